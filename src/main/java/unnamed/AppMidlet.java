@@ -1,0 +1,543 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Abstract base MIDlet. Subclasses supply the root screen, location source, resources, layout and
+ * game start, while run() does the locale and layout setup on a worker thread.
+ */
+public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
+   private static String localeEnUs = "en-us";
+   private static String localeEnGb = "en-gb";
+   private static String localeEn = "en";
+   private static String localeHe = "he";
+   private static String localeFr = "fr";
+   private static String localeAr = "ar";
+   private static String localeDe = "de";
+   private static String localeNl = "nl";
+   private static String localeEs = "es";
+   private static String localeEsEs = "es-es";
+   private static String localeEsMx = "es-mx";
+   private static String localeFi = "fi";
+   private static String localeIt = "it";
+   public static boolean initialized = false;
+   private int loadState;
+   
+   // UI controllers
+   public TextInputHelper primaryLayout;               // input helper for the current locale
+   public TextInputHelper secondaryLayout;
+   public static String localeCode;
+   public static boolean localeFound;
+   public String extraTag;
+   public Display display; // Display instance
+   private boolean pausedFlag;
+   
+   // Flags
+   public boolean mirrored;
+   public final boolean emulator;
+   public boolean ready;
+   public static boolean debugLogging = false;
+   public String localeTag;
+   
+   // Resources
+   public GameContext storeManager;
+   public Profile positionSource;
+   public LookupTable menuScreen;
+   public LookupTable mainScreen;
+   public Player resourceBundle;
+   private Task startup;
+   public boolean exitRequested;
+   
+   public AppMidlet() {
+      this.loadState = 0;
+      this.primaryLayout = null;
+      this.secondaryLayout = null;
+      this.pausedFlag = false;
+      this.mirrored = false;
+      this.ready = false;
+      this.localeTag = null;
+      this.extraTag = null;
+      // emulator is true only when the property is exactly "true". A missing property gives false.
+      final String property = System.getProperty("polaris.emulator");
+      this.emulator = (property != null && property.equals("true"));
+      this.storeManager = null;
+      this.positionSource = null;
+      this.menuScreen = null;
+      this.mainScreen = null;
+      this.exitRequested = false;
+      // Param-Server, Param-Server-UK and Param-Server-FR feed the three candidates that
+      // getSmscAddress chooses between.
+      AppSettings.userName = super.getAppProperty("Param-Server");
+      super.getAppProperty("Application-Name");
+      AppSettings.deviceId = super.getAppProperty("Param-Server-UK");
+      AppSettings.sessionToken = super.getAppProperty("Param-Server-FR");
+      super.getAppProperty("Wap-Gateway-APN");
+      super.getAppProperty("Wap-Gateway-IP");
+      super.getAppProperty("Wap-Gateway-Port");
+      super.getAppProperty("Tunnel-Auth-Username");
+      super.getAppProperty("Tunnel-Auth-Password");
+      super.getAppProperty("deviceside");
+      (this.startup = new StartupTask()).init();
+   }
+   
+   /**
+    * Only raises exitRequested. Nothing here clears it again.
+    */
+   public final void insertHyphen() {
+      this.exitRequested = true;
+   }
+   
+   /**
+    * Copies a code and display label into each layout that exists. With showStatus, the primary
+    * layout follows the chosen localeCode, and the secondary one shows extraParams when that
+    * differs. Otherwise it falls back to the default locale. Both AppMidlet.localeCode and
+    * AppSettings.localeCode must be non-null.
+    */
+   private void applyLocale() {
+      if (AppSettings.showStatus) {
+         if (this.primaryLayout != null) {
+            this.primaryLayout.pattern = AppMidlet.localeCode;
+            this.primaryLayout.text = TextUtils.lookupLocalized(AppMidlet.localeCode);
+         }
+         if (this.secondaryLayout != null) {
+            if (AppMidlet.localeCode.equals("u2") && AppSettings.localeCode.equals("he")) {
+               this.secondaryLayout.pattern = "he";
+               this.secondaryLayout.text = "\u05e2\u05d1\u05e8\u05d9\u05ea";
+            }
+            else if (!AppSettings.extraParams.equals(AppMidlet.localeCode)) {
+               this.secondaryLayout.pattern = AppSettings.extraParams;
+               this.secondaryLayout.text = AppSettings.versionTag;
+            }
+            else {
+               this.secondaryLayout.pattern = AppSettings.localeCode;
+               this.secondaryLayout.text = AppSettings.languageName;
+            }
+         }
+      }
+      else {
+         if (this.primaryLayout != null) {
+            this.primaryLayout.pattern = AppSettings.localeCode;
+            this.primaryLayout.text = AppSettings.languageName;
+         }
+         if (this.secondaryLayout != null) {
+            this.secondaryLayout.pattern = AppSettings.extraParams;
+            this.secondaryLayout.text = AppSettings.versionTag;
+         }
+      }
+   }
+   
+   public final void startWorker() {
+      new Thread(this).start();
+   }
+   
+   /**
+    * Startup order matters. Properties load first, then initSettings restores the saved language,
+    * then detection, layouts, applyLocale, initLayout and finally startGame.
+    */
+   public void run() {
+      // A failed sleep is ignored, so startup always continues.
+      try {
+         Thread.sleep(100L);
+      }
+      catch (Exception ex2) {}
+      this.loadAppProperties();
+      this.initSettings();
+      if (AppSettings.showStatus) {
+         final AppMidlet appMidlet = this;
+         // The device locale is consulted only when no language was stored, meaning initSettings
+         // left an empty code.
+         if (AppMidlet.localeCode.equals("")) {
+            int n = -1;
+            // A null property leaves n at -1, so the default AppSettings.localeCode is kept.
+            final String property = System.getProperty("microedition.locale");
+            if (property != null) {
+               // Matching ignores case and surrounding spaces, so "EN-GB " maps to 2.
+               final String lowerCase = property.toLowerCase().trim();
+               if (lowerCase.equals(AppMidlet.localeEnUs)) {
+                  n = 1;
+               }
+               if (lowerCase.equals(AppMidlet.localeEnGb)) {
+                  n = 2;
+               }
+               // A bare "en" resolves below to enuk or enus, whichever comes first in
+               // AppSettings.languages.
+               if (lowerCase.equals(AppMidlet.localeEn)) {
+                  n = 11;
+               }
+               if (lowerCase.equals(AppMidlet.localeHe)) {
+                  n = 3;
+               }
+               if (lowerCase.equals(AppMidlet.localeAr)) {
+                  n = 12;
+               }
+               if (lowerCase.equals(AppMidlet.localeFr)) {
+                  n = 4;
+               }
+               if (lowerCase.equals(AppMidlet.localeDe)) {
+                  n = 5;
+               }
+               if (lowerCase.equals(AppMidlet.localeNl)) {
+                  n = 6;
+               }
+               // Every Spanish variant starts as 7. Whether esmx or es is used depends only on
+               // which comes first in AppSettings.languages, not on the device region.
+               if (lowerCase.equals(AppMidlet.localeEs) || lowerCase.equals(AppMidlet.localeEsEs) || lowerCase.equals(AppMidlet.localeEsMx)) {
+                  n = 7;
+               }
+               if (lowerCase.equals(AppMidlet.localeFi)) {
+                  n = 8;
+               }
+               if (lowerCase.equals(AppMidlet.localeIt)) {
+                  n = 9;
+               }
+            }
+            // The default is set before matching, so an unknown or unsupported device locale keeps
+            // AppSettings.localeCode.
+            AppMidlet.localeCode = AppSettings.localeCode;
+            if (n > 0) {
+               if (n == 11) {
+                  for (int i = 0; i < AppSettings.languages.length; ++i) {
+                     if ("enuk".equals(AppSettings.languages[i])) {
+                        n = 2;
+                        break;
+                     }
+                     if ("enus".equals(AppSettings.languages[i])) {
+                        n = 1;
+                        break;
+                     }
+                  }
+               }
+               if (n == 7) {
+                  for (int j = 0; j < AppSettings.languages.length; ++j) {
+                     if ("esmx".equals(AppSettings.languages[j])) {
+                        n = 10;
+                        break;
+                     }
+                     if ("es".equals(AppSettings.languages[j])) {
+                        n = 7;
+                        break;
+                     }
+                  }
+               }
+               // n is 1 to 12 here, so StringTable.codes needs at least 13 entries. The code is
+               // taken only if it appears in AppSettings.languages, and only then is localeFound
+               // set.
+               final String s = StringTable.codes[n];
+               for (int k = 0; k < AppSettings.languages.length; ++k) {
+                  if (s.equals(AppSettings.languages[k])) {
+                     AppMidlet.localeCode = s;
+                     AppMidlet.localeFound = true;
+                     break;
+                  }
+               }
+            }
+            // listMode 1 discards the detected locale and forces the default.
+            if (AppSettings.listMode == 1) {
+               AppMidlet.localeCode = AppSettings.localeCode;
+            }
+            // allowZoom overrides everything above: enuk for a +44 SMSC, otherwise fr.
+            if (AppSettings.allowZoom) {
+               if (appMidlet.isUkSmsc()) {
+                  AppMidlet.localeCode = "enuk";
+               }
+               else {
+                  AppMidlet.localeCode = "fr";
+               }
+            }
+         }
+      }
+      final AppMidlet appMidlet2 = this;
+      if (AppSettings.showStatus) {
+         // Both he and ar use HebrewInputMode for the primary layout.
+         if (AppMidlet.localeCode.equals("he") || AppMidlet.localeCode.equals("ar")) {
+            appMidlet2.primaryLayout = new HebrewInputMode(false);
+         }
+         else {
+            appMidlet2.primaryLayout = new TextInputHelper(false);
+         }
+         // A secondary layout exists only when extraParams is non-empty and differs from the
+         // default locale code.
+         if (!AppSettings.extraParams.equals("") && !AppSettings.extraParams.equals(AppSettings.localeCode)) {
+            if ((AppSettings.extraParams.equals("he") && !AppMidlet.localeCode.equals("he")) || (AppSettings.extraParams.equals("ar") && !AppMidlet.localeCode.equals("ar"))) {
+               appMidlet2.secondaryLayout = new HebrewInputMode(false);
+            }
+            else if (AppMidlet.localeCode.equals("ar") && AppSettings.localeCode.equals("he")) {
+               appMidlet2.secondaryLayout = new TextInputHelper(false);
+            }
+            else if (AppMidlet.localeCode.equals("u2") && AppSettings.localeCode.equals("he")) {
+               appMidlet2.secondaryLayout = new HebrewInputMode(false);
+            }
+            else if (AppMidlet.localeCode.equals("ar") || ((!AppSettings.localeCode.equals("he") || AppMidlet.localeCode.equals("he")) && (!AppSettings.localeCode.equals("ar") || AppMidlet.localeCode.equals("ar")))) {
+               if ("enuk".equals("ar")) {
+                  appMidlet2.secondaryLayout = new TextInputHelper(true);
+               }
+               else {
+                  appMidlet2.secondaryLayout = new TextInputHelper(false);
+               }
+            }
+            else {
+               appMidlet2.secondaryLayout = new HebrewInputMode(false);
+            }
+         }
+         else {
+            appMidlet2.secondaryLayout = null;
+         }
+         appMidlet2.applyLocale();
+      }
+      else {
+         // Without showStatus, the primary layout follows AppSettings.localeCode, and
+         // secondaryLayout ends up null on both paths.
+         if (AppSettings.localeCode.equals("he") || AppSettings.localeCode.equals("ar")) {
+            appMidlet2.primaryLayout = new HebrewInputMode(false);
+         }
+         else {
+            appMidlet2.primaryLayout = new TextInputHelper(false);
+         }
+         if (!AppSettings.extraParams.equals("")) {
+            appMidlet2.secondaryLayout = null;
+         }
+         else {
+            appMidlet2.secondaryLayout = null;
+         }
+         appMidlet2.applyLocale();
+      }
+      // initLayout runs only after both layouts are assigned and labelled.
+      this.initLayout();
+      this.startGame();
+   }
+   
+   /**
+    * Sets localeCode from the stored language. It must not be null, because run() calls equals on
+    * it.
+    */
+   protected void initSettings() {
+      Defaults.init(this.createRootScreen());
+      Defaults.load();
+      AppMidlet.localeCode = Defaults.language;
+   }
+   
+   protected abstract void initLayout();
+   
+   /**
+    * A single bad number throws out of the whole block, so every assignment after it is skipped,
+    * including the screenWidth and screenHeight defaults. Absent version properties leave the
+    * existing Defaults values.
+    */
+   protected void loadAppProperties() {
+      try {
+         // enableRetry picks the server by SMSC region. Otherwise Param-Server is used directly.
+         if (AppSettings.enableRetry) {
+            Defaults.serverUrl = this.getSmscAddress();
+         }
+         else {
+            Defaults.serverUrl = AppSettings.userName;
+         }
+         final String appProperty = this.getAppProperty("Application-Version");
+         if (appProperty != null) {
+            Defaults.appVersion = appProperty;
+         }
+         final String appProperty2 = this.getAppProperty("Software-Version");
+         if (appProperty2 != null) {
+            Defaults.softwareVersion = appProperty2;
+         }
+         final String appProperty3 = this.getAppProperty("Build-Number");
+         if (appProperty3 != null) {
+            Defaults.buildNumber = appProperty3;
+         }
+         final String appProperty4 = this.getAppProperty("Resource-Number");
+         if (appProperty4 != null) {
+            Defaults.resourceNumber = appProperty4;
+         }
+         final String appProperty5 = this.getAppProperty("Param-Logger-Level");
+         if (appProperty5 != null) {
+            Defaults.loggerLevel = Integer.valueOf(appProperty5);
+         }
+         final String appProperty6 = this.getAppProperty("Corridor-Radius");
+         if (appProperty6 != null) {
+            Defaults.corridorRadius = Integer.parseInt(appProperty6);
+         }
+         final String appProperty7 = this.getAppProperty("Origin-Radius");
+         if (appProperty7 != null) {
+            Defaults.originRadius = Integer.parseInt(appProperty7);
+         }
+         final String appProperty8 = this.getAppProperty("Destination-Radius");
+         if (appProperty8 != null) {
+            Defaults.destinationRadius = Integer.parseInt(appProperty8);
+         }
+         // SOUND_TIMING_SLOPE feeds ClientSettings.screenWidth, and 420 is used when it is absent.
+         final String appProperty9 = this.getAppProperty("SOUND_TIMING_SLOPE");
+         if (appProperty9 != null) {
+            ClientSettings.screenWidth = Integer.parseInt(appProperty9);
+         }
+         else {
+            ClientSettings.screenWidth = 420;
+         }
+         final String appProperty10 = this.getAppProperty("SOUND_TIMING_INTERCEPT");
+         if (appProperty10 != null) {
+            ClientSettings.screenHeight = Integer.parseInt(appProperty10);
+         }
+         else {
+            ClientSettings.screenHeight = 0;
+         }
+      }
+      catch (Exception ex) {
+         ex.printStackTrace();
+      }
+   }
+   
+   protected abstract void startGame();
+   
+   /**
+    * true returns the primary layout's pattern, which needs run() to have finished. false returns
+    * the secondary pattern, or "enuk" when there is no secondary layout.
+    */
+   public final String getLocaleTag(final boolean b) {
+      String s;
+      if (b) {
+         s = this.primaryLayout.pattern;
+      }
+      else if (this.secondaryLayout == null) {
+         s = "enuk";
+      }
+      else {
+         s = this.secondaryLayout.pattern;
+      }
+      return s;
+   }
+   
+   protected void pauseApp() {
+   }
+   
+   /**
+    * storeManager starts null, so it must be assigned before the MIDlet is destroyed.
+    */
+   protected void destroyApp(final boolean b) {
+      this.storeManager.close(true);
+   }
+   
+   public abstract LookupTable createRootScreen();
+   
+   /**
+    * Returns a new screen from createRootScreen on each call.
+    */
+   public LookupTable getRootScreen() {
+      return this.createRootScreen();
+   }
+   
+   public abstract Profile createLocationSource();
+   
+   public abstract Player createResources();
+   
+   public abstract String getAppName();
+   
+   public abstract String getServerName();
+   
+   public final String getAppTitle() {
+      return this.getAppName();
+   }
+   
+   public abstract int parseResponse(final byte[] p0, final String[] p1);
+   
+   /**
+    * Wall-clock milliseconds spent in one System.gc() call.
+    */
+   public final long measureGcTime() {
+      final long currentTimeMillis = System.currentTimeMillis();
+      System.gc();
+      return System.currentTimeMillis() - currentTimeMillis;
+   }
+   
+   public String getOptionalText() {
+      return null;
+   }
+   
+   public abstract void setMode(final byte p0);
+   
+   public final void showInfo(final String s, final String s2) {
+      this.postMessage((byte)0, s, s2, false);
+   }
+   
+   public final void showWarning(final String s, final String s2) {
+      this.postMessage((byte)1, s, s2, false);
+   }
+   
+   /**
+    * n is ignored, so this behaves exactly like showWarning.
+    */
+   public final void showMessage(final String s, final String s2, final int n) {
+      this.postMessage((byte)1, s, s2, false);
+   }
+   
+   /**
+    * Differs from showWarning only in the final flag passed on.
+    */
+   public final void showError(final String s, final String s2) {
+      this.postMessage((byte)1, s, s2, true);
+   }
+   
+   /**
+    * Each message gets its own MessageThread. If the thread fails to start, the message is dropped
+    * silently.
+    */
+   private void postMessage(final byte b, final String s, final String s2, final boolean b2) {
+      try {
+         new MessageThread(this, b, s, b2, s2).start();
+      }
+      catch (Exception ex) {}
+   }
+   
+   public void onResume() {
+   }
+   
+   public final void exitApp() {
+      super.notifyDestroyed();
+   }
+   
+   public static String getEmptyString() {
+      return "";
+   }
+   
+   public byte getStatusCode(final byte[] array, final String[] array2) {
+      return 0;
+   }
+   
+   public final void flushStore() {
+      this.storeManager.flush();
+   }
+   
+   /**
+    * A UK SMSC selects Param-Server-UK if it is set. Any other SMSC selects Param-Server-FR if it
+    * is set. Otherwise Param-Server is used. For example, SMSC "+447..." with Param-Server-UK
+    * present returns that value.
+    */
+   public final String getSmscAddress() {
+      final String userName = AppSettings.userName;
+      final String deviceId = AppSettings.deviceId;
+      final String sessionToken = AppSettings.sessionToken;
+      final boolean uk = isUkSmsc();
+      return (uk && deviceId != null) ? deviceId : ((!uk && sessionToken != null) ? sessionToken : userName);
+   }
+   
+   /**
+    * A null property counts as non-UK.
+    */
+   private static boolean isUkSmsc() {
+      final String property = System.getProperty("wireless.messaging.sms.smsc");
+      final StringBuffer sb = new StringBuffer();
+      sb.append("SMSC property was extracted from the device --> ");
+      sb.append(property);
+      sb.toString();
+      return property != null && property.startsWith("+44");
+   }
+   
+   public abstract boolean buildReport(final StringBuffer p0, final StringBuffer p1, final StringBuffer p2, final StringBuffer p3, final StringBuffer p4, final StringBuffer p5, final StringBuffer p6);
+   
+   public boolean supportsLocation() {
+      return true;
+   }
+   
+   public Factory createHandler() {
+      return new DefaultFactory();
+   }
+}

@@ -1,0 +1,143 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Services reached through the engine. Several calls come in overloads that add flags, a pair of
+ * shorts or a font.
+ */
+public abstract interface GameContext {
+	public abstract String getLocaleTag(boolean flag);
+
+	public abstract boolean checkFlag(int id);
+
+	public abstract boolean checkOption(int id);
+
+	public abstract boolean checkSetting(int id);
+
+	public abstract boolean checkCapability(int id);
+
+	public abstract void setEnabled(boolean enabled);
+
+	public abstract Playable getPlayable(int id);
+
+	/**
+	 * Overloads of getPlayable take an int id, an id with content, or a name with content and a
+	 * flag.
+	 */
+	public abstract Playable getPlayable(int id, Content content);
+
+	public abstract void remove(int id);
+
+	public abstract void put(int id, Content content);
+
+	public abstract void cancel(int id);
+
+	public abstract void register(Playable playable);
+
+	public abstract void show(Page page, String text);
+
+	public abstract void show(Page page, String text,
+			boolean flag);
+
+	public abstract void select(int first, int second);
+
+	public abstract void open(String name, StateListener listener);
+
+	/**
+	 * These open overloads add a flag and two shorts, and then either a second flag or a font.
+	 */
+	public abstract void open(String name, StateListener listener,
+			boolean flag, short first, short second);
+
+	public abstract void open(String name, StateListener listener,
+			boolean flag1, short first, short second,
+			boolean flag2);
+
+	public abstract void open(String name, StateListener listener,
+			boolean flag, short first, short second,
+			Font2 font);
+
+	public abstract void showMessage(String title, String text,
+			int type);
+
+	public abstract void showChoices(String title, String[] choices, int type);
+
+	public abstract void showDialog(String title, String text,
+			int first, int second);
+
+	public abstract void postText(int id, String text);
+
+	public abstract void display(DisplayItem item, RouteView view);
+
+	public abstract void display(DisplayItem item, String title,
+			Image image, String text, String extra, RouteView view);
+
+	public abstract void init();
+
+	public abstract boolean isAllowed(boolean flag);
+
+	public abstract boolean checkSystem(boolean flag);
+
+	public abstract void shutdown();
+
+	public abstract void setLimit(int limit);
+
+	public abstract void reset();
+
+	public abstract String describe(DisplayItem item,
+			boolean flag, int first, int second);
+
+	public abstract char[] getChars(boolean flag, int id);
+
+	public abstract Image getLogo();
+
+	public abstract long adjustTime(long time);
+
+	public abstract Image loadImage(int id,
+			Hashtable cache, boolean load);
+
+	public abstract Image getImage(int id);
+
+	public abstract Image getIcon(int id);
+
+	public abstract LookupTable getMenuScreen();
+
+	public abstract LookupTable getMainScreen();
+
+	/**
+	 * MenuScreen uses this to pick the labels of its second and third options.
+	 */
+	public abstract boolean supportsTouch();
+
+	public abstract boolean isSupported(int feature);
+
+	public abstract boolean matchesRange(int[] idSet, int id, int category);
+
+	public abstract void setVisible(boolean visible);
+
+	public abstract String lookupString(String key);
+
+	public abstract EventBus getEventBus();
+
+	public abstract void setBusy(boolean busy);
+
+	public abstract void pump();
+
+	public abstract boolean isOnline();
+
+	public abstract boolean matches(String first, String second, DisplayItem item);
+
+	public abstract InputStream openStream(int id);
+
+	public abstract void exit();
+
+	public abstract Playable getPlayable(String name, Content content, boolean flag);
+
+	public abstract boolean isPresent(String name);
+
+	public abstract boolean attach(String name, Playable clip);
+}

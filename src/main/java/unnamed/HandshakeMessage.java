@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class HandshakeMessage extends Message {
+  private byte version = 2;
+  private ResourceEntry[] entries;
+  public String deviceId;
+  public String locale;
+  public String platform;
+  public String model;
+
+  public HandshakeMessage(ResourceEntry[] e) {
+    entries = new ResourceEntry[e.length];
+    for (int i = 0; i < e.length; i++) {
+      ResourceEntry[] dest = entries;
+      ResourceEntry src = e[i];
+      ResourceEntry dup;
+      (dup = new ResourceEntry(src.name, false)).value = src.value;
+      dup.names = new String[src.names.length];
+      System.arraycopy(src.names, 0, dup.names, 0, src.names.length);
+      dup.count = src.count;
+      dest[i] = dup;
+    }
+  }
+
+  public final void write(DataOutputStream out) throws IOException {
+    out.writeByte(version);
+    out.writeUTF(deviceId);
+    out.writeUTF(locale);
+    out.writeUTF(platform);
+    out.writeUTF(model);
+    out.writeInt(AppInfo.buildNumber);
+    out.writeShort(entries.length);
+    for (int i = 0; i < entries.length; i++) {
+      ResourceEntry entry;
+      out.writeUTF((entry = entries[i]).name);
+      ResourceEntry entry2;
+      out.writeUTF((entry2 = entries[i]).value == null ? "" : entry2.value);
+      if (version == 2) {
+        out.writeShort(0);
+      }
+    }
+  }
+
+  public final byte getType() {
+    return 11;
+  }
+
+  public final byte getPriority() {
+    return 3;
+  }
+}

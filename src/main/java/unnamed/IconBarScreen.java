@@ -1,0 +1,82 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shows the current slot's text with up to four icons below it, one icon for each set bit of the
+ * slot's flags.
+ */
+public final class IconBarScreen extends Screen {
+	private RoomScreen model;
+	private TextLayout textBlock;
+	private Image[] icons;
+	private byte flags;
+
+	public IconBarScreen(int id, Content content) {
+		super(id, StringTable.getString(202));
+		this.model = ((RoomScreen) content);
+	}
+
+	public final void onEnter() {
+		super.onEnter();
+		this.textBlock = null;
+		// A fresh four-entry array drops icons from an earlier slot, since onLayout only ever
+		// fills entries and never clears them.
+		this.icons = new Image[4];
+		switchTo(6);
+	}
+
+	protected final void paint(Graphics graphics) {
+		// Lines are drawn one pixel closer together than the font's line height.
+		int lineSpacing = ((Font2) ClientSettings.bodyFont).lineHeight - 1;
+		int x = UNIT;
+		int y = UNIT;
+		if (super.beginPaint(graphics)) {
+			if ((this.textBlock != null) && (this.textBlock.hasText())) {
+				graphics.setColor(this.color);
+				y = super.paintText(this.textBlock,
+						ClientSettings.bodyFont, x, y, lineSpacing);
+			}
+			// icons run from right to left, below the text but no higher than two thirds of the screen
+			int iconX = this.width - (UNIT << 2);
+			if ((y += UNIT) < 2 * (this.height / 3))
+				y = 2 * (this.height / 3);
+			if (this.icons != null) {
+				for (int k = 0; k < this.icons.length; k++) {
+					if (this.icons[k] != null) {
+						graphics.drawImage(this.icons[k], iconX, y, 24);
+						// Step left by the drawn icon's width plus one UNIT of gap.
+						iconX -= this.icons[k].getWidth() + UNIT;
+					}
+					// start a new row when the next icon would not fit
+					if (((k + 1 < this.icons.length))
+							&& (this.icons[(k + 1)] != null)
+							&& (iconX + this.icons[(k + 1)].getWidth() < UNIT)) {
+						y += this.icons[k].getHeight() + UNIT;
+						iconX = this.width - (UNIT << 2);
+					}
+				}
+			}
+		}
+		// endPaint also runs when beginPaint fails; y is then still UNIT.
+		super.endPaint(graphics, y);
+	}
+
+	public final void onLayout() {
+		super.onLayout();
+		Slot slot = this.model.currentSlot;
+		this.flags = slot.flags;
+		this.textBlock = Layout.layout(slot.text,
+				ClientSettings.bodyFont, 20, contentWidth() - (UNIT << 1));
+		// each flag bit shows one icon
+		if ((this.flags & 0x1) > 0)
+			this.icons[0] = ((Engine) this.engine).loadIcon(80);
+		if ((this.flags & 0x2) > 0)
+			this.icons[1] = ((Engine) this.engine).loadIcon(103);
+		if ((this.flags & 0x4) > 0)
+			this.icons[2] = ((Engine) this.engine).loadIcon(141);
+		if ((this.flags & 0x8) > 0)
+			this.icons[3] = ((Engine) this.engine).loadIcon(102);
+	}
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Keyed entry lookup, implemented here by DefaultLookupTable and FileLookupTable.
+ */
+public abstract interface LookupTable {
+	public abstract int findIndex(String key);
+
+	public abstract ByteStream getEntry(String key, boolean flag);
+
+	public abstract int findOffset(String key);
+
+	public abstract String[] getKeys();
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class OptionsScreen extends Screen {
+
+    private Preferences host;
+    private Item[] items;
+    private TextLayout listWidget = null;
+    private int selectedItem;
+
+    public OptionsScreen(int id, GameContext engine) {
+        super(id, null);
+        host = (Preferences) engine;
+    }
+
+    public final void initItems() {
+        super.initItems();
+        items = new Item[2];
+    }
+
+    /**
+     * Items are recreated on every show, so onItemSelected's identity match works only against
+     * these instances. The help text is wrapped only once, to the content width minus the inset on
+     * both sides.
+     */
+    public final void onShow() {
+        removeAllItems();
+        items[0] = new Item((short) 389, 9);
+        items[1] = new Item((short) 391, 0);
+        addItem(items[0]);
+        addItem(items[1]);
+        Defaults.ready = true;
+        if (listWidget == null) {
+            int maxWidth = getContentWidth() - (Screen.inset << 1);
+            listWidget = Layout.wrap(Preferences.getHelpText(), Globals.bodyFont, 200, maxWidth);
+        }
+    }
+
+    protected final void paintContent(Graphics g) {
+        // Stays 0 when beginPaint declines or no layout exists; endPaint runs in both cases.
+        int spacing = 0;
+        if (super.beginPaint(g)) {
+            int lineGap = ((Font2) Globals.bodyFont).height - 1;
+            g.setColor(textColor);
+            if (listWidget != null) {
+                spacing = super.drawLayout(listWidget, Globals.bodyFont, Screen.inset, 0, lineGap);
+            }
+        }
+        super.endPaint(g, spacing);
+    }
+
+    /**
+     * Matches by reference; anything else goes to the superclass. Both entries apply the
+     * selection, then send only when parameter 8 and the entry's own parameter (10 or 11) are
+     * present.
+     */
+    public final void onItemSelected(Item menuItem) {
+        selectedItem = -1;
+        for (int j = 0; j < 2; j++) {
+            if (menuItem == items[j]) {
+                selectedItem = j;
+                break;
+            }
+        }
+        switch (selectedItem) {
+            case 0:
+                host.apply(Defaults.selection);
+                if (Globals.hasServerParam((short) 8) && Globals.hasServerParam((short) 10)) {
+                    ((Messenger) ((Engine) engine).getScreen(700)).send(Globals.getServerParam((short) 8), Globals.getServerParam((short) 10), true);
+                }
+                break;
+            case 1:
+                host.apply(Defaults.selection);
+                if (Globals.hasServerParam((short) 8) && Globals.hasServerParam((short) 11)) {
+                    ((Messenger) ((Engine) engine).getScreen(700)).send(Globals.getServerParam((short) 8), Globals.getServerParam((short) 11), true);
+                }
+                break;
+            default:
+                super.onItemSelected(menuItem);
+                break;
+        }
+    }
+}

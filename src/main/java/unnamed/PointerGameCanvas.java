@@ -1,0 +1,530 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+
+/**
+ * Routes pointer press (3), release (4) and drag (5) to the soft key bar, the current component or
+ * the screen, in that order of priority. A drag that stalls is turned into a release.
+ */
+final public class PointerGameCanvas extends BaseCanvas 
+{
+    final static private byte STATE_NONE = 0;
+    final static private byte STATE_LABEL = 1;
+    final static private byte STATE_KEY = 2;
+    final static private byte STATE_CLOSE = 3;
+    /**
+     * Static, so every instance shares it. It records the region where the last press landed, so
+     * the matching drag and release go to that same region even after the pointer has moved.
+     */
+    private static byte currentState = STATE_NONE;
+    private Timer longTapTimer = null;
+
+    public PointerGameCanvas(GameMidlet gameMidlet, Display display) 
+    {
+        super(gameMidlet, display, 0, 0);
+    }
+
+    public final void setup(GameContext gameContext) 
+    {
+        mainFont = ClientSettings.mainFont;
+        context = gameContext;
+        transition = new Transition();
+        menuBar = new MenuBar();
+        prompt = new Prompt(this);
+    }
+
+    protected final void onBegin(Bundle pendingState) 
+    {
+        // Cleared so that a gesture begun before the restart cannot steer the first release after
+        // it.
+        currentState = STATE_NONE;
+        super.onBegin(pendingState);
+    }
+
+    protected final void resize(int _paperWidth, int _paperHeight, int _screenWidth, int _screenHeight) 
+    {
+        super.resize(_paperWidth, _paperHeight, _screenWidth, _screenHeight);
+    }
+
+    /**
+     * Event types are 3 for press, 4 for release and 5 for drag. Each caller saves nesting first
+     * and restores it if this method throws.
+     */
+    private void dispatchPointer(int eventType, int x, int y)
+    {
+        Item currentItem = null;
+
+        // Events that arrive while inactive, or before a soft key bar exists, are dropped without
+        // touching nesting.
+        if (!super.active || softKeyBar == null) 
+        {
+            return;
+        }
+
+        // A release outside the focused component closes it
+        switch (eventType) 
+        {
+            case 4:
+                if (currentComponent.focused && !currentComponent.isInside(x, y)) 
+                {
+                    // Returns before nesting is raised, so this path never notifies waiters.
+                    super.setPending(true);
+                    currentState = STATE_NONE;
+                    return;
+                }
+                break;
+        }
+
+        // The finally block keeps the count balanced when a handler throws. Waiters on lock are
+        // woken only when the outermost dispatch ends and a finish was requested.
+        super.nesting++; // tracks nested dispatches
+        try 
+        {
+            boolean dragged = false;   // event is a release
+            boolean pressed = false;   // event is a press
+            // Read before this event changes currentState, so a release still knows where its
+            // press began.
+            byte prevState = currentState;
+
+            switch (eventType) 
+            {
+                case 3:   // pointer press
+                    pressed = true;
+                    break;
+                    
+                case 4:   // pointer release
+                    dragged = true;
+                    // A release always ends the gesture. The branches below read prevState
+                    // instead.
+                    currentState = STATE_NONE;
+                    break;
+            }
+            
+            
+            boolean actionTriggered = false;          // event hit the soft key bar
+            boolean statusMenuTriggered = false;      // event inside the focused component
+            boolean overlayMenuTriggered = false;     // event hit the enabled component
+            
+            switch (eventType) 
+            {
+                case 3:        // pointer press
+                case 4:        // pointer release
+                case 5:        // pointer drag
+                    actionTriggered = softKeyBar.isHit(x, y);
+
+                    statusMenuTriggered = (currentComponent.focused
+                        && currentComponent.isInside(x, y));
+
+                    overlayMenuTriggered = (currentComponent.enabled
+                        && (currentComponent.isHit(x, y)));
+                    break;
+            }            
+
+            // the soft key bar has priority over the other components
+            if ((dragged && prevState == STATE_KEY) || actionTriggered)
+            {
+                if (pressed) 
+                {
+                    currentState = STATE_KEY;
+                }
+                
+                // While the current component is enabled, bar items do nothing. Only a release
+                // gets past this point, and it opens the menu.
+                if (!currentComponent.enabled) 
+                {
+                    // Only a drag can reach this with STATE_LABEL. It means the gesture began on
+                    // the screen and slid onto the bar, so the screen is dismissed.
+                    if (!pressed && currentState == STATE_LABEL) 
+                    {
+                        screen.dismiss();
+                    } 
+                    else 
+                    {
+                        currentItem = null;
+                        // Press and release look up the item in different ways. A drag leaves
+                        // currentItem null.
+                        switch (eventType)
+                        {
+                            case 3:
+                                currentItem = softKeyBar.pickItem(x, y);
+                                break;
+                                
+                            case 4:
+                                currentItem = softKeyBar.findItemAt(x, y);
+                                break;
+                        }
+                        
+                        // No item maps to -1. That reaches the default case, which does nothing
+                        // because currentItem is null.
+                        short shorCommand = ((currentItem == null) ? (short)-1 : currentItem.action);
+
+                        switch (shorCommand)
+                        {
+                            case -99:
+                                context.exit(false);
+                                break;
+
+                            case -97:
+                                context.exit();
+                                break;
+
+                            case -91:
+                                if (screen != null) 
+                                {
+                                    if (eventType == 1)
+                                    {
+                                        // 5 << 20 is 5242880.
+                                        screen.scrollUp(5 << 20);
+                                    }
+                                    else if (eventType == 2)
+                                    {
+                                        screen.scrollDown(5 << 20);
+                                    }
+                                }
+                                break;
+
+                            case -16:
+                                // Sends the same key code that SoftKeyBar.consumesKey and
+                                // getItemForKey handle.
+                                sendKey(327680, 2);
+                                break;
+
+                            case -15:
+                                // The checks run in this order. A focused component is cleared
+                                // first. The side menu closes only when the bar is in state 3.
+                                // Otherwise the screen refreshes.
+                                if (currentComponent.focused) 
+                                {
+                                    super.setPending(true);
+                                    screen.clearSelection();
+                                } 
+                                else if (softKeyBar.state == 3) 
+                                {
+                                    sideMenu.close();
+                                }
+                                else if (screen != null) 
+                                {
+                                    screen.refresh();
+                                }
+                                break;
+
+                            case -14:
+                                if (screen != null) 
+                                {
+                                    screen.refresh();
+                                }
+                                break;
+
+                            case -13:
+                                openMenu();
+                                break;
+
+                            case -12:
+                                {
+                                    // Stays -1 when nothing is focused. The default case then
+                                    // passes currentItem, which is still the bar item just picked,
+                                    // to selectItem.
+                                    short selected = -1;
+                                    if (currentComponent.focused) 
+                                    {
+                                        currentItem = currentComponent.getSelectedItem();
+                                        super.setPending(true);
+                                        selected = currentItem.action;
+                                    }
+                                    switch (selected) 
+                                    {
+                                        case -99:
+                                            context.exit(false);
+                                            break;
+
+                                        case -97:
+                                            context.exit();
+                                            break;
+
+                                        default:
+                                            if (screen != null) 
+                                            {
+                                                if (currentItem != null) 
+                                                {
+                                                    screen.selectItem(currentItem);
+                                                } 
+                                                else 
+                                                {
+                                                    screen.clearSelection();
+                                                }
+                                            }
+                                            break;
+                                    }
+                                }
+                                break;
+
+                            case -11:
+                                if (screen != null && (screen instanceof Menu)) 
+                                {
+                                    ((Menu) screen).setHighlighted(true);
+                                }
+                                break;
+
+                            case -10:
+                                if (screen != null && (screen instanceof Menu)) 
+                                {
+                                    ((Menu) screen).setExpanded(true);
+                                }
+                                break;
+
+                            default:
+                                if (currentItem != null && screen != null)
+                                { 
+                                    screen.selectItem(currentItem);
+                                }
+                                break;
+                        }
+                    }
+                } 
+                else if (dragged)
+                { 
+                    super.setMenuOpen(true);
+                }
+            } 
+            else if (statusMenuTriggered || overlayMenuTriggered) // ------------------------------------------- component event
+            { 
+                currentItem = null;
+
+                // A press inside a component claims the gesture. The release below acts only if
+                // its press also began there.
+                if (pressed) 
+                {
+                    currentState = STATE_CLOSE;
+                }
+                if (!dragged || prevState == STATE_CLOSE) 
+                {
+                    switch (eventType)
+                    {
+                        // Press, release and drag each use their own lookup on the component.
+                        case 3:
+                            currentItem = currentComponent.findItem(x, y);
+                            if (currentItem != null) 
+                            {
+                                currentState = STATE_CLOSE;
+                            }
+                            break;
+                            
+                        case 4:
+                            currentItem = currentComponent.findNode(x, y);
+                            break;
+                            
+                        case 5:
+                            currentItem = currentComponent.findEntry(x, y);
+                            break;
+                    }
+                    
+                    if (currentItem != null) 
+                    {
+                        short command = currentItem.action;
+                        // Every command except -2 marks pending before it runs.
+                        if (command != -2) 
+                        {
+                            super.setPending(true);
+                        }
+
+                        switch (command) 
+                        {
+                            case -99:
+                                context.exit(false);
+                                break;
+
+                            case -97:
+                                context.exit();
+                                break;
+
+                            case -16:
+                                screen.handleKey(eventType);
+                                break;
+
+                            case -5:
+                                if (prompt.hasText)
+                                {
+                                    prompt.setText(null);
+                                }
+                                screen.clearSelection();
+                                break;
+
+                            case -4:
+                                prompt.setMode(2);
+                                screen.clearSelection();
+                                break;
+
+                            case -3:
+                                prompt.setMode(1);
+                                screen.clearSelection();
+                                break;
+
+                            case -2:
+                                currentComponent.clearItems();
+                                break;
+
+                            default:
+                                screen.selectItem(currentItem);
+                                break;
+                        }
+                    }
+                }
+            } 
+            else // ---------------------------------- screen event
+            { 
+                // Runs when a screen exists, or for a release whose press began on the screen.
+                if ((dragged && prevState == STATE_LABEL) || screen != null) 
+                {
+                    if (pressed) 
+                    {
+                        currentState = STATE_LABEL;
+                    }
+
+                    if (dragged && prevState == STATE_LABEL && actionTriggered) 
+                    {
+                        if (eventType == 4 && screen != null) 
+                        {
+                            screen.dismiss();
+                        }
+                    } 
+                    else if (!currentComponent.focused && !currentComponent.enabled)
+                    {
+                        // The screen receives raw pointer input only when no component is focused
+                        // or enabled and the screen is not busy.
+                        if (!screen.isBusy()) 
+                        {
+                            switch (eventType)
+                            {
+                                case 3:
+                                    screen.pressAt(x, y);
+                                    break;
+                                    
+                                case 4:
+                                    // Releases and drags reach the screen only when their press
+                                    // began there.
+                                    if (prevState == STATE_LABEL) 
+                                    {
+                                        screen.hoverAt(x, y);
+                                    }
+                                    break;
+                                    
+                                case 5:
+                                    if (prevState == STATE_LABEL) 
+                                    {
+                                        screen.dragAt(x, y);
+                                    }
+                                    break;
+                            }
+                        }
+                    } 
+                    else if (currentComponent.enabled && dragged) 
+                    {
+                        super.setMenuOpen(true);
+                    }
+                }
+            }
+        } 
+        finally 
+        {
+            super.nesting--;
+        }
+        // Checked after the finally block has lowered the count, so only the outermost dispatch
+        // notifies.
+        if (super.nesting <= 0) 
+        {
+            if (super.finishRequested) 
+            {
+                synchronized (super.lock) 
+                {
+                    super.lock.notifyAll();
+                }
+            }
+        }
+    }
+
+    protected final void pointerPressed(int x, int y) 
+    {
+        // Saved so that a throw during dispatch leaves nesting as it was before this event.
+        int level = super.nesting;
+        try 
+        {
+            // Stored before dispatch so that handlers can read the press position.
+            Layout.pointerX = x;
+            Layout.pointerY = y;
+            dispatchPointer(3, x, y);
+        } 
+        catch (Throwable ex) 
+        {
+            super.nesting = level;
+            super.handleError(ex);
+        }
+    }
+
+    protected final void pointerReleased(int x, int y) 
+    {
+        // A real release cancels the stall timer, so the timer cannot produce a second, synthetic
+        // release.
+        TaskScheduler.cancel(longTapTimer);
+        Layout.dragX = Layout.dragY = -1;
+
+        int level = super.nesting;
+        try 
+        {
+            dispatchPointer(4, x, y);
+            // Cleared only when dispatch completes. After an error the last press position
+            // remains.
+            Layout.pointerX = Layout.pointerY = -1;
+        } 
+        catch (Throwable ex) 
+        {
+            super.nesting = level;
+            super.handleError(ex);
+        }
+    }
+
+    protected final void pointerDragged(int x, int y) 
+    {
+        // Each drag restarts the stall timer with a delay of 2000. The timer was created with code
+        // 22, which keyCommand treats as a release at dragX and dragY.
+        if (longTapTimer == null) 
+        {
+            longTapTimer = new Timer(22);
+        } 
+        else 
+        {
+            TaskScheduler.cancel(longTapTimer);
+        }
+        TaskScheduler.submit(longTapTimer, this, 2000);
+
+        // Kept for the synthetic release in keyCommand. pointerReleased resets both to -1.
+        Layout.dragX = x;
+        Layout.dragY = y;
+
+        int level = super.nesting;
+        try 
+        {
+            dispatchPointer(5, x, y);
+        } 
+        catch (Throwable ex) 
+        {
+            super.nesting = level;
+            super.handleError(ex);
+        }
+    }
+
+    public final boolean keyCommand(int keyCode) 
+    {
+        switch (keyCode) 
+        {
+            case 22: // drag timer expired: treat as a release at the last drag position
+                // The arguments are read before pointerReleased cancels the timer and sets dragX
+                // and dragY to -1.
+                pointerReleased(Layout.dragX, Layout.dragY);
+                return false;
+
+            default:
+                return super.keyCommand(keyCode);
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class ScreenMetrics {
+
+    public static int referenceWidth;
+    public static int maxBound;
+    public static int maxExtent;
+
+    static {
+        // The percentage sizes in ScrollableList are derived from this width.
+        referenceWidth = 280;
+        maxBound = 0x7FFFFF;
+        maxExtent = maxBound;
+    }
+}
