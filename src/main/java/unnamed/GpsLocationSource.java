@@ -14,7 +14,7 @@ import javax.microedition.location.QualifiedCoordinates;
  * JSR-179 listener. Each fix is built in currentFix and then published to lastFix under lock, and
  * readers take copies through copyLastFix.
  */
-public final class GpsLocationSource implements Profile, LocationListener {
+public class GpsLocationSource implements Profile, LocationListener {
    private int state;
    public Criteria criteria;
    private LocationProvider provider;
