@@ -57,6 +57,7 @@ public class GpsLocationSource implements Profile, LocationListener {
             // Interval, timeout and maximum age of one second each.
             this.provider.setLocationListener(this, 1, 1, 1);
             this.state = 1;
+            this.running = true;
          }
       }
    }

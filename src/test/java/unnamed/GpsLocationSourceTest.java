@@ -51,6 +51,10 @@ public class GpsLocationSourceTest {
         assertEquals(1, fix.count);
         // Accuracy 10 m and 15 m average 12.5 m, which counts as 8 satellites.
         assertEquals(8, fix.satellites);
+        p.stop();
+        assertEquals(0, p.getState());
+        Thread.sleep(1500);
+        assertEquals(2, p.getFixCount());
     }
 
     @Test
