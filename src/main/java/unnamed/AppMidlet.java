@@ -41,7 +41,7 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
    public String localeTag;
    
    // Resources
-   public GameContext storeManager;
+   public GameContext controller;
    public Profile positionSource;
    public LookupTable menuScreen;
    public LookupTable mainScreen;
@@ -61,13 +61,13 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
       // emulator is true only when the property is exactly "true". A missing property gives false.
       final String property = System.getProperty("polaris.emulator");
       this.emulator = (property != null && property.equals("true"));
-      this.storeManager = null;
+      this.controller = null;
       this.positionSource = null;
       this.menuScreen = null;
       this.mainScreen = null;
       this.exitRequested = false;
       // Param-Server, Param-Server-UK and Param-Server-FR feed the three candidates that
-      // getSmscAddress chooses between.
+      // getDeviceKey chooses between.
       AppSettings.userName = super.getAppProperty("Param-Server");
       super.getAppProperty("Application-Name");
       AppSettings.deviceId = super.getAppProperty("Param-Server-UK");
@@ -133,7 +133,7 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
    
    /**
     * Startup order matters. Properties load first, then initSettings restores the saved language,
-    * then detection, layouts, applyLocale, initLayout and finally startGame.
+    * then detection, layouts, applyLocale, configureFonts and finally initApplication.
     */
    public void run() {
       // A failed sleep is ignored, so startup always continues.
@@ -141,7 +141,7 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
          Thread.sleep(100L);
       }
       catch (Exception ex2) {}
-      this.loadAppProperties();
+      this.loadAppSettings();
       this.initSettings();
       if (AppSettings.showStatus) {
          final AppMidlet appMidlet = this;
@@ -302,9 +302,9 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
          }
          appMidlet2.applyLocale();
       }
-      // initLayout runs only after both layouts are assigned and labelled.
-      this.initLayout();
-      this.startGame();
+      // configureFonts runs only after both layouts are assigned and labelled.
+      this.configureFonts();
+      this.initApplication();
    }
    
    /**
@@ -317,18 +317,18 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
       AppMidlet.localeCode = Defaults.language;
    }
    
-   protected abstract void initLayout();
+   protected abstract void configureFonts();
    
    /**
     * A single bad number throws out of the whole block, so every assignment after it is skipped,
     * including the screenWidth and screenHeight defaults. Absent version properties leave the
     * existing Defaults values.
     */
-   protected void loadAppProperties() {
+   protected void loadAppSettings() {
       try {
          // enableRetry picks the server by SMSC region. Otherwise Param-Server is used directly.
          if (AppSettings.enableRetry) {
-            Defaults.serverUrl = this.getSmscAddress();
+            Defaults.serverUrl = this.getDeviceKey();
          }
          else {
             Defaults.serverUrl = AppSettings.userName;
@@ -386,7 +386,7 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
       }
    }
    
-   protected abstract void startGame();
+   protected abstract void initApplication();
    
    /**
     * true returns the primary layout's pattern, which needs run() to have finished. false returns
@@ -410,10 +410,10 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
    }
    
    /**
-    * storeManager starts null, so it must be assigned before the MIDlet is destroyed.
+    * controller starts null, so it must be assigned before the MIDlet is destroyed.
     */
    protected void destroyApp(final boolean b) {
-      this.storeManager.close(true);
+      this.controller.close(true);
    }
    
    public abstract LookupTable createRootScreen();
@@ -429,12 +429,12 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
    
    public abstract Player createResources();
    
-   public abstract String getAppName();
+   public abstract String getAppId();
    
    public abstract String getServerName();
    
    public final String getAppTitle() {
-      return this.getAppName();
+      return this.getAppId();
    }
    
    public abstract int parseResponse(final byte[] p0, final String[] p1);
@@ -503,7 +503,7 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
    }
    
    public final void flushStore() {
-      this.storeManager.flush();
+      this.controller.flush();
    }
    
    /**
@@ -511,7 +511,7 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
     * is set. Otherwise Param-Server is used. For example, SMSC "+447..." with Param-Server-UK
     * present returns that value.
     */
-   public final String getSmscAddress() {
+   public final String getDeviceKey() {
       final String userName = AppSettings.userName;
       final String deviceId = AppSettings.deviceId;
       final String sessionToken = AppSettings.sessionToken;
@@ -531,7 +531,7 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
       return property != null && property.startsWith("+44");
    }
    
-   public abstract boolean buildReport(final StringBuffer p0, final StringBuffer p1, final StringBuffer p2, final StringBuffer p3, final StringBuffer p4, final StringBuffer p5, final StringBuffer p6);
+   public abstract boolean readCellInfo(final StringBuffer p0, final StringBuffer p1, final StringBuffer p2, final StringBuffer p3, final StringBuffer p4, final StringBuffer p5, final StringBuffer p6);
    
    public boolean supportsLocation() {
       return true;

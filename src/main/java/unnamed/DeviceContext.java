@@ -74,9 +74,9 @@ public abstract class DeviceContext extends AppMidlet {
 	}
 
 	protected final void initSettings() {
-		Defaults.setLookupTable(createRootScreen());
-		Defaults.init();
-		this.localeCode = Defaults.lookupTable;
+		Defaults.init(createRootScreen());
+		Defaults.load();
+		this.localeCode = Defaults.language;
 	}
 
 	public final LookupTable createRootScreen() {
@@ -170,7 +170,7 @@ public abstract class DeviceContext extends AppMidlet {
 		}
 		// Falls back to the application name when no non-empty friendly name is available.
 		if ((name == null) || (name.length() == 0)) {
-			name = getAppName();
+			name = getAppId();
 		}
 		return name;
 	}
@@ -199,14 +199,14 @@ public abstract class DeviceContext extends AppMidlet {
 
 	public final void onResume() {
 		StoreTask task;
-		(task = new StoreTask(111, this.storeManager, true)).execute();
+		(task = new StoreTask(111, this.controller, true)).execute();
 		task.complete();
 	}
 
 	public final Player createResources() {
 		if (this.resourceBundle == null)
-			this.resourceBundle = new JsPlayer(this.storeManager, 1,
-					this.lastLocale, (jsClass == null) ? (jsClass = loadClass("js"))
+			this.resourceBundle = new JsPlayer(this.controller, 1,
+					this.localeTag, (jsClass == null) ? (jsClass = loadClass("js"))
 							: jsClass, false, false);
 		return this.resourceBundle;
 	}
@@ -246,7 +246,7 @@ public abstract class DeviceContext extends AppMidlet {
 		return (byte) count;
 	}
 
-	public boolean buildReport(StringBuffer sb1, StringBuffer sb2,
+	public boolean readCellInfo(StringBuffer sb1, StringBuffer sb2,
 			StringBuffer sb3, StringBuffer sb4, StringBuffer seconds,
 			StringBuffer nothing, StringBuffer empty) {
 		return false;

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The MIDlet as the canvas sees it.
+ */
+public interface GameMidlet {
+}
