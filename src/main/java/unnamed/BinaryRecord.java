@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * Base for self-serializing records. Subclasses give a type id, a version and the body writer.
  */
-public abstract class BinaryRecord {
+public abstract class BinaryRecord extends Message {
    public boolean dirty = false;
 
    public abstract byte getTypeId();
@@ -22,4 +22,13 @@ public abstract class BinaryRecord {
    }
 
    public abstract void writeBody(final DataOutputStream out) throws IOException;
+
+   public final byte getType() {
+      return getTypeId();
+   }
+
+   public void write(final DataOutputStream out) throws IOException {
+      out.writeByte(getVersion());
+      writeBody(out);
+   }
 }

@@ -25,7 +25,7 @@ public final class FileRecordStore implements ByteStream
     private FileConnection dataFile;
     private OutputStream output;
     private FileConnection indexFile;
-    private StoreRegistry registry;
+    private FileLookupTable registry;
     private String name;
     protected int openCount;
 
@@ -35,7 +35,7 @@ public final class FileRecordStore implements ByteStream
         openCount = 0;
     }
 
-    public final void open(String storeName, boolean createIfDoesntExist, StoreRegistry reg)
+    public final void open(String storeName, boolean createIfDoesntExist, FileLookupTable reg)
     {
         try
         {
@@ -62,7 +62,6 @@ public final class FileRecordStore implements ByteStream
                 } else
                 {
                     input = dataFile.openDataInputStream();
-                    // Marking the start lets readBlock reset and skip to any record offset.
                     input.mark(0x7fffffff);
                     reading = true;
                 }
@@ -229,8 +228,9 @@ public final class FileRecordStore implements ByteStream
                     {
                         int length = (int)blockInfo;
                         int offset = (int)(blockInfo >> 32);
-                        // Returns to the marked file start, then skips to the record's offset.
-                        input.reset();
+                        // Reopens the file at its start, then skips to the record's offset.
+                        input.close();
+                        input = dataFile.openDataInputStream();
                         InputStream stream = input;
                         long skippedTotal = stream.skip(offset);
                         int attemptsLeft = 10;
@@ -389,8 +389,7 @@ public final class FileRecordStore implements ByteStream
                 writeIndex();
                 return;
             }
-            // Output is flushed and closed before reading so appended bytes are visible, and the
-            // new stream is marked at its start.
+            // Output is flushed and closed before reading so appended bytes are visible.
             output.flush();
             output.close();
             input = dataFile.openDataInputStream();

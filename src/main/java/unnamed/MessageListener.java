@@ -1,10 +1,13 @@
 package unnamed;
 
 /**
- * Receives incoming records together with a byte and the sender address, plus notice of closure.
+ * Hears how a queued request goes: each reply frame (type, bytes), each error (code, detail), then
+ * its completion.
  */
 public interface MessageListener {
-    public void onMessage(BinaryRecord env, byte data, String address);
+    public void onMessage(Message source, byte type, byte[] data);
 
-    public void onClosed();
+    public void onError(Message source, byte code, String detail);
+
+    public void onComplete(Message source);
 }

@@ -81,7 +81,7 @@ public final class ResourceDownloader implements MessageListener {
               stream.readShort();
               int index = owner.indexOfEntry(name);
               if (index >= 0) {
-                EntryStore.invalidate(owner.entries[index]);
+                ResourceReader.clearResource(owner.entries[index]);
                 ResourceEntry entry = owner.entries[index];
                 String value = displayName;
                 ResourceEntry self = entry;
@@ -197,7 +197,7 @@ public final class ResourceDownloader implements MessageListener {
       for (int i = 0; i < entries.length; i++) {
         if (entries[i] != null) {
           ResourceEntry entry;
-          (entry = entries[i]).cache.flush();
+          (entry = entries[i]).stream.length();
         }
       }
     }

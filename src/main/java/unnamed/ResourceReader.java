@@ -113,7 +113,7 @@ public final class ResourceReader
     return result;
   }
   
-  public static void clearResource (Geometry resource)
+  public static void clearResource (ResourceEntry resource)
 	{ boolean cleared = false;
     // A resource already marked cleared is left alone.
     if (!resource.cleared)

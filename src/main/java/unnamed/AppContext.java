@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The application's controller as the network layer is handed it.
+ */
+public interface AppContext {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * TextBuffer's encoder slot, which it never fills.
+ */
+final class Encoder {
+}
