@@ -140,4 +140,8 @@ public abstract interface GameContext {
 	public abstract boolean isPresent(String name);
 
 	public abstract boolean attach(String name, Playable clip);
+
+	public abstract void close(boolean exit);
+
+	public abstract void flush();
 }

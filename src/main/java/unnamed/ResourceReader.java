@@ -79,7 +79,7 @@ public final class ResourceReader
     }
     if (count == 0) count = in.copyTo (cursor, buffer, 0, buffer.length);
     // A copy result of -3 sets the global error flag.
-    if (count != 0 && count == -3) ErrorLog.instance.hasError = true;
+    if (count != 0 && count == -3) Logger.getInstance().hasError = true;
   }
 
   public static boolean hasContent (String name)

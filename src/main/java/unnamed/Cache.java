@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The controller's cache, made at start (AppController.cache).
+ */
+public final class Cache {
+}

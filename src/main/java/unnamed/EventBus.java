@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Where the controller's events go (GameContext.getEventBus).
+ */
+public interface EventBus {
+}

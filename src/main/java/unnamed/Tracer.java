@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Writes to the program's log; SamsungTouch hands it the log at start.
+ */
+public final class Tracer {
+   static Logger log;
+
+   public static void setLog(final Logger logger) {
+      log = logger;
+   }
+}
