@@ -30,6 +30,8 @@ public abstract class AbstractMapView {
     static final int edgePadding = 3 * ScreenMetrics.referenceWidth / 100;
     static final int iconSpacing = 4 * ScreenMetrics.referenceWidth / 100;
     static final int verticalSpacing = lineSpacing + 2;
+    static final int gap = lineSpacing, padding = labelPadding, margin = edgePadding, baseSize = fontPad, smallGap = verticalSpacing;
+    protected boolean isCollapsing;
 
     public abstract void paint(Graphics graphics);
 
@@ -60,6 +62,8 @@ public abstract class AbstractMapView {
     protected abstract Item itemAtIndex(int index);
 
     protected abstract Item selectedItem();
+
+    protected abstract void navigateBack();
 
     protected abstract void attach(Canvas2 canvas, Anchor anchor);
 

@@ -798,7 +798,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 		    				// null, which picks closeMenu over onItemSelected.
 		    				short subCommand = -1;
 		    				if ( currentController.selected ) {
-		    					item = currentController.getSelectedItem();
+		    					item = currentController.selectedItem();
 		    					hideMenu( true );
 		    					subCommand = item.code;
 		    				}
@@ -1230,7 +1230,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 
 	// ================================================================================================================
 	
-	public boolean onBlinkTick ( int TimerID ) {
+	public boolean onTimer ( int TimerID ) {
 		
 		if (BLINK_TIMER_ID != TimerID )
 			return false;

@@ -298,6 +298,11 @@ public final class PopupMenu
     final void release() {
     }
 
+    protected final void navigateBack() {
+        subMenu = null;
+        screen.invalidateRect(offsetX, scrollX, contentWidth, popupHeight);
+    }
+
     protected final Item itemAtIndex(int digit) {
         if (enabled)
             return null;
@@ -420,6 +425,10 @@ public final class PopupMenu
             scrolled = false;
         }
         return scrolled;
+    }
+
+    public final int consumeKey(int code) {
+        return moveSelection(code);
     }
 
     public final int moveSelection(int code) {

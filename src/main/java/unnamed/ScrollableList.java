@@ -99,6 +99,10 @@ public abstract class ScrollableList extends Canvas2 implements Scrollable {
         return r;
     }
 
+    public final int consumeKey(int key) {
+        return scrollByKey(key);
+    }
+
     protected final void moveUp(int action) {
         if (action == 1) {
             int old = this.focusIndex;

@@ -1,8 +1,9 @@
 package unnamed;
 
-public final class ServerParams {
+public class ServerParams {
 
 	public static String serverAddress;
+	public static String appName;
 	
 	public static boolean enabled = true;
 	public static boolean debugMode = false;

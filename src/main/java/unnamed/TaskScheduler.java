@@ -12,40 +12,40 @@ public final class TaskScheduler extends Thread
   /**
    * Returns null and schedules nothing while no scheduler thread exists.
    */
-  public static final Timer submit (Timer timer, BackKeyListener listener, int priority)
+  public static final TimerTask submit (TimerTask timer, Widget listener, int priority)
 	// submit method
 	// can be called by any thread
 	// adds listener to queue
   { if (instance == null) return null;
     // A missing timer gets a fresh negative id (-1, -2, ...), distinct from any nonnegative id
     // given to createTask.
-    if (timer == null) timer = new Timer (--nextId);
+    if (timer == null) timer = new TimerTask (--nextId);
     timer.listener = listener;
     // Priority is raised to at least 5; for example, 3 becomes 5.
-    timer.priority = priority < 5 ? 5 : priority;
+    timer.delay = priority < 5 ? 5 : priority;
     instance.queue.schedule (timer, true);
     return timer;
   }
 
-  public static final Timer createTask (int id, BackKeyListener listener, int priority)
+  public static final TimerTask createTask (int id, Widget listener, int priority)
 	// createTask method
 	// can be called by any thread
 	// adds listener to queue
-  { Timer timer = null;
+  { TimerTask timer = null;
 		if (instance != null)
-		{ timer = new Timer (id);
+		{ timer = new TimerTask (id);
     	timer.listener = listener;
-    	timer.priority = priority < 5 ? 5 : priority;
+    	timer.delay = priority < 5 ? 5 : priority;
     	instance.queue.schedule (timer, true);
     }
     return timer;
   }
 
-  public static final void cancel (Timer timer)
+  public static final void cancel (TimerTask timer)
 	// cancel method
 	// can be called by any thread
 	// removes timer from queue
-  { if (instance != null && timer != null && timer.owner != null)
+  { if (instance != null && timer != null && timer.next != null)
     { instance.queue.unlink (timer, true);
       timer.scheduled = false;
     }
@@ -65,7 +65,7 @@ public final class TaskScheduler extends Thread
     }
   }
 
-  public static final boolean stop()
+  public static final boolean stopAll()
   // stop method
   // deactivates scheduler thread
   { boolean result = false;
@@ -98,7 +98,7 @@ public final class TaskScheduler extends Thread
 
   public final void run()
   // run method
-  { Timer timer;
+  { TimerTask timer;
     while (this.running)
     { try
       { long currentTime = System.currentTimeMillis();
@@ -108,7 +108,7 @@ public final class TaskScheduler extends Thread
           // schedules it again.
           if (elapsedTime <= 1 && this.running)
           { this.queue.unlink (timer, false);
-            if (timer.listener.handleBackKey (timer.id)) this.queue.schedule (timer, false);
+            if (timer.listener.onTimer (timer.id)) this.queue.schedule (timer, false);
             else timer.scheduled = false;
           }
         }

@@ -45,8 +45,16 @@ public final class TextInputForm implements Dismissable, CommandListener, Widget
         return textBox.getString();
     }
 
-    public final void setMidlet(MIDlet midlet) {
+    public final void setHost(MIDlet midlet) {
         this.midlet = midlet;
+    }
+
+    public final void onEdit(String title, String text, int type, int maxLength) {
+        configure(title, text, maxLength, type);
+    }
+
+    public final void onEditDone() {
+        show();
     }
 
     public final void show() {
@@ -92,6 +100,7 @@ public final class TextInputForm implements Dismissable, CommandListener, Widget
                     text = new String(chars, start, len - start);
                 }
             }
+            textBox.setString(text);
         }
         // Every command except clear closes the form and then notifies the listener, if one is
         // set.
@@ -173,7 +182,7 @@ public final class TextInputForm implements Dismissable, CommandListener, Widget
         }
     }
 
-    public final void setCloseListener(CloseListener listener) {
+    public final void setEngine(CloseListener listener) {
         closeListener = listener;
     }
 

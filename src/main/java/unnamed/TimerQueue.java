@@ -9,7 +9,7 @@ final class TimerQueue
 
     Object lock;
     final TaskScheduler owner;
-    TaskQueue head;
+    TimerTask head;
 
     TimerQueue(TaskScheduler tm, Object internalLock)
     {
@@ -18,7 +18,7 @@ final class TimerQueue
         lock = internalLock;
     }
 
-    final long schedule(TaskQueue task, boolean wakeConsumer)
+    final long schedule(TimerTask task, boolean wakeConsumer)
     {
         if(task == null)
             return 0L;
@@ -37,7 +37,7 @@ final class TimerQueue
                 head = task;
             } else
             {
-                TaskQueue current = head;
+                TimerTask current = head;
                 int skip = 0;
                 // Walk to the first task that fires strictly later, so equal fire times stay in
                 // arrival order. Wrapping back to head appends at the tail.
@@ -63,7 +63,7 @@ final class TimerQueue
         return nextOkTime;
     }
 
-    final void unlink(TaskQueue task, boolean wakeConsumer)
+    final void unlink(TimerTask task, boolean wakeConsumer)
     {
         synchronized(lock)
         {
@@ -91,7 +91,7 @@ final class TimerQueue
      * Returns head after waking, which may be null or not yet due after a notify, an interrupt or
      * an early wakeup; callers must recheck.
      */
-    final TaskQueue waitForNext(long currentTime)
+    final TimerTask waitForNext(long currentTime)
     {
         synchronized(lock)
         {

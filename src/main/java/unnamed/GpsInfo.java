@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.util.Date;
+
+/**
+ * The last GPS reading a Controller keeps: coordinates, a value with its unit, the fix time and
+ * flags of what changed (8 time, 16 coordinates, 64 value).
+ */
+public class GpsInfo {
+	public int changeFlags;
+	public int value;
+	public Date time;
+	public int latE6 = Integer.MIN_VALUE;
+	public int lngE6 = Integer.MIN_VALUE;
+
+	// Latitude and longitude in degrees with five decimals, or "--" before a fix
+	public String getCoordinates() {
+		if (latE6 == Integer.MIN_VALUE) return "--";
+		return Arrows.formatValue(latE6 / 10, true, (byte) 5) + ", " + Arrows.formatValue(lngE6 / 10, true, (byte) 5);
+	}
+}

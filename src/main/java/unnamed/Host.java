@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The MIDlet that owns the MainCanvas.
+ */
+public interface Host {
+}
