@@ -47,9 +47,13 @@ public abstract class Canvas2 {
 		this.id = id;
 		this.title = title;
 		mainCanvas = MainCanvas.instance;
-		applySize(mainCanvas.width, mainCanvas.height);
+		width = areaWidth = mainCanvas.width;
+		height = mainCanvas.height;
+		screen = host = mainCanvas.overlay;
+		keyState = mainCanvas.inputHandler;
 	}
 
+	// viewWidth and viewHeight stay 0 until the canvas sizes the screen
 	private void applySize(int w, int h) {
 		int bar = mainCanvas.menuView != null ? mainCanvas.menuView.viewHeight : 0;
 		width = viewWidth = areaWidth = w;
