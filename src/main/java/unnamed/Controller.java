@@ -1,8 +1,14 @@
 package unnamed;
 
 /**
- * The controller as ResourceDownloader asks it: the application's properties.
+ * The controller as its parts see it: GpsStatusPanel reads its GPS reading, GPS state (0 and 5:
+ * no fix time) and the current status; ResourceDownloader asks it for properties.
  */
-public interface Controller extends AppContext {
-  String getProperty(String key);
+public abstract class Controller implements AppContext {
+	public GpsInfo gpsInfo = new GpsInfo();
+	public int gpsState;
+
+	public abstract void readStatus(GpsStatus status);
+
+	public abstract String getProperty(String key);
 }

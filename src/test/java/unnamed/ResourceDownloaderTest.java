@@ -58,7 +58,10 @@ public class ResourceDownloaderTest {
     }
 
     private static int download() {
-        return new ResourceDownloader((Controller) key -> null).download(Connection.getInstance().queue, SETS, true, "en");
+        return new ResourceDownloader(new Controller() {
+            public void readStatus(GpsStatus status) {}
+            public String getProperty(String key) { return null; }
+        }).download(Connection.getInstance().queue, SETS, true, "en");
     }
 
     private byte[] file(String path) throws Exception {
