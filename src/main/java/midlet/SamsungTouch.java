@@ -10,8 +10,9 @@ import unnamed.Arrows;
 import unnamed.BaseMidlet;
 import unnamed.BridgeImpl;
 import unnamed.Cache;
-import unnamed.Colors;
+import unnamed.AppSettings;
 import unnamed.Connection;
+import unnamed.Defaults;
 import unnamed.Dismissable;
 import unnamed.Engine;
 import unnamed.EventDispatcher;
@@ -60,7 +61,7 @@ public class SamsungTouch extends BaseMidlet implements AppListener {
             super.prepare();
             String appVersion = super.getAppProperty("Application-Version");
             // Logging stays on only when verbose is set.
-            if (!Colors.verbose) Colors.loggingOn = false;
+            if (!AppSettings.debugMode) AppSettings.showStatus = false;
             display = Display.getDisplay(this);
             bridge = new BridgeImpl(this, display);
             bridge.setup(this, appVersion);
@@ -187,25 +188,25 @@ public class SamsungTouch extends BaseMidlet implements AppListener {
         appMainObj.preferences = (Preferences) appMainObj.storage.load();
         appMainObj.needsSetup = appMainObj.checkNeedsSetup();
         if (appMainObj.needsSetup) appMainObj.logger.enable("timing");
-        if (appMainObj.needsSetup && Colors.loggingOn) {
+        if (appMainObj.needsSetup && AppSettings.showStatus) {
             // && binds tighter than ||. The screen shows for start mode 0, or for start mode 2
             // only while unregistered, and in both cases only with several choices and none made.
-            if (Colors.choices.length > 1 && !Colors.choiceMade && (Colors.startMode == 0 || Colors.startMode == 2 && !registered)) {
+            if (AppSettings.languages.length > 1 && Defaults.language.length() == 0 && (AppSettings.listMode == 0 || AppSettings.listMode == 2 && !localeFound)) {
                 appMainObj.showScreen(214);
                 return;
             }
             ActivationScreen screen = (ActivationScreen) appMainObj.getScreen(214);
-            int result = screen.validate(launchKey);
+            int result = screen.validate(localeCode);
             // Any result other than 0 or 1 accepts the launch key and starts the app directly.
             if (result != 0 && result != 1) {
-                GpsSource.launchKey = launchKey;
-                GpsSource.launchKeySet = true;
+                Defaults.savedLocale = localeCode;
+                Defaults.changed = true;
                 appMainObj.start();
                 return;
             }
             // Result 1 in start mode 2 returns to the activation screen. Every other case shows
             // message 48 with the app name.
-            if (result == 1 && Colors.startMode == 2) appMainObj.showScreen(214);
+            if (result == 1 && AppSettings.listMode == 2) appMainObj.showScreen(214);
             else appMainObj.showMessage(null, Messages.format(48, "<app_name>", ServerParams.appName), 4);
         }
         else {
@@ -213,7 +214,7 @@ public class SamsungTouch extends BaseMidlet implements AppListener {
                 ActivationScreen screen = new ActivationScreen(1000, appMainObj);
                 screen.prepare();
                 boolean startNow = true;
-                int result = screen.validate(appMainObj.readLaunchKey(true));
+                int result = screen.validate(appMainObj.getLocale(true));
                 // Results 0 and 1 show message 48 and block startup. Any other result starts
                 // immediately.
                 if (result == 0 || result == 1) {
@@ -251,19 +252,19 @@ public class SamsungTouch extends BaseMidlet implements AppListener {
          */
     protected final void loadAppSettings() {
         try {
-            if (Colors.useDeviceKey) GpsSource.deviceKey = getDeviceKey();
-            else GpsSource.deviceKey = Colors.defaultKey;
+            if (AppSettings.enableRetry) Defaults.serverUrl = getDeviceKey();
+            else Defaults.serverUrl = AppSettings.userName;
             String param;
-            if ((param = super.getAppProperty("Application-Version")) != null) GpsSource.appVersion = param;
-            if ((param = super.getAppProperty("Software-Version")) != null) GpsSource.softwareVersion = param;
-            if ((param = super.getAppProperty("Build-Number")) != null) GpsSource.buildNumber = param;
+            if ((param = super.getAppProperty("Application-Version")) != null) Defaults.appVersion = param;
+            if ((param = super.getAppProperty("Software-Version")) != null) Defaults.softwareVersion = param;
+            if ((param = super.getAppProperty("Build-Number")) != null) Defaults.buildNumber = param;
             // A malformed number here or below throws into the catch. That skips every later
             // property and the tick rates at the end.
-            if ((param = super.getAppProperty("Param-Logger-Level")) != null) GpsSource.loggerLevel = Integer.valueOf(param);
-            if ((param = super.getAppProperty("Corridor-Radius")) != null) GpsSource.corridorRadius = Integer.parseInt(param);
-            if ((param = super.getAppProperty("Origin-Radius")) != null) GpsSource.originRadius = Integer.parseInt(param);
-            if ((param = super.getAppProperty("Destination-Radius")) != null) GpsSource.destinationRadius = Integer.parseInt(param);
-            if ((param = super.getAppProperty("Resource-Number")) != null) GpsSource.resourceNumber = param;
+            if ((param = super.getAppProperty("Param-Logger-Level")) != null) Defaults.loggerLevel = Integer.valueOf(param);
+            if ((param = super.getAppProperty("Corridor-Radius")) != null) Defaults.corridorRadius = Integer.parseInt(param);
+            if ((param = super.getAppProperty("Origin-Radius")) != null) Defaults.originRadius = Integer.parseInt(param);
+            if ((param = super.getAppProperty("Destination-Radius")) != null) Defaults.destinationRadius = Integer.parseInt(param);
+            if ((param = super.getAppProperty("Resource-Number")) != null) Defaults.resourceNumber = param;
         // Set only when every property above was read without an exception.
         ServerParams.minTickRate = 420;
         ServerParams.maxTickRate = 0;

@@ -1,16 +1,9 @@
 package unnamed;
 
 /**
- * Application colours and start-up settings (AppSettings in the other versions).
+ * Application colours (the start-up settings are AppSettings').
  */
 public final class Colors {
-	public static boolean verbose = true;
-	public static boolean loggingOn = true;
-	public static String[] choices = {"enuk", "nl", "es", "fr"};
-	public static boolean choiceMade = false;
-	public static int startMode = 1;
-	public static boolean useDeviceKey = true;
-	public static String defaultKey;
 	public static int platformType = 2;
 	public static boolean enabled = true;
 	// 1: background image; else bit 8 overlay strip, bits 4 and 2 shadow strip

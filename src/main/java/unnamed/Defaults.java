@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.rms.RecordStore;
-
 /**
  * Settings held in static fields: the JAD's values, the device's identity and the user's choices.
  * The language choice is kept in the record store "defaults".
@@ -44,14 +42,8 @@ public final class Defaults {
     * Reads the saved language; none saved leaves it empty.
     */
    public static void load() {
-      try {
-         final RecordStore rs = RecordStore.openRecordStore("defaults", false);
-         savedLocale = new String(rs.getRecord(1), "UTF-8");
-         rs.closeRecordStore();
-      }
-      catch (Exception ex) {
-         savedLocale = "";
-      }
+      final byte[] saved = Storage.read("defaults");
+      savedLocale = saved == null ? "" : new String(saved);
       language = savedLocale;
    }
 
@@ -59,23 +51,9 @@ public final class Defaults {
     * Writes the language choice when it changed.
     */
    public static void save() {
-      if (!changed) {
-         return;
-      }
-      try {
-         final byte[] data = (languageReset ? "" : savedLocale).getBytes("UTF-8");
-         final RecordStore rs = RecordStore.openRecordStore("defaults", true);
-         if (rs.getNumRecords() == 0) {
-            rs.addRecord(data, 0, data.length);
-         }
-         else {
-            rs.setRecord(1, data, 0, data.length);
-         }
-         rs.closeRecordStore();
+      if (changed) {
+         Storage.write("defaults", savedLocale.getBytes());
          changed = false;
-      }
-      catch (Exception ex) {
-         ex.printStackTrace();
       }
    }
 

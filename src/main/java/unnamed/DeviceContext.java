@@ -14,7 +14,7 @@ public abstract class DeviceContext extends AppMidlet {
 	private static Class jsClass;
 
 	// maps the device's soft and navigation key codes to internal key values
-	public final int mapValue(int keyCode) {
+	public final int mapKey(int keyCode) {
 		int res = 0;
 		switch (keyCode) {
 		// Mapped values sit at bit 16 and up, so they stay apart from positive codes below 65536
@@ -62,13 +62,13 @@ public abstract class DeviceContext extends AppMidlet {
 	 * Only a matching first and second code yields a value, and a mismatch gives 0. The third code
 	 * is never read.
 	 */
-	public final int mapValues(int keyCode1, int keyCode2, int keyCode3) {
+	public final int mapKey(int keyCode1, int keyCode2, int keyCode3) {
 		int res = 0;
 		if (keyCode1 == keyCode2) {
 			if (keyCode1 > 0)
 				res = keyCode1;
 			else
-				res = mapValue(keyCode1);
+				res = mapKey(keyCode1);
 		}
 		return res;
 	}

@@ -1,17 +1,120 @@
 package unnamed;
 
+import javax.microedition.lcdui.Image;
+
 /**
- * Text-entry broker: an ItemList names itself owner of an edit, the listener runs the edit, and
- * the text of the closed store goes back to the owner.
+ * The controller the screens and models cast their GameContext to (AppController is the
+ * program's), and the text-entry broker: an ItemList names itself owner of an edit, the store runs
+ * the edit, and the text of the closed store goes back to the owner.
  */
-public final class Engine implements CloseListener {
+public class Engine extends Controller implements CloseListener {
 	public static Engine instance;
 	public Dismissable store;
-	public Dismissable listener;
 	public ItemListener owner;
 	public int ownerIndex;
 
+	public BaseMidlet platform;
+	public MainCanvas canvas;
+	public Storage storage;
+	public Scheduler scheduler;
+	public Index index;
+	public Logger logger;
+	public LanguageInfo languageInfo;
+	// The screens by id, made by Screens when first asked for
+	private final java.util.Hashtable screens = new java.util.Hashtable();
+	protected Canvas2 previousScreen;
+	private CancelListener progressListener;
+
 	public final void onClosed() {
 		if (owner != null) owner.setItemText(store.getText(), ownerIndex);
+	}
+
+	/**
+	 * The screen or model registered under id, made on first use; null for an unknown id.
+	 */
+	public final Object getScreen(int id) {
+		Integer key = new Integer(id);
+		Object screen = screens.get(key);
+		if (screen == null && (screen = Screens.create(id, this)) != null) screens.put(key, screen);
+		return screen;
+	}
+
+	/**
+	 * Shows the screen under id, or the view of the model under id.
+	 */
+	public final void showScreen(int id) {
+		showScreen(Screens.viewOf(getScreen(id)));
+	}
+
+	public final void showScreen(Canvas2 screen) {
+		if (screen == null && (screen = previousScreen) == null) return;
+		if (canvas.gameScreen != screen) previousScreen = canvas.gameScreen;
+		canvas.setScreen(screen);
+		canvas.requestRepaint();
+	}
+
+	public final void showPreviousScreen() {
+		showScreen((Canvas2) null);
+	}
+
+	public final String getLocale(boolean primary) {
+		return platform.getLocaleTag(primary);
+	}
+
+	public final Image loadIcon(int id) {
+		return ImageLoader.load("/i/" + id + ".png");
+	}
+
+	public final RequestQueue getRequestQueue() {
+		return Connection.getInstance().queue;
+	}
+
+	public final RequestQueue getDownloadContext() {
+		return Connection.getInstance().queue;
+	}
+
+	public final Index getResourceIndex() {
+		return index;
+	}
+
+	/**
+	 * While a progress shows, the canvas animates its busy dots; a cancel goes to the listener.
+	 */
+	public final void showProgress(CancelListener listener, String text) {
+		progressListener = listener;
+		canvas.setBusy(true);
+	}
+
+	public final void setProgressVisible(boolean visible) {
+		canvas.setBusy(visible);
+		if (!visible) progressListener = null;
+	}
+
+	public final void cancelProgress() {
+		if (progressListener != null) progressListener.cancelDownload(true);
+	}
+
+	public final void storeLanguageInfo() {
+		storage.save("language", languageInfo.current + "\n" + languageInfo.pending);
+	}
+
+	public final void notifyChange(int what) {
+		canvas.requestRepaint();
+	}
+
+	/**
+	 * Drops the downloaded resource sets, so the next start fetches them in the new language.
+	 */
+	public final void clearLanguageData() {
+		String[] sets = {"images", "sounds", "countries", "poi"};
+		for (int i = 0; i < sets.length; i++) ResourceReader.store.findOffset(sets[i]);
+		storage.remove("version");
+	}
+
+	public void readStatus(GpsStatus status) {
+	}
+
+	public final String getProperty(String key) {
+		return platform.getAppProperty(key);
 	}
 }

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
  * Services reached through the engine. Several calls come in overloads that add flags, a pair of
  * shorts or a font.
  */
-public abstract interface GameContext {
-	public abstract String getLocaleTag(boolean flag);
+public abstract interface GameContext extends AppContext {
+	public abstract String getLocale(boolean flag);
 
 	public abstract boolean checkFlag(int id);
 
@@ -28,7 +28,7 @@ public abstract interface GameContext {
 	 * Overloads of getPlayable take an int id, an id with content, or a name with content and a
 	 * flag.
 	 */
-	public abstract Playable getPlayable(int id, Content content);
+	public abstract Playable createCommand(int id, Content content);
 
 	public abstract void remove(int id);
 
@@ -45,7 +45,7 @@ public abstract interface GameContext {
 
 	public abstract void select(int first, int second);
 
-	public abstract void open(String name, StateListener listener);
+	public abstract void showText(String name, StateListener listener);
 
 	/**
 	 * These open overloads add a flag and two shorts, and then either a second flag or a font.
@@ -64,9 +64,9 @@ public abstract interface GameContext {
 	public abstract void showMessage(String title, String text,
 			int type);
 
-	public abstract void showChoices(String title, String[] choices, int type);
+	public abstract void showMessages(String title, String[] choices, int type);
 
-	public abstract void showDialog(String title, String text,
+	public abstract void showMessage(String title, String text,
 			int first, int second);
 
 	public abstract void postText(int id, String text);
@@ -97,12 +97,12 @@ public abstract interface GameContext {
 
 	public abstract long adjustTime(long time);
 
-	public abstract Image loadImage(int id,
+	public abstract Image loadIcon(int id,
 			Hashtable cache, boolean load);
 
 	public abstract Image getImage(int id);
 
-	public abstract Image getIcon(int id);
+	public abstract Image loadIcon(int id);
 
 	public abstract LookupTable getMenuScreen();
 
@@ -144,4 +144,12 @@ public abstract interface GameContext {
 	public abstract void close(boolean exit);
 
 	public abstract void flush();
+
+	public abstract void showProgress(CancelListener listener, String text);
+
+	public abstract void setProgressVisible(boolean visible);
+
+	public abstract Index getResourceIndex();
+
+	public abstract void finishLanguageSwitch(boolean restart);
 }

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * The MIDlet as the canvas sees it.
  */
-public interface GameMidlet {
+public interface GameMidlet extends Host {
 }

@@ -1778,7 +1778,7 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
                      EditorItem editItem = (EditorItem)item;
                      this.releaseFocusItem(true);
                      this.focusItem(editItem);
-                     // An editor row hands its current characters and text to the engine listener.
+                     // An editor row hands its current characters and text to the engine store.
                      // The limit passed is the row's caret value, and this list is recorded as the
                      // owner.
                      String initText = new String(((TextItem)editItem).chars);
@@ -1787,9 +1787,9 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
                      int maxLength = editItem.caret;
                      Engine.instance.owner = this;
                      Engine.instance.ownerIndex = editId;
-                     if (Engine.instance.listener != null) {
-                        Engine.instance.listener.onEdit(initText, result, 0, maxLength);
-                        Engine.instance.listener.onEditDone();
+                     if (Engine.instance.store != null) {
+                        Engine.instance.store.onEdit(initText, result, 0, maxLength);
+                        Engine.instance.store.onEditDone();
                      }
                   } else if ((item.flags & 64) == 0) {
                      if (this.fromSubclass && item.type == 2) {

@@ -2,14 +2,14 @@ package unnamed;
 
 public final class LanguageMenu extends Menu
 	// LanguageMenu class
-{ private LanguageLoader settings;
+{ private ActivationScreen settings;
   private String[] languageCodes;
   private LanguageItem[] items;
 
   public LanguageMenu (int id, Content parent)
 	// LanguageMenu constructor
   { super (id, ClientSettings.serverName, 2);
-    this.settings = (LanguageLoader) parent;
+    this.settings = (ActivationScreen) parent;
   }
 
   public final void buildItems()

@@ -82,7 +82,7 @@ public class MainCanvasTest {
 		TextInputForm form = new TextInputForm();
 		form.setHost(midlet);
 		Engine.instance = new Engine();
-		Engine.instance.store = Engine.instance.listener = form;
+		Engine.instance.store = form;
 		form.setEngine(Engine.instance);
 		EditorItem editor = (EditorItem) list.findItemById(10);
 		ListItem vp = (ListItem) field(ItemList.class, list, "viewport");

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Display;
  * Routes pointer press (3), release (4) and drag (5) to the soft key bar, the current component or
  * the screen, in that order of priority. A drag that stalls is turned into a release.
  */
-final public class PointerGameCanvas extends BaseCanvas 
+final public class BridgeImpl extends MainCanvas 
 {
     final static private byte STATE_NONE = 0;
     final static private byte STATE_LABEL = 1;
@@ -17,33 +17,44 @@ final public class PointerGameCanvas extends BaseCanvas
      * the matching drag and release go to that same region even after the pointer has moved.
      */
     private static byte currentState = STATE_NONE;
-    private Timer longTapTimer = null;
+    private TimerTask longTapTimer = null;
 
-    public PointerGameCanvas(GameMidlet gameMidlet, Display display) 
+    private final Display display;
+    private GameContext context;
+
+    public BridgeImpl(GameMidlet gameMidlet, Display display) 
     {
         super(gameMidlet, display, 0, 0);
+        this.display = display;
     }
 
-    public final void setup(GameContext gameContext) 
+    public final void setController(GameContext gameContext) 
     {
-        mainFont = ClientSettings.mainFont;
         context = gameContext;
-        transition = new Transition();
-        menuBar = new MenuBar();
-        prompt = new Prompt(this);
+        initViews((ScreenHost) gameContext);
     }
 
-    protected final void onBegin(Bundle pendingState) 
+    protected final void setScreen(Canvas2 pendingState) 
     {
         // Cleared so that a gesture begun before the restart cannot steer the first release after
         // it.
         currentState = STATE_NONE;
-        super.onBegin(pendingState);
+        super.setScreen(pendingState);
     }
 
-    protected final void resize(int _paperWidth, int _paperHeight, int _screenWidth, int _screenHeight) 
+    // Takes the screen's size and the font of the bar's labels
+    public final void setSize(int _screenWidth, int _screenHeight, Buffer font) 
     {
-        super.resize(_paperWidth, _paperHeight, _screenWidth, _screenHeight);
+        width = _screenWidth;
+        height = _screenHeight;
+        bodyFont = font;
+        menuView.scrollTo(_screenWidth, _screenHeight);
+    }
+
+    // Enabled, the canvas is what the display shows
+    public final void setEnabled(boolean enabled) 
+    {
+        if (enabled) display.setCurrent(this);
     }
 
     /**
@@ -56,7 +67,7 @@ final public class PointerGameCanvas extends BaseCanvas
 
         // Events that arrive while inactive, or before a soft key bar exists, are dropped without
         // touching nesting.
-        if (!super.active || softKeyBar == null) 
+        if (!super.active || menuView == null) 
         {
             return;
         }
@@ -65,10 +76,10 @@ final public class PointerGameCanvas extends BaseCanvas
         switch (eventType) 
         {
             case 4:
-                if (currentComponent.focused && !currentComponent.isInside(x, y)) 
+                if (currentController.selected && !currentController.containsPoint(x, y)) 
                 {
                     // Returns before nesting is raised, so this path never notifies waiters.
-                    super.setPending(true);
+                    hideMenu(true);
                     currentState = STATE_NONE;
                     return;
                 }
@@ -77,7 +88,7 @@ final public class PointerGameCanvas extends BaseCanvas
 
         // The finally block keeps the count balanced when a handler throws. Waiters on lock are
         // woken only when the outermost dispatch ends and a finish was requested.
-        super.nesting++; // tracks nested dispatches
+        busyDepth++; // tracks nested dispatches
         try 
         {
             boolean dragged = false;   // event is a release
@@ -110,13 +121,13 @@ final public class PointerGameCanvas extends BaseCanvas
                 case 3:        // pointer press
                 case 4:        // pointer release
                 case 5:        // pointer drag
-                    actionTriggered = softKeyBar.isHit(x, y);
+                    actionTriggered = menuView.isHit(x, y);
 
-                    statusMenuTriggered = (currentComponent.focused
-                        && currentComponent.isInside(x, y));
+                    statusMenuTriggered = (currentController.selected
+                        && currentController.containsPoint(x, y));
 
-                    overlayMenuTriggered = (currentComponent.enabled
-                        && (currentComponent.isHit(x, y)));
+                    overlayMenuTriggered = (currentController.enabled
+                        && (currentController.isHit(x, y)));
                     break;
             }            
 
@@ -130,13 +141,13 @@ final public class PointerGameCanvas extends BaseCanvas
                 
                 // While the current component is enabled, bar items do nothing. Only a release
                 // gets past this point, and it opens the menu.
-                if (!currentComponent.enabled) 
+                if (!currentController.enabled) 
                 {
                     // Only a drag can reach this with STATE_LABEL. It means the gesture began on
                     // the screen and slid onto the bar, so the screen is dismissed.
                     if (!pressed && currentState == STATE_LABEL) 
                     {
-                        screen.dismiss();
+                        gameScreen.clearSelection();
                     } 
                     else 
                     {
@@ -146,39 +157,39 @@ final public class PointerGameCanvas extends BaseCanvas
                         switch (eventType)
                         {
                             case 3:
-                                currentItem = softKeyBar.pickItem(x, y);
+                                currentItem = menuView.pickItem(x, y);
                                 break;
                                 
                             case 4:
-                                currentItem = softKeyBar.findItemAt(x, y);
+                                currentItem = menuView.findItemAt(x, y);
                                 break;
                         }
                         
                         // No item maps to -1. That reaches the default case, which does nothing
                         // because currentItem is null.
-                        short shorCommand = ((currentItem == null) ? (short)-1 : currentItem.action);
+                        short shorCommand = ((currentItem == null) ? (short)-1 : currentItem.code);
 
                         switch (shorCommand)
                         {
                             case -99:
-                                context.exit(false);
+                                mainHandler.navigate(false);
                                 break;
 
                             case -97:
-                                context.exit();
+                                mainHandler.navigate();
                                 break;
 
                             case -91:
-                                if (screen != null) 
+                                if (gameScreen != null) 
                                 {
                                     if (eventType == 1)
                                     {
                                         // 5 << 20 is 5242880.
-                                        screen.scrollUp(5 << 20);
+                                        gameScreen.pressKey(5 << 20);
                                     }
                                     else if (eventType == 2)
                                     {
-                                        screen.scrollDown(5 << 20);
+                                        gameScreen.releaseKey(5 << 20);
                                     }
                                 }
                                 break;
@@ -186,37 +197,37 @@ final public class PointerGameCanvas extends BaseCanvas
                             case -16:
                                 // Sends the same key code that SoftKeyBar.consumesKey and
                                 // getItemForKey handle.
-                                sendKey(327680, 2);
+                                handleKey(327680, 2);
                                 break;
 
                             case -15:
                                 // The checks run in this order. A focused component is cleared
                                 // first. The side menu closes only when the bar is in state 3.
                                 // Otherwise the screen refreshes.
-                                if (currentComponent.focused) 
+                                if (currentController.selected) 
                                 {
-                                    super.setPending(true);
-                                    screen.clearSelection();
+                                    hideMenu(true);
+                                    gameScreen.closeMenu();
                                 } 
-                                else if (softKeyBar.state == 3) 
+                                else if (menuView.state == 3) 
                                 {
-                                    sideMenu.close();
+                                    overlay.cancel();
                                 }
-                                else if (screen != null) 
+                                else if (gameScreen != null) 
                                 {
-                                    screen.refresh();
+                                    gameScreen.onSoftKeyCommand();
                                 }
                                 break;
 
                             case -14:
-                                if (screen != null) 
+                                if (gameScreen != null) 
                                 {
-                                    screen.refresh();
+                                    gameScreen.onSoftKeyCommand();
                                 }
                                 break;
 
                             case -13:
-                                openMenu();
+                                handleBackKey();
                                 break;
 
                             case -12:
@@ -225,32 +236,32 @@ final public class PointerGameCanvas extends BaseCanvas
                                     // passes currentItem, which is still the bar item just picked,
                                     // to selectItem.
                                     short selected = -1;
-                                    if (currentComponent.focused) 
+                                    if (currentController.selected) 
                                     {
-                                        currentItem = currentComponent.getSelectedItem();
-                                        super.setPending(true);
-                                        selected = currentItem.action;
+                                        currentItem = currentController.selectedItem();
+                                        hideMenu(true);
+                                        selected = currentItem.code;
                                     }
                                     switch (selected) 
                                     {
                                         case -99:
-                                            context.exit(false);
+                                            mainHandler.navigate(false);
                                             break;
 
                                         case -97:
-                                            context.exit();
+                                            mainHandler.navigate();
                                             break;
 
                                         default:
-                                            if (screen != null) 
+                                            if (gameScreen != null) 
                                             {
                                                 if (currentItem != null) 
                                                 {
-                                                    screen.selectItem(currentItem);
+                                                    gameScreen.onItemSelected(currentItem);
                                                 } 
                                                 else 
                                                 {
-                                                    screen.clearSelection();
+                                                    gameScreen.closeMenu();
                                                 }
                                             }
                                             break;
@@ -259,23 +270,23 @@ final public class PointerGameCanvas extends BaseCanvas
                                 break;
 
                             case -11:
-                                if (screen != null && (screen instanceof Menu)) 
+                                if (gameScreen != null && (gameScreen instanceof Menu)) 
                                 {
-                                    ((Menu) screen).setHighlighted(true);
+                                    ((Menu) gameScreen).setHighlighted(true);
                                 }
                                 break;
 
                             case -10:
-                                if (screen != null && (screen instanceof Menu)) 
+                                if (gameScreen != null && (gameScreen instanceof Menu)) 
                                 {
-                                    ((Menu) screen).setExpanded(true);
+                                    ((Menu) gameScreen).setExpanded(true);
                                 }
                                 break;
 
                             default:
-                                if (currentItem != null && screen != null)
+                                if (currentItem != null && gameScreen != null)
                                 { 
-                                    screen.selectItem(currentItem);
+                                    gameScreen.onItemSelected(currentItem);
                                 }
                                 break;
                         }
@@ -283,7 +294,7 @@ final public class PointerGameCanvas extends BaseCanvas
                 } 
                 else if (dragged)
                 { 
-                    super.setMenuOpen(true);
+                    pauseController(true);
                 }
             } 
             else if (statusMenuTriggered || overlayMenuTriggered) // ------------------------------------------- component event
@@ -302,7 +313,7 @@ final public class PointerGameCanvas extends BaseCanvas
                     {
                         // Press, release and drag each use their own lookup on the component.
                         case 3:
-                            currentItem = currentComponent.findItem(x, y);
+                            currentItem = currentController.findAt(x, y);
                             if (currentItem != null) 
                             {
                                 currentState = STATE_CLOSE;
@@ -310,61 +321,61 @@ final public class PointerGameCanvas extends BaseCanvas
                             break;
                             
                         case 4:
-                            currentItem = currentComponent.findNode(x, y);
+                            currentItem = currentController.findNear(x, y);
                             break;
                             
                         case 5:
-                            currentItem = currentComponent.findEntry(x, y);
+                            currentItem = currentController.findInside(x, y);
                             break;
                     }
                     
                     if (currentItem != null) 
                     {
-                        short command = currentItem.action;
+                        short command = currentItem.code;
                         // Every command except -2 marks pending before it runs.
                         if (command != -2) 
                         {
-                            super.setPending(true);
+                            hideMenu(true);
                         }
 
                         switch (command) 
                         {
                             case -99:
-                                context.exit(false);
+                                mainHandler.navigate(false);
                                 break;
 
                             case -97:
-                                context.exit();
+                                mainHandler.navigate();
                                 break;
 
                             case -16:
-                                screen.handleKey(eventType);
+                                gameScreen.onSoftKey(eventType);
                                 break;
 
                             case -5:
-                                if (prompt.hasText)
+                                if (inputHandler.textActive)
                                 {
-                                    prompt.setText(null);
+                                    inputHandler.setText((String) null);
                                 }
-                                screen.clearSelection();
+                                gameScreen.closeMenu();
                                 break;
 
                             case -4:
-                                prompt.setMode(2);
-                                screen.clearSelection();
+                                inputHandler.setMode(2);
+                                gameScreen.closeMenu();
                                 break;
 
                             case -3:
-                                prompt.setMode(1);
-                                screen.clearSelection();
+                                inputHandler.setMode(1);
+                                gameScreen.closeMenu();
                                 break;
 
                             case -2:
-                                currentComponent.clearItems();
+                                currentController.navigateBack();
                                 break;
 
                             default:
-                                screen.selectItem(currentItem);
+                                gameScreen.onItemSelected(currentItem);
                                 break;
                         }
                     }
@@ -373,7 +384,7 @@ final public class PointerGameCanvas extends BaseCanvas
             else // ---------------------------------- screen event
             { 
                 // Runs when a screen exists, or for a release whose press began on the screen.
-                if ((dragged && prevState == STATE_LABEL) || screen != null) 
+                if ((dragged && prevState == STATE_LABEL) || gameScreen != null) 
                 {
                     if (pressed) 
                     {
@@ -382,21 +393,21 @@ final public class PointerGameCanvas extends BaseCanvas
 
                     if (dragged && prevState == STATE_LABEL && actionTriggered) 
                     {
-                        if (eventType == 4 && screen != null) 
+                        if (eventType == 4 && gameScreen != null) 
                         {
-                            screen.dismiss();
+                            gameScreen.clearSelection();
                         }
                     } 
-                    else if (!currentComponent.focused && !currentComponent.enabled)
+                    else if (!currentController.selected && !currentController.enabled)
                     {
                         // The screen receives raw pointer input only when no component is focused
                         // or enabled and the screen is not busy.
-                        if (!screen.isBusy()) 
+                        if (!gameScreen.isBusy()) 
                         {
                             switch (eventType)
                             {
                                 case 3:
-                                    screen.pressAt(x, y);
+                                    gameScreen.pointerPressed(x, y);
                                     break;
                                     
                                 case 4:
@@ -404,39 +415,39 @@ final public class PointerGameCanvas extends BaseCanvas
                                     // began there.
                                     if (prevState == STATE_LABEL) 
                                     {
-                                        screen.hoverAt(x, y);
+                                        gameScreen.pointerReleased(x, y);
                                     }
                                     break;
                                     
                                 case 5:
                                     if (prevState == STATE_LABEL) 
                                     {
-                                        screen.dragAt(x, y);
+                                        gameScreen.pointerDragged(x, y);
                                     }
                                     break;
                             }
                         }
                     } 
-                    else if (currentComponent.enabled && dragged) 
+                    else if (currentController.enabled && dragged) 
                     {
-                        super.setMenuOpen(true);
+                        pauseController(true);
                     }
                 }
             }
         } 
         finally 
         {
-            super.nesting--;
+            busyDepth--;
         }
         // Checked after the finally block has lowered the count, so only the outermost dispatch
         // notifies.
-        if (super.nesting <= 0) 
+        if (busyDepth <= 0) 
         {
-            if (super.finishRequested) 
+            if (repaintPending) 
             {
-                synchronized (super.lock) 
+                synchronized (thread) 
                 {
-                    super.lock.notifyAll();
+                    thread.notifyAll();
                 }
             }
         }
@@ -445,18 +456,18 @@ final public class PointerGameCanvas extends BaseCanvas
     protected final void pointerPressed(int x, int y) 
     {
         // Saved so that a throw during dispatch leaves nesting as it was before this event.
-        int level = super.nesting;
+        int level = busyDepth;
         try 
         {
             // Stored before dispatch so that handlers can read the press position.
-            Layout.pointerX = x;
-            Layout.pointerY = y;
+            Arrows.pointerX = x;
+            Arrows.pointerY = y;
             dispatchPointer(3, x, y);
         } 
         catch (Throwable ex) 
         {
-            super.nesting = level;
-            super.handleError(ex);
+            busyDepth = level;
+            printError(ex);
         }
     }
 
@@ -464,21 +475,21 @@ final public class PointerGameCanvas extends BaseCanvas
     {
         // A real release cancels the stall timer, so the timer cannot produce a second, synthetic
         // release.
-        TaskScheduler.cancel(longTapTimer);
-        Layout.dragX = Layout.dragY = -1;
+        Scheduler.cancel(longTapTimer);
+        Arrows.dragX = Arrows.dragY = -1;
 
-        int level = super.nesting;
+        int level = busyDepth;
         try 
         {
             dispatchPointer(4, x, y);
             // Cleared only when dispatch completes. After an error the last press position
             // remains.
-            Layout.pointerX = Layout.pointerY = -1;
+            Arrows.pointerX = Arrows.pointerY = -1;
         } 
         catch (Throwable ex) 
         {
-            super.nesting = level;
-            super.handleError(ex);
+            busyDepth = level;
+            printError(ex);
         }
     }
 
@@ -488,42 +499,42 @@ final public class PointerGameCanvas extends BaseCanvas
         // 22, which keyCommand treats as a release at dragX and dragY.
         if (longTapTimer == null) 
         {
-            longTapTimer = new Timer(22);
+            longTapTimer = new TimerTask(22);
         } 
         else 
         {
-            TaskScheduler.cancel(longTapTimer);
+            Scheduler.cancel(longTapTimer);
         }
-        TaskScheduler.submit(longTapTimer, this, 2000);
+        Scheduler.schedule(longTapTimer, this, 2000);
 
         // Kept for the synthetic release in keyCommand. pointerReleased resets both to -1.
-        Layout.dragX = x;
-        Layout.dragY = y;
+        Arrows.dragX = x;
+        Arrows.dragY = y;
 
-        int level = super.nesting;
+        int level = busyDepth;
         try 
         {
             dispatchPointer(5, x, y);
         } 
         catch (Throwable ex) 
         {
-            super.nesting = level;
-            super.handleError(ex);
+            busyDepth = level;
+            printError(ex);
         }
     }
 
-    public final boolean keyCommand(int keyCode) 
+    public final boolean onTimer(int keyCode) 
     {
         switch (keyCode) 
         {
             case 22: // drag timer expired: treat as a release at the last drag position
                 // The arguments are read before pointerReleased cancels the timer and sets dragX
                 // and dragY to -1.
-                pointerReleased(Layout.dragX, Layout.dragY);
+                pointerReleased(Arrows.dragX, Arrows.dragY);
                 return false;
 
             default:
-                return super.keyCommand(keyCode);
+                return super.onTimer(keyCode);
         }
     }
 

@@ -6,10 +6,10 @@ import java.util.Vector;
 /**
  * Fetches missing language resources and applies the selected language.
  */
-public final class LanguageLoader extends Content implements CancelListener, Runnable {
+public final class ActivationScreen extends Content implements CancelListener, Runnable {
 
 	/**
-	 * Every directory that prepareLanguage checks or requests. Each one counts as bundled only if
+	 * Every directory that validate checks or requests. Each one counts as bundled only if
 	 * a "/<dir>.ver" resource exists.
 	 */
 	private final String[] resourceDirs = {"images", "sounds", "countries", "poi"};
@@ -21,13 +21,13 @@ public final class LanguageLoader extends Content implements CancelListener, Run
 
 	public boolean running = true;
 
-	public LanguageLoader(int engine, GameContext content) {
+	public ActivationScreen(int engine, GameContext content) {
 		super(engine, content);
 		this.downloader = new ResourceDownloader(content);
 	}
 
     // returns the downloader's result, or 2 when nothing was downloaded
-	public final int prepareLanguage(String languageName) {
+	public final int validate(String languageName) {
 		int result;
 		// run download routine only if there is something to download
 		String[] dirs = null;
@@ -84,12 +84,18 @@ public final class LanguageLoader extends Content implements CancelListener, Run
 		return result;
 	}
 
+	// Readies the loader for a new run
+	public final void prepare() {
+		loadFailed = false;
+		running = true;
+	}
+
     public final void cancelDownload(boolean userCancelled) {
         ResourceDownloader downloader = this.downloader;
         // This only acts while a request is in flight. Clearing request makes a second call do
         // nothing.
         if (downloader.request != null) {
-            downloader.connector.cancel(downloader.request);
+            downloader.requester.cancel(downloader.request);
             downloader.request = null;
             downloader.status = 1;
             // notify must hold the lock's monitor, so this wakes a thread waiting on it with
@@ -101,7 +107,7 @@ public final class LanguageLoader extends Content implements CancelListener, Run
     }
 
 	public final void run() {
-		final int res = prepareLanguage(pendingName);
+		final int res = validate(pendingName);
 		boolean switchCountry = false;
 		boolean switchCountryExit = false;
 		// A result of 0 saves the locale. A result of 1 switches without saving. Any other value,

@@ -1,0 +1,287 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * The program's controller: made by SamsungTouch.initApplication, it holds the storage, canvas,
+ * timers and server, decides whether the first-run set-up is due and opens the screens.
+ */
+public final class AppController extends Engine implements GameContext, ScreenHost {
+	/**
+	 * The four resource sets the program runs on.
+	 */
+	static final String[] SETS = {"images", "sounds", "countries", "poi"};
+
+	public final AppContext context = this;
+	public final ServerAddress server;
+	public EventDispatcher eventDispatcher;
+	public Cache cache;
+	public Preferences preferences;
+	public boolean needsSetup;
+	public boolean closing;
+
+	public AppController(BaseMidlet midlet, String appName) {
+		platform = midlet;
+		ServerParams.appName = appName;
+		logger = Logger.getInstance();
+		index = new Index();
+		server = new ServerAddress(Defaults.serverUrl);
+		ResourceIds.platform = midlet.getAppId();
+		ResourceIds.deviceId = midlet.getServerName();
+		ResourceReader.store = midlet.getRootScreen();
+	}
+
+	/**
+	 * True while a resource set is neither bundled in the JAR nor stored from a download.
+	 */
+	public final boolean checkNeedsSetup() {
+		boolean missing = false;
+		for (int i = 0; i < SETS.length; i++) {
+			if (getClass().getResourceAsStream("/" + SETS[i] + ".ver") != null || ResourceReader.hasContent(SETS[i])) index.markPresent(SETS[i]);
+			else missing = true;
+		}
+		return missing;
+	}
+
+	/**
+	 * Opens the program's first screen, the map.
+	 */
+	public final void start() {
+		showScreen(Screens.MAP);
+		previousScreen = null;
+	}
+
+	// ScreenHost: the soft keys' exit (-97, -99) and back (-98)
+	public final void navigate() {
+		exit();
+	}
+
+	public final void navigate(boolean back) {
+		if (back) showPreviousScreen();
+		else exit();
+	}
+
+	// GameContext
+
+	public final void showMessage(String title, String text, int type) {
+		platform.showMessage(title, text, type);
+	}
+
+	public final void showMessage(String title, String text, int first, int second) {
+		platform.showMessage(title, text, first);
+	}
+
+	public final void setBusy(boolean busy) {
+		canvas.setBusy(busy);
+	}
+
+	public final void setEnabled(boolean enabled) {
+		((BridgeImpl) canvas).setEnabled(enabled);
+	}
+
+	public final LookupTable getMenuScreen() {
+		return platform.createRootScreen();
+	}
+
+	public final LookupTable getMainScreen() {
+		return platform.getRootScreen();
+	}
+
+	public final EventBus getEventBus() {
+		return eventDispatcher;
+	}
+
+	public final boolean isPresent(String name) {
+		return index.isPresent(name);
+	}
+
+	public final Image loadIcon(int id, Hashtable cache, boolean night) {
+		return loadIcon(id);
+	}
+
+	public final Image getImage(int id) {
+		return loadIcon(id);
+	}
+
+	public final InputStream openStream(int id) {
+		return getClass().getResourceAsStream("/" + id);
+	}
+
+	public final boolean supportsTouch() {
+		return canvas.hasPointerEvents();
+	}
+
+	public final void exit() {
+		close(true);
+	}
+
+	/**
+	 * Ends the program's work: saves what changed, stops the canvas and, with exit, the MIDlet.
+	 */
+	public final void close(boolean exit) {
+		if (closing) return;
+		closing = true;
+		flush();
+		canvas.stopRunning();
+		if (exit) platform.exitApp();
+	}
+
+	public final void flush() {
+		Defaults.save();
+	}
+
+	public final void cancel(int id) {
+		Object screen = getScreen(id);
+		if (screen instanceof CancelListener) ((CancelListener) screen).cancelDownload(true);
+	}
+
+	/**
+	 * After a language set-up: a cancelled one returns to the list; otherwise the program starts
+	 * once no set is missing.
+	 */
+	public final void finishLanguageSwitch(boolean restart) {
+		if (restart) showScreen(214);
+		else if (!(needsSetup = checkNeedsSetup())) start();
+	}
+
+	// The rest of GameContext: no screen in the build calls these yet.
+
+	public final boolean checkFlag(int id) {
+		return false;
+	}
+
+	public final boolean checkOption(int id) {
+		return false;
+	}
+
+	public final boolean checkSetting(int id) {
+		return false;
+	}
+
+	public final boolean checkCapability(int id) {
+		return false;
+	}
+
+	public final Playable getPlayable(int id) {
+		return null;
+	}
+
+	public final Playable createCommand(int id, Content content) {
+		return null;
+	}
+
+	public final Playable getPlayable(String name, Content content, boolean flag) {
+		return null;
+	}
+
+	public final void remove(int id) {
+	}
+
+	public final void put(int id, Content content) {
+	}
+
+	public final void register(Playable playable) {
+	}
+
+	public final void show(Page page, String text) {
+	}
+
+	public final void show(Page page, String text, boolean flag) {
+	}
+
+	public final void select(int first, int second) {
+	}
+
+	public final void showText(String name, StateListener listener) {
+	}
+
+	public final void open(String name, StateListener listener, boolean flag, short first, short second) {
+	}
+
+	public final void open(String name, StateListener listener, boolean flag1, short first, short second, boolean flag2) {
+	}
+
+	public final void open(String name, StateListener listener, boolean flag, short first, short second, Font2 font) {
+	}
+
+	public final void showMessages(String title, String[] choices, int type) {
+	}
+
+	public final void postText(int id, String text) {
+	}
+
+	public final void display(DisplayItem item, RouteView view) {
+	}
+
+	public final void display(DisplayItem item, String title, Image image, String text, String extra, RouteView view) {
+	}
+
+	public final void init() {
+	}
+
+	public final boolean isAllowed(boolean flag) {
+		return false;
+	}
+
+	public final boolean checkSystem(boolean flag) {
+		return false;
+	}
+
+	public final void shutdown() {
+	}
+
+	public final void setLimit(int limit) {
+	}
+
+	public final void reset() {
+	}
+
+	public final String describe(DisplayItem item, boolean flag, int first, int second) {
+		return null;
+	}
+
+	public final char[] getChars(boolean flag, int id) {
+		return StringTable.getChars(id);
+	}
+
+	public final Image getLogo() {
+		return null;
+	}
+
+	public final long adjustTime(long time) {
+		return time;
+	}
+
+	public final boolean isSupported(int feature) {
+		return false;
+	}
+
+	public final boolean matchesRange(int[] idSet, int id, int category) {
+		return false;
+	}
+
+	public final void setVisible(boolean visible) {
+	}
+
+	public final String lookupString(String key) {
+		return null;
+	}
+
+	public final void pump() {
+	}
+
+	public final boolean isOnline() {
+		return false;
+	}
+
+	public final boolean matches(String first, String second, DisplayItem item) {
+		return false;
+	}
+
+	public final boolean attach(String name, Playable clip) {
+		return false;
+	}
+}
