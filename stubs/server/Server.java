@@ -1,6 +1,7 @@
 /*
  * Stand-in for the program's own server, which cannot be had: answers the client's POSTs on /s/ in
- * the framing of unnamed.Connection, serving the resource sets in its data folder.
+ * the framing of unnamed.Connection, serving the resource sets, inboxes and room lists in its data
+ * folder.
  */
 package server;
 
@@ -10,11 +11,13 @@ import java.io.*;
 import java.net.InetSocketAddress;
 import java.nio.file.*;
 import java.util.*;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.*;
 
 public final class Server {
     private final HttpServer http;
     private final Path data;
+    private final AtomicInteger sessions = new AtomicInteger();
 
     public Server(int port, Path data) throws IOException {
         this.data = data;
@@ -41,15 +44,25 @@ public final class Server {
         DataOutputStream out = new DataOutputStream(reply);
         try {
             byte type = in.readByte();
-            if (type != 11) throw new IOException("unknown request type " + type);
-            handshake(in, out);
+            if (type == 11) handshake(in, out);
+            else if (type == 15) sync(in, out);
+            else if (type == 16) task(in, out);
+            else if (type == 21) rooms(in, out);
+            else if (type == 6) stream(in, out);
+            else throw new IOException("unknown request type " + type);
         } catch (IOException e) {
             reply.reset();
-            frame(out, -3, o -> o.writeUTF(String.valueOf(e.getMessage())));
+            frame(out, e instanceof Refused ? ((Refused) e).code : -3, o -> o.writeUTF(String.valueOf(e.getMessage())));
         }
         ex.sendResponseHeaders(200, reply.size());
         ex.getResponseBody().write(reply.toByteArray());
         ex.close();
+    }
+
+    /** A request the server turns down: error frame with this code. */
+    static final class Refused extends IOException {
+        final int code;
+        Refused(int code, String why) { super(why); this.code = code; }
     }
 
     interface Body { void write(DataOutputStream out) throws IOException; }
@@ -115,6 +128,157 @@ public final class Server {
                     o.write(bytes);
                 });
             }
+        }
+    }
+
+    private Path device(DataInputStream in) throws IOException {
+        in.readByte();
+        String id = in.readUTF();
+        Path box = data.resolve("inbox").resolve(id);
+        if (!Files.isDirectory(box)) throw new Refused(-95, "unknown device " + id);
+        return box;
+    }
+
+    /** Lines of a file, or an empty list. */
+    private static List<String> lines(Path p) throws IOException {
+        return Files.exists(p) ? Files.readAllLines(p, java.nio.charset.StandardCharsets.UTF_8) : new ArrayList<>();
+    }
+
+    /** Numbered files of a folder (<n>.txt) by number, highest first. */
+    private static TreeMap<Integer, Path> numbered(Path dir) throws IOException {
+        TreeMap<Integer, Path> m = new TreeMap<>(Comparator.reverseOrder());
+        if (Files.isDirectory(dir)) try (Stream<Path> s = Files.list(dir)) {
+            s.filter(p -> p.getFileName().toString().matches("\\d+\\.txt")).forEach(p ->
+                    m.put(Integer.valueOf(p.getFileName().toString().replace(".txt", "")), p));
+        }
+        return m;
+    }
+
+    /**
+     * Type 15 (device, ops of kind and value): reply 24 has a section per op; for kind 2 (value: the
+     * client's last server time) the inbox files inbox/<device>/<time>.txt newer than it, newest
+     * first, with the newest time as value. A file is title, label, text and an optional link line.
+     */
+    private void sync(DataInputStream in, DataOutputStream out) throws IOException {
+        Path box = device(in);
+        int n = in.readByte();
+        byte[] kinds = new byte[n];
+        int[] values = new int[n];
+        List<List<Path>> found = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            kinds[i] = in.readByte();
+            values[i] = in.readInt();
+            SortedMap<Integer, Path> newer = numbered(box).headMap(values[i]);
+            found.add(kinds[i] == 2 ? new ArrayList<>(newer.values()) : new ArrayList<>());
+            if (kinds[i] == 2 && !newer.isEmpty()) values[i] = newer.firstKey();
+        }
+        frame(out, 24, o -> {
+            o.writeByte(n);
+            for (int i = 0; i < n; i++) {
+                o.writeByte(kinds[i]);
+                o.writeInt(values[i]);
+                o.writeShort(0);
+                o.writeShort(found.get(i).size());
+            }
+            for (List<Path> section : found) {
+                for (Path p : section) {
+                    List<String> l = lines(p);
+                    o.writeUTF(l.get(0));
+                    o.writeUTF(l.get(1));
+                    o.writeByte(14);
+                    for (String f : new String[] {l.get(0), l.get(1), l.get(2), "", "", l.size() > 3 ? l.get(3) : "", ""}) o.writeUTF(f);
+                    for (int k = 0; k < 6; k++) o.writeInt(Integer.MIN_VALUE);
+                    o.writeByte(2);
+                }
+            }
+        });
+    }
+
+    /** Type 16 (device, pending counts A, B, C): reply 25 gives pendingB new ids. */
+    private void task(DataInputStream in, DataOutputStream out) throws IOException {
+        device(in);
+        in.readInt();
+        int b = Math.max(0, Math.min(127, in.readInt()));
+        long base = System.currentTimeMillis();
+        frame(out, 25, o -> {
+            o.writeByte(b);
+            for (int i = 0; i < b; i++) o.writeLong(base + i);
+        });
+    }
+
+    /**
+     * Type 21: reply 31 lists the slots rooms/<n>.txt (title, subtitle, then an entry a line:
+     * label|refId|flags|text), after a new session id and the lines of rooms/notice.txt.
+     */
+    private void rooms(DataInputStream in, DataOutputStream out) throws IOException {
+        Map<Integer, Path> slots = numbered(data.resolve("rooms"));
+        if (slots.isEmpty()) throw new Refused(-95, "no rooms");
+        List<String> notice = lines(data.resolve("rooms/notice.txt"));
+        Map<Integer, List<String>> files = new TreeMap<>();
+        for (Map.Entry<Integer, Path> e : slots.entrySet()) files.put(e.getKey(), lines(e.getValue()));
+        int session = sessions.incrementAndGet();
+        frame(out, 31, o -> {
+            o.writeInt(session);
+            o.writeByte(notice.size());
+            for (String s : notice) o.writeUTF(s);
+            o.writeByte(files.size());
+            for (Map.Entry<Integer, List<String>> e : files.entrySet()) {
+                int style = e.getKey();
+                List<String> l = e.getValue();
+                List<String[]> entries = l.subList(2, l.size()).stream().map(x -> x.split("\\|", 4)).collect(Collectors.toList());
+                IntSummaryStatistics refs = entries.stream().mapToInt(x -> Integer.parseInt(x[1])).filter(r -> r != -1).summaryStatistics();
+                o.writeByte(style);
+                o.writeByte(style);
+                o.writeUTF(l.get(0));
+                o.writeUTF(l.get(1));
+                o.writeByte(0);
+                o.writeInt(refs.getCount() > 0 ? refs.getMin() : 0);
+                o.writeInt(refs.getCount() > 0 ? refs.getMax() : 0);
+                o.writeInt(entries.size());
+                for (int i = 0; i < entries.size(); i++) {
+                    String[] x = entries.get(i);
+                    o.writeShort(i);
+                    o.writeUTF(x[0]);
+                    o.writeByte(x[1].equals("-1") ? 0 : 1);
+                    o.writeInt(Integer.parseInt(x[1]));
+                    o.writeInt(style * 100 + i);
+                    o.writeInt(Integer.parseInt(x[2]));
+                }
+            }
+        });
+    }
+
+    /**
+     * Type 6, opcode 100 (kind: the slot, startIndex and count: up to 5 entries): a 9 (index, id)
+     * then a 7 (id, text as payload) for each entry asked.
+     */
+    private void stream(DataInputStream in, DataOutputStream out) throws IOException {
+        in.readByte();
+        byte opcode = in.readByte();
+        in.readByte();
+        in.readByte();
+        in.readByte();
+        byte slot = in.readByte();
+        in.readInt();
+        in.readInt();
+        in.readByte();
+        short start = in.readShort(), count = in.readShort();
+        if (opcode != 100) throw new Refused(-95, "unknown opcode " + opcode);
+        List<String> l = lines(data.resolve("rooms/" + slot + ".txt"));
+        if (l.isEmpty()) throw new Refused(-95, "unknown slot " + slot);
+        if (start < 0 || count < 1 || count > 5 || start + count > l.size() - 2) throw new Refused(-95, "bad page");
+        for (int i = start; i < start + count; i++) {
+            int index = i, id = slot * 100 + i;
+            byte[] text = l.get(i + 2).split("\\|", 4)[3].getBytes("UTF-8");
+            frame(out, 9, o -> {
+                o.writeShort(index);
+                o.writeInt(id);
+            });
+            frame(out, 7, o -> {
+                o.writeInt(id);
+                o.writeInt(text.length);
+                o.write(text);
+            });
         }
     }
 }

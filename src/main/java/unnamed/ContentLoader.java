@@ -7,7 +7,7 @@ import java.io.DataInputStream;
  * Runs one load at a time. The loading flag rejects new requests while the listener and pending
  * request of the current one are held.
  */
-public final class ContentLoader extends Content implements ContentListener, Pausable {
+public final class ContentLoader extends Content implements MessageListener, Pausable {
 	private LoadListener listener;
 	private BinaryRecord pendingRequest;
 	public boolean showProgress;
@@ -160,7 +160,7 @@ public final class ContentLoader extends Content implements ContentListener, Pau
 
 						loading = true;
 						((Engine) owner).getRequestQueue()
-								.enqueue((AppRecord) pendingRequest, this, withProgress ? 50 : 10);
+								.submit((AppRecord) pendingRequest, this, withProgress ? 50 : 10);
 					} else if (request.getTypeId() == 16) {
 						if (showProgress) {
 							// The status text follows the first positive pending count in the
@@ -176,7 +176,7 @@ public final class ContentLoader extends Content implements ContentListener, Pau
 
 						loading = true;
 						((Engine) owner).getRequestQueue()
-								.enqueue((TaskRecord) pendingRequest, this, withProgress ? 50 : 10);
+								.submit((TaskRecord) pendingRequest, this, withProgress ? 50 : 10);
 					}
 				}
 
@@ -188,17 +188,17 @@ public final class ContentLoader extends Content implements ContentListener, Pau
 	 * When Initializer.handle returns true, the listener is not told and the request stays
 	 * pending. Types other than 15 and 16 fail with a null message.
 	 */
-	public final void onError(BinaryRecord request, byte code, String detail) {
+	public final void onError(Message request, byte code, String detail) {
 		boolean notify = true;
 		String message = null;
-		if (request.getTypeId() == 16) {
+		if (request.getType() == 16) {
 			if (Initializer.handle(code, request, this)) {
 				notify = false;
 			} else {
 				owner.setBusy(false);
 				switch (code) {
 					case -98:
-						switch (request.getTypeId()) {
+						switch (request.getType()) {
 							case 15:
 								message = StringTable.get(41, "<app_name>", ClientSettings.serverName);
 								break;
@@ -213,7 +213,7 @@ public final class ContentLoader extends Content implements ContentListener, Pau
 						message = StringTable.get(78);
 						break;
 					case -95:
-						switch (request.getTypeId()) {
+						switch (request.getType()) {
 							case 15:
 								message = StringTable.get(40, "<app_name>", ClientSettings.serverName);
 								break;
@@ -225,7 +225,7 @@ public final class ContentLoader extends Content implements ContentListener, Pau
 						message = Initializer.messageFor(code, detail);
 				}
 			}
-		} else if (request.getTypeId() == 15) {
+		} else if (request.getType() == 15) {
 			if (Initializer.handle(code, request, this)) {
 				notify = false;
 			} else {
@@ -248,7 +248,7 @@ public final class ContentLoader extends Content implements ContentListener, Pau
 	 * pendingB is at least 1, and read errors are ignored, so the task completes even with partial
 	 * results. Other codes reach no listener.
 	 */
-	public final void onData(BinaryRecord request, byte code, byte[] data) {
+	public final void onMessage(Message request, byte code, byte[] data) {
 		DataInputStream stream;
 		byte resultCount;
 		switch (code) {
@@ -272,7 +272,7 @@ public final class ContentLoader extends Content implements ContentListener, Pau
 				}
 
 				loading = false;
-				listener.complete(request);
+				listener.complete((BinaryRecord) request);
 		}
 
 		pendingRequest = null;
@@ -281,7 +281,7 @@ public final class ContentLoader extends Content implements ContentListener, Pau
 	public final void onCancel() {
 	}
 
-	public final void onComplete(BinaryRecord request) {
+	public final void onComplete(Message request) {
 	}
 
 	/**
@@ -289,7 +289,7 @@ public final class ContentLoader extends Content implements ContentListener, Pau
 	 */
 	public final void cancel(boolean force) {
 		if (pendingRequest != null) {
-			((Engine) owner).getRequestQueue().remove(pendingRequest);
+			((Engine) owner).getRequestQueue().cancel(pendingRequest);
 			pendingRequest = null;
 		}
 

@@ -1,19 +1,23 @@
 package unnamed;
 
 public class MessageRelay implements MessageListener {
-    Sink sink;
+    MessageListener sink;
     BinaryRecord message;
 
     private MessageRelay(byte unused) {}
 
-    public final void onClosed() {
-        // On close, the stored message and sink are handed to the relay together with 50.
-        Initializer.get().getRelay().send(message, sink, 50);
+    public final void onComplete(Message source) {
+        // On completion, the stored message and sink are handed to the relay together with 50.
+        Initializer.get().getRelay().submit(message, sink, 50);
     }
 
-    public final void onMessage(BinaryRecord message, byte bitBucket, String bigBucket) {
+    public final void onError(Message message, byte bitBucket, String bigBucket) {
         // Passes the message through unchanged. The sink must be set before this is called.
-        sink.onMessage(message, bitBucket, bigBucket);
+        sink.onError(message, bitBucket, bigBucket);
+    }
+
+    public final void onMessage(Message source, byte type, byte[] data) {
+        sink.onMessage(source, type, data);
     }
 
     MessageRelay() {

@@ -106,7 +106,7 @@ public final class RoomScreen extends Screen2 implements StateListener {
 		}
 	}
 
-	public final void handleData(BinaryRecord record, byte messageType, byte[] data) {
+	public final void onMessage(Message record, byte messageType, byte[] data) {
 		DataInputStream input = null;
 		try {
 			input = new DataInputStream(new ByteArrayInputStream(data));
@@ -218,7 +218,7 @@ public final class RoomScreen extends Screen2 implements StateListener {
 					// An index outside the current slot's entry array goes to the superclass
 					// instead of being stored.
 					if (index < 0 || index >= currentSlot.slotEntries.length) {
-						super.handleData(record, messageType, data);
+						super.onMessage(record, messageType, data);
 						break;
 					}
 
@@ -259,10 +259,10 @@ public final class RoomScreen extends Screen2 implements StateListener {
 		}
 	}
 
-	public final void handleText(BinaryRecord record, byte tag, String value) {
+	public final void onError(Message record, byte tag, String value) {
 		if (Initializer.handle(tag, record, this)) {
 			return;
-		} else if (record.getTypeId() == 6) {
+		} else if (record.getType() == 6) {
 			NetMessage t = (NetMessage) record;
 			// Indices in the failed range that are still marked requested go back to 0, so a later
 			// selectSlot asks for them again.
@@ -271,20 +271,20 @@ public final class RoomScreen extends Screen2 implements StateListener {
 					currentSlot.slotStates[pos] = 0;
 				}
 			}
-			super.handleText(record, tag, value);
-		} else if (record.getTypeId() == 21) {
+			super.onError(record, tag, value);
+		} else if (record.getType() == 21) {
 			controller.setBusy(false);
-			String msg = Initializer.buildMessage(tag, value);
+			String msg = Initializer.messageFor(tag, value);
 			controller.showMessage(null, msg, 4);
 		}
 	}
 
-	public final void handleEvent(BinaryRecord record) {
-		if (record.getTypeId() != 21 && record.getTypeId() == 6) {
+	public final void onComplete(Message record) {
+		if (record.getType() != 21 && record.getType() == 6) {
 			NetMessage t = (NetMessage) record;
 			short start = t.startIndex;
 			if (start < 0) {
-				super.handleEvent(record);
+				super.onComplete(record);
 			}
 		}
 	}

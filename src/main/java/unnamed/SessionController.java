@@ -17,7 +17,7 @@ public final class SessionController extends ChannelHost implements MessageListe
   private SessionView sessionHandle;
   private Target activeSlot;
   private TrackStream activeStream;
-  private StreamRequest activeTask;
+  private NetMessage activeTask;
   public Recorder recorder;
   private boolean ready;
   public boolean hasEvents = false;
@@ -206,7 +206,7 @@ public final class SessionController extends ChannelHost implements MessageListe
     SessionController self = this;
     DetailView detail3 = detail;
     detail.owner = self;
-    activeTask = new StreamRequest();
+    activeTask = new NetMessage();
     activeSlot = context.tracker.currentSlot();
     activeStream = sessionHandle.open(activeTask, activeSlot);
     if (activeStream != null) {

@@ -416,12 +416,12 @@ public final class SmsInbox extends Content implements StateListener, DataListen
 	 * @param reset not used
 	 */
 	public final void requestSync(boolean reset) {
-		SyncMessage buf = new SyncMessage();
+		AppRecord buf = new AppRecord();
 
 		// A single op 2 request carrying the last server time, which is 0 before any sync.
-		buf.ops[buf.count]  = 2;
-		buf.ids[buf.count] = serverTime;
-		buf.count++;
+		buf.kinds[buf.entryCount]  = 2;
+		buf.values[buf.entryCount] = serverTime;
+		buf.entryCount++;
 		((ContentLoader)((Engine)super.navigator).findLoader(652)).startLoad(buf, this, true);
 	}
 
@@ -487,26 +487,26 @@ public final class SmsInbox extends Content implements StateListener, DataListen
 		// Only type 15 sync messages are handled; others are ignored.
 		if (data.getTypeId() == 15) {
 			// Add the new messages to the model
-			j = ((SyncMessage)data).ops.length;
+			j = ((AppRecord)data).kinds.length;
 
 			if (((ContentLoader)((Engine)super.navigator).findLoader(652)).showProgress) {
 				super.navigator.showLoading(!pendingOpen);
 			}
 			for (i = 0; i < j; i ++) {
-				if (((SyncMessage)data).ops[i] == 2) {
-					if (((SyncMessage)data).ids != null) {
+				if (((AppRecord)data).kinds[i] == 2) {
+					if (((AppRecord)data).values != null) {
 						// The server time is taken from each op 2 result, so a later one
 						// overwrites an earlier one.
-						serverTime = ((SyncMessage)data).ids[i];
+						serverTime = ((AppRecord)data).values[i];
 					}
-					if (((SyncMessage)data).records != null) {
+					if (((AppRecord)data).objs2 != null) {
 					    int k, length;
-						length = ((SyncMessage)data).records.length;
+						length = ((AppRecord)data).objs2.length;
 						SmsEntry[] smsEntries = new SmsEntry[length];
 						for (k = 0; k < length; k++) {
 							SmsEntry newEntry = new SmsEntry();
 							newEntry.type  = 1;
-							RmsRecord record = ((SyncMessage)data).records[k];
+							EntryRecord record = ((AppRecord)data).objs2[k];
 							newEntry.body  = record.item;
 							newEntry.title = record.label;
 							newEntry.label = record.title;
