@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Static drawing and text helpers (Layout in the other versions). pointerX and pointerY hold the
  * press point while the pointer is down, -1 otherwise.
  */
-public final class Arrows {
+public class Arrows {
 	public static int pointerX = -1;
 	public static int pointerY = -1;
 	public static int dragX = -1;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * padding added to the height, lineGap between lines and yOffset added when drawing. Wrapped
  * text is a char[] with '\n' between lines.
  */
-public class Buffer {
+public class Buffer extends TextMeasurer {
 	public Font font;
 	public int height;
 	public int lineHeight;

@@ -16,6 +16,9 @@ public abstract class Canvas2 {
 	static int focusBorderColor = 2833217;
 	static int noColor = -1;
 
+	// The controller, as the other versions' screens name it
+	public static GameContext engine;
+	public static GameContext controller;
 	public int id;
 	public String title;
 	public MainCanvas mainCanvas;
@@ -168,6 +171,21 @@ public abstract class Canvas2 {
 	}
 
 	public void onItemSelected(Item item) {
+	}
+
+	// Once, after the registry made the screen
+	public void initItems() {
+	}
+
+	// Each time the controller shows the screen, once the canvas has sized it
+	public void onShow() {
+		updateLayout();
+	}
+
+	public void updateLayout() {
+		prepareLayout();
+		layoutContent();
+		finishLayout();
 	}
 
 	public void closeMenu() {

@@ -11,7 +11,7 @@ public abstract class ScrollableList extends Canvas2 implements Scrollable {
     /**
      * Percentages of the reference width truncate: 6% of 280 is 16, 4% is 11 and 8% is 22.
      */
-    private static int margin = 6 * ScreenMetrics.referenceWidth / 100;
+    static int margin = 6 * ScreenMetrics.referenceWidth / 100;
     public static final int handleSize = 4 * ScreenMetrics.referenceWidth / 100;
     private static int touchSlop = 8 * ScreenMetrics.referenceWidth / 100;
     public int accentColor;
@@ -220,7 +220,7 @@ public abstract class ScrollableList extends Canvas2 implements Scrollable {
         this.keyRepeat.cancel();
     }
 
-    protected final void onHide() {
+    protected void onHide() {
         this.keyRepeat.cancel();
     }
 

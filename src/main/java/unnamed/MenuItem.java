@@ -1,0 +1,31 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * A menu row of a Menu: id, icon and text.
+ */
+public class MenuItem extends Item {
+	public Menu owner;
+
+	public MenuItem() {
+		super(0, null);
+	}
+
+	public MenuItem(Menu owner, int id) {
+		this(owner, id, null, null, 0);
+	}
+
+	public MenuItem(Menu owner, int id, Image icon, String text, int tag) {
+		super(id, text);
+		this.owner = owner;
+		this.icon = icon;
+		this.code = (short) tag;
+	}
+
+	public final void copyTo(MenuItem to) {
+		to.icon = icon;
+		to.text = to.label = text;
+		to.code = code;
+	}
+}

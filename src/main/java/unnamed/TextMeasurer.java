@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The other versions' name for the base of Buffer (ClientSettings' font fields).
+ */
+public abstract class TextMeasurer {
+}
