@@ -79,7 +79,7 @@ public final class AppController extends Engine implements GameContext, ScreenHo
 	}
 
 	public final void setEnabled(boolean enabled) {
-		((BridgeImpl) canvas).setEnabled(enabled);
+		canvas.setEnabled(enabled);
 	}
 
 	public final LookupTable getMenuScreen() {

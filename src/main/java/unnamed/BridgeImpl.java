@@ -19,19 +19,9 @@ final public class BridgeImpl extends MainCanvas
     private static byte currentState = STATE_NONE;
     private TimerTask longTapTimer = null;
 
-    private final Display display;
-    private GameContext context;
-
     public BridgeImpl(GameMidlet gameMidlet, Display display) 
     {
         super(gameMidlet, display, 0, 0);
-        this.display = display;
-    }
-
-    public final void setController(GameContext gameContext) 
-    {
-        context = gameContext;
-        initViews((ScreenHost) gameContext);
     }
 
     protected final void setScreen(Canvas2 pendingState) 
@@ -40,21 +30,6 @@ final public class BridgeImpl extends MainCanvas
         // it.
         currentState = STATE_NONE;
         super.setScreen(pendingState);
-    }
-
-    // Takes the screen's size and the font of the bar's labels
-    public final void setSize(int _screenWidth, int _screenHeight, Buffer font) 
-    {
-        width = _screenWidth;
-        height = _screenHeight;
-        bodyFont = font;
-        menuView.scrollTo(_screenWidth, _screenHeight);
-    }
-
-    // Enabled, the canvas is what the display shows
-    public final void setEnabled(boolean enabled) 
-    {
-        if (enabled) display.setCurrent(this);
     }
 
     /**

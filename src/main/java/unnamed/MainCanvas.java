@@ -237,6 +237,31 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 	
 	// ================================================================================================================
 
+	// The controller's navigation takes the soft keys; the views are made for it
+	public void setController( GameContext controller ) {
+		initViews( (ScreenHost) controller );
+	}
+
+	// ================================================================================================================
+
+	// Takes the screen's size and the font of the soft key labels
+	public final void setSize( int w, int h, Buffer font ) {
+		width = w;
+		height = h;
+		bodyFont = font;
+		menuView.scrollTo( w, h );
+	}
+
+	// ================================================================================================================
+
+	// Enabled, the canvas is what the display shows
+	public final void setEnabled( boolean enabled ) {
+		if ( enabled )
+			display.setCurrent( this );
+	}
+
+	// ================================================================================================================
+
 	public final void resetView( boolean releaseWeapon   ) {
 
 		selectedItem = null;
