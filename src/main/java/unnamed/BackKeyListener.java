@@ -1,15 +1,8 @@
 package unnamed;
 
 /**
- * Listener for the back key.
+ * The other versions' name for a Widget: its onTimer gets the ticks of a TimerTask.
  */
-public interface BackKeyListener
+public interface BackKeyListener extends Widget
 {
-	/**
-	 * Handles the event triggered when the back key is pressed.
-	 *
-	 * @param keyCode the key code of the pressed key.
-	 * @return true if the back event was handled; false otherwise.
-	 */
-	public boolean handleBackKey(int keyCode);
 }

@@ -111,7 +111,7 @@ public final class BluetoothScreen extends Menu implements ScreenListener, BackK
 	{
 
 		// The timer is cancelled before the model is stopped.
-		TimerQueue.cancel(deviceList);
+		TaskScheduler.cancel(deviceList);
 		resetSelection(true);
 		model.stop();
 		// Shows a message when no devices were found or the list is empty.
@@ -128,10 +128,10 @@ public final class BluetoothScreen extends Menu implements ScreenListener, BackK
 	public final void onResult(int ref_key)
 	{
 
-		TimerQueue.submit(deviceList, this, ref_key);
+		TaskScheduler.submit(deviceList, this, ref_key);
 	}
 
-	public final boolean handleBackKey(int keyCode)
+	public final boolean onTimer(int keyCode)
 	{
 		reloadView(false);
 		// Returns false so the back key is reported as not handled.

@@ -110,9 +110,9 @@ public final class ClientSettings {
 	public static int listPadding = 7;
 
 	/**
-	 * Example: with DisplayInfo.size 240 this is 48 pixels.
+	 * Example: with ScreenMetrics.referenceWidth 240 this is 48 pixels.
 	 */
-	static final int menuRowHeight = 20 * DisplayInfo.size / 100;
+	static final int menuRowHeight = 20 * ScreenMetrics.referenceWidth / 100;
 
 	/**
 	 * Linear scan; returns false when no keys are set.

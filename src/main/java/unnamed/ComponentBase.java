@@ -19,8 +19,8 @@ public abstract class ComponentBase {
    /** 4% of the unit. */
    static final int PADDING = 4 * ScreenMetrics.unit / 100;
 
-   /** ClientSettings.listPadding percent of the unit. */
-   static final int HEADER_HEIGHT = (0 + ClientSettings.listPadding) * ScreenMetrics.unit / 100;
+   /** ServerParams.logLevel percent of the unit. */
+   static final int HEADER_HEIGHT = (0 + ServerParams.logLevel) * ScreenMetrics.unit / 100;
 
    /** 3% of the unit. */
    static final int ICON_SIZE = ScreenMetrics.unit * 3 / 100;
@@ -36,7 +36,7 @@ public abstract class ComponentBase {
 
    /**
     * The size constants above are computed once when the class loads, so ScreenMetrics.unit and
-    * ClientSettings.listPadding must already be set. For unit 240 they are 480, 4, 21, 9, ?, 7, 7,
+    * ServerParams.logLevel must already be set. For unit 240 they are 480, 4, 21, 9, ?, 7, 7,
     * 9 and 9. BORDER wraps at 16 and above, so unit 800 gives 0.
     */
    protected boolean selected;

@@ -18,29 +18,29 @@ public final class ConfirmScreen extends Screen {
 		this.host = ((LocationSource) content);
 	}
 
-	public final void onEnter() {
-		super.onEnter();
+	public final void initItems() {
+		super.initItems();
 		String labelText = "";
 		// Labels stay empty until refresh sets them from the host's label ids. Only the images are
 		// set here.
 		this.okButton = new Item(labelText, 9);
 		this.cancelButton = new Item(labelText, -1);
-		this.okButton.image = ImageLoader.load("/i/touch/ok.png");
-		this.cancelButton.image = ImageLoader.load("/i/touch/cancel.png");
+		this.okButton.icon = ImageLoader.load("/i/touch/ok.png");
+		this.cancelButton.icon = ImageLoader.load("/i/touch/cancel.png");
 		addItem(this.okButton);
 		addItem(this.cancelButton);
-		this.palette = ClientSettings.bodyFont;
+		this.palette = ServerParams.quinaryBuffer;
 		this.textBlock = new TextLayout();
 	}
 
-	public final void refresh() {
-		super.refresh();
-		rebuild();
-		this.okButton.setText(StringTable.getString(this.host.okLabel));
-		this.cancelButton.setText(StringTable.getString(this.host.cancelLabel));
+	public final void onShow() {
+		super.onShow();
+		updateLayout();
+		this.okButton.setText(StringTable.get(this.host.okLabel));
+		this.cancelButton.setText(StringTable.get(this.host.cancelLabel));
 		this.textBlock.setText(this.host.message);
 		int i = contentWidth() - (UNIT << 1);
-		Layout.layout(this.textBlock, this.palette, 300, i);
+		Layout.wrap(this.textBlock, this.palette, 300, i);
 	}
 
 	public final void onHide() {
@@ -48,26 +48,26 @@ public final class ConfirmScreen extends Screen {
 		this.textBlock.setText(null, false);
 	}
 
-	protected final void onLayout() {
-		super.onLayout();
+	protected final void layoutContent() {
+		super.layoutContent();
 		this.engine.setLimit(15);
 	}
 
-	protected final void paint(Graphics graphics) {
+	public final void paint(Graphics graphics) {
 		int y = 0;
 		int textHeight;
-		if ((super.beginPaint(graphics)) && (this.textBlock.hasText())) {
-			graphics.setColor(this.color);
+		if ((super.beginClip(graphics)) && (this.textBlock.hasText())) {
+			graphics.setColor(foregroundColor);
 			int top = 0;
 			// centre the text vertically when it is shorter than the view
 			if ((this.host.centered)
 					&& ((textHeight = 10
-							+ (this.textBlock.lineCount * this.palette.lineHeight)) < viewHeight()))
-				top = (viewHeight() - textHeight) / 2;
-			y = super.paintText(this.textBlock, this.palette, UNIT, top, 0,
+							+ (this.textBlock.lineCount * this.palette.lineHeight)) < viewportHeight()))
+				top = (viewportHeight() - textHeight) / 2;
+			y = super.drawItemWithAlign(this.textBlock, this.palette, UNIT, top, 0,
 					this.host.centered);
 		}
-		super.endPaint(graphics, y);
+		super.paintContent(graphics, y);
 	}
 
 	public final void onItemSelected(Item item) {

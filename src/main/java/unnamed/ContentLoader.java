@@ -138,13 +138,13 @@ public final class ContentLoader extends Content implements ContentListener, Pau
 				boolean valid = true;
 				if (request.getTypeId() == 15) {
 					if (((AppRecord) request).entryCount == 0) {
-						loadListener.fail(StringTable.get(40, "<app_name>", ClientSettings.serverName));
+						loadListener.fail(StringTable.get(40, "<app_name>", ServerParams.appName));
 						valid = false;
 					}
 				} else if (request.getTypeId() == 16) {
 					TaskRecord task = (TaskRecord) request;
 					if (task.pendingA == 0 && task.pendingC == 0 && task.pendingB == 0) {
-						loadListener.fail(StringTable.get(42, "<app_name>", ClientSettings.serverName));
+						loadListener.fail(StringTable.get(42, "<app_name>", ServerParams.appName));
 						valid = false;
 					}
 				}
@@ -200,14 +200,14 @@ public final class ContentLoader extends Content implements ContentListener, Pau
 					case -98:
 						switch (request.getTypeId()) {
 							case 15:
-								message = StringTable.get(41, "<app_name>", ClientSettings.serverName);
+								message = StringTable.get(41, "<app_name>", ServerParams.appName);
 								break;
 							case 16:
-								message = StringTable.get(43, "<app_name>", ClientSettings.serverName);
+								message = StringTable.get(43, "<app_name>", ServerParams.appName);
 						}
 						break;
 					case -97:
-						message = StringTable.get(45, "<app_name>", ClientSettings.serverName);
+						message = StringTable.get(45, "<app_name>", ServerParams.appName);
 						break;
 					case -96:
 						message = StringTable.get(78);
@@ -215,10 +215,10 @@ public final class ContentLoader extends Content implements ContentListener, Pau
 					case -95:
 						switch (request.getTypeId()) {
 							case 15:
-								message = StringTable.get(40, "<app_name>", ClientSettings.serverName);
+								message = StringTable.get(40, "<app_name>", ServerParams.appName);
 								break;
 							case 16:
-								message = StringTable.get(42, "<app_name>", ClientSettings.serverName);
+								message = StringTable.get(42, "<app_name>", ServerParams.appName);
 						}
 						break;
 					default:

@@ -83,15 +83,15 @@ public final class DirectionsScreen extends Menu {
         addressChars = Layout.toChars(engine.describeLocation(false, 1));
         addressImage = engine.getLocationIcon();
         int selIdx = getSelectedIndex();
-        if (selIdx > ((Font2) Globals.bodyFont).height) {
-            addressFont = Globals.bodyFont;
+        if (selIdx > ((Font2) ServerParams.quinaryBuffer).height) {
+            addressFont = ServerParams.quinaryBuffer;
         } else {
-            addressFont = Globals.smallFont;
+            addressFont = ServerParams.quaternaryBuffer;
         }
         // Falls back to the small font when the text does not fit beside the icon with a 1-pixel
         // gap.
         if (addressFont.charsWidth(addressChars) > ((Bundle) this).width - addressImage.getWidth() - 1) {
-            addressFont = Globals.smallFont;
+            addressFont = ServerParams.quaternaryBuffer;
         }
         addressAreaHeight = addressImage.getHeight();
         if (((Font2) addressFont).height > addressAreaHeight) {
@@ -140,7 +140,7 @@ public final class DirectionsScreen extends Menu {
         int dx = addressFont.charsWidth(text) + addrIcon.getWidth() + (Bundle.margin << 1);
         int startX = (((Bundle) this).width - dx) >> 1;
 
-        if (!Globals.autoUpdate) {
+        if (!ServerParams.enabled) {
             g.drawImage(addrIcon, startX + dx, y, 10);
             addressFont.drawChars(text, g, startX, y - (((Font2) addressFont).height >> 1), 20);
         } else {
@@ -247,7 +247,7 @@ public final class DirectionsScreen extends Menu {
         addressChars = Layout.toChars(engine.describeLocation(false, 1));
         addressImage = engine.getLocationIcon();
         if (addressFont.charsWidth(addressChars) > ((Bundle) this).width - addressImage.getWidth() - 1) {
-            addressFont = Globals.smallFont;
+            addressFont = ServerParams.quaternaryBuffer;
         }
     }
 

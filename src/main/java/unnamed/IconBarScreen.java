@@ -29,14 +29,14 @@ public final class IconBarScreen extends Screen {
 
 	protected final void paint(Graphics graphics) {
 		// Lines are drawn one pixel closer together than the font's line height.
-		int lineSpacing = ((Font2) ClientSettings.bodyFont).lineHeight - 1;
+		int lineSpacing = ((Font2) ServerParams.quinaryBuffer).lineHeight - 1;
 		int x = UNIT;
 		int y = UNIT;
 		if (super.beginPaint(graphics)) {
 			if ((this.textBlock != null) && (this.textBlock.hasText())) {
 				graphics.setColor(this.color);
 				y = super.paintText(this.textBlock,
-						ClientSettings.bodyFont, x, y, lineSpacing);
+						ServerParams.quinaryBuffer, x, y, lineSpacing);
 			}
 			// icons run from right to left, below the text but no higher than two thirds of the screen
 			int iconX = this.width - (UNIT << 2);
@@ -68,7 +68,7 @@ public final class IconBarScreen extends Screen {
 		Slot slot = this.model.currentSlot;
 		this.flags = slot.flags;
 		this.textBlock = Layout.layout(slot.text,
-				ClientSettings.bodyFont, 20, contentWidth() - (UNIT << 1));
+				ServerParams.quinaryBuffer, 20, contentWidth() - (UNIT << 1));
 		// each flag bit shows one icon
 		if ((this.flags & 0x1) > 0)
 			this.icons[0] = ((Engine) this.engine).loadIcon(80);

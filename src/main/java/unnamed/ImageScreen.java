@@ -11,15 +11,15 @@ public final class ImageScreen extends Screen
 
     public ImageScreen(int id, Content content)
     {
-        super(id, ClientSettings.serverName);
+        super(id, ServerParams.appName);
         this.focusedItem = null;
         // content must be an ImageContent, or the cast throws ClassCastException.
         this.content = (ImageContent)content;
     }
 
-    public final void onOpen()
+    public final void onShow()
     {
-        super.onOpen();
+        super.onShow();
         super.setState(6);
     }
 
@@ -28,11 +28,11 @@ public final class ImageScreen extends Screen
         super.layoutContent();
 
         // Leaves one margin on each side: margin << 1 is twice the margin.
-        int maxWidth = getWidth() - (Screen.margin << 1);
+        int maxWidth = viewWidth - (Screen.margin << 1);
 
         if (this.content.text != null)
         {
-            this.bodyText = Layout.create(this.content.text, ClientSettings.bodyFont, 200, maxWidth);
+            this.bodyText = Layout.wrap(this.content.text, ServerParams.quinaryBuffer, 200, maxWidth);
         }
         else
         {
@@ -45,16 +45,16 @@ public final class ImageScreen extends Screen
     protected final void paintContent(Graphics g)
     {
         int y = 0;
-        if (super.beginPaint(g))
+        if (super.beginClip(g))
         {
-            int lineSpacing = ((Font2)ClientSettings.bodyFont).height - 1;
-            g.setColor(textColor);
+            int lineSpacing = ((Font2)ServerParams.quinaryBuffer).height - 1;
+            g.setColor(foregroundColor);
 
             if (this.image != null)
             {
                 // Centres the image. An image wider than the screen gets a negative x and is cut
                 // on both sides. Anchor 0 is taken as top-left.
-                int imageX = (getWidth() - this.image.getWidth()) / 2;
+                int imageX = (viewWidth - this.image.getWidth()) / 2;
                 g.drawImage(this.image, imageX, 0, 0);
                 // The text starts below the image, or at 0 when there is no image.
                 y = this.image.getHeight();
@@ -62,11 +62,11 @@ public final class ImageScreen extends Screen
 
             if (this.bodyText != null)
             {
-                int textX = getWidth() / 2;
-                y = super.paintText(this.bodyText, ClientSettings.bodyFont, textX, y, lineSpacing, true);
+                int textX = viewWidth / 2;
+                y = super.drawItemWithAlign(this.bodyText, ServerParams.quinaryBuffer, textX, y, lineSpacing, true);
             }
         }
         // Runs even when beginPaint fails, with y still 0.
-        super.paintBody(g, y);
+        super.paintContent(g, y);
     }
 }

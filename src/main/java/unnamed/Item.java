@@ -48,6 +48,10 @@ public class Item {
 		this(textId, position, 0);
 	}
 
+	public Item(String label, int position) {
+		this(label, position, 0);
+	}
+
 	public Item(String label, int position, int code) {
 		this.label = label;
 		this.text = label;
@@ -61,6 +65,10 @@ public class Item {
 		this.text = text;
 		this.kind = 1;
 		this.topPad = this.bottomPad = 2;
+	}
+
+	public void setText(String s) {
+		label = text = s;
 	}
 
 	public final boolean hasFlag(int flag) {

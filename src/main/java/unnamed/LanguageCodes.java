@@ -1,6 +1,6 @@
 package unnamed;
 
-public class LanguageCodes extends StringConstants
+public class LanguageCodes
 // LanguageCodes class
 { public static final String[] codes =
   { "enuk",   "nl",       "es",       "fr"

@@ -18,7 +18,7 @@ public class MainMenuScreen extends MapCanvas
   }
 
   public void buildMenu()
-  { int top = ((Font2)ClientSettings.bodyFont).height + MapCanvas.headerOffset;
+  { int top = ((Font2)ServerParams.quinaryBuffer).height + MapCanvas.headerOffset;
     super.setArea (0, top, this.width, this.height - top);
 
     // The slot index is the command number that onMenuItem passes to runCommand, so slot order
@@ -127,7 +127,7 @@ public class MainMenuScreen extends MapCanvas
     if (label.length <= 0) label = this.titleLabel;
     if (label.length <= 0) label = this.statusLabel;
     // Anchor 17 is Graphics.HCENTER | Graphics.TOP, so the label is centred on x at the top edge.
-    if (label.isVisible()) label.draw (g, ClientSettings.bodyFont, x, 0, 17);
+    if (label.isVisible()) label.draw (g, ServerParams.quinaryBuffer, x, 0, 17);
   }
   
   protected void onMapChanged (boolean result)

@@ -9,18 +9,18 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
      * OR-ing in 1 forces an odd value of at least 1, so the marker has a centre pixel. For
      * example, a unit of 240 gives 480 / 100 = 4, then 4 | 1 = 5.
      */
-    private static final int edgeStepFine = (2 * Config2.unit) / 100 | 1;
-    private static int markerSize = (9 * Config2.unit) / 100 | 1;
-    private static int markerGap = (3 * Config2.unit) / 100 | 1;
-    private static int edgeMargin = (10 * Config2.unit) / 100;
+    private static final int edgeStepFine = (2 * ScreenMetrics.referenceWidth) / 100 | 1;
+    private static int markerSize = (9 * ScreenMetrics.referenceWidth) / 100 | 1;
+    private static int markerGap = (3 * ScreenMetrics.referenceWidth) / 100 | 1;
+    private static int edgeMargin = (10 * ScreenMetrics.referenceWidth) / 100;
     /**
      * This is half the marker size rounded down, plus 1. With a markerSize of 21 it is 11. It is
      * used as a square hit box in both findMarkerAt and moveCursor.
      */
     public static final int snapRadius = (markerSize >> 1) + 1;
-    protected static final int dragStep = (2 * Config2.unit) / 100;
+    protected static final int dragStep = (2 * ScreenMetrics.referenceWidth) / 100;
 
-    private static final int scrollThreshold = (6 * Config2.unit) / 100;
+    private static final int scrollThreshold = (6 * ScreenMetrics.referenceWidth) / 100;
 
     protected Projection projector;
 
@@ -64,7 +64,7 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
 
     private BaseWidget mapBorder;
 
-    public static final int panelMargin = (5 * Config2.unit) / 100;
+    public static final int panelMargin = (5 * ScreenMetrics.referenceWidth) / 100;
 
     private int originX;
     private int originY;
@@ -134,7 +134,7 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
 
         // lay out the zoom slider: 13 steps with 15 pixel caps, centred vertically
         StepSelector slider = zoomSlider;
-        slider.knobSize = 20 * Config2.unit / 100;
+        slider.knobSize = 20 * ScreenMetrics.referenceWidth / 100;
         // The knob size is kept odd so the knob has a centre row.
         if (slider.knobSize % 2 == 0) {
             slider.knobSize++;
@@ -154,20 +154,20 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
         slider.baseY = originY;
 
         String text = StringTable.get(358);
-        slider.labelWidth = ClientSettings.bodyFont.charsWidth(text.toCharArray(), 0, text.length());
+        slider.labelWidth = ServerParams.quinaryBuffer.charsWidth(text.toCharArray(), 0, text.length());
         String text1 = StringTable.get(359);
         int textWidth;
-        if ((textWidth = ClientSettings.bodyFont.charsWidth(text1.toCharArray(), 0, text1.length())) > slider.labelWidth) {
+        if ((textWidth = ServerParams.quinaryBuffer.charsWidth(text1.toCharArray(), 0, text1.length())) > slider.labelWidth) {
             slider.labelWidth = textWidth;
         }
         String text2 = StringTable.get(360);
-        if ((textWidth = ClientSettings.bodyFont.charsWidth(text2.toCharArray(), 0, text2.length())) > slider.labelWidth) {
+        if ((textWidth = ServerParams.quinaryBuffer.charsWidth(text2.toCharArray(), 0, text2.length())) > slider.labelWidth) {
             slider.labelWidth = textWidth;
         }
         // The label column fits the widest of the three zoom labels plus 2 pixels. The label
         // height is the font height with 1 pixel above and below.
         slider.labelWidth += 2;
-        slider.labelHeight = ((BitmapFont) ClientSettings.bodyFont).height + 1 + 1;
+        slider.labelHeight = ((Font2) ServerParams.quinaryBuffer).height + 1 + 1;
         slider.firstLabel = Layout.getLabel(358);
         slider.secondLabel = Layout.getLabel(359);
         slider.thirdLabel = Layout.getLabel(360);
@@ -540,9 +540,9 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
         int ly = cursorY;
 
         // steps too small to scale are applied unscaled
-        int scaledX = (dx * Config2.unit) / 100;
+        int scaledX = (dx * ScreenMetrics.referenceWidth) / 100;
         dx = (scaledX != 0 ? scaledX : dx);
-        int scaledY = (dy * Config2.unit) / 100;
+        int scaledY = (dy * ScreenMetrics.referenceWidth) / 100;
         dy = (scaledY != 0 ? scaledY : dy);
 
         cursorX += dx;
@@ -701,7 +701,7 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
         } catch (Throwable e) {
             setBusy(false);
             mapImage = oldMapImage;
-            mapModel.showMessage(StringTable.format(8, "<app_name>", ClientSettings.serverName), 0);
+            mapModel.showMessage(StringTable.format(8, "<app_name>", ServerParams.appName), 0);
             return;
         }
     }
@@ -817,7 +817,7 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
             if (mode == 3) {
                 zoomStep(true);
             } else {
-                int result = moveCursor(0, -ClientSettings.textScale, true, true);
+                int result = moveCursor(0, -ServerParams.maxPlayers, true, true);
                 if (result >= 0) {
                     dispatcher.setRepeat(200, 2);
                     dispatcher.post(65536, 200, 0);
@@ -839,7 +839,7 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
             if (mode == 3) {
                 zoomStep(false);
             } else {
-                int result = moveCursor(0, ClientSettings.textScale, true, true);
+                int result = moveCursor(0, ServerParams.maxPlayers, true, true);
                 if (result >= 0) {
                     dispatcher.setRepeat(200, 2);
                     dispatcher.post(196608, 200, 0);
@@ -859,7 +859,7 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
 
         if (soft == 1) {
             if (mode != 3) {
-                int result = moveCursor(-ClientSettings.textScale, 0, true, true);
+                int result = moveCursor(-ServerParams.maxPlayers, 0, true, true);
                 if (result >= 0) {
                     dispatcher.setRepeat(200, 2);
                     dispatcher.post(131072, 200, 0);
@@ -875,7 +875,7 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
 
         if (soft == 1) {
             if (mode != 3) {
-                int result = moveCursor(ClientSettings.textScale, 0, true, true);
+                int result = moveCursor(ServerParams.maxPlayers, 0, true, true);
                 if (result >= 0) {
                     dispatcher.setRepeat(200, 2);
                     dispatcher.post(262144, 200, 0);
@@ -1211,7 +1211,7 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
         if (text != null) {
             // The text is laid out 1 pixel in from each side of the screen.
             int textWidth = width - 2;
-            Layout.layoutText(label, ClientSettings.bodyFont, 1, textWidth);
+            Layout.layoutText(label, ServerParams.quinaryBuffer, 1, textWidth);
         }
     }
 
@@ -1586,7 +1586,7 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
         return result;
     }
 
-    public boolean handleBackKey(int display) {
+    public boolean onTimer(int display) {
         showLabel(null, 1);
         refreshCursor();
         return false;

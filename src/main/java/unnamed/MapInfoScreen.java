@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class MapInfoScreen extends Screen {
 
 	/** Gap below the top icon */
-	private final int spacing = 2 * DisplayInfo.size / 100;
+	private final int spacing = 2 * ScreenMetrics.referenceWidth / 100;
 
 	private Preferences dataModel;
 	private Item[] rows;
@@ -50,40 +50,40 @@ public final class MapInfoScreen extends Screen {
 		// The description is laid out once. resetLayout clears it to force a new layout.
 		if (headerText == null) {
 			// Leaves the screen padding free on both sides.
-			int width = getWidth() - (Screen.padding << 1);
-			headerText = Layout.layoutText(dataModel.getTitle(), ClientSettings.bodyFont, 300, width);
+			int width = viewWidth - (Screen.margin << 1);
+			headerText = Layout.wrap(dataModel.getTitle(), ServerParams.quinaryBuffer, 300, width);
 		}
 	}
 
 	protected final void paintContent(Graphics g) {
 		int dy = 0;
-		if (super.beginPaint(g)) {
-			int leading = -1 + ClientSettings.bodyFont.height;
-			g.setColor(bgColor);
+		if (super.beginClip(g)) {
+			int leading = -1 + ServerParams.quinaryBuffer.height;
+			g.setColor(foregroundColor);
 			// Draw top icon
 			Image topIcon = ImageLoader.load("/i/telmap_icon.png");
 			if (topIcon != null) {
-				g.drawImage(topIcon, (super.getWidth() - topIcon.getWidth())/ 2, 0, 0);
+				g.drawImage(topIcon, (super.viewWidth - topIcon.getWidth())/ 2, 0, 0);
 				// Without the icon, the description starts at the top.
 				dy = topIcon.getHeight() + spacing;
 			}
 			// Draw description
 			if (headerText != null) {
-				dy = drawText(headerText, ClientSettings.bodyFont, Screen.padding, dy, leading);
+				dy = drawItem(headerText, ServerParams.quinaryBuffer, Screen.margin, dy, leading);
 			}
 			// Draw logo
 			Image logoIcon = ImageLoader.load("/i/polaris_icon.png");
 			if (logoIcon != null) {
 				dy += 4;
-				g.drawImage(logoIcon, (super.getWidth() - logoIcon.getWidth()) / 2, dy, 0);
+				g.drawImage(logoIcon, (super.viewWidth - logoIcon.getWidth()) / 2, dy, 0);
 				dy += logoIcon.getHeight() + 2;
 			}
 		}
 		// Runs even when beginPaint fails, in which case content starts at 0.
-		super.drawContent(g, dy);
+		super.paintContent(g, dy);
 	}
 
-	public final void resetLayout() {
+	public final void onHide() {
 		clearItems();
 		headerText = null;
 	}

@@ -36,8 +36,8 @@ public final class MapSprite {
         this.action = action;
         if (this.icon == null) {
             // Without an icon the sprite is a square, 10% of the screen width on each side.
-            this.width = (short) (10 * Config2.screenWidth / 100);
-            this.height = (short) (10 * Config2.screenWidth / 100);
+            this.width = (short) (10 * ScreenMetrics.referenceWidth / 100);
+            this.height = (short) (10 * ScreenMetrics.referenceWidth / 100);
         } else {
             this.width = (short) this.icon.getWidth();
             this.height = (short) this.icon.getHeight();
@@ -108,7 +108,7 @@ public final class MapSprite {
             g.setColor(0x000000);
             int tx = x + offsetX;
             int ty = y + offsetY;
-            ClientSettings.boldFont.drawChar('?', g, tx, ty, 0x21);
+            ServerParams.senaryBuffer.drawChar('?', g, tx, ty, 0x21);
         }
     }
 

@@ -25,7 +25,7 @@ public final class MenuScreen extends Menu {
 		super.onEnter();
 		clearAll();
 		super.setTitle(StringTable.getString(173), -1);
-		this.palette = ClientSettings.bodyFont;
+		this.palette = ServerParams.quinaryBuffer;
 		// One body-font line, a margin above and below, plus one pixel for the line paintTitle
 		// draws at the top.
 		setHeight(((Font2) this.palette).lineHeight + (Bundle.margin << 1) + 1);

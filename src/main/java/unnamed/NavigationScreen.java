@@ -13,11 +13,11 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
     }
 
     protected Item[] menuItems;
-    protected static final int space = (2 * Config2.unit) / 100;
-    protected static final int gap = (2 * Config2.unit) / 100;
-    private static int containerHeight = (4 * Config2.unit) / 100;
-    private static int panelGap = (10 * Config2.unit) / 100;
-    private static int shoulderLeftX = (4 * Config2.unit) / 100;
+    protected static final int space = (2 * ScreenMetrics.referenceWidth) / 100;
+    protected static final int gap = (2 * ScreenMetrics.referenceWidth) / 100;
+    private static int containerHeight = (4 * ScreenMetrics.referenceWidth) / 100;
+    private static int panelGap = (10 * ScreenMetrics.referenceWidth) / 100;
+    private static int shoulderLeftX = (4 * ScreenMetrics.referenceWidth) / 100;
     protected SceneContext controller;
     protected Session navState;
     protected NavigationState updateFlags;
@@ -104,15 +104,15 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
         updateFlags = navState.navigationState;
 
         compassData = new int[4][2];
-        this.font = ClientSettings.boldFont;
+        this.font = ServerParams.senaryBuffer;
         this.labelFont = this.font;
-        this.smallFont = ClientSettings.boldFont;
-        this.titleFont = ClientSettings.smallFont;
+        this.smallFont = ServerParams.senaryBuffer;
+        this.titleFont = ServerParams.quaternaryBuffer;
         this.headerY = (this.font.height + 4) << 1;
         this.paneOffset = new FixInfo();
         this.nightMode = false;
 
-        this.textFont = ClientSettings.bodyFont;
+        this.textFont = ServerParams.quinaryBuffer;
     }
 
     /**
@@ -774,12 +774,12 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
         graphics.fillRect(x - 3, y, 6, 6);
 
         graphics.setColor(colorLabel);
-        final int lineHeight = ClientSettings.bodyFont.height + 5;
+        final int lineHeight = ServerParams.quinaryBuffer.height + 5;
         x = this.contentWidth / 2;
         y = this.shoulderWidth + 30 + 5;
 
         if (this.navText.hasLines()) {
-            while (this.navText.draw(graphics, ClientSettings.bodyFont, x, y, Graphics.TOP | Graphics.HCENTER) >= 0) {
+            while (this.navText.draw(graphics, ServerParams.quinaryBuffer, x, y, Graphics.TOP | Graphics.HCENTER) >= 0) {
                 y += lineHeight;
             }
         }
@@ -955,7 +955,7 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
         }
     }
 
-    public final boolean handleBackKey(int keyValue) {
+    public final boolean onTimer(int keyValue) {
         switch (keyValue) {
             case 1: {
                 // Only value 1 is handled. The method always returns false, whatever the key.

@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Graphics;
 public final class OptionRowList
 {
 	/** Row padding */
-	private static int padding = 4 * DisplayInfo.size / 100;
+	private static int padding = 4 * ScreenMetrics.referenceWidth / 100;
 
 	/**
 	 * Percentage of display size. Example: listPadding 7 with size 240 gives 16 pixels.
 	 */
-	private static int textOffset = (0 + ClientSettings.listPadding) * DisplayInfo.size / 100;
-	private static int gap = 3 * DisplayInfo.size / 100;
+	private static int textOffset = (0 + ServerParams.logLevel) * ScreenMetrics.referenceWidth / 100;
+	private static int gap = 3 * ScreenMetrics.referenceWidth / 100;
 
 	/** Selected option */
 	private int selectedIndex;

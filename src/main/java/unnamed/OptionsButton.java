@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class OptionsButton extends MenuItem {
 
 	/** Margin between icon and borders */
-	private static final int margin = 4 * DisplayInfo.size / 100;
+	private static final int margin = 4 * ScreenMetrics.referenceWidth / 100;
 
 	/** Menu icons */
 	private static final Image optionsIcon = ImageLoader.load("/i/general/options.png", true);
@@ -29,7 +29,7 @@ public final class OptionsButton extends MenuItem {
 	private boolean pressed = false;
 
 	/** Touchscreen error margin */
-	private static int touchSlop = 10 * DisplayInfo.size / 100;
+	private static int touchSlop = 10 * ScreenMetrics.referenceWidth / 100;
 
 
 	/** Hides the icon when there is no content */
@@ -78,12 +78,12 @@ public final class OptionsButton extends MenuItem {
 		invalidate(true);
 		this.align = 2;
 		// Create the icon
-		int iconPosition = ClientSettings.autoUpdate ? (width - iconWidth - margin) : margin;
+		int iconPosition = ServerParams.enabled ? (width - iconWidth - margin) : margin;
 		// Vertically centred. Example: height 40 and icon height 24 place it 8 pixels below top.
 		iconSprite = new Sprite(iconPosition, top + ((height - iconHeight) >> 1),
 								  88, optionsIcon, optionsFocusedIcon);
 		// Text starts after the icon plus a 4% gap.
-		textIndent = iconWidth + 4 * DisplayInfo.size / 100;
+		textIndent = iconWidth + 4 * ScreenMetrics.referenceWidth / 100;
 		invalidate(true);
 	}
 

@@ -9,7 +9,7 @@ public final class OptionsScreen extends Screen {
     private TextLayout listWidget = null;
     private int selectedItem;
 
-    public OptionsScreen(int id, GameContext engine) {
+    public OptionsScreen(int id, Content engine) {
         super(id, null);
         host = (Preferences) engine;
     }
@@ -25,29 +25,29 @@ public final class OptionsScreen extends Screen {
      * both sides.
      */
     public final void onShow() {
-        removeAllItems();
+        clearItems();
         items[0] = new Item((short) 389, 9);
         items[1] = new Item((short) 391, 0);
         addItem(items[0]);
         addItem(items[1]);
         Defaults.ready = true;
         if (listWidget == null) {
-            int maxWidth = getContentWidth() - (Screen.inset << 1);
-            listWidget = Layout.wrap(Preferences.getHelpText(), Globals.bodyFont, 200, maxWidth);
+            int maxWidth = contentWidth() - (Screen.margin << 1);
+            listWidget = Layout.wrap(Preferences.getHelpText(), ServerParams.quinaryBuffer, 200, maxWidth);
         }
     }
 
     protected final void paintContent(Graphics g) {
         // Stays 0 when beginPaint declines or no layout exists; endPaint runs in both cases.
         int spacing = 0;
-        if (super.beginPaint(g)) {
-            int lineGap = ((Font2) Globals.bodyFont).height - 1;
-            g.setColor(textColor);
+        if (super.beginClip(g)) {
+            int lineGap = ((Font2) ServerParams.quinaryBuffer).height - 1;
+            g.setColor(foregroundColor);
             if (listWidget != null) {
-                spacing = super.drawLayout(listWidget, Globals.bodyFont, Screen.inset, 0, lineGap);
+                spacing = super.drawItem(listWidget, ServerParams.quinaryBuffer, Screen.margin, 0, lineGap);
             }
         }
-        super.endPaint(g, spacing);
+        super.paintContent(g, spacing);
     }
 
     /**
@@ -66,14 +66,14 @@ public final class OptionsScreen extends Screen {
         switch (selectedItem) {
             case 0:
                 host.apply(Defaults.selection);
-                if (Globals.hasServerParam((short) 8) && Globals.hasServerParam((short) 10)) {
-                    ((Messenger) ((Engine) engine).getScreen(700)).send(Globals.getServerParam((short) 8), Globals.getServerParam((short) 10), true);
+                if (ServerParams.hasParam((short) 8) && ServerParams.hasParam((short) 10)) {
+                    ((Messenger) ((Engine) engine).getScreen(700)).send(ServerParams.getParam((short) 8), ServerParams.getParam((short) 10), true);
                 }
                 break;
             case 1:
                 host.apply(Defaults.selection);
-                if (Globals.hasServerParam((short) 8) && Globals.hasServerParam((short) 11)) {
-                    ((Messenger) ((Engine) engine).getScreen(700)).send(Globals.getServerParam((short) 8), Globals.getServerParam((short) 11), true);
+                if (ServerParams.hasParam((short) 8) && ServerParams.hasParam((short) 11)) {
+                    ((Messenger) ((Engine) engine).getScreen(700)).send(ServerParams.getParam((short) 8), ServerParams.getParam((short) 11), true);
                 }
                 break;
             default:

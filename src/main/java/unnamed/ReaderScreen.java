@@ -9,7 +9,7 @@ public final class ReaderScreen extends ScrollScreen {
 	 * This is 3% of the screen width with integer division. For example, a width of 240 gives 720
 	 * / 100 = 7.
 	 */
-	private static final int MARGIN = 3 * Config2.screenWidth / 100;
+	private static final int MARGIN = 3 * ScreenMetrics.referenceWidth / 100;
 
 	private BaseWidget prevButton;
 	private BaseWidget nextButton;
@@ -97,14 +97,14 @@ public final class ReaderScreen extends ScrollScreen {
 
 		backItem2 = new Item(StringTable.get(381), -1);
 
-		font = ClientSettings.secondaryFont;
+		font = ServerParams.secondaryBuffer;
 		// Reserves room for the page counter at the width of "88/88".
 		int pageTextWidth = font.stringWidth("88/88");
 
         // autoUpdate mirrors the bar so the counter sits on the right. For example, with width
         // 240, margin 7 and counter 30, the values are centerX 203, leftX 7 and rightX 196.
         // Unmirrored, they are 7, 44 and 233.
-        if (ClientSettings.autoUpdate) {
+        if (ServerParams.enabled) {
             centerX = width - pageTextWidth - MARGIN;
             leftX = MARGIN;
             rightX = centerX - MARGIN;
@@ -362,7 +362,7 @@ public final class ReaderScreen extends ScrollScreen {
 	}
 
 	protected final void paintBar(Graphics g) {
-		boolean mirror = ClientSettings.autoUpdate;
+		boolean mirror = ServerParams.enabled;
 
 		// For this colour value, the lighter colour is used instead.
 		if (AppSettings.colorMenu == 0xFF000000) {

@@ -346,7 +346,7 @@ public final class RoomScreen extends Screen2 implements StateListener {
 	private void queueRange(int start, int end, boolean priority) {
 		NetMessage command = new NetMessage();
 		command.opcode = 100;
-		command.version = ClientSettings.protocolVersion;
+		command.version = ServerParams.protocolVersion;
 		if (AppSettings.enableAnimation) {
 			command.level = 7;
 		} else {

@@ -21,6 +21,10 @@ public abstract class Screen extends ScrollableList {
 		super(id, title);
 	}
 
+	public Screen(int id, int titleId) {
+		super(id, StringTable.get(titleId));
+	}
+
 	public void paint(Graphics g) {
 		paintContent(g);
 	}

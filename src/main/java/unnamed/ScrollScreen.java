@@ -6,8 +6,8 @@ package unnamed;
 public class ScrollScreen extends MainMenuScreen implements BackKeyListener {
 
     // Touch interaction thresholds (scaled for screen)
-    private static int TAP_SLOP = 10 * Config2.screenWidth / 100;   // distance for tap vs drag
-    private static int MOVE_SLOP = 3 * Config2.screenWidth / 100;   // minimum move distance
+    private static int TAP_SLOP = 10 * ScreenMetrics.referenceWidth / 100;   // distance for tap vs drag
+    private static int MOVE_SLOP = 3 * ScreenMetrics.referenceWidth / 100;   // minimum move distance
 
     // State
     private static int lastTapX = -10;  // last tracked pointer X (-10 when reset)
@@ -182,12 +182,12 @@ public class ScrollScreen extends MainMenuScreen implements BackKeyListener {
     }
 
     // Key 33 commits the zoom
-    public final boolean handleBackKey(int keyCode) {
+    public final boolean onTimer(int keyCode) {
         if (keyCode == 33) {
             commitZoom();
             // Returns false without consulting the superclass.
             return false;
         }
-        return super.handleBackKey(keyCode);
+        return super.onTimer(keyCode);
     }
 }

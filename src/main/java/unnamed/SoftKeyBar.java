@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Graphics;
 public class SoftKeyBar 
 {
     /**
-     * Computed once, when the class loads, from Config2.baseWidth. A baseWidth of 240 gives
+     * Computed once, when the class loads, from ScreenMetrics.referenceWidth. A baseWidth of 240 gives
      * smallPad 4 and largePad 12.
      */
-    private static int smallPad = 2 * Config2.baseWidth / 100;
-    private static int largePad = 5 * Config2.baseWidth / 100;
+    private static int smallPad = 2 * ScreenMetrics.referenceWidth / 100;
+    private static int largePad = 5 * ScreenMetrics.referenceWidth / 100;
 
     protected BaseCanvas owner;
     protected short mode;
@@ -437,7 +437,7 @@ public class SoftKeyBar
         switch (position) 
         {
             case 1:
-                Font2 footerFont = ClientSettings.smallFont;
+                Font2 footerFont = ServerParams.quaternaryBuffer;
                 int itemX = width >> 1;
                 // Anchored to the bar's bottom edge, less smallPad, plus one pixel.
                 int itemY = height + top - smallPad + 1;

@@ -97,14 +97,14 @@ public final class StepSelector {
         int anchor;
         // 0x14 is TOP|LEFT and 0x18 is TOP|RIGHT, so text hugs the left or the right edge of the
         // box.
-        if (Globals.autoUpdate) {
+        if (ServerParams.enabled) {
             anchor = 0x14;
             textX = itemLeft + 1;
         } else {
             anchor = 0x18;
             textX = itemLeft + cellWidth - 1;
         }
-        Globals.bodyFont.drawChars(text, g, textX, rowCenter - cellHeight / 2 + 1, anchor);
+        ServerParams.quinaryBuffer.drawChars(text, g, textX, rowCenter - cellHeight / 2 + 1, anchor);
     }
 
     public final void paint(Graphics g) {

@@ -9,30 +9,30 @@ import javax.microedition.lcdui.Graphics;
 public final class TextScreen extends Screen implements BackKeyListener {
 
     private TextLayout textField;
-    private Timer textLayout;
+    private TimerTask textLayout;
     private LocationSource source;
     private Item confirmCommand;
-    private Font2 textFont = ClientSettings.bodyFont;
+    private Font2 textFont = ServerParams.quinaryBuffer;
 
     public TextScreen(Content model) {
-        super(2, ClientSettings.serverName);
+        super(2, ServerParams.appName);
         source = (LocationSource) model;
         textField = new TextLayout();
     }
 
-    public final void init() {
-        super.init();
+    public final void initItems() {
+        super.initItems();
         confirmCommand = new Item((short) 381, -1);
     }
 
-    public final void show() {
+    public final void onShow() {
         super.setTitle(source.prompt, -1);
         fillText();
         if (source.delayMs > 0) {
             textLayout = TaskScheduler.submit(null, this, source.delayMs);
         }
         needsRedraw = true;
-        layoutScreen();
+        updateLayout();
 
         // State -1 sets screen state -1. State 1 adds the confirm command. Any other value just
         // sets state 7.
@@ -54,7 +54,7 @@ public final class TextScreen extends Screen implements BackKeyListener {
         // otherwise.
         if (msg != "") {
             textField.setText(msg);
-            Layout.layoutText(textField, textFont, 500, getContentWidth() - (MARGIN << 1));
+            Layout.wrap(textField, textFont, 500, contentWidth() - (MARGIN << 1));
             return true;
         }
         return false;
@@ -62,21 +62,21 @@ public final class TextScreen extends Screen implements BackKeyListener {
 
     protected final void paintContent(Graphics g) {
         int ypos = 0;
-        if (super.shouldPaint(g) && textField.hasText()) {
+        if (super.beginClip(g) && textField.hasText()) {
             // Two extra line heights serve as padding, so 3 lines of 12 px give 60.
             int height = (textField.lineCount + 2) * textFont.lineHeight;
             // center the text vertically when it fits
-            if (height < getContentHeight()) {
-                ypos = (getContentHeight() - height) / 2;
+            if (height < viewportHeight()) {
+                ypos = (viewportHeight() - height) / 2;
             }
-            g.setColor(fgColor);
-            ypos = drawText(textField, textFont, MARGIN, ypos, textFont.lineHeight,
+            g.setColor(foregroundColor);
+            ypos = drawItemWithAlign(textField, textFont, MARGIN, ypos, textFont.lineHeight,
                     true);
         }
-        super.paintWithOffset(g, ypos);
+        super.paintContent(g, ypos);
     }
 
-    public final boolean handleBackKey(int action) {
+    public final boolean onTimer(int action) {
         if (fillText()) {
             textLayout = TaskScheduler.submit(null, this, source.delayMs);
             restartTimer();
@@ -86,7 +86,7 @@ public final class TextScreen extends Screen implements BackKeyListener {
         return false;
     }
 
-    public final void releaseLayout() {
+    public final void onHide() {
         TaskScheduler.cancel(textLayout);
         textLayout = null;
     }
