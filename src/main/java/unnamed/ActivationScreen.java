@@ -141,7 +141,7 @@ public final class ActivationScreen extends Content implements CancelListener, R
 			Defaults.changed = true;
 			engine.finishLanguageSwitch(false);
             engine.showMessage(null, StringTable.format(117, "<app_name>",
-					ClientSettings.serverName), -1, -1);
+					ServerParams.appName), -1, -1);
 		} else {
 			if (switchCountryExit) {
 				engine.finishLanguageSwitch(false);
@@ -155,10 +155,10 @@ public final class ActivationScreen extends Content implements CancelListener, R
 				Logger.getInstance().clear();
 				if (loadFailed) {
 					engine.showMessage(null, StringTable.format(54,
-								"<app_name>", ClientSettings.serverName), -1, -1);
+								"<app_name>", ServerParams.appName), -1, -1);
 				} else {
 					engine.showMessage(null, StringTable.format(48,
-							"<app_name>", ClientSettings.serverName), -1, -1);
+							"<app_name>", ServerParams.appName), -1, -1);
 				}
 			}
 		}

@@ -266,4 +266,17 @@ public class Anchor {
 		}
 		return item;
 	}
+
+	// The key bar has no touch targets; a touch bar overrides these
+	protected Item pickItem(int x, int y) {
+		return null;
+	}
+
+	protected Item findItemAt(int x, int y) {
+		return null;
+	}
+
+	protected boolean isHit(int x, int y) {
+		return false;
+	}
 }

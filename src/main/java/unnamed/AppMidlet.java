@@ -365,20 +365,20 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
          if (appProperty8 != null) {
             Defaults.destinationRadius = Integer.parseInt(appProperty8);
          }
-         // SOUND_TIMING_SLOPE feeds ClientSettings.screenWidth, and 420 is used when it is absent.
+         // SOUND_TIMING_SLOPE feeds ServerParams.minTickRate, and 420 is used when it is absent.
          final String appProperty9 = this.getAppProperty("SOUND_TIMING_SLOPE");
          if (appProperty9 != null) {
-            ClientSettings.screenWidth = Integer.parseInt(appProperty9);
+            ServerParams.minTickRate = Integer.parseInt(appProperty9);
          }
          else {
-            ClientSettings.screenWidth = 420;
+            ServerParams.minTickRate = 420;
          }
          final String appProperty10 = this.getAppProperty("SOUND_TIMING_INTERCEPT");
          if (appProperty10 != null) {
-            ClientSettings.screenHeight = Integer.parseInt(appProperty10);
+            ServerParams.maxTickRate = Integer.parseInt(appProperty10);
          }
          else {
-            ClientSettings.screenHeight = 0;
+            ServerParams.maxTickRate = 0;
          }
       }
       catch (Exception ex) {

@@ -8,7 +8,7 @@ public final class LanguageMenu extends Menu
 
   public LanguageMenu (int id, Content parent)
 	// LanguageMenu constructor
-  { super (id, ClientSettings.serverName, 2);
+  { super (id, ServerParams.appName, 2);
     this.settings = (ActivationScreen) parent;
   }
 
@@ -44,7 +44,7 @@ public final class LanguageMenu extends Menu
   }
 
   public final void onActivate()
-  { super.clearItems ();
+  { super.clearSelection ();
     if (this.settings.loadFailed && this.settings.active) this.setSoftKeys (6);
     else this.setSoftKeys (0);
     String title = StringTable.get (135);
