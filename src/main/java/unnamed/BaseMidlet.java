@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
-
 /**
  * The MIDlet the program starts from: the device context with its start-up state.
  */
@@ -18,12 +16,11 @@ public abstract class BaseMidlet extends DeviceContext {
    }
 
    /**
-    * Takes the screen size from the canvas now shown, then starts the worker.
+    * Takes the screen size from the canvas just made, then starts the worker.
     */
    protected final void finishStart() {
-      final Displayable current = this.display.getCurrent();
-      this.screenWidth = current.getWidth();
-      this.screenHeight = current.getHeight();
+      this.screenWidth = MainCanvas.instance.width;
+      this.screenHeight = MainCanvas.instance.height;
       this.startWorker();
    }
 }
