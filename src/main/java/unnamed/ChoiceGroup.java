@@ -83,7 +83,7 @@ public final class ChoiceGroup extends BaseWidget
         int result = -1;
         for (int i = 0; i < this.itemCount; i++)
         {
-            if (this.items[i].containsPoint(x, y))
+            if (this.items[i].contains(x, y))
             {
                 result = i;
                 if (setFocus)

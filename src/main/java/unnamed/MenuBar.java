@@ -75,13 +75,13 @@ public final class MenuBar extends SoftKeyBar
             }
         }
         menuBar.upButton = new ImageLabelItem(1, 0, 1);
-        menuBar.upButton.setAnchor(8, true);
+        menuBar.upButton.setFlag(8, true);
         if(image == null)
             menuBar.upButton.setSize(iconWidth, iconHeight);
         else
             menuBar.upButton.setImage(image, true);
         menuBar.downButton = new ImageLabelItem(3, 0, 1);
-        menuBar.downButton.setAnchor(8, true);
+        menuBar.downButton.setFlag(8, true);
         // Width is cleared so setText can size the button to the cancel label.
         menuBar.downButton.width = 0;
         char buffer[] = menuBar.cancelKey.text.toCharArray();

@@ -1036,14 +1036,14 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
 
         // Ids 3 and 4 are the types the pointer handlers switch on.
         this.navBtnHighlight = new ImageLabelItem(3, 0, 1);
-        this.navBtnHighlight.setOption(8, true);
+        this.navBtnHighlight.setFlag(8, true);
         this.navBtnHighlight.setText(btn1Text, -1);
         this.navBtnHighlight.setSize(btnW, 26);
         this.navBtnHighlight.enabled = true;
         this.addItem(this.navBtnHighlight);
 
         this.navBtnBack = new ImageLabelItem(4, 0, 1);
-        this.navBtnBack.setOption(8, true);
+        this.navBtnBack.setFlag(8, true);
         this.navBtnBack.setText(btn2Text, -1);
         this.navBtnBack.setSize(btnW, 26);
         this.navBtnBack.enabled = true;

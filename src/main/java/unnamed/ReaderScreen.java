@@ -56,7 +56,7 @@ public final class ReaderScreen extends ScrollScreen {
         prevIcon = ImageLoader.load("/i/touch/prev_enabled.png", true);
         nextIcon = ImageLoader.load("/i/touch/next_enabled.png", true);
         nextButton = new BaseWidget(1002);
-		nextButton.setStyle(2, true);
+		nextButton.setFlag(2, true);
         prevButton = new BaseWidget(1001);
 		prevButton.setStyle(2, true);
 
