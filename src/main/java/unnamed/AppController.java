@@ -130,7 +130,7 @@ public final class AppController extends Engine implements GameContext, ScreenHo
 	}
 
 	public final void flush() {
-		Defaults.save();
+		Defaults.save(); SmsInbox.saveCache();
 	}
 
 	public final void cancel(int id) {
@@ -186,7 +186,7 @@ public final class AppController extends Engine implements GameContext, ScreenHo
 	public final void register(Playable playable) {
 	}
 
-	public final void show(Page page, String text) {
+	public final void show(Page page, String text) { setBusy(true);
 	}
 
 	public final void show(Page page, String text, boolean flag) {
@@ -283,5 +283,11 @@ public final class AppController extends Engine implements GameContext, ScreenHo
 
 	public final boolean attach(String name, Playable clip) {
 		return false;
+	}
+
+	// Issue 10: inbox
+	// Setting 211, the one asked for: the preferences
+	public final Object getSetting(int id) {
+		return preferences;
 	}
 }

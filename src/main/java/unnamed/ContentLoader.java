@@ -7,11 +7,11 @@ import java.io.DataInputStream;
  * Runs one load at a time. The loading flag rejects new requests while the listener and pending
  * request of the current one are held.
  */
-public final class ContentLoader extends Content implements MessageListener, Pausable {
+public final class ContentLoader extends Content implements MessageListener, CancelListener {
 	private LoadListener listener;
 	private BinaryRecord pendingRequest;
 	public boolean showProgress;
-	private boolean loading;
+	boolean loading;
 
 	public ContentLoader(int id, GameContext context) {
 		super(652, context);
@@ -138,13 +138,13 @@ public final class ContentLoader extends Content implements MessageListener, Pau
 				boolean valid = true;
 				if (request.getTypeId() == 15) {
 					if (((AppRecord) request).entryCount == 0) {
-						loadListener.fail(StringTable.get(40, "<app_name>", ServerParams.appName));
+						loadListener.fail(StringTable.format(40, "<app_name>", ServerParams.appName));
 						valid = false;
 					}
 				} else if (request.getTypeId() == 16) {
 					TaskRecord task = (TaskRecord) request;
 					if (task.pendingA == 0 && task.pendingC == 0 && task.pendingB == 0) {
-						loadListener.fail(StringTable.get(42, "<app_name>", ServerParams.appName));
+						loadListener.fail(StringTable.format(42, "<app_name>", ServerParams.appName));
 						valid = false;
 					}
 				}
@@ -155,7 +155,7 @@ public final class ContentLoader extends Content implements MessageListener, Pau
 					showProgress = withProgress;
 					if (request.getTypeId() == 15 && ((AppRecord) pendingRequest).entryCount > 0) {
 						if (withProgress) {
-							((Engine) owner).showStatus(this, StringTable.get(159));
+							owner.show(this, StringTable.get(159));
 						}
 
 						loading = true;
@@ -166,11 +166,11 @@ public final class ContentLoader extends Content implements MessageListener, Pau
 							// The status text follows the first positive pending count in the
 							// order B, A, C.
 							if (((TaskRecord) pendingRequest).pendingB > 0) {
-								((Engine) owner).showStatus(this, StringTable.get(157));
+								owner.show(this, StringTable.get(157));
 							} else if (((TaskRecord) pendingRequest).pendingA > 0) {
-								((Engine) owner).showStatus(this, StringTable.get(156));
+								owner.show(this, StringTable.get(156));
 							} else if (((TaskRecord) pendingRequest).pendingC > 0) {
-								((Engine) owner).showStatus(this, StringTable.get(158));
+								owner.show(this, StringTable.get(158));
 							}
 						}
 
@@ -200,14 +200,14 @@ public final class ContentLoader extends Content implements MessageListener, Pau
 					case -98:
 						switch (request.getType()) {
 							case 15:
-								message = StringTable.get(41, "<app_name>", ServerParams.appName);
+								message = StringTable.format(41, "<app_name>", ServerParams.appName);
 								break;
 							case 16:
-								message = StringTable.get(43, "<app_name>", ServerParams.appName);
+								message = StringTable.format(43, "<app_name>", ServerParams.appName);
 						}
 						break;
 					case -97:
-						message = StringTable.get(45, "<app_name>", ServerParams.appName);
+						message = StringTable.format(45, "<app_name>", ServerParams.appName);
 						break;
 					case -96:
 						message = StringTable.get(78);
@@ -215,10 +215,10 @@ public final class ContentLoader extends Content implements MessageListener, Pau
 					case -95:
 						switch (request.getType()) {
 							case 15:
-								message = StringTable.get(40, "<app_name>", ServerParams.appName);
+								message = StringTable.format(40, "<app_name>", ServerParams.appName);
 								break;
 							case 16:
-								message = StringTable.get(42, "<app_name>", ServerParams.appName);
+								message = StringTable.format(42, "<app_name>", ServerParams.appName);
 						}
 						break;
 					default:
@@ -287,7 +287,7 @@ public final class ContentLoader extends Content implements MessageListener, Pau
 	/**
 	 * Removes the queued request before marking the owner busy and finishing it.
 	 */
-	public final void cancel(boolean force) {
+	public final void cancelDownload(boolean force) {
 		if (pendingRequest != null) {
 			((Engine) owner).getRequestQueue().cancel(pendingRequest);
 			pendingRequest = null;
@@ -295,6 +295,6 @@ public final class ContentLoader extends Content implements MessageListener, Pau
 
 		loading = false;
 		owner.setBusy(true);
-		owner.finish();
+		owner.setProgressVisible(false);
 	}
 }

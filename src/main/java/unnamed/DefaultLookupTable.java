@@ -43,7 +43,7 @@ public final class DefaultLookupTable implements LookupTable {
 	}
 
 	/**
-	 * One store: read appends a block, copyTo fills an empty one, readBlock reads one, available
+	 * One store: read appends a block, copyTo sets one, readBlock reads one, available
 	 * counts them, seek sizes one, length releases the store and position closes it.
 	 */
 	static final class Store implements ByteStream {
@@ -73,8 +73,6 @@ public final class DefaultLookupTable implements LookupTable {
 
 		public final int copyTo(int index, byte[] data, int offset, int length) {
 			try {
-				if (rs.getRecordSize(index) != 0)
-					return -2;
 				rs.setRecord(index, data, 0, length);
 				return 0;
 			} catch (Exception e) {

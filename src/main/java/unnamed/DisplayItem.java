@@ -26,6 +26,7 @@ public abstract class DisplayItem
   public int quinary;
   public int senary;
   public String text;
+  public byte revision; public int latitude, longitude; public String shortDescription;
 
   public byte priority;
   public boolean visible;

@@ -117,4 +117,36 @@ public class Engine extends Controller implements CloseListener {
 	public final String getProperty(String key) {
 		return platform.getAppProperty(key);
 	}
+
+	// Issue 10: inbox
+	// The inbox's reply, open-with, delete and copy commands: no page in the program gives them
+	public final void sendReply(DisplayItem item) {
+	}
+
+	public final void openWith(DisplayItem item, int returnId) {
+	}
+
+	public final void deleteEntry(DisplayItem item) {
+	}
+
+	public final void sendItem(String title, String label, DisplayItem item) {
+	}
+
+	public final void openUrl(String url) {
+		try {
+			platform.platformRequest(url);
+		} catch (Exception e) {
+			platform.showMessage(null, e.toString(), 4);
+		}
+	}
+
+	// Stores the inbox's changes
+	public final void sync() {
+		SmsInbox.saveCache();
+	}
+
+	// The busy dots, while the content loader's load runs
+	public final void showLoading(boolean show) {
+		setProgressVisible(show && ((ContentLoader) getScreen(652)).loading);
+	}
 }

@@ -27,7 +27,7 @@ public final class Screens {
 		case 214:
 			return new ActivationScreen(id, context);
 		default:
-			return null;
+			return createInbox(id, context);
 		}
 	}
 
@@ -42,5 +42,20 @@ public final class Screens {
 			if (view != null) views.put(screen, view);
 		}
 		return view;
+	}
+
+	// Issue 10: inbox
+	private static Object createInbox(int id, GameContext context) {
+		switch (id) {
+		case 652:
+			return new ContentLoader(id, context);
+		case 700:
+			return new Messenger(controller);
+		case 702:
+			SmsInbox.setStore(context.getMenuScreen());
+			return new SmsInbox(id, context);
+		default:
+			return null;
+		}
 	}
 }

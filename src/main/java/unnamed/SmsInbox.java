@@ -133,10 +133,10 @@ public final class SmsInbox extends Content implements StateListener, DataListen
 							unreadCount++;
 						}
 						kind = in.readByte();
-						// The kind byte picks the body class: 13 is TextItem, 15 is PoiItem, and
+						// The kind byte picks the body class: 15 is PoiItem, and
 						// any other code is passed to LinkElement.
 						if (kind == 13) {
-							item.body = new TextItem();
+							item.body = new LinkElement(kind);
 						} else if (kind == 15) {
 							item.body = new PoiItem();
 						} else {
@@ -146,7 +146,7 @@ public final class SmsInbox extends Content implements StateListener, DataListen
 						// Version 1 stored no label, so for text bodies it is taken from the
 						// caption.
 						if ((version < 2) && (kind == 13)) {
-							item.label = ((TextItem)item.body).caption;
+							item.label = item.body.title;
 						}
 						cache[i] = item;
     				}
@@ -254,7 +254,7 @@ public final class SmsInbox extends Content implements StateListener, DataListen
 	public final void openItem(int index) {
 		// Indexes refer to the snapshot from loadItems, which must have run before this call.
 		final SmsEntry item = items[index]; 	
-		super.navigator.open(item.body, item.title, item.body.getIcon(true), item.label, null, null);
+		super.navigator.display(item.body, item.title, item.body.getIcon(true), item.label, null, null);
 		markRead(index);
 	}
 
@@ -332,7 +332,7 @@ public final class SmsInbox extends Content implements StateListener, DataListen
 	 */
 	public final void copyItem(int index) {
 		final SmsEntry item = items[index];
-		super.navigator.sendItem(item.title, item.label, item.body);
+		((Engine)super.navigator).sendItem(item.title, item.label, item.body);
 		markRead(index);
 	}
 
@@ -353,7 +353,7 @@ public final class SmsInbox extends Content implements StateListener, DataListen
 	 */
 	public final void confirmDelete(int index) {
 		pendingId = items[index].id;
-		super.navigator.open(StringTable.get(68), this);
+		super.navigator.showText(StringTable.get(68), this);
 	}
 
 	/**
@@ -402,13 +402,13 @@ public final class SmsInbox extends Content implements StateListener, DataListen
 			}
 		}
 		pendingId = -1;
-		super.navigator.update(1);
+		((Engine)super.navigator).notifyChange(1);
 	}
 
 	public final void onStart() {
 		// Deletion not confirmed
 		pendingId = -1;
-		super.navigator.update(1);
+		((Engine)super.navigator).notifyChange(1);
 	}
 
 	/**
@@ -422,7 +422,7 @@ public final class SmsInbox extends Content implements StateListener, DataListen
 		buf.kinds[buf.entryCount]  = 2;
 		buf.values[buf.entryCount] = serverTime;
 		buf.entryCount++;
-		((ContentLoader)((Engine)super.navigator).findLoader(652)).startLoad(buf, this, true);
+		((ContentLoader)((Engine)super.navigator).getScreen(652)).startLoad(buf, this, true);
 	}
 
 	/**
@@ -468,20 +468,25 @@ public final class SmsInbox extends Content implements StateListener, DataListen
 	 * @param link not used
 	 */
 	public final void onPageShown(String link) {
-		if (((ContentLoader)((Engine)super.navigator).findLoader(652)).showProgress) {
-			super.navigator.showLoading(true);
+		if (((ContentLoader)((Engine)super.navigator).getScreen(652)).showProgress) {
+			((Engine)super.navigator).showLoading(true);
 		}
 		if (pendingOpen) {
-			super.navigator.showPage(702);
+			((Engine)super.navigator).showScreen(702);
 			pendingOpen = false;
 		}
+	}
+
+	// A failed sync: its text
+	public final void fail(String message) {
+		super.navigator.showMessage(null, message, 4);
 	}
 
 	/**
 	 * Receives the messages from the server
 	 * @param data received data
 	 */
-	public final void onDataReceived(BinaryRecord data) {
+	public final void complete(BinaryRecord data) {
 		int i, j;
 
 		// Only type 15 sync messages are handled; others are ignored.
@@ -489,8 +494,8 @@ public final class SmsInbox extends Content implements StateListener, DataListen
 			// Add the new messages to the model
 			j = ((AppRecord)data).kinds.length;
 
-			if (((ContentLoader)((Engine)super.navigator).findLoader(652)).showProgress) {
-				super.navigator.showLoading(!pendingOpen);
+			if (((ContentLoader)((Engine)super.navigator).getScreen(652)).showProgress) {
+				((Engine)super.navigator).showLoading(!pendingOpen);
 			}
 			for (i = 0; i < j; i ++) {
 				if (((AppRecord)data).kinds[i] == 2) {
@@ -519,7 +524,7 @@ public final class SmsInbox extends Content implements StateListener, DataListen
 				}
 			}
 			if (pendingOpen) {
-				super.navigator.showPage(702);
+				((Engine)super.navigator).showScreen(702);
 				pendingOpen = false;
 			}
 		}

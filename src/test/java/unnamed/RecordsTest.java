@@ -32,7 +32,7 @@ public class RecordsTest {
         for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
             if (!Files.isDirectory(p)) Files.copy(p, Files.createDirectories(data.resolve(from.relativize(p)).getParent()).resolve(p.getFileName()));
         }
-        ResourceIds.deviceId = "dev1";
+        ResourceIds.deviceId = "SAMSUNG_TOUCH_EMULATOR";
         Requests.setPath("/s/");
         server = new Server(0, data);
         server.start();
@@ -90,7 +90,7 @@ public class RecordsTest {
                 + "Meeting/Anna/See you at the station at ten./, Welcome/Server/Your inbox is set up./]", sync(sync).toString());
         assertEquals(1700000300, sync.values[0]);
         assertEquals("[]", sync(sync).toString());
-        Files.write(data.resolve("inbox/dev1/1700000400.txt"), "Later\nBob\nOn my way.\n".getBytes());
+        Files.write(data.resolve("inbox/SAMSUNG_TOUCH_EMULATOR/1700000400.txt"), "Later\nBob\nOn my way.\n".getBytes());
         assertEquals("[Later/Bob/On my way./]", sync(sync).toString());
         assertEquals(1700000400, sync.values[0]);
     }
