@@ -17,7 +17,7 @@ public class Arrows {
 	public static int dragY = -1;
 	private static int screenWidth;
 	private static int screenHeight;
-	private static boolean filled = true;
+	static boolean filled = true;
 
 	// filled false draws arrows as outlines
 	public static void setup(int width, int height, boolean filledArrows) {

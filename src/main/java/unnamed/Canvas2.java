@@ -42,6 +42,7 @@ public abstract class Canvas2 {
 	CommandSink commands;
 	CommandSink eventSink;
 	CommandSink keyRepeat;
+	CommandSink dispatcher;
 	InputHandler keyState;
 	OverlayView screen;
 	OverlayView host;
@@ -94,7 +95,7 @@ public abstract class Canvas2 {
 	}
 
 	final void bindControls(CommandSink sink, InputHandler input, OverlayView overlay) {
-		commands = eventSink = keyRepeat = sink;
+		commands = eventSink = keyRepeat = dispatcher = sink;
 		keyState = input;
 		screen = host = overlay;
 		screenState = 1;

@@ -52,6 +52,19 @@ public final class CommandSink extends TimerTask implements Widget {
 		sendCommand(code, delay, -1);
 	}
 
+	// The other versions' names: post with period 0 keeps the interval setRepeat gave
+	final void post(int code, int delay, int period) {
+		sendCommand(code, delay, period > 0 ? period : interval);
+	}
+
+	final void setRepeat(int period, int steps) {
+		interval = period;
+	}
+
+	final void clear() {
+		cancel();
+	}
+
 	final void cancel() {
 		pending = false;
 		Scheduler.cancel(this);

@@ -19,8 +19,8 @@ public abstract class DisplayItem
   public String shortText;
   public String longText;
   public String summary;
-  public int primary;
-  public int secondary;
+  public int latitude;
+  public int longitude;
   public int tertiary;
   public int quaternary;
   public int quinary;
@@ -58,8 +58,8 @@ public abstract class DisplayItem
     copy.shortText = this.shortText;
     copy.longText = this.longText;
     copy.summary = this.summary;
-    copy.primary = this.primary;
-    copy.secondary = this.secondary;
+    copy.latitude = this.latitude;
+    copy.longitude = this.longitude;
     copy.tertiary = this.tertiary;
     copy.quaternary = this.quaternary;
     copy.quinary = this.quinary;
@@ -80,8 +80,8 @@ public abstract class DisplayItem
     this.summary = "";
     this.text = "";
     // Integer.MIN_VALUE marks a numeric field as unset.
-    this.primary = Integer.MIN_VALUE;
-    this.secondary = Integer.MIN_VALUE;
+    this.latitude = Integer.MIN_VALUE;
+    this.longitude = Integer.MIN_VALUE;
     this.tertiary = Integer.MIN_VALUE;
     this.quaternary = Integer.MIN_VALUE;
     this.quinary = Integer.MIN_VALUE;
@@ -108,7 +108,7 @@ public abstract class DisplayItem
   public String toString() { return buildText (true); }
 
 	/**
-	 * The order mirrors writeFields after its kind byte: secondary comes before primary, and text
+	 * The order mirrors writeFields after its kind byte: longitude comes before latitude, and text
 	 * and visible are present only when full is set. formatVersion is not read.
 	 */
 	public void readFrom (DataInputStream in, boolean full, int formatVersion)
@@ -122,8 +122,8 @@ public abstract class DisplayItem
     this.shortText = in.readUTF();
     this.longText = in.readUTF();
     this.summary = in.readUTF();
-    this.secondary = in.readInt();
-    this.primary = in.readInt();
+    this.longitude = in.readInt();
+    this.latitude = in.readInt();
     if (full) this.text = in.readUTF();
     this.tertiary = in.readInt();
     this.quaternary = in.readInt();
@@ -159,8 +159,8 @@ public abstract class DisplayItem
     out.writeUTF (this.shortText);
     out.writeUTF (this.longText);
     out.writeUTF (this.summary);
-    out.writeInt (this.secondary);
-    out.writeInt (this.primary);
+    out.writeInt (this.longitude);
+    out.writeInt (this.latitude);
     if (display) out.writeUTF (this.text);
     out.writeInt (this.tertiary);
     out.writeInt (this.quaternary);

@@ -50,6 +50,7 @@ public class Engine extends Controller implements CloseListener {
 		if (screen == null && (screen = previousScreen) == null) return;
 		if (canvas.gameScreen != screen) previousScreen = canvas.gameScreen;
 		canvas.setScreen(screen);
+		screen.onShow();
 		canvas.requestRepaint();
 	}
 
@@ -117,4 +118,7 @@ public class Engine extends Controller implements CloseListener {
 	public final String getProperty(String key) {
 		return platform.getAppProperty(key);
 	}
+
+	// Issue 7: map
+	public final Session session = new Session();
 }

@@ -19,6 +19,8 @@ public class Item {
 	public char[] lines;
 	public boolean visible = true;
 	public boolean enabled = true;
+	// the menu group the other versions' map sets
+	public int layout;
 	// shared
 	public String text;
 	public byte kind;
@@ -42,6 +44,10 @@ public class Item {
 
 	public Item(short textId, int position, int code) {
 		this(StringTable.get(textId), position, code);
+	}
+
+	public Item(short textId) {
+		this(textId, 1);
 	}
 
 	public Item(short textId, int position) {

@@ -48,6 +48,10 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
       this.fromSubclass = true;
    }
 
+   public ItemList(int id, String title) {
+      this(id, title, 0);
+   }
+
    // style 2 lays the rows out as a single stretched column
    public ItemList(int id, String title, int style) {
       super(id, title);
@@ -148,6 +152,10 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
 
    }
 
+   protected final void relayout() {
+      relayout(false, true);
+   }
+
    public void refreshSelection() {
       if (this.topItem != this.firstItem) {
          this.layoutDirty = false;
@@ -167,7 +175,7 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
 
    @Override
    // Recalculate layout after size change
-   protected final void setSize(int w, int h) {
+   protected void setSize(int w, int h) {
       // Releasing the editor commits its pending text before every row is re-laid at the new
       // width. The saved selection is then scrolled back into view.
       Item saved = this.selectedItem;
@@ -408,7 +416,7 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
    }
 
    // Remove all items from list
-   public final void clearItems() {
+   public void clearItems() {
       this.releaseFocusItem(false);
 
       Item next;
@@ -768,7 +776,7 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
       }
    }
 
-   protected final void handleLeftKey(int param) {
+   protected void handleLeftKey(int param) {
       int key;
       // 65536 moves back and 196608 moves forward. consumeKey and the arrow taps use the same
       // codes, so they must stay in step.
@@ -791,7 +799,7 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
       }
    }
 
-   protected final void handleRightKey(int param) {
+   protected void handleRightKey(int param) {
       int key;
       if ((key = this.keyState.consume(196608)) != 0) {
          this.keyState.clearAll();
@@ -1299,7 +1307,7 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
    }
 
    @Override
-   public final void handleCommand(int param) {
+   public void handleCommand(int param) {
       if (param == 2) {
          if (!this.layoutDirty || this.topItem == null) {
             this.layoutVisible();
@@ -1323,7 +1331,7 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
    }
 
    @Override
-   public final int consumeKey(int param) {
+   public int consumeKey(int param) {
       int op = -1;
       int key;
       if ((key = this.keyState.consume(param)) != 0) {
@@ -1595,7 +1603,7 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
    }
 
    // Press down: init drag tracking state
-   protected final void pointerPressed(int px, int py) {
+   protected void pointerPressed(int px, int py) {
       this.eventSink.cancel();
       this.keyPressed = false;
       this.pointerMoved = false;
@@ -1755,7 +1763,7 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
    }
 
    // Tap/release: activate hit item or trigger command
-   protected final void pointerReleased(int px, int py) {
+   protected void pointerReleased(int px, int py) {
       this.eventSink.cancel();
       this.keyPressed = false;
       if (!this.pointerMoved && Arrows.isInsideArea(px, py)) {

@@ -14,4 +14,20 @@ public class Layout extends Arrows {
 		t.wrap(font, maxLines, width);
 		return t;
 	}
+
+	// Issue 7: map
+	public static void fillArrow(javax.microedition.lcdui.Graphics g, int x, int y, int size, int dir) {
+		arrow(g, x, y, size, dir, true);
+	}
+
+	public static void strokeArrow(javax.microedition.lcdui.Graphics g, int x, int y, int size, int dir) {
+		arrow(g, x, y, size, dir, false);
+	}
+
+	private static void arrow(javax.microedition.lcdui.Graphics g, int x, int y, int size, int dir, boolean fill) {
+		boolean was = filled;
+		filled = fill;
+		drawArrow(g, x, y, size, dir);
+		filled = was;
+	}
 }

@@ -17,9 +17,9 @@ public class MainMenuScreen extends MapCanvas
     this.currentItem = null;
   }
 
-  public void buildMenu()
+  public void initItems()
   { int top = ((Font2)ServerParams.quinaryBuffer).height + MapCanvas.headerOffset;
-    super.setArea (0, top, this.width, this.height - top);
+    super.setArea (0, top, this.width, this.height - top - mainCanvas.menuView.viewHeight);
 
     // The slot index is the command number that onMenuItem passes to runCommand, so slot order
     // must not change.
@@ -65,10 +65,10 @@ public class MainMenuScreen extends MapCanvas
       { this.menuItems [7].enabled = false;
         this.menuItems [8].enabled = false;
         if (this.mapModel.getCount () == 0)
-        { if (Defaults.locationEnabled && !(Platform.emulator && AppSettings.useSound && Defaults.supportsSms)) this.menuItems [7].enabled = true;
+        { if (Defaults.locationEnabled && !(((Engine)this.engine).platform.emulator && AppSettings.useSound && Defaults.supportsSms)) this.menuItems [7].enabled = true;
         }
         else
-        { if (Defaults.locationEnabled && ((Engine)this.engine).route.ready && !(Platform.emulator && AppSettings.useSound && Defaults.supportsSms))
+        { if (Defaults.locationEnabled && ((Engine)this.engine).session.ready && !(((Engine)this.engine).platform.emulator && AppSettings.useSound && Defaults.supportsSms))
           { this.menuItems [7].enabled = true;
             this.menuItems [8].enabled = true;
           }
@@ -113,21 +113,21 @@ public class MainMenuScreen extends MapCanvas
     }
   }
 
-  protected void paint (Graphics g)
+  public void paint (Graphics g)
   // paint method
   { super.paintItems (g);
     // The header fill colour depends on whether the border colour is opaque black.
     if (AppSettings.colorBorder == 0xff000000) g.setColor (AppSettings.colorLight);
     else g.setColor (AppSettings.colorMenu);
-    g.fillRect (0, 0, this.width, this.canvasHeight);
+    g.fillRect (0, 0, this.width, this.originY - 1);
     g.setColor (AppSettings.colorBackground);
     int x = this.width / 2;
     TextLayout label = this.hintLabel;
     // Falls back from hint to title to status label, taking the first with a positive length.
-    if (label.length <= 0) label = this.titleLabel;
-    if (label.length <= 0) label = this.statusLabel;
+    if (label.lineCount <= 0) label = this.titleLabel;
+    if (label.lineCount <= 0) label = this.statusLabel;
     // Anchor 17 is Graphics.HCENTER | Graphics.TOP, so the label is centred on x at the top edge.
-    if (label.isVisible()) label.draw (g, ServerParams.quinaryBuffer, x, 0, 17);
+    if (label.hasLines()) label.draw (g, ServerParams.quinaryBuffer, x, 0, 17);
   }
   
   protected void onMapChanged (boolean result)

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class MapCanvas extends ItemList implements KeyActionHandler, BackKeyListener {
+public abstract class MapCanvas extends ItemList implements BackKeyListener {
 
     /**
      * OR-ing in 1 forces an odd value of at least 1, so the marker has a centre pixel. For
@@ -67,7 +67,7 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
     public static final int panelMargin = (5 * ScreenMetrics.referenceWidth) / 100;
 
     private int originX;
-    private int originY;
+    protected int originY;
     public int viewWidth;
     public int viewHeight;
 
@@ -78,7 +78,7 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
     protected MapCanvas(int i, Content owner, String s) {
         super(i, null);
 
-        touchEnabled = ((Engine) engine).settings.isTouchEnabled();
+        touchEnabled = ((Engine) engine).canvas.hasPointerEvents();
 
         mapModel = (MapModel) owner;
 
@@ -96,10 +96,10 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
 
         // The pan arrows are preloaded only when the shortcut keys are active.
         if (AppSettings.showShortcuts) {
-            ImageLoader.preload("/i/general/pan_top.png", true);
-            ImageLoader.preload("/i/general/pan_left.png", true);
-            ImageLoader.preload("/i/general/pan_right.png", true);
-            ImageLoader.preload("/i/general/pan_bottom.png", true);
+            ImageLoader.load("/i/general/pan_top.png", true);
+            ImageLoader.load("/i/general/pan_left.png", true);
+            ImageLoader.load("/i/general/pan_right.png", true);
+            ImageLoader.load("/i/general/pan_bottom.png", true);
         }
 
         searching = false;
@@ -134,43 +134,43 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
 
         // lay out the zoom slider: 13 steps with 15 pixel caps, centred vertically
         StepSelector slider = zoomSlider;
-        slider.knobSize = 20 * ScreenMetrics.referenceWidth / 100;
+        slider.width = 20 * ScreenMetrics.referenceWidth / 100;
         // The knob size is kept odd so the knob has a centre row.
-        if (slider.knobSize % 2 == 0) {
-            slider.knobSize++;
+        if (slider.width % 2 == 0) {
+            slider.width++;
         }
-        slider.barHeight = viewHeight - 5 - 5;
+        slider.height = viewHeight - 5 - 5;
         // Two 15-pixel caps come off the bar, and the rest is split into 13 steps, each no taller
         // than the knob. For example, viewHeight 300 gives barHeight 290 and itemHeight (290 - 30)
         // / 13 = 20.
-        slider.itemHeight = (slider.barHeight - 15 - 15) / 13;
-        if (slider.itemHeight > slider.knobSize) {
-            slider.itemHeight = slider.knobSize;
+        slider.rowHeight = (slider.height - 15 - 15) / 13;
+        if (slider.rowHeight > slider.width) {
+            slider.rowHeight = slider.width;
         }
         // The bar height is recomputed from the whole steps so that top centres the bar exactly.
         // For example, 20 * 13 + 30 = 290 gives top 5.
-        slider.barHeight = slider.itemHeight * 13 + 15 + 15;
-        slider.top = (viewHeight - slider.barHeight) / 2;
+        slider.height = slider.rowHeight * 13 + 15 + 15;
+        slider.offsetY = (viewHeight - slider.height) / 2;
         slider.baseY = originY;
 
         String text = StringTable.get(358);
-        slider.labelWidth = ServerParams.quinaryBuffer.charsWidth(text.toCharArray(), 0, text.length());
+        slider.cellWidth = ServerParams.quinaryBuffer.charsWidth(text.toCharArray(), 0, text.length());
         String text1 = StringTable.get(359);
         int textWidth;
-        if ((textWidth = ServerParams.quinaryBuffer.charsWidth(text1.toCharArray(), 0, text1.length())) > slider.labelWidth) {
-            slider.labelWidth = textWidth;
+        if ((textWidth = ServerParams.quinaryBuffer.charsWidth(text1.toCharArray(), 0, text1.length())) > slider.cellWidth) {
+            slider.cellWidth = textWidth;
         }
         String text2 = StringTable.get(360);
-        if ((textWidth = ServerParams.quinaryBuffer.charsWidth(text2.toCharArray(), 0, text2.length())) > slider.labelWidth) {
-            slider.labelWidth = textWidth;
+        if ((textWidth = ServerParams.quinaryBuffer.charsWidth(text2.toCharArray(), 0, text2.length())) > slider.cellWidth) {
+            slider.cellWidth = textWidth;
         }
         // The label column fits the widest of the three zoom labels plus 2 pixels. The label
         // height is the font height with 1 pixel above and below.
-        slider.labelWidth += 2;
-        slider.labelHeight = ((Font2) ServerParams.quinaryBuffer).height + 1 + 1;
-        slider.firstLabel = Layout.getLabel(358);
-        slider.secondLabel = Layout.getLabel(359);
-        slider.thirdLabel = Layout.getLabel(360);
+        slider.cellWidth += 2;
+        slider.cellHeight = ((Font2) ServerParams.quinaryBuffer).height + 1 + 1;
+        slider.leftLabels = StringTable.getChars(358);
+        slider.centerLabels = StringTable.getChars(359);
+        slider.rightLabels = StringTable.getChars(360);
 
         // The index equals the kind passed to MapSprite: 0 origin context, 1 origin, 2
         // destination, 3 own position, 4 pin, 5 maneuver. Other code reaches these markers by
@@ -206,9 +206,9 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
         projector = mapModel.getProjector();
     }
 
-    public void handleKey(int kind, int code) {
+    public void keyPressed(int kind, int code) {
         if (!touchEnabled) {
-            super.handleKey(kind, code);
+            super.keyPressed(kind, code);
             return;
         }
 
@@ -322,12 +322,12 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
         }
 
         if (!handled) {
-            super.handleKey(kind, code);
+            super.keyPressed(kind, code);
         }
     }
 
     public final void paintItems(Graphics graphics) {
-        graphics.setColor(AppSettings.lightColor);
+        graphics.setColor(AppSettings.colorLight);
         graphics.fillRect(0, 0, width, height);
 
         graphics.setColor(0x2B3B41);
@@ -384,7 +384,7 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
             }
         }
 
-        paintExtras(graphics);
+        paintDecorations(graphics);
     }
 
     private void paintMarkers(Graphics graphics) {
@@ -677,7 +677,7 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
 
                 selectedMarker = findMarkerAt(cursorX, cursorY, snapRadius);
 
-                renderer.invalidate();
+                redraw();
 
                 onStateChanged();
 
@@ -711,8 +711,8 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
         for (int i = 0; i < count; i++) {
             MapSprite sprite = routeMarkers[i];
             if (sprite.state != 0) {
-                Context action = sprite.action;
-                projector.project(action.coordX, action.coordY, 0);
+                DisplayItem action = sprite.action;
+                projector.project(action.latitude, action.longitude, 0);
                 // Screen positions are narrowed to short, so MapSprite coordinates hold 16-bit
                 // values only.
                 sprite.x = (short) projector.screenX;
@@ -724,8 +724,8 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
         for (int i = 0; i < count; i++) {
             MapSprite sprite = poiMarkers[i];
             if (sprite.state != 0) {
-                Context action = sprite.action;
-                projector.project(action.coordX, action.coordY, 0);
+                DisplayItem action = sprite.action;
+                projector.project(action.latitude, action.longitude, 0);
                 sprite.x = (short) projector.screenX;
                 sprite.y = (short) projector.screenY;
             }
@@ -768,11 +768,11 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
         }
 
         hasOverlay = false;
-        LocationStatus status = new LocationStatus();
-        ((Engine) engine).session.queryLocation(status, 60);
+        GpsFix status = new GpsFix();
+        ((Engine) engine).session.refreshWithin(status, 60);
         // The accuracy overlay is shown only when the location query is not in state 1, the cursor
         // is enabled, and the session holds valid data.
-        if (status.state != 1 && Defaults.cursorEnabled && ((Engine) engine).session.sessionInfo.isValid()) {
+        if (status.count != 1 && Defaults.cursorEnabled && ((Engine) engine).session.sessionInfo.isValid()) {
             cursorState.update(((Engine) engine).session.sessionInfo);
             hasOverlay = true;
         }
@@ -784,7 +784,7 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
                 if (sprite.action == null) {
                     sprite.state = 0;
                 } else {
-                    projector.project(sprite.action.coordX, ((Context) sprite.action).coordY, 0);
+                    projector.project(sprite.action.latitude, sprite.action.longitude, 0);
                     sprite.x = (short) projector.screenX;
                     sprite.y = (short) projector.screenY;
                 }
@@ -798,7 +798,7 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
     protected void onStateChanged() {
     }
 
-    protected final void fireKey(int code) {
+    public final void handleCommand(int code) {
         dispatcher.clear();
 
         if (code == 2) {
@@ -810,7 +810,7 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
         }
     }
 
-    protected final void onKeyUp(int soft) {
+    protected final void handleLeftKey(int soft) {
         dispatcher.clear();
 
         if (soft == 1) {
@@ -832,7 +832,7 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
         }
     }
 
-    protected final void onKeyDown(int soft) {
+    protected final void handleRightKey(int soft) {
         dispatcher.clear();
 
         if (soft == 1) {
@@ -854,7 +854,7 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
         }
     }
 
-    protected final void onSoftLeft(int soft) {
+    protected final void handleDownKey(int soft) {
         dispatcher.clear();
 
         if (soft == 1) {
@@ -870,7 +870,7 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
         }
     }
 
-    protected final void onSoftRight(int soft) {
+    protected final void handleUpKey(int soft) {
         dispatcher.clear();
 
         if (soft == 1) {
@@ -886,7 +886,7 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
         }
     }
 
-    public final int onKeyAction(int command) {
+    public final int consumeKey(int command) {
         int status = 0;
 
         if (mode == 3) {
@@ -985,7 +985,7 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
             case 5:
                 ensureCursorMarker();
 
-                Context action = selectedMarker.action;
+                DisplayItem action = selectedMarker.action;
                 mapModel.remove(action);
                 break;
             case 6:
@@ -1019,7 +1019,7 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
         }
 
         if (selectedMarker.action == null) {
-            selectedMarker.setTarget(viewWidth, viewHeight);
+            selectedMarker.hitAction(viewWidth, viewHeight);
         }
     }
 
@@ -1029,7 +1029,7 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
         }
         ensureCursorMarker();
 
-        Context action = selectedMarker.action;
+        DisplayItem action = selectedMarker.action;
         if (action == null) {
             mapModel.showMessage(StringTable.get(92), 0);
             return;
@@ -1051,7 +1051,7 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
         }
 
         if (selectedMarker.action == null) {
-            selectedMarker.setTarget(viewWidth, viewHeight);
+            selectedMarker.hitAction(viewWidth, viewHeight);
         }
 
         String title = null;
@@ -1105,7 +1105,7 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
                 cursorVisible = true;
 
                 Image icon;
-                Context[] items = mapModel.items;
+                DisplayItem[] items = mapModel.items;
                 int count = ((MapModel) mapModel).count;
                 // The sprite count never exceeds the item array, even if the model's count is
                 // larger.
@@ -1211,7 +1211,7 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
         if (text != null) {
             // The text is laid out 1 pixel in from each side of the screen.
             int textWidth = width - 2;
-            Layout.layoutText(label, ServerParams.quinaryBuffer, 1, textWidth);
+            Layout.wrap(label, ServerParams.quinaryBuffer, 1, textWidth);
         }
     }
 
@@ -1297,7 +1297,7 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
 
     public void enterZoomMode(int code) {
         if (mode != 3) {
-            zoomSlider.active = true;
+            zoomSlider.visible = true;
             zoomSlider.selected = zoomSlider.model.getZoom();
             zoomSlider.lastSelected = zoomSlider.selected;
 
@@ -1438,7 +1438,7 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
                                 if (currentZoom + zoomOver >= 13) {
                                     zoomOver = 13 - currentZoom - 1;
                                 }
-                                renderer.invalidate();
+                                redraw();
                                 moveToTarget(gpsMarker.x, gpsMarker.y, true, currentZoom + zoomOver);
                             } else {
                                 mapModel.requestLocate();
@@ -1510,7 +1510,7 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
         // The POI sprites are rebuilt from the model each time. No items leaves poiMarkers null.
         poiMarkers = null;
 
-        Poi[] items = mapModel.getContexts();
+        PoiItem[] items = mapModel.getContexts();
         int count = (items != null ? items.length : 0);
 
         if (count > 0) {
@@ -1532,7 +1532,7 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
         setLocating(false);
         onMapChanged(true);
 
-        engine.clear();
+        engine.reset();
     }
 
     public final MapSprite findMarkerAt(int x, int y, int radius) {
@@ -1601,12 +1601,12 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
         locating = locate;
 
         if (locating) {
-            LocationStatus status = new LocationStatus();
-            ((Engine) engine).session.queryLocation(status, 60);
+            GpsFix status = new GpsFix();
+            ((Engine) engine).session.refreshWithin(status, 60);
 
             // Locating is dropped at once when the location query does not report state 1, or in
             // the locked, sound and offline state. A locate request is still sent either way.
-            if (status.state != 1 || (DeviceState.locked && AppSettings.useSound && Defaults.offlineEnabled)) {
+            if (status.count != 1 || (DeviceState.locked && AppSettings.useSound && Defaults.offlineEnabled)) {
                 locating = false;
             }
 
@@ -1632,5 +1632,87 @@ public abstract class MapCanvas extends ItemList implements KeyActionHandler, Ba
     }
 
     protected void onPointerCancel(BaseWidget view) {
+    }
+
+    // The other versions' list base members the map uses: its menu commands go to the soft-key
+    // bar's menu, its pointer widget gets the touches, a prompt marks the map busy until it loads.
+    public static final int headerOffset = 2;
+    protected Item currentItem;
+    private java.util.Vector menu = new java.util.Vector();
+    private BaseWidget pointerArea;
+    private boolean busy;
+
+    protected final void addItem(BaseWidget widget) {
+        pointerArea = widget;
+    }
+
+    protected final void addItem(Item item) {
+        menu.addElement(item);
+    }
+
+    public final void clearItems() {
+        menu.removeAllElements();
+    }
+
+    protected final void setSoftKeys(int mode) {
+        if (mainCanvas.gameScreen != this) return;
+        Item[] items = new Item[menu.size()];
+        menu.copyInto(items);
+        mainCanvas.updateSelection(items.length, items, null, null);
+    }
+
+    final int indexOfItem(Item item) {
+        return mainCanvas.indexOfItem(item);
+    }
+
+    public void onItemSelected(Item item) {
+        onMenuItem(item);
+    }
+
+    public void onMenuItem(Item item) {
+    }
+
+    public void onShow() {
+        setSoftKeys(0);
+        onResume();
+    }
+
+    final void showPrompt(MapCanvas owner, String text, Image icon, int timeout) {
+        setBusy(true);
+    }
+
+    final void setBusy(boolean on) {
+        busy = on;
+        ((Engine) engine).setProgressVisible(on);
+    }
+
+    final boolean isRefreshing() {
+        return busy;
+    }
+
+    final void refreshCursor() {
+        repaintArea(0, 0, width, height);
+    }
+
+    final void redraw() {
+        repaintArea(0, 0, width, height);
+    }
+
+    protected final void pointerPressed(int x, int y) {
+        if (pointerArea != null && pointerArea.contains(x, y)) {
+            pointerArea.pointerIndex = 0;
+            onPointerPressed(pointerArea, x - pointerArea.left, y - pointerArea.top);
+        }
+    }
+
+    protected final void pointerDragged(int x, int y) {
+        if (pointerArea != null && pointerArea.pointerIndex == 0) onPointerDragged(pointerArea, x - pointerArea.left, y - pointerArea.top);
+    }
+
+    protected final void pointerReleased(int x, int y) {
+        if (pointerArea != null && pointerArea.pointerIndex == 0) {
+            onPointerReleased(pointerArea, x - pointerArea.left, y - pointerArea.top);
+            pointerArea.pointerIndex = -1;
+        }
     }
 }

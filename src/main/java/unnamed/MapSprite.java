@@ -108,7 +108,7 @@ public final class MapSprite {
             g.setColor(0x000000);
             int tx = x + offsetX;
             int ty = y + offsetY;
-            ServerParams.senaryBuffer.drawChar('?', g, tx, ty, 0x21);
+            ServerParams.senaryBuffer.drawChars(new char[] {'?'}, g, 0, 1, tx, ty, 0x21);
         }
     }
 
@@ -125,8 +125,8 @@ public final class MapSprite {
         if (inX && inY) {
             owner.projector.toGeo(x, y);
             action = new ItemList2((byte) 11);
-            action.lat = owner.projector.lat;
-            action.lon = owner.projector.lon;
+            action.latitude = owner.projector.lat;
+            action.longitude = owner.projector.lon;
         }
         return action;
     }
@@ -146,8 +146,8 @@ public final class MapSprite {
     // Set geographic target coordinates for the action
     public final void setTarget(int lat, int lon) {
         action = new ItemList2((byte) 11);
-        action.lat = lat;
-        action.lon = lon;
+        action.latitude = lat;
+        action.longitude = lon;
     }
 
     // Test whether a visible sprite lies within radius of the point

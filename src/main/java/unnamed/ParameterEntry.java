@@ -47,7 +47,7 @@ public final class ParameterEntry implements ActionListener {
    public final void reset() {}
 
    // Dispatches when the tag is "screenparameter".
-   public final void applyParameter(String tag) {
+   public final void handleCommand(String tag) {
       if (tag.equals("screenparameter")) {
          ActionDispatcher.dispatch();
       }
@@ -74,10 +74,10 @@ public final class ParameterEntry implements ActionListener {
       }
    }
 
-   public final void onStart(String tag, Hashtable attributes) {}
+   public final void onElementStart(String tag, Hashtable attributes) {}
 
    // assigns a typed value from a raw string.
-   public final void setValue(String tag, String text) {
+   public final void onProperty(String tag, String text) {
       if (tag.equals("screenparameter")) {
          // The parse calls throw NumberFormatException on bad text; an unknown type leaves value
          // unchanged.

@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Image;
  * A point of interest, item type 15. extraFields maps string names to string values.
  */
 public final class PoiItem extends DisplayItem implements ActionListener {
+	public byte revision;
 	public String phoneNumber;
 	public String title;
 	private String imageKey;
@@ -99,7 +100,7 @@ public final class PoiItem extends DisplayItem implements ActionListener {
 
 	public final String getLabel(boolean full) {
 		// A non-empty short description takes precedence over the title.
-		return shortDescription != null && shortDescription.length() > 0 ? shortDescription : title;
+		return shortText != null && shortText.length() > 0 ? shortText : title;
 	}
 
 	public final String getHint() {
@@ -136,7 +137,7 @@ public final class PoiItem extends DisplayItem implements ActionListener {
 			stream.writeInt(latitude);
 			stream.writeInt(longitude);
 			stream.writeUTF(description);
-			stream.writeUTF(shortDescription);
+			stream.writeUTF(shortText);
 			stream.writeUTF(phoneNumber);
 			stream.writeUTF(imageKey);
 			if (extraFields != null) {
@@ -166,7 +167,7 @@ public final class PoiItem extends DisplayItem implements ActionListener {
 			latitude = stream.readInt();
 			longitude = stream.readInt();
 			description = stream.readUTF();
-			shortDescription = stream.readUTF();
+			shortText = stream.readUTF();
 			phoneNumber = stream.readUTF();
 			imageKey = stream.readUTF();
 			byte fieldCount;
@@ -186,7 +187,7 @@ public final class PoiItem extends DisplayItem implements ActionListener {
 		}
 	}
 
-	public final void onEvent(String event) {
+	public final void handleCommand(String event) {
 		if (!event.equals("location")) {
 			return;
 		}
@@ -195,10 +196,10 @@ public final class PoiItem extends DisplayItem implements ActionListener {
 	}
 
 	/**
-	 * Remembers the name attribute of the open locationfield tag for setField. A tag without a
+	 * Remembers the name attribute of the open locationfield tag for onProperty. A tag without a
 	 * name clears it.
 	 */
-	public final void onFieldStart(String tag, Hashtable attributes) {
+	public final void onElementStart(String tag, Hashtable attributes) {
 		if (tag.equals("locationfield")) {
 			if (attributes.containsKey("name")) {
 				currentField = (String) attributes.get("name");
@@ -214,12 +215,12 @@ public final class PoiItem extends DisplayItem implements ActionListener {
 	 * locationfield value is stored under the remembered name, or dropped when there is none.
 	 * Non-numeric coordinates throw NumberFormatException.
 	 */
-	public final void setField(String tag, String value) {
+	public final void onProperty(String tag, String value) {
 		boolean store = true;
 		if (tag.equals("fulldescription")) {
 			description = value;
 		} else if (tag.equals("shortdescription")) {
-			shortDescription = value;
+			shortText = value;
 		} else if (tag.equals("latitude")) {
 			latitude = Integer.parseInt(value);
 		} else if (tag.equals("longitude")) {

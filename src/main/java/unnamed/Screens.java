@@ -24,6 +24,8 @@ public final class Screens {
 	static Object create(int id, Engine engine) {
 		GameContext context = (GameContext) engine;
 		switch (id) {
+		case MAP:
+			return new MapModel(id, context);
 		case 214:
 			return new ActivationScreen(id, context);
 		default:
@@ -39,6 +41,7 @@ public final class Screens {
 		Canvas2 view = (Canvas2) views.get(screen);
 		if (view == null) {
 			if (screen instanceof ActivationScreen) view = new LanguageMenu(((Content) screen).id, (Content) screen);
+			if (screen instanceof MapModel) (view = new ScrollScreen(((Content) screen).id, (Content) screen)).initItems();
 			if (view != null) views.put(screen, view);
 		}
 		return view;

@@ -30,7 +30,7 @@ public class ScrollScreen extends MainMenuScreen implements BackKeyListener {
 
             if (this.mode == 3) {
                 // Zoom slider interaction
-                if (this.zoomSlider.contains(absX, absY)) {
+                if (this.zoomSlider.pointerPressed(absX, absY)) {
                     // Cancelling before submitting restarts the 4000 ms delay.
                     TaskScheduler.cancel(this.tasks);
                     TaskScheduler.submit(this.tasks, this, 4000);
@@ -38,10 +38,10 @@ public class ScrollScreen extends MainMenuScreen implements BackKeyListener {
                 }
             } else {
                 // Set mode to move-selection and record touch origin
-                this.touchX = absX;
-                this.anchorX = absX;
-                this.touchY = absY;
-                this.anchorY = absY;
+                this.cursorX = absX;
+                this.homeX = absX;
+                this.cursorY = absY;
+                this.homeY = absY;
                 this.mode = 1;
 
                 // Check if starting on a marker
@@ -59,7 +59,7 @@ public class ScrollScreen extends MainMenuScreen implements BackKeyListener {
     }
 
     // Resets move tracking; a short tap selects the marker, otherwise the view is re-centered
-    protected void onPointerDragged(BaseWidget component, int x, int y) {
+    protected void onPointerReleased(BaseWidget component, int x, int y) {
         if (component.pointerIndex == 0) {
             lastTapX = -10;
             lastTapY = -10;
@@ -71,8 +71,8 @@ public class ScrollScreen extends MainMenuScreen implements BackKeyListener {
                 super.commitZoom();
             } else {
                 // Check if still within tap radius
-                int dx = absX - this.anchorX;
-                int dy = absY - this.anchorY;
+                int dx = absX - this.homeX;
+                int dy = absY - this.homeY;
                 if (dy < 0) dy = -dy;
                 if (dx < 0) dx = -dx;
 
@@ -94,7 +94,7 @@ public class ScrollScreen extends MainMenuScreen implements BackKeyListener {
     }
 
     // Pointer move: tracks the distance moved and updates the touch point
-    protected void onPointerReleased(BaseWidget comp, int px, int py) {
+    protected void onPointerDragged(BaseWidget comp, int px, int py) {
         if (comp.pointerIndex != 0) return;
 
         // Distances use raw widget coordinates, measured from the last tracked point.
@@ -114,7 +114,7 @@ public class ScrollScreen extends MainMenuScreen implements BackKeyListener {
             int ay = py + MapCanvas.panelMargin;
             if (mode == 3) {
                 // Zoom slider
-                if (zoomSlider.contains(ax, ay)) {
+                if (zoomSlider.pointerPressed(ax, ay)) {
                     TaskScheduler.cancel(tasks);
                     TaskScheduler.submit(tasks, this, 4000);
                     redraw();
@@ -127,8 +127,8 @@ public class ScrollScreen extends MainMenuScreen implements BackKeyListener {
                 else if (ax > ww) ax = ww;
                 if (ay < 0) ay = 0;
                 else if (ay > hh) ay = hh;
-                int sdx = ax - anchorX, sdy = ay - anchorY;
-                touchX = ax; touchY = ay;
+                int sdx = ax - homeX, sdy = ay - homeY;
+                cursorX = ax; cursorY = ay;
                 if (sdx < 0) sdx = -sdx;
                 if (sdy < 0) sdy = -sdy;
                 // Mode is worked out again on every move, so returning near the anchor switches
@@ -159,13 +159,13 @@ public class ScrollScreen extends MainMenuScreen implements BackKeyListener {
             return;
         }
         // Uses the last tracked touch point, since the cancel carries no coordinates.
-        int dX = touchX - anchorX;
+        int dX = cursorX - homeX;
         if (dX < 0) dX = -dX;
-        int dY = touchY - anchorY;
+        int dY = cursorY - homeY;
         if (dY < 0) dY = -dY;
         if (dX <= TAP_SLOP && dY <= TAP_SLOP) {
             // Within tap radius: hit-test markers at the touch point
-            selectedMarker = findMarkerAt(touchX, touchY, MapCanvas.snapRadius);
+            selectedMarker = findMarkerAt(cursorX, cursorY, MapCanvas.snapRadius);
             showLabel(selectedMarker, 1);
             reset(1, true);
             redraw();
@@ -175,7 +175,7 @@ public class ScrollScreen extends MainMenuScreen implements BackKeyListener {
     }
 
     // Restart the 4-second timer before zooming
-    protected void enterZoomMode(int zoomDelta) {
+    public void enterZoomMode(int zoomDelta) {
         TaskScheduler.cancel(this.tasks);
         TaskScheduler.submit(this.tasks, this, 4000);
         super.enterZoomMode(zoomDelta);

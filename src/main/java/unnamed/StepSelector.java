@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class StepSelector {
 
-    public StepModel model;
+    public MapModel model;
     public char[] centerLabels;
     public char[] rightLabels;
     public char[] leftLabels;
@@ -24,7 +24,7 @@ public final class StepSelector {
     public int lastSelected;
     private boolean useCrossIcons = false;
 
-    public StepSelector(StepModel adapter, boolean useXIcons) {
+    public StepSelector(MapModel adapter, boolean useXIcons) {
         model = adapter;
         useCrossIcons = useXIcons;
         reset();
@@ -104,14 +104,14 @@ public final class StepSelector {
             anchor = 0x18;
             textX = itemLeft + cellWidth - 1;
         }
-        ServerParams.quinaryBuffer.drawChars(text, g, textX, rowCenter - cellHeight / 2 + 1, anchor);
+        ServerParams.quinaryBuffer.drawText(text, g, textX, rowCenter - cellHeight / 2 + 1, anchor);
     }
 
     public final void paint(Graphics g) {
         if (!visible) {
             return;
         }
-        int total = model.getItemCount();
+        int total = model.getZoom();
         // The translation must be undone by the matching translate at the end, or later painting
         // shifts.
         int origin = baseY + offsetY;
@@ -215,9 +215,9 @@ public final class StepSelector {
             if (py >= offsetY + 15 && py <= offsetY + height - 15) {
                 nextSelected = (py - offsetY - 15) / rowHeight;
             } else if (py >= offsetY - 10 && py < offsetY + 15) {
-                nextSelected = model.getItemCount() - 1;
+                nextSelected = model.getZoom() - 1;
             } else if (py >= offsetY + height - 15 && py < offsetY + height + 10) {
-                nextSelected = model.getItemCount() + 1;
+                nextSelected = model.getZoom() + 1;
             } else {
                 return false;
             }
