@@ -1,7 +1,7 @@
 /*
  * Stand-in for the program's own server, which cannot be had: answers the client's POSTs on /s/ in
  * the framing of unnamed.Connection, serving the resource sets, inboxes and room lists in its data
- * folder.
+ * folder; the map's images are plain grids it draws.
  */
 package server;
 
@@ -49,6 +49,8 @@ public final class Server {
             else if (type == 16) task(in, out);
             else if (type == 21) rooms(in, out);
             else if (type == 6) stream(in, out);
+            else if (type == 12) mapImage(in, out);
+            else if (type == 10) pois(in, out);
             else throw new IOException("unknown request type " + type);
         } catch (IOException e) {
             reply.reset();
@@ -280,5 +282,49 @@ public final class Server {
                 o.write(text);
             });
         }
+    }
+
+    // Issue 7: map
+
+    /**
+     * Type 12 (centre lat, lon in microdegrees, zoom, width, height): reply 17, a PNG of that size
+     * with a grid every 64 pixels on whole multiples of the grid step, north up, 4 << zoom
+     * microdegrees a pixel, as the client projects.
+     */
+    private void mapImage(DataInputStream in, DataOutputStream out) throws IOException {
+        in.readByte();
+        int lat = in.readInt(), lon = in.readInt(), scale = 4 << in.readByte(), w = in.readShort(), h = in.readShort();
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(new java.awt.Color(0xF2EFE9));
+        g.fillRect(0, 0, w, h);
+        g.setColor(new java.awt.Color(0xB8C4CC));
+        long step = 64L * scale, west = lon - (long) w / 2 * scale, north = lat + (long) h / 2 * scale;
+        for (long x = Math.floorDiv(west, step) * step; x < west + (long) w * scale; x += step) g.drawLine((int) ((x - west) / scale), 0, (int) ((x - west) / scale), h);
+        for (long y = Math.floorDiv(north, step) * step; y > north - (long) h * scale; y -= step) g.drawLine(0, (int) ((north - y) / scale), w, (int) ((north - y) / scale));
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", png);
+        frame(out, 17, o -> o.write(png.toByteArray()));
+    }
+
+    /**
+     * Type 10 (lat, lon in microdegrees): reply 18, the 20 POIs of pois.txt (lat|lon|name|short
+     * description|full description|phone|image a line) nearest the point, as location tags.
+     */
+    private void pois(DataInputStream in, DataOutputStream out) throws IOException {
+        in.readByte();
+        int lat = in.readInt(), lon = in.readInt();
+        String[] tags = {"latitude", "longitude", "name", "shortdescription", "fulldescription", "phonenumber", "img"};
+        StringBuilder xml = new StringBuilder("<locations>");
+        lines(data.resolve("pois.txt")).stream().filter(l -> !l.trim().isEmpty()).map(l -> l.split("\\|", -1))
+                .sorted(Comparator.comparingDouble(p -> Math.hypot(Integer.parseInt(p[0]) - lat, Integer.parseInt(p[1]) - lon)))
+                .limit(20).forEach(p -> {
+                    xml.append("<location>");
+                    for (int i = 0; i < tags.length; i++) xml.append('<').append(tags[i]).append('>').append(p[i].replace("&", "&amp;").replace("<", "&lt;")).append("</").append(tags[i]).append('>');
+                    xml.append("</location>");
+                });
+        byte[] bytes = xml.append("</locations>").toString().getBytes("UTF-8");
+        frame(out, 18, o -> o.write(bytes));
     }
 }

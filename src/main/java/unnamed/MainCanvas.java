@@ -239,6 +239,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 
 	// The controller's navigation takes the soft keys; the views are made for it
 	public void setController( GameContext controller ) {
+		Canvas2.engine = Canvas2.controller = controller;
 		initViews( (ScreenHost) controller );
 	}
 
