@@ -50,6 +50,7 @@ public class Engine extends Controller implements CloseListener {
 		if (screen == null && (screen = previousScreen) == null) return;
 		if (canvas.gameScreen != screen) previousScreen = canvas.gameScreen;
 		canvas.setScreen(screen);
+		screen.onShow();
 		canvas.requestRepaint();
 	}
 
@@ -149,4 +150,7 @@ public class Engine extends Controller implements CloseListener {
 	public final void showLoading(boolean show) {
 		setProgressVisible(show && ((ContentLoader) getScreen(652)).loading);
 	}
+
+	// Issue 7: map
+	public final Session session = new Session();
 }

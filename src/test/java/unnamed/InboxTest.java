@@ -58,6 +58,7 @@ public class InboxTest {
 		for (int i = 0; i < 100 && !((shown = Display.getDisplay(midlet).getCurrent()) instanceof Alert); i++) Thread.sleep(50);
 		String s = ((Alert) shown).getString();
 		Display.getDisplay(midlet).setCurrent(app.canvas);
+		for (int i = 0; i < 100 && Display.getDisplay(midlet).getCurrent() == shown; i++) Thread.sleep(50);
 		return s;
 	}
 
