@@ -170,7 +170,7 @@ public final class AppController extends Engine implements GameContext, ScreenHo
 	}
 
 	public final Playable createCommand(int id, Content content) {
-		return null;
+		return new ViewCommand(this, id, content);
 	}
 
 	public final Playable getPlayable(String name, Content content, boolean flag) {
@@ -183,10 +183,10 @@ public final class AppController extends Engine implements GameContext, ScreenHo
 	public final void put(int id, Content content) {
 	}
 
-	public final void register(Playable playable) {
+	public final void register(Playable playable) { playable.start();
 	}
 
-	public final void show(Page page, String text) {
+	public final void show(Page page, String text) { setBusy(true);
 	}
 
 	public final void show(Page page, String text, boolean flag) {
@@ -195,7 +195,7 @@ public final class AppController extends Engine implements GameContext, ScreenHo
 	public final void select(int first, int second) {
 	}
 
-	public final void showText(String name, StateListener listener) {
+	public final void showText(String name, StateListener listener) { showDialogText(name, listener);
 	}
 
 	public final void open(String name, StateListener listener, boolean flag, short first, short second) {
@@ -207,7 +207,7 @@ public final class AppController extends Engine implements GameContext, ScreenHo
 	public final void open(String name, StateListener listener, boolean flag, short first, short second, Font2 font) {
 	}
 
-	public final void showMessages(String title, String[] choices, int type) {
+	public final void showMessages(String title, String[] choices, int type) { queueTexts(choices);
 	}
 
 	public final void postText(int id, String text) {
@@ -283,5 +283,28 @@ public final class AppController extends Engine implements GameContext, ScreenHo
 
 	public final boolean attach(String name, Playable clip) {
 		return false;
+	}
+
+	// Issue 11: rooms
+	private LocationSource dialog;
+
+	// The text in the confirm dialog, whose OK and Cancel reach the listener
+	private void showDialogText(String text, StateListener listener) {
+		if (dialog == null) dialog = new LocationSource(0, this);
+		dialog.message = text;
+		dialog.listener = listener;
+		showScreen(Screens.viewOf(dialog));
+	}
+
+	public final void showNotice(int textId) {
+		showMessage(null, StringTable.get(textId), 4);
+	}
+
+	public final void schedule(int screenId) {
+		showScreen(screenId);
+	}
+
+	public final void refresh() {
+		canvas.requestRepaint();
 	}
 }

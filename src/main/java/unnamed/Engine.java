@@ -50,6 +50,7 @@ public class Engine extends Controller implements CloseListener {
 		if (screen == null && (screen = previousScreen) == null) return;
 		if (canvas.gameScreen != screen) previousScreen = canvas.gameScreen;
 		canvas.setScreen(screen);
+		screen.onShow();
 		canvas.requestRepaint();
 	}
 
@@ -116,5 +117,39 @@ public class Engine extends Controller implements CloseListener {
 
 	public final String getProperty(String key) {
 		return platform.getAppProperty(key);
+	}
+
+	// Issue 11: rooms
+	public Session session = new Session();
+	private final java.util.Vector options = new java.util.Vector();
+	private final java.util.Vector pendingTexts = new java.util.Vector();
+
+	// An option of a room request: {Short id, String value}
+	public static void addOption(java.util.Vector items, short id, String value) {
+		items.addElement(new Object[] {new Short(id), value});
+	}
+
+	public final java.util.Vector getOptions() {
+		return options;
+	}
+
+	public final RequestQueue getScheduler() {
+		return getRequestQueue();
+	}
+
+	public final void clearCache() {
+		ImageCache.clear();
+	}
+
+	// The next of the texts showMessages queued, or null
+	public final String getPendingText() {
+		if (pendingTexts.isEmpty()) return null;
+		String s = (String) pendingTexts.elementAt(0);
+		pendingTexts.removeElementAt(0);
+		return s;
+	}
+
+	protected final void queueTexts(String[] texts) {
+		for (int i = 0; i < texts.length; i++) pendingTexts.addElement(texts[i]);
 	}
 }

@@ -152,4 +152,11 @@ public abstract interface GameContext extends AppContext {
 	public abstract Index getResourceIndex();
 
 	public abstract void finishLanguageSwitch(boolean restart);
+
+	// Issue 11: rooms
+	public abstract void showNotice(int textId);
+
+	public abstract void schedule(int screenId);
+
+	public abstract void refresh();
 }

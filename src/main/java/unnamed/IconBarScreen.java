@@ -14,28 +14,28 @@ public final class IconBarScreen extends Screen {
 	private byte flags;
 
 	public IconBarScreen(int id, Content content) {
-		super(id, StringTable.getString(202));
+		super(id, StringTable.get(202));
 		this.model = ((RoomScreen) content);
 	}
 
-	public final void onEnter() {
-		super.onEnter();
+	public final void onShow() {
 		this.textBlock = null;
 		// A fresh four-entry array drops icons from an earlier slot, since onLayout only ever
 		// fills entries and never clears them.
 		this.icons = new Image[4];
-		switchTo(6);
+		setState(6);
+		updateLayout();
 	}
 
-	protected final void paint(Graphics graphics) {
+	public final void paint(Graphics graphics) {
 		// Lines are drawn one pixel closer together than the font's line height.
 		int lineSpacing = ((Font2) ServerParams.quinaryBuffer).lineHeight - 1;
 		int x = UNIT;
 		int y = UNIT;
-		if (super.beginPaint(graphics)) {
+		if (super.beginClip(graphics)) {
 			if ((this.textBlock != null) && (this.textBlock.hasText())) {
-				graphics.setColor(this.color);
-				y = super.paintText(this.textBlock,
+				graphics.setColor(foregroundColor);
+				y = super.drawItem(this.textBlock,
 						ServerParams.quinaryBuffer, x, y, lineSpacing);
 			}
 			// icons run from right to left, below the text but no higher than two thirds of the screen
@@ -60,14 +60,13 @@ public final class IconBarScreen extends Screen {
 			}
 		}
 		// endPaint also runs when beginPaint fails; y is then still UNIT.
-		super.endPaint(graphics, y);
+		super.paintContent(graphics, y);
 	}
 
-	public final void onLayout() {
-		super.onLayout();
-		Slot slot = this.model.currentSlot;
-		this.flags = slot.flags;
-		this.textBlock = Layout.layout(slot.text,
+	protected final void layoutContent() {
+		super.layoutContent();
+		this.flags = (byte) this.model.currentFlags();
+		this.textBlock = Layout.wrap(this.model.getPageText(),
 				ServerParams.quinaryBuffer, 20, contentWidth() - (UNIT << 1));
 		// each flag bit shows one icon
 		if ((this.flags & 0x1) > 0)

@@ -44,6 +44,14 @@ public class Item {
 		this(StringTable.get(textId), position, code);
 	}
 
+	public Item(short textId) {
+		this(textId, 0);
+	}
+
+	public Item(String label) {
+		this(label, 0);
+	}
+
 	public Item(short textId, int position) {
 		this(textId, position, 0);
 	}

@@ -6,6 +6,8 @@ package unnamed;
  * time the menu shows.
  */
 public abstract class Menu extends ItemList {
+	protected boolean loading;
+
 	public Menu(int id, String title, int style) {
 		super(id, title, style);
 	}
@@ -50,6 +52,14 @@ public abstract class Menu extends ItemList {
 
 	// The soft keys a menu shows by mode; the canvas's own keys serve every mode here
 	protected void setSoftKeys(int mode) {
+	}
+
+	public void onSoftKeyCommand() {
+		onBack();
+	}
+
+	protected void onBack() {
+		MainCanvas.mainHandler.navigate(true);
 	}
 
 	protected final void onItemClick(Item item) {

@@ -23,6 +23,13 @@ public class MenuItem extends Item {
 		this.code = (short) tag;
 	}
 
+	// A row of the given width: icon, focused icon, text and id
+	public MenuItem(int width, Image icon, Image focusIcon, String text, int id, int flags) {
+		this(null, id, icon, text, 0);
+		this.width = width;
+		this.flags = flags;
+	}
+
 	public final void copyTo(MenuItem to) {
 		to.icon = icon;
 		to.text = to.label = text;

@@ -16,29 +16,30 @@ public final class MenuScreen extends Menu {
 
 	public MenuScreen(int id, Content content) {
 		super(id, null, 1);
-		this.hasTouchInput = ((Engine) this.engine).gameContext
+		this.hasTouchInput = this.engine
 				.supportsTouch();
 		this.model = ((RoomScreen) content);
 	}
 
-	public final void onEnter() {
-		super.onEnter();
-		clearAll();
-		super.setTitle(StringTable.getString(173), -1);
+	protected final void onActivate() {
+		super.onActivate();
+		clearItems();
+		super.setTitle(StringTable.get(173));
 		this.palette = ServerParams.quinaryBuffer;
 		// One body-font line, a margin above and below, plus one pixel for the line paintTitle
 		// draws at the top.
-		setHeight(((Font2) this.palette).lineHeight + (Bundle.margin << 1) + 1);
-		this.title = Layout.toChars(StringTable.getText(318));
+		relayout(viewWidth, ((Font2) this.palette).lineHeight + (Screen.margin << 1) + 1);
+		this.title = StringTable.getChars(318);
+		refresh();
 	}
 
-	protected final void onLayout() {
-		selectIndex(this.model.currentSlot.index, false);
+	protected final void layoutContent() {
+		selectItemById(this.model.currentSlot.index, false);
 	}
 
 	public final void refresh() {
 		MenuScreen screen = this;
-		int itemWidth = columnWidth(false);
+		int itemWidth = getContentWidth(false);
 		int count = screen.model.entries.length;
 		screen.items = new MenuItem[count];
 		for (int k = 0; k < count; k++) {
@@ -47,16 +48,16 @@ public final class MenuScreen extends Menu {
 			// External entries take their image from the engine's image cache, all others from
 			// LocationSource.loadImage.
 			screen.items[k] = new MenuItem(itemWidth,
-					(entry.external) ? ((Engine) room.engine).imageCache
-							.get(entry.imageIndex, true) : LocationSource
-							.loadImage(entry.imageIndex, room.cache,
+					(entry.external) ? room.engine
+							.getImage(entry.imageIndex) : room.engine
+							.loadIcon(entry.imageIndex, room.cache,
 									true), null, entry.label,
 					entry.value, 0);
 		}
-		screen.setItems(screen.items);
+		screen.addItems(screen.items);
 		updateLayout();
 		if (this.model.mode == 1) {
-			switchTo(6);
+			setSoftKeys(6);
 			loading = false;
 		} else if (this.model.mode == 0) {
 			this.options = new Item[4];
@@ -74,11 +75,11 @@ public final class MenuScreen extends Menu {
 			addItem(this.options[1]);
 			addItem(this.options[2]);
 			addItem(this.options[3]);
-			switchTo(0);
+			setSoftKeys(0);
 		}
 	}
 
-	protected final void handleAction(SelectionEvent event) {
+	protected final void onItemSelected(ItemSelection event) {
 		if (this.model.mode == 1) {
 			// In mode 1, text the model does not know clears the selection, while known text
 			// leaves the screen like Back.
@@ -121,7 +122,7 @@ public final class MenuScreen extends Menu {
 			// Option 0 acts like choosing the highlighted entry.
 			case 0:
 			default:
-				handleAction(getSelectedEvent());
+				onItemSelected(getSelected());
 				break;
 			case 1:
 				this.model.requestMode((byte) -1);
@@ -136,7 +137,7 @@ public final class MenuScreen extends Menu {
 			super.onItemSelected(item);
 	}
 
-	protected final void onKey(int eventType, int keyCode) {
+	public final void keyPressed(int eventType, int keyCode) {
 		int handled = 0;
 		if (eventType == 1)
 			switch (keyCode) {
@@ -160,18 +161,18 @@ public final class MenuScreen extends Menu {
 			}
 			}
 		if (handled == 0)
-			super.onKey(eventType, keyCode);
+			super.keyPressed(eventType, keyCode);
 	}
 
 	public final void onHide() {
-		super.releaseResources();
+		super.onHide();
 		// Items are dropped on hide, and refresh builds them again.
 		this.items = null;
 	}
 
-	protected final void paintTitle(Graphics graphics) {
+	protected final void paintFrame(Graphics graphics) {
 		graphics.drawLine(0, 0, this.width, 0);
-		int y = 0 + (1 + Bundle.margin);
+		int y = 0 + (1 + Screen.margin);
 		int x = this.width >> 1;
 		this.palette.drawText(this.title, graphics, x, y, 17);
 	}

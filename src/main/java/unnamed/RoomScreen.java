@@ -91,7 +91,7 @@ public final class RoomScreen extends Screen2 implements StateListener {
 		}
 
 		String statusText = mode == 0 ? StringTable.get(141) : StringTable.get(162);
-		controller.setStatus(this, statusText);
+		controller.show(this, statusText);
 		((Engine) controller).getScheduler().submit(this.settings, this, 50);
 	}
 
@@ -204,7 +204,8 @@ public final class RoomScreen extends Screen2 implements StateListener {
 							okCommand = controller.createCommand(504, this);
 						}
 						controller.setBusy(false);
-						controller.show(okCommand);
+						listSlots();
+						controller.register(okCommand);
 					} else {
 						beginLoad((byte) 0);
 					}
@@ -240,7 +241,7 @@ public final class RoomScreen extends Screen2 implements StateListener {
 							}
 						}
 					} else if (mode == 0) {
-						controller.showDialog(503);
+						controller.showNotice(503);
 						showPrompt(true);
 						selectSlot(index, true);
 					}
@@ -291,9 +292,9 @@ public final class RoomScreen extends Screen2 implements StateListener {
 
 	public final void beginLoad(byte screenIndex) {
 		clearView(true);
-		controller.showDialog(100);
+		controller.showNotice(100);
 
-		if (sessionId > 0 && messages.length > 0) {
+		if (sessionId > 0 && messages != null) {
 			controller.showMessages(null, messages, 0);
 		}
 
@@ -361,9 +362,9 @@ public final class RoomScreen extends Screen2 implements StateListener {
 
 		if (priority) {
 			if (mode == 1) {
-				controller.setStatus(this, StringTable.get(141));
+				controller.show(this, StringTable.get(141));
 			} else {
-				controller.setStatus(this, StringTable.get(143));
+				controller.show(this, StringTable.get(143));
 			}
 		}
 
@@ -408,17 +409,17 @@ public final class RoomScreen extends Screen2 implements StateListener {
 	}
 
 	public final void showPrompt(boolean asLoad) {
-		Engine engine = (Engine) controller;
+		GameContext engine = controller;
 		engine.setBusy(false);
 
 		String message;
-		if ((message = engine.getPendingText()) != null) {
+		if ((message = ((Engine) controller).getPendingText()) != null) {
 			subState = 0;
 			engine.showText(message, this);
 		} else if (asLoad) {
-			engine.show(loadCommand);
+			engine.register(loadCommand);
 		} else {
-			engine.show(cancelCommand);
+			engine.register(cancelCommand);
 		}
 	}
 
@@ -475,7 +476,7 @@ public final class RoomScreen extends Screen2 implements StateListener {
 		if (retryCommand == null) {
 			retryCommand = controller.createCommand(502, this);
 		}
-		controller.show(retryCommand);
+		controller.register(retryCommand);
 	}
 
 	public final void loadAll() {
@@ -625,7 +626,7 @@ public final class RoomScreen extends Screen2 implements StateListener {
 				break;
 			}
 			case 2: {
-				controller.navigate(1);
+				((Engine) controller).showScreen(1);
 				break;
 			}
 		}
@@ -639,5 +640,56 @@ public final class RoomScreen extends Screen2 implements StateListener {
 		controller.schedule(500);
 
 		refreshLayout();
+	}
+
+	// Issue 11: what the lists and the reader ask of the room
+
+	// The slots as the entries of the list the OK command opens, the first one current
+	private void listSlots() {
+		entries = new SelectionState[slots.length];
+		for (int i = 0; i < slots.length; i++) {
+			entries[i] = new SelectionState();
+			entries[i].index = entries[i].value = slots[i].index = i;
+			entries[i].label = slots[i].title;
+		}
+		currentSlot = slots[0];
+	}
+
+	// The list index of the entry labelled text, or -1; select loads that slot (before one is
+	// chosen) or shows that entry
+	public final int indexOf(String text, boolean select) {
+		for (int i = 0; i < entries.length; i++) {
+			if (entries[i].label.equals(text)) {
+				if (select && slots != null) {
+					beginLoad((byte) entries[i].index);
+				} else if (select) {
+					selectSlot((short) entries[i].index, true);
+				}
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public final void select(String text, int index) {
+		status = text;
+		active = index != 0;
+	}
+
+	public final void requestMode(byte mode) {
+		pendingMode = mode;
+	}
+
+	public final int restart() {
+		return selectSlot((short) 0, false);
+	}
+
+	// The shown entry's text (its payload)
+	public final String getPageText() {
+		try {
+			return new String(currentEntry.payload, "UTF-8");
+		} catch (IOException e) {
+			return null;
+		}
 	}
 }

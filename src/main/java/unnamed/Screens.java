@@ -27,7 +27,7 @@ public final class Screens {
 		case 214:
 			return new ActivationScreen(id, context);
 		default:
-			return null;
+			return room(id, engine);
 		}
 	}
 
@@ -39,8 +39,47 @@ public final class Screens {
 		Canvas2 view = (Canvas2) views.get(screen);
 		if (view == null) {
 			if (screen instanceof ActivationScreen) view = new LanguageMenu(((Content) screen).id, (Content) screen);
+			else view = roomView(screen);
 			if (view != null) views.put(screen, view);
 		}
+		return view;
+	}
+
+	// Issue 11: rooms
+	// The room model: nothing in the code gives it an id, it takes the one its commands leave free
+	public static final int ROOM = 501;
+
+	static Object room(int id, Engine engine) {
+		if (id == ROOM) {
+			RoomScreen room = new RoomScreen(id, (GameContext) engine);
+			room.init();
+			return room;
+		}
+		Content room = id == 101 || id >= 500 && id <= 504 ? (Content) engine.getScreen(ROOM) : null;
+		Canvas2 view = null;
+		switch (id) {
+		case 101:
+		case 500: // the load command's view is ReaderScreen once ScrollScreen compiles
+			view = new IconBarScreen(id, room);
+			break;
+		case 502:
+			LocationSource retry = new LocationSource(id, (GameContext) engine);
+			retry.listener = (StateListener) room;
+			return retry;
+		case 503:
+		case 504:
+			view = new MenuScreen(id, room);
+			break;
+		}
+		if (view != null) view.initItems();
+		return view;
+	}
+
+	// A confirm dialog shows a LocationSource
+	static Canvas2 roomView(Object model) {
+		if (!(model instanceof LocationSource)) return null;
+		Canvas2 view = new ConfirmScreen(((Content) model).id, (Content) model);
+		view.initItems();
 		return view;
 	}
 }

@@ -8,6 +8,10 @@ public final class SelectionState
   public int cursor;
   public int index;
   public String label;
+  public int value;
+  public boolean selectable;
+  public int imageIndex;
+  public boolean external;
 
   public final void reset()
 	{ this.active = false;

@@ -18,6 +18,7 @@ public final class SlotState {
 	public SlotEntry[] slotEntries;
 	public byte[] slotStates;
 	public int cursor;
+	public int index;
 
 	public SlotState(RoomScreen room) {
 		this.room = room;
