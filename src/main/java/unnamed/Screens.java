@@ -15,6 +15,7 @@ public final class Screens {
 
 	public static void init(AppController c) {
 		controller = c;
+		Canvas2.engine = Canvas2.controller = c;
 		views.clear();
 	}
 
