@@ -79,7 +79,7 @@ public abstract class Screen2 extends EditableRoomScreen implements MessageListe
 
 	public void onError(Message record, byte tag, String value) {
 		controller.setBusy(false);
-		failed = (NetMessage) record;
+		if (failed == null) failed = (NetMessage) record;
 		status = Initializer.messageFor(tag, value);
 		subState = 1;
 		showRetry();
@@ -89,7 +89,7 @@ public abstract class Screen2 extends EditableRoomScreen implements MessageListe
 		controller.setBusy(false);
 	}
 
-	// OK on the retry command: the first failed entry is asked for again
+	// OK on the retry command: the first entry of the first failed range is asked for again
 	public void onStart() {
 		if (failed != null) lastResult = selectSlot(failed.startIndex, true);
 		failed = null;
