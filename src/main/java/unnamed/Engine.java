@@ -153,4 +153,37 @@ public class Engine extends Controller implements CloseListener {
 
 	// Issue 7: map
 	public final Session session = new Session();
+
+	// Issue 11: rooms
+	private final java.util.Vector options = new java.util.Vector();
+	private final java.util.Vector pendingTexts = new java.util.Vector();
+
+	// An option of a room request: {Short id, String value}
+	public static void addOption(java.util.Vector items, short id, String value) {
+		items.addElement(new Object[] {new Short(id), value});
+	}
+
+	public final java.util.Vector getOptions() {
+		return options;
+	}
+
+	public final RequestQueue getScheduler() {
+		return getRequestQueue();
+	}
+
+	public final void clearCache() {
+		ImageCache.clear();
+	}
+
+	// The next of the texts showMessages queued, or null
+	public final String getPendingText() {
+		if (pendingTexts.isEmpty()) return null;
+		String s = (String) pendingTexts.elementAt(0);
+		pendingTexts.removeElementAt(0);
+		return s;
+	}
+
+	protected final void queueTexts(String[] texts) {
+		for (int i = 0; i < texts.length; i++) pendingTexts.addElement(texts[i]);
+	}
 }

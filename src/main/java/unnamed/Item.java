@@ -50,6 +50,10 @@ public class Item {
 		this(textId, 1);
 	}
 
+	public Item(String label) {
+		this(label, 1);
+	}
+
 	public Item(short textId, int position) {
 		this(textId, position, 0);
 	}

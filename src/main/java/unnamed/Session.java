@@ -40,6 +40,9 @@ public final class Session
     public DisplayItem retryList;
     public DisplayItem failedList;
     public DisplayItem ackList;
+    public DisplayItem savedActiveList;
+    public DisplayItem savedPendingList;
+    public Vector slots = new Vector();
 
     public Vector items;
     public SessionInfo sessionInfo;
