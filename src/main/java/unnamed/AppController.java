@@ -195,12 +195,6 @@ public final class AppController extends Engine implements GameContext, ScreenHo
 	public final void select(int first, int second) {
 	}
 
-	public final void showText(String name, StateListener listener) {
-	}
-
-	public final void open(String name, StateListener listener, boolean flag, short first, short second) {
-	}
-
 	public final void open(String name, StateListener listener, boolean flag1, short first, short second, boolean flag2) {
 	}
 
@@ -283,5 +277,34 @@ public final class AppController extends Engine implements GameContext, ScreenHo
 
 	public final boolean attach(String name, Playable clip) {
 		return false;
+	}
+
+	// Issue 5: screen layer
+
+	// The display shows something other than the canvas (an alert or a text form)
+	public final boolean isModal() {
+		return !canvas.isShown();
+	}
+
+	// A text screen with nothing more to show: back to the screen before it
+	public final void refresh(boolean back) {
+		if (back) showPreviousScreen();
+		else canvas.requestRepaint();
+	}
+
+	// A confirm dialog with the soft-key bar's OK (381) and cancel (383) labels
+	public final void showText(String name, StateListener listener) {
+		open(name, listener, false, (short) 381, (short) 383);
+	}
+
+	// Fills the dialog's model and shows it; OK reaches listener.onStart, cancel onStop
+	public final void open(String name, StateListener listener, boolean centered, short okLabel, short cancelLabel) {
+		LocationSource dialog = (LocationSource) getScreen(Screens.CONFIRM);
+		dialog.message = name;
+		dialog.listener = listener;
+		dialog.centered = centered;
+		dialog.okLabel = okLabel;
+		dialog.cancelLabel = cancelLabel;
+		showScreen(Screens.CONFIRM);
 	}
 }

@@ -24,6 +24,12 @@ final public class BridgeImpl extends MainCanvas
         super(gameMidlet, display, 0, 0);
     }
 
+    public final void setController(GameContext gameContext) 
+    {
+        super.setController(gameContext);
+        menuView = new MenuBar();
+    }
+
     protected final void setScreen(Canvas2 pendingState) 
     {
         // Cleared so that a gesture begun before the restart cannot steer the first release after

@@ -58,7 +58,7 @@ public abstract class Canvas2 {
 
 	// viewWidth and viewHeight stay 0 until the canvas sizes the screen
 	private void applySize(int w, int h) {
-		int bar = mainCanvas.menuView != null ? mainCanvas.menuView.viewHeight : 0;
+		int bar = mainCanvas.menuView != null ? mainCanvas.menuView.viewHeight() : 0;
 		width = viewWidth = areaWidth = w;
 		height = viewHeight = h;
 		viewBottom = maxY = areaHeight = canvasHeight = h - bar;

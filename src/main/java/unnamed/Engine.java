@@ -49,7 +49,9 @@ public class Engine extends Controller implements CloseListener {
 	public final void showScreen(Canvas2 screen) {
 		if (screen == null && (screen = previousScreen) == null) return;
 		if (canvas.gameScreen != screen) previousScreen = canvas.gameScreen;
+		if (canvas.gameScreen != null && canvas.gameScreen != screen) canvas.gameScreen.onHide();
 		canvas.setScreen(screen);
+		screen.onShow();
 		canvas.requestRepaint();
 	}
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * The other versions' name for a Buffer; every FontSet is one.
@@ -8,5 +9,17 @@ import javax.microedition.lcdui.Font;
 public class Font2 extends Buffer {
 	protected Font2(Font font, int widthFix, int padding, int lineGap, int yOffset) {
 		super(font, widthFix, padding, lineGap, yOffset);
+	}
+
+	public final int measure(String s) {
+		return measure(s.toCharArray());
+	}
+
+	public final int measure(char[] chars, int off, int len) {
+		return charsWidth(chars, off, len);
+	}
+
+	public final void drawText(String s, Graphics g, int x, int y, int anchor) {
+		drawText(s.toCharArray(), g, x, y, anchor);
 	}
 }

@@ -152,4 +152,7 @@ public abstract interface GameContext extends AppContext {
 	public abstract Index getResourceIndex();
 
 	public abstract void finishLanguageSwitch(boolean restart);
+
+	// Issue 5: screen layer
+	public abstract void refresh(boolean back);
 }

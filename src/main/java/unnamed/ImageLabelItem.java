@@ -148,8 +148,8 @@ public final class ImageLabelItem extends BaseWidget {
 					pad = 20;
 			}
 
-			// Lines are drawn until drawLine returns a negative value.
-			while (textBox.drawLine(g, font, baseY, y, pad) >= 0) {
+			// Lines are drawn until draw returns a negative value.
+			while (textBox.draw(g, font, baseY, y, pad) >= 0) {
 				y += lineH;
 			}
 		}
@@ -190,6 +190,10 @@ public final class ImageLabelItem extends BaseWidget {
 			bottom = top;
 		}
 
+	}
+
+	public final void setAlignment(int align, boolean relayout) {
+		textAlign = (byte) align;
 	}
 
 	public final void setImageDirection(Image img, boolean vertical) {

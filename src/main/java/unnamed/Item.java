@@ -19,6 +19,7 @@ public class Item {
 	public char[] lines;
 	public boolean visible = true;
 	public boolean enabled = true;
+	public int alignment;
 	// shared
 	public String text;
 	public byte kind;

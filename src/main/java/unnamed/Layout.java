@@ -1,9 +1,15 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
- * The other versions' name for Arrows, with the wrap into a TextLayout they call.
+ * The other versions' name for Arrows, with the wrap into a TextLayout they call (TextUtils.wrapText,
+ * breaking at spaces and newlines).
  */
 public class Layout extends Arrows {
+	private static final char[] NONE = {};
+	private static final char[] NEWLINE = {'\n'};
+
 	public static TextLayout wrap(String text, Font2 font, int maxLines, int width) {
 		TextLayout t = new TextLayout();
 		t.setText(text);
@@ -11,7 +17,17 @@ public class Layout extends Arrows {
 	}
 
 	public static TextLayout wrap(TextLayout t, Font2 font, int maxLines, int width) {
-		t.wrap(font, maxLines, width);
+		TextUtils.wrapText(t, font, NONE, NEWLINE, maxLines, width);
+		t.first();
 		return t;
+	}
+
+	public static TextLayout layoutText(TextLayout t, Font2 font, int maxLines, int width) {
+		return wrap(t, font, maxLines, width);
+	}
+
+	// A button frame: the current colour when active, else the border colour
+	public static void drawFrame(Graphics g, int left, int top, int right, int bottom, int corner, int active, boolean fill) {
+		drawFrame(g, left, top, right, bottom, active, 0);
 	}
 }

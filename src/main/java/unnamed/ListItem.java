@@ -25,17 +25,17 @@ public class ListItem {
 		return x >= left && x <= right && y >= top && y <= bottom;
 	}
 
-	// mode 10: bottom at v; -12: top at v; otherwise right edge at v + mode
+	// mode 10: top at v; -12: bottom at v; 0: left edge at v; -1: centred on v; -2: right edge at v
 	public final void place(int v, int mode) {
 		if (mode == 10) {
-			bottom = v;
-			top = v - height + 1;
-		} else if (mode == -12) {
 			top = v;
 			bottom = v + height - 1;
+		} else if (mode == -12) {
+			bottom = v;
+			top = v - height + 1;
 		} else {
-			right = v + mode;
-			left = right - width + 1;
+			left = mode == 0 ? v : mode == -1 ? v - (width >> 1) : v - width + 1;
+			right = left + width - 1;
 		}
 	}
 

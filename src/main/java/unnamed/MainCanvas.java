@@ -32,7 +32,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 	private Display display;
 		
 	protected Graphics graphics;		// all drawing occurs through it
-	protected Anchor menuView;
+	protected SoftKeyBar menuView;
 	protected PopupMenu worldView;
 	protected Canvas2 gameScreen;
 	protected Thread thread;		// MainCanvas spawns this thread and provides run() method for it
@@ -56,7 +56,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 	Image[] shadeImages;	// semi-transparent shading images
 	private Image splashImage;
 
-	protected Anchor currentView;
+	protected SoftKeyBar currentView;
 	protected AbstractMapView currentController;
 	
 
@@ -249,7 +249,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 		width = w;
 		height = h;
 		bodyFont = font;
-		menuView.scrollTo( w, h );
+		menuView.reset( w, h );
 	}
 
 	// ================================================================================================================
@@ -266,7 +266,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 
 		selectedItem = null;
 
-		menuView.scrollTo( 0, 0 );
+		menuView.reset( 0, 0 );
 
 		worldView.initialize( false, false );
 	}
@@ -549,7 +549,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 				try {
 					MainCanvas mc = this;
 		            Canvas2 game = mc.gameScreen;
-		            Anchor v = mc.currentView;
+		            SoftKeyBar v = mc.currentView;
 		            AbstractMapView contr = mc.currentController;
 					Graphics sg = mc.graphics;
 
@@ -591,7 +591,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 						// While the popup is shown and the view has no delay, the game screen
 						// underneath is only repainted if the dirty rectangle reaches past the
 						// popup's stored bounds.
-						if ( contr.selected && v.delay <= 0 ) {
+						if ( contr.selected && v.extra <= 0 ) {
 							// repaint the game screen only if the dirty rectangle reaches outside the popup
 							redrawPane = ( x1 < contr.offsetX || x2 > contr.offsetY ||
 									       y1 < contr.scrollX || y2 > contr.scrollY );
@@ -667,7 +667,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 		// not retried every frame.
 		needsBackground = false;
 
-	    Anchor v = this.currentView;
+	    SoftKeyBar v = this.currentView;
 		
 		if ( v == null || v.state == 0 )
 			return false;
@@ -681,7 +681,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 		if ( clipBottom < height )
 			clipBottom = height;
 		
-		g.setClip( 0, v.viewTop, width, v.viewHeight );
+		g.setClip( 0, v.viewTop(), width, v.viewHeight() );
 		
 		int captionType = 0;
 		String text = null;
@@ -706,10 +706,10 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 		if ( gameScreen != null )
 			connReady = gameScreen.isFocused();
 		
-	    v.paint( g, connReady );
+	    v.paintBar( g, connReady );
 	    
 	    if (  text != null ) {
-	    	v.paintText( g, captionType, text );
+	    	v.paintLabel( g, captionType, text );
 	    }
 	    
 	    return true;
@@ -744,7 +744,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 		// -14, and case -15 when neither branch applies) reaches onSoftKeyCommand.
 		dispatch: {
 
-		    boolean handled = currentView.handleKey( key );
+		    boolean handled = currentView.consumesKey( key );
 			
 			if ( handled ) {
 
@@ -757,11 +757,11 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 					switch ( kind ) {
 	    	    	
 						case 1 :
-							item = currentView.itemForKey( key );
+							item = currentView.getItemForKey( key );
 							break;
 									
 						case 2 :
-							item = currentView.itemAtSide( key );
+							item = currentView.getAltItem( key );
 							break;
 
 					}
@@ -979,7 +979,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 	// ================================================================================================================
 	
 	final int getViewHeight() {
-		return menuView.viewHeight;
+		return menuView.viewHeight();
 	}
 	
 	
@@ -1016,7 +1016,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 			if ( gameScreen != null && gameScreen.isReady() )
 				gameScreen.paintScreen( graphics );
 			
-			currentView.setMode( 0x02, null );
+			currentView.setAction( 0x02, null );
 
 			currentController.handleEvent( softKeys );
 			
@@ -1051,7 +1051,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 			gameScreen = null;
  			currentView = menuView;
 
- 			currentView.setMode( 1, null );
+ 			currentView.setAction( 1, null );
 			softKeys.bind ( null );
 			return;
 		}
@@ -1091,7 +1091,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 		
 		boolean ready = false;
 		
-		Anchor m = menuView;
+		SoftKeyBar m = menuView;
 		
 		if ( m.mode != 2 && m.mode != 2  ) {			
 			ready = true;			
@@ -1119,7 +1119,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 		currentController.selected = false;
 		softKeys.bind( gameScreen );
 
-		currentView.setMode( 1, null );	            
+		currentView.setAction( 1, null );	            
 	    graphics.setClip( 0, 0, width, height );
 	            
 	    needsBackground = true;
@@ -1155,7 +1155,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 	// ================================================================================================================
 	final void updateSelection( int library, Item[] secondaryMenu, Item last, Item current ) {
 		
-		Item key = currentView.findEntry( current );
+		Item key = currentView.filterItem( current );
 		
 		// In view modes 2 and 3, the item is inserted with mode 1, or 2 in mode 3 when the game
 		// screen has pending entries, and the view is not marked dirty. Otherwise insertItem's
@@ -1168,15 +1168,15 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 				mode = 2;
 			
 			currentController.insertItem( library, secondaryMenu, key, mode );
-			currentView.dirty = false;
+			currentView.reversed = false;
 						
 		} else {
 			
-			currentView.dirty = currentController.insertItem( library, secondaryMenu, key, 0 );
+			currentView.reversed = currentController.insertItem( library, secondaryMenu, key, 0 );
 		}
 		
-		currentView.replaceEntry( last, current );		
-		currentView.setMode( 1, null );
+		currentView.setItems( last, current );		
+		currentView.setAction( 1, null );
 	}
 
 	// ================================================================================================================
@@ -1198,7 +1198,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 	
 	final void setMode( boolean paused, Item item ) {
 		// Paused sets view mode 3 and clears pressed, while resuming sets mode 1 and sets pressed.
-		currentView.setMode( paused ? 3 : 1,  item );
+		currentView.setAction( paused ? 3 : 1,  item );
 		currentController.pressed = !paused;
 	}
 
@@ -1297,7 +1297,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 			return;
 
 		this.pointerDown = down;
-		this.currentView.refresh();
+		this.currentView.wrapLabels();
 	}
 	
 	// ================================================================================================================

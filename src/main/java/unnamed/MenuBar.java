@@ -12,7 +12,7 @@ public final class MenuBar extends SoftKeyBar
      * Four percent of the screen width, fixed at class load; a width of 240 gives 9. It is also
      * the touch slack around buttons.
      */
-    private static int padding = 4 * ScreenMetrics.width / 100;
+    private static int padding = 4 * ScreenMetrics.referenceWidth / 100;
     private ImageLabelItem upButton;
     private ImageLabelItem downButton;
     private ImageLabelItem hovered;
@@ -46,7 +46,7 @@ public final class MenuBar extends SoftKeyBar
             return;
         }
         MenuBar menuBar = this;
-        Image image = ImageLoader.loadImage("/i/touch_bar/bar_menu_up.png", true);
+        Image image = ImageLoader.load("/i/touch_bar/bar_menu_up.png", true);
         // Fallback size used when the icon cannot be loaded at all.
         int iconHeight = 26;
         int iconWidth = 40;
@@ -177,7 +177,7 @@ public final class MenuBar extends SoftKeyBar
             {
                 menuBar.upButton.state = menuBar.state != 2 ? 1 : 2;
                 str = menuBar.state != 2 ? "/i/touch_bar/bar_menu_up.png" : "/i/touch_bar/bar_menu_dn.png";
-                Image image = ImageLoader.loadImage(str, true);
+                Image image = ImageLoader.load(str, true);
                 menuBar.upButton.setImage(image, true);
             } else
             {
@@ -252,7 +252,7 @@ public final class MenuBar extends SoftKeyBar
         if(hovered != null)
         {
             pressed = true;
-            owner.needsRedraw = true;
+            owner.needsBackground = true;
             owner.invalidateRect(hovered.left, hovered.top, hovered.width + 1, hovered.height + 1);
         }
         return null;
@@ -277,9 +277,9 @@ public final class MenuBar extends SoftKeyBar
                     result = okKey;
             }
             pressed = false;
-            owner.needsRedraw = true;
+            owner.needsBackground = true;
             if(result == null)
-                owner.clearHover();
+                owner.requestRepaint();
         }
         return result;
     }
@@ -292,8 +292,8 @@ public final class MenuBar extends SoftKeyBar
         // a frame colour.
         if(AppSettings.colorFrame == 0xff000000)
         {
-            if(owner.network.backgroundImage != null)
-                g.drawImage(owner.network.backgroundImage, 0, 0, 0);
+            if(owner.backgroundImage != null)
+                g.drawImage(owner.backgroundImage, 0, 0, 0);
             else
             {
                 g.setColor(AppSettings.colorLight);
@@ -319,5 +319,15 @@ public final class MenuBar extends SoftKeyBar
     protected final void paintLabel(Graphics g, int x, String label)
     {
         paint(g);
+    }
+
+    protected final int viewTop()
+    {
+        return super.top;
+    }
+
+    protected final int viewHeight()
+    {
+        return super.height;
     }
 }

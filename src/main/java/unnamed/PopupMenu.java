@@ -94,7 +94,7 @@ public final class PopupMenu
         downArrow = new ListItem(1);
     }
 
-    protected final void attach(Canvas2 cv, Anchor spot) {
+    protected final void attach(Canvas2 cv, SoftKeyBar spot) {
         itemHeight = ((Buffer) screen.bodyFont).height + (AbstractMapView.baseSize << 1);
         host = cv;
         subMenu = null;
@@ -108,14 +108,14 @@ public final class PopupMenu
         if (screen.height < maxWidth || maxWidth > AbstractMapView.panelWidth || upward)
             maxWidth = (maxWidth * 80) / 100;
         contentWidth = -1;
-        // Kind 2 runs from just below spot.y to the screen bottom. Other kinds run from
-        // getItemWidth() + topMargin down to screen.height - spot.y - 1.
+        // Kind 2 runs from just below spot.viewHeight() to the screen bottom. Other kinds run from
+        // getItemWidth() + topMargin down to screen.height - spot.viewHeight() - 1.
         if (spot.kind == 2) {
-            scrollX = spot.y + 1;
+            scrollX = spot.viewHeight() + 1;
             scrollY = screen.height;
         } else {
             scrollX = screen.getItemWidth() + topMargin;
-            scrollY = screen.height - spot.y - 1;
+            scrollY = screen.height - spot.viewHeight() - 1;
         }
         // This counts the rows that fit between the top edge (scrollX) and the bottom edge
         // (scrollY) after both borders. For example edges 40 and 300, maxBufferSize 6 and

@@ -16,6 +16,8 @@ public abstract class Screen extends ScrollableList {
 	public boolean needsRedraw;
 	public Item focusedItem;
 	private Vector commands = new Vector();
+	// Set when the commands change; the bar takes them at the next paint, once the screen set its labels
+	private boolean commandsChanged = true;
 
 	public Screen(int id, String title) {
 		super(id, title);
@@ -34,7 +36,7 @@ public abstract class Screen extends ScrollableList {
 
 	public void updateLayout() {
 		super.updateLayout();
-		showCommands();
+		commandsChanged = true;
 		host.repaint();
 	}
 
@@ -48,11 +50,12 @@ public abstract class Screen extends ScrollableList {
 
 	public final void addItem(Item item) {
 		commands.addElement(item);
-		showCommands();
+		commandsChanged = true;
 	}
 
 	public final void clearItems() {
 		commands.removeAllElements();
+		commandsChanged = true;
 	}
 
 	public final void setCommand(Item item) {
@@ -60,9 +63,14 @@ public abstract class Screen extends ScrollableList {
 		addItem(item);
 	}
 
+	protected void paintDecorations(Graphics g) {
+		if (commandsChanged) showCommands();
+	}
+
 	// The back command (position -1) goes on the soft key, all of them in the menu
 	private void showCommands() {
 		if (mainCanvas.gameScreen != this) return;
+		commandsChanged = false;
 		Item[] items = new Item[commands.size()];
 		commands.copyInto(items);
 		Item back = null;

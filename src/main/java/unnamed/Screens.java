@@ -15,6 +15,7 @@ public final class Screens {
 
 	public static void init(AppController c) {
 		controller = c;
+		Canvas2.engine = Canvas2.controller = c;
 		views.clear();
 	}
 
@@ -26,6 +27,7 @@ public final class Screens {
 		switch (id) {
 		case 214:
 			return new ActivationScreen(id, context);
+		case TEXT: case CONFIRM: case IMAGE: case INFO: return screen(id, context);
 		default:
 			return null;
 		}
@@ -39,8 +41,28 @@ public final class Screens {
 		Canvas2 view = (Canvas2) views.get(screen);
 		if (view == null) {
 			if (screen instanceof ActivationScreen) view = new LanguageMenu(((Content) screen).id, (Content) screen);
+			if (view == null && screen instanceof Content) view = infoView((Content) screen);
 			if (view != null) views.put(screen, view);
 		}
+		return view;
+	}
+
+	// Issue 5: screen layer
+	// TextScreen's id is the code's; the confirm dialog's, the image screen's and the info list's models are these
+	public static final int TEXT = 2, CONFIRM = 3, IMAGE = 4, INFO = 5;
+
+	private static Object screen(int id, GameContext context) {
+		if (id == TEXT) {
+			Screen text = new TextScreen(new LocationSource(id, context));
+			text.initItems();
+			return text;
+		}
+		return id == CONFIRM ? new LocationSource(id, context) : id == IMAGE ? (Content) new ImageContent(id, context) : new Preferences(id, context);
+	}
+
+	private static Canvas2 infoView(Content model) {
+		Screen view = model instanceof LocationSource ? new ConfirmScreen(model.id, model) : model instanceof ImageContent ? (Screen) new ImageScreen(model.id, model) : model instanceof Preferences ? new MapInfoScreen(model.id, model) : null;
+		if (view != null) view.initItems();
 		return view;
 	}
 }

@@ -14,7 +14,7 @@ public class SoftKeyBar
     private static int smallPad = 2 * ScreenMetrics.referenceWidth / 100;
     private static int largePad = 5 * ScreenMetrics.referenceWidth / 100;
 
-    protected BaseCanvas owner;
+    protected MainCanvas owner;
     protected short mode;
     /**
      * kind -1 means the bar takes no space and its labels are never wrapped. kind 1 stacks both
@@ -53,7 +53,7 @@ public class SoftKeyBar
     {
         // Bound to whichever canvas is current at construction. It does not follow later canvas
         // changes.
-        this.owner = BaseCanvas.currentCanvas;
+        this.owner = MainCanvas.instance;
         this.mode = 0;
         this.kind = 0;
         this.state = 0;
@@ -66,13 +66,13 @@ public class SoftKeyBar
         this.mode = 0;
         this.kind = 0;
         // owner.softItems must hold at least seven entries.
-        this.defaultKey = owner.softItems[1];
-        this.cancelKey = owner.softItems[6];
-        this.okKey = owner.softItems[5];
-        this.backKey = owner.softItems[4];
+        this.defaultKey = owner.menuItems[1];
+        this.cancelKey = owner.menuItems[6];
+        this.okKey = owner.menuItems[5];
+        this.backKey = owner.menuItems[4];
 
-        int _screenWidth = owner.screenWidth;
-        int _screenHeight = owner.screenHeight;
+        int _screenWidth = owner.width;
+        int _screenHeight = owner.height;
         // Zeroing width defeats the size check in resize, so the layout is always recomputed.
         this.width = 0;
         resize(_screenWidth, _screenHeight);
@@ -100,17 +100,17 @@ public class SoftKeyBar
             case -1:
                 top = 0;
                 this.height = this.screenHeight;
-                owner.repaintNeeded = false;
+                owner.needsBackground = false;
                 break;
 
             default:
-                this.top = smallPad + owner.font.height + smallPad;
+                this.top = smallPad + owner.titleFont.height + smallPad;
                 this.height = this.screenHeight - top;
                 if (!initial) 
                 {
                     wrapLabels();
                 }
-                owner.repaintNeeded = true;
+                owner.needsBackground = true;
         }
     }
 
@@ -136,7 +136,7 @@ public class SoftKeyBar
 
                 case 2:
                 case 3:
-                    if (((item.enabled) && (item.label != null) && item.action >= 0))
+                    if (((item.enabled) && (item.label != null) && item.code >= 0))
                     {
                         result = item;
                     }
@@ -203,7 +203,7 @@ public class SoftKeyBar
                     case 3:
                         // In a modal context, state 3 shows no item. A null item falls back to
                         // okKey.
-                        if (!BaseCanvas.context.isModal()) 
+                        if (!MainCanvas.mainHandler.isModal()) 
                         {
                             if (item == null)
                             {
@@ -266,7 +266,7 @@ public class SoftKeyBar
                 } 
                 else if (_state == 3) 
                 {
-                    if (!BaseCanvas.context.isModal()) 
+                    if (!MainCanvas.mainHandler.isModal()) 
                     {
                         if (item == null) 
                         {
@@ -295,17 +295,17 @@ public class SoftKeyBar
         Item leftCopy = this.leftItem;
         Item rightCopy = this.rightItem;
 
-        Font2 font = owner.font;
+        Buffer font = owner.titleFont;
 
         if (mode == 1) {
             // Mode 1 never labels a right item at position -1.
             if (rightCopy != null && rightCopy.position == -1) {
                 rightCopy = null;
             }
-        } else if (state == 1 && owner.hintEnabled && owner.hintItem != null) {
+        } else if (state == 1 && owner.pointerDown && owner.selectedItem != null) {
             // In state 1 with hints enabled, the right label shows the hint item. rightItem itself
             // is unchanged.
-            rightCopy = owner.hintItem;
+            rightCopy = owner.selectedItem;
         }
 
         if (leftCopy == null) {
@@ -313,10 +313,10 @@ public class SoftKeyBar
         } else {
             // The item's prewrapped text is used when it fits. Otherwise the label is wrapped
             // again to labelWidth.
-            leftText = leftCopy.wrapped;
+            leftText = leftCopy.image;
             if (leftText == null && leftCopy.label != null) {
                 leftText = Layout.wrapText(leftCopy.label, font, labelWidth);
-            } else if (font.measure(leftText, 0, leftText.length) > labelWidth) {
+            } else if (font.measure(leftText) > labelWidth) {
                 leftText = Layout.wrapText(leftCopy.label, font, labelWidth);
             }
         }
@@ -324,15 +324,15 @@ public class SoftKeyBar
         if (rightCopy == null) {
             rightText = null;
         } else {
-            rightText = rightCopy.wrapped;
+            rightText = rightCopy.image;
             if (rightText == null && rightCopy.label != null) {
                 rightText = Layout.wrapText(rightCopy.label, font, labelWidth);
-            } else if (font.measure(rightText, 0, rightText.length) > labelWidth) {
+            } else if (font.measure(rightText) > labelWidth) {
                 rightText = Layout.wrapText(rightCopy.label, font, labelWidth);
             }
         }
 
-        owner.repaintNeeded = true;
+        owner.needsBackground = true;
     }
 
     protected void paint(Graphics g) 
@@ -380,9 +380,9 @@ public class SoftKeyBar
         // Otherwise the bar area is filled with colorLight.
         if (AppSettings.colorFrame == 0xFF000000) 
         {
-            if (owner.screen.background != null) 
+            if (owner.backgroundImage != null) 
             {
-                g.drawImage(owner.screen.background, 0, 0, 0);
+                g.drawImage(owner.backgroundImage, 0, 0, 0);
             } 
             else 
             {
@@ -403,7 +403,7 @@ public class SoftKeyBar
         {
             if (!drawLeft) 
             {
-                owner.font.drawText(leftText, g, leftX, leftY, anchor);
+                owner.titleFont.drawText(leftText, g, leftX, leftY, anchor);
             }
         }
 
@@ -411,18 +411,18 @@ public class SoftKeyBar
         {
             // Addition binds before the shift, so width 240 gives 123.
             int middleX = width + 6 >> 1;
-            char[] text = backKey.wrapped;
+            char[] text = backKey.image;
             // When reversed, or when there is no left text, backKey's prewrapped text is shown
             // instead.
             if (!reversed && leftText != null) 
             {
                 text = leftText;
             }
-            owner.font.drawText(text, g, middleX, leftY, Graphics.HCENTER | Graphics.TOP);
+            owner.titleFont.drawText(text, g, middleX, leftY, Graphics.HCENTER | Graphics.TOP);
         }
         if (rightText != null) 
         {
-            owner.font.drawText(rightText, g, rightX, rightY, Graphics.RIGHT | Graphics.TOP);
+            owner.titleFont.drawText(rightText, g, rightX, rightY, Graphics.RIGHT | Graphics.TOP);
         }
     }
 
@@ -446,7 +446,7 @@ public class SoftKeyBar
                 return;
 
             case 2:
-                Font2 headerFont = owner.font;
+                Font2 headerFont = (Font2) owner.titleFont;
                 // The box is 5 pixels wider than the text, and the text starts 2 pixels inside it.
                 int width_ = headerFont.measure(label) + 5;
                 itemX = (width - width_) >> 1;
@@ -507,11 +507,11 @@ public class SoftKeyBar
 
         if (state == 1) 
         {
-            if (owner.hintItem != null && owner.hintEnabled) 
+            if (owner.selectedItem != null && owner.pointerDown) 
             {
                 if (keyCode == 4194304) 
                 {
-                    item = owner.hintItem;
+                    item = owner.selectedItem;
                     iconOnly = true;
                 }
             }
@@ -608,7 +608,7 @@ public class SoftKeyBar
                         {
                             // A right item with both position and action non-negative maps this
                             // key to cancelKey.
-                            if (rightItem.position >= 0 && rightItem.action >= 0) 
+                            if (rightItem.position >= 0 && rightItem.code >= 0) 
                             {
                                 item = cancelKey;
                             } 
@@ -638,7 +638,7 @@ public class SoftKeyBar
                     case 4194304:
                         if (iconOnly) 
                         {
-                            item = owner.hintItem;
+                            item = owner.selectedItem;
                         } 
                         else 
                         {
@@ -669,6 +669,17 @@ public class SoftKeyBar
     protected boolean isHit(int x, int y) 
     {
         return false;
+    }
+
+    // Where the bar starts and its thickness, which the canvas clips to and keeps free of the screen
+    protected int viewTop()
+    {
+        return height;
+    }
+
+    protected int viewHeight()
+    {
+        return top;
     }
 
 }

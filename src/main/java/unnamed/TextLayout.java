@@ -22,6 +22,11 @@ public class TextLayout extends LineIterator {
 		lineCount = 0;
 	}
 
+	public final void setText(char[] s) {
+		text = s;
+		lineCount = 0;
+	}
+
 	public final boolean hasText() {
 		return hasLines();
 	}

@@ -40,4 +40,8 @@ public class CoreTestMidlet extends MIDlet implements Host, AppListener, ScreenH
 
 	public void navigate(boolean back) {
 	}
+
+	public boolean isModal() {
+		return false;
+	}
 }
