@@ -70,11 +70,13 @@ public abstract class Screen extends ScrollableList {
 	// The back command (position -1) goes on the soft key, all of them in the menu
 	private void showCommands() {
 		if (mainCanvas.gameScreen != this) return;
-		commandsChanged = false;
 		Item[] items = new Item[commands.size()];
 		commands.copyInto(items);
 		Item back = null;
+		// Not before the screen has set their labels: the popup drops an item without text
+		for (int i = 0; i < items.length; i++) if (items[i].text == null || items[i].text.length() == 0) return;
 		for (int i = 0; i < items.length; i++) if (items[i].position == -1) back = items[i];
+		commandsChanged = false;
 		mainCanvas.updateSelection(items.length, items, null, back);
 	}
 

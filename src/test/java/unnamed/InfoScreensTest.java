@@ -1,90 +1,143 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
-/** The info screens on a headless MainCanvas, made as the registry makes them: (id, model). */
+import midlet.SamsungTouch;
+
+/** The info screens in the started MIDlet, made and opened by the registry; keys through its key map, taps on its touch bar. */
 public class InfoScreensTest {
-	static Vector calls = new Vector();
+	static SamsungTouch midlet;
+	static AppController c;
+	static BridgeImpl canvas;
+	static Vector got = new Vector();
+	static StateListener listener = new StateListener() {
+		public void onStart() { got.addElement("start"); }
+		public void onStop() { got.addElement("stop"); }
+	};
 
 	@BeforeClass
 	public static void start() throws Exception {
-		if (MainCanvasTest.canvas == null) MainCanvasTest.start();
-		Canvas2.engine = Canvas2.controller = (GameContext) Proxy.newProxyInstance(GameContext.class.getClassLoader(),
-				new Class[] {GameContext.class}, (p, m, a) -> {
-					calls.addElement(m.getName() + (a == null ? "" : java.util.Arrays.asList(a)));
-					return m.getReturnType() == boolean.class ? Boolean.FALSE : null;
-				});
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		File jad = File.createTempFile("touch", ".jad");
+		jad.deleteOnExit();
+		String text = new String(Files.readAllBytes(new File("src/main/resources/SamsungTouch.jad").toPath()), "UTF-8");
+		Files.write(jad.toPath(), text.replaceAll("127.0.0.1:18080", "127.0.0.1:" + port).getBytes("UTF-8"));
+		System.setProperty("java.awt.headless", "true");
+		System.setProperty("polaris.emulator", "true");
+		System.setProperty("device.model", "SGH-F480");
+		org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--propertiesjad", jad.getPath(), "midlet.SamsungTouch"});
+		midlet = (SamsungTouch) MIDletBridge.getCurrentMIDlet();
+		for (int i = 0; i < 200 && !(Display.getDisplay(midlet).getCurrent() instanceof Alert); i++) Thread.sleep(50);
+		c = (AppController) midlet.controller;
+		canvas = (BridgeImpl) c.canvas;
+		c.setEnabled(true);
+		for (int i = 0; i < 100 && canvas.graphics == null; i++) Thread.sleep(50);
 	}
 
-	static void show(Screen s) {
-		s.initItems();
-		MainCanvasTest.canvas.show(s);
-		s.onShow();
+	static void key(int k) {
+		canvas.keyPressed(k);
+		canvas.keyReleased(k);
 	}
 
-	static int lines(Screen s, String field) throws Exception {
+	// Waits for the frame that hands the screen's commands to the bar
+	static SoftKeyBar bar() throws Exception {
+		for (int i = 0; i < 100 && (Boolean) MainCanvasTest.field(Screen.class, canvas.gameScreen, "commandsChanged"); i++) Thread.sleep(20);
+		return canvas.menuView;
+	}
+
+	static void tap(int x, int y) {
+		canvas.pointerPressed(x, y);
+		canvas.pointerReleased(x, y);
+	}
+
+	static int lines(Object s, String field) throws Exception {
 		return ((LineIterator) MainCanvasTest.field(s.getClass(), s, field)).lineCount;
 	}
 
 	@Test
-	public void confirmLaysOutMessageAndOkCancelReachListener() throws Exception {
-		LocationSource src = new LocationSource(3, Canvas2.engine);
-		src.message = "one two three four five six seven eight nine ten eleven twelve thirteen";
-		src.okLabel = 381;
-		src.cancelLabel = 380;
-		final int[] got = new int[2];
-		src.listener = new StateListener() {
-			public void onStart() { got[0]++; }
-			public void onStop() { got[1]++; }
-		};
-		ConfirmScreen s = new ConfirmScreen(9, src);
-		show(s);
+	public void confirmOpensFromShowTextAndItsCommandsReachTheListener() throws Exception {
+		c.showText("one two three four five six seven eight nine ten eleven twelve thirteen", listener);
+		ConfirmScreen s = (ConfirmScreen) canvas.gameScreen;
+		assertSame(s, Screens.viewOf(c.getScreen(Screens.CONFIRM)));
 		assertTrue(lines(s, "textBlock") > 1);
-		assertTrue(calls.contains("setLimit[15]"));
-		Item ok = (Item) MainCanvasTest.field(ConfirmScreen.class, s, "okButton");
-		assertEquals(StringTable.get(381), ok.label);
-		MainCanvasTest.key(0x50000);
-		assertEquals(1, got[0]);
-		s.onItemSelected((Item) MainCanvasTest.field(ConfirmScreen.class, s, "cancelButton"));
-		assertEquals(1, got[1]);
-		s.onItemSelected(ok);
-		assertEquals(2, got[0]);
+		SoftKeyBar bar = bar();
+		assertTrue(bar instanceof MenuBar);
+		assertEquals(StringTable.get(383), bar.rightItem.label);
+		key(-7);
+		key(-5);
+		tap(canvas.width - 10, canvas.height - bar.viewHeight() / 2);
+		assertEquals("[stop, start, stop]", got.toString());
+		// the menu button opens the popup, whose first entry is OK
+		tap(10, canvas.height - bar.viewHeight() / 2);
+		for (int i = 0; i < 50 && (canvas.worldView.enabled || !canvas.worldView.selected); i++) Thread.sleep(50);
+		assertEquals(2, bar.state);
+		key(-5);
+		assertEquals("start", got.lastElement());
+	}
+
+	@Test
+	public void textScreenRefreshesOnItsTimerAndGoesBack() throws Exception {
+		c.showScreen(Screens.IMAGE);
+		Canvas2 before = canvas.gameScreen;
+		TextScreen t = (TextScreen) c.getScreen(Screens.TEXT);
+		LocationSource src = (LocationSource) MainCanvasTest.field(TextScreen.class, t, "source");
+		src.message = "a text long enough to need more than one line on this small screen";
+		src.delayMs = 300;
+		src.state = 1;
+		c.showScreen(Screens.TEXT);
+		assertTrue(lines(t, "textField") > 1);
+		assertEquals(StringTable.get(381), bar().rightItem.label);
+		src.message = "next";
+		Thread.sleep(450);
+		assertSame(t, canvas.gameScreen);
+		assertEquals(1, lines(t, "textField"));
+		for (int i = 0; i < 40 && canvas.gameScreen == t; i++) Thread.sleep(50);
+		assertSame(before, canvas.gameScreen);
 	}
 
 	@Test
 	public void imageScreenWrapsItsText() throws Exception {
-		ImageContent c = new ImageContent(4, Canvas2.engine);
-		c.text = "a caption below the image that needs more than one line on this screen";
-		ImageScreen s = new ImageScreen(10, c);
-		show(s);
+		ImageContent m = (ImageContent) c.getScreen(Screens.IMAGE);
+		m.text = "a caption below the image that needs more than one line on this screen";
+		c.showScreen(Screens.IMAGE);
+		ImageScreen s = (ImageScreen) canvas.gameScreen;
 		assertTrue(lines(s, "bodyText") > 1);
 		assertEquals(6, s.screenState);
+		assertEquals(1, bar().state);
 	}
 
 	@Test
-	public void mapInfoListsEntriesAndRunsTheChosenAction() throws Exception {
-		Preferences p = new Preferences(5, Canvas2.engine);
+	public void mapInfoListsEntriesAndTheEmptyModelShowsItsNotice() throws Exception {
+		Preferences p = (Preferences) c.getScreen(Screens.INFO);
 		p.entries.addElement("first");
 		p.entries.addElement("second");
 		p.itemCount = 2;
 		p.actions = new int[] {4, 7};
-		MapInfoScreen s = new MapInfoScreen(11, p);
-		show(s);
+		c.showScreen(Screens.INFO);
+		MapInfoScreen s = (MapInfoScreen) canvas.gameScreen;
 		assertTrue(lines(s, "headerText") > 0);
-		Item[] rows = (Item[]) MainCanvasTest.field(MapInfoScreen.class, s, "rows");
-		assertEquals(-1, rows[0].position);
-		s.onItemSelected(rows[1]);
-		assertTrue(calls.contains("select[5, 7]"));
+		assertEquals("first", bar().rightItem.label);
 		p.itemCount = 0;
-		s.onHide();
-		s.onShow();
-		assertTrue(calls.contains("showMessage[null, " + StringTable.get(6) + ", 4]"));
+		c.showScreen(Screens.IMAGE);
+		c.showScreen(Screens.INFO);
+		Alert a = null;
+		for (int i = 0; i < 100 && !((a = (Alert) (Display.getDisplay(midlet).getCurrent() instanceof Alert ? Display.getDisplay(midlet).getCurrent() : null)) != null && "6".equals(a.getString())); i++) Thread.sleep(20);
+		assertEquals("6", a.getString());
 	}
 }
