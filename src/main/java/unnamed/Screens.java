@@ -27,9 +27,9 @@ public final class Screens {
 		switch (id) {
 		case 214:
 			return new ActivationScreen(id, context);
-		case TEXT: case CONFIRM: case IMAGE: case INFO: return screen(id, context);
+		case TEXT: case CONFIRM: case IMAGE: case INFO: case OPTIONS: return screen(id, context);
 		default:
-			return null;
+			return createInbox(id, context);
 		}
 	}
 
@@ -48,14 +48,14 @@ public final class Screens {
 	}
 
 	// Issue 5: screen layer
-	// TextScreen's id is the code's; the confirm dialog's, the image screen's and the info list's models are these
-	public static final int TEXT = 2, CONFIRM = 3, IMAGE = 4, INFO = 5;
+	// TextScreen's id is the code's; the confirm dialog's, the image screen's and the info list's models, and the options screen are these
+	public static final int TEXT = 2, CONFIRM = 3, IMAGE = 4, INFO = 5, OPTIONS = 6;
 
 	private static Object screen(int id, GameContext context) {
-		if (id == TEXT) {
-			Screen text = new TextScreen(new LocationSource(id, context));
-			text.initItems();
-			return text;
+		if (id == TEXT || id == OPTIONS) {
+			Screen s = id == TEXT ? (Screen) new TextScreen(new LocationSource(id, context)) : new OptionsScreen(id, controller.preferences);
+			s.initItems();
+			return s;
 		}
 		return id == CONFIRM ? new LocationSource(id, context) : id == IMAGE ? (Content) new ImageContent(id, context) : new Preferences(id, context);
 	}
@@ -64,5 +64,20 @@ public final class Screens {
 		Screen view = model instanceof LocationSource ? new ConfirmScreen(model.id, model) : model instanceof ImageContent ? (Screen) new ImageScreen(model.id, model) : model instanceof Preferences ? new MapInfoScreen(model.id, model) : null;
 		if (view != null) view.initItems();
 		return view;
+	}
+
+	// Issue 10: inbox
+	private static Object createInbox(int id, GameContext context) {
+		switch (id) {
+		case 652:
+			return new ContentLoader(id, context);
+		case 700:
+			return new Messenger(controller);
+		case 702:
+			SmsInbox.setStore(context.getMenuScreen());
+			return new SmsInbox(id, context);
+		default:
+			return null;
+		}
 	}
 }

@@ -140,4 +140,19 @@ public class InfoScreensTest {
 		for (int i = 0; i < 100 && !((a = (Alert) (Display.getDisplay(midlet).getCurrent() instanceof Alert ? Display.getDisplay(midlet).getCurrent() : null)) != null && "6".equals(a.getString())); i++) Thread.sleep(20);
 		assertEquals("6", a.getString());
 	}
+
+	@Test
+	public void optionsScreenAppliesTheChosenEntryToThePreferences() throws Exception {
+		c.showScreen(Screens.OPTIONS);
+		OptionsScreen s = (OptionsScreen) canvas.gameScreen;
+		assertTrue(lines(s, "listWidget") > 0);
+		assertTrue(Defaults.ready);
+		SoftKeyBar bar = bar();
+		key(-6);
+		for (int i = 0; i < 50 && (canvas.worldView.enabled || !canvas.worldView.selected); i++) Thread.sleep(50);
+		assertEquals(2, bar.state);
+		Defaults.selection = 3;
+		key(-5);
+		assertEquals(3, c.preferences.selection);
+	}
 }
