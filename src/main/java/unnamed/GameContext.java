@@ -159,4 +159,7 @@ public abstract interface GameContext extends AppContext {
 	public abstract void schedule(int screenId);
 
 	public abstract void refresh();
+
+	// Issue 5: screen layer
+	public abstract void refresh(boolean back);
 }

@@ -21,6 +21,7 @@ public class Item {
 	public boolean enabled = true;
 	// the menu group the other versions' map sets
 	public int layout;
+	public int alignment;
 	// shared
 	public String text;
 	public byte kind;

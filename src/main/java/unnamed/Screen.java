@@ -16,6 +16,8 @@ public abstract class Screen extends ScrollableList {
 	public boolean needsRedraw;
 	public Item focusedItem;
 	private Vector commands = new Vector();
+	// Set when the commands change; the bar takes them at the next paint, once the screen set its labels
+	private boolean commandsChanged = true;
 
 	public Screen(int id, String title) {
 		super(id, title);
@@ -34,7 +36,7 @@ public abstract class Screen extends ScrollableList {
 
 	public void updateLayout() {
 		super.updateLayout();
-		showCommands();
+		commandsChanged = true;
 		host.repaint();
 	}
 
@@ -48,16 +50,21 @@ public abstract class Screen extends ScrollableList {
 
 	public final void addItem(Item item) {
 		commands.addElement(item);
-		showCommands();
+		commandsChanged = true;
 	}
 
 	public final void clearItems() {
 		commands.removeAllElements();
+		commandsChanged = true;
 	}
 
 	public final void setCommand(Item item) {
 		clearItems();
 		addItem(item);
+	}
+
+	protected void paintDecorations(Graphics g) {
+		if (commandsChanged) showCommands();
 	}
 
 	// The back command (position -1) goes on the soft key, all of them in the menu
@@ -66,7 +73,10 @@ public abstract class Screen extends ScrollableList {
 		Item[] items = new Item[commands.size()];
 		commands.copyInto(items);
 		Item back = null;
+		// Not before the screen has set their labels: the popup drops an item without text
+		for (int i = 0; i < items.length; i++) if (items[i].text == null || items[i].text.length() == 0) return;
 		for (int i = 0; i < items.length; i++) if (items[i].position == -1) back = items[i];
+		commandsChanged = false;
 		mainCanvas.updateSelection(items.length, items, null, back);
 	}
 

@@ -29,6 +29,7 @@ public final class Screens {
 			return new MapModel(id, context);
 		case 214:
 			return new ActivationScreen(id, context);
+		case TEXT: case CONFIRM: case IMAGE: case INFO: case OPTIONS: return screen(id, context);
 		default:
 			Object made = createInbox(id, context);
 			return made != null ? made : room(id, engine);
@@ -44,9 +45,28 @@ public final class Screens {
 		if (view == null) {
 			if (screen instanceof ActivationScreen) view = new LanguageMenu(((Content) screen).id, (Content) screen);
 			else if (screen instanceof MapModel) (view = new ScrollScreen(((Content) screen).id, (Content) screen)).initItems();
-			else view = roomView(screen);
+			else if (screen instanceof Content) view = infoView((Content) screen);
 			if (view != null) views.put(screen, view);
 		}
+		return view;
+	}
+
+	// Issue 5: screen layer
+	// TextScreen's id is the code's; the confirm dialog's, the image screen's and the info list's models, and the options screen are these
+	public static final int TEXT = 2, CONFIRM = 3, IMAGE = 4, INFO = 5, OPTIONS = 6;
+
+	private static Object screen(int id, GameContext context) {
+		if (id == TEXT || id == OPTIONS) {
+			Screen s = id == TEXT ? (Screen) new TextScreen(new LocationSource(id, context)) : new OptionsScreen(id, controller.preferences);
+			s.initItems();
+			return s;
+		}
+		return id == CONFIRM ? new LocationSource(id, context) : id == IMAGE ? (Content) new ImageContent(id, context) : new Preferences(id, context);
+	}
+
+	private static Canvas2 infoView(Content model) {
+		Screen view = model instanceof LocationSource ? new ConfirmScreen(model.id, model) : model instanceof ImageContent ? (Screen) new ImageScreen(model.id, model) : model instanceof Preferences ? new MapInfoScreen(model.id, model) : null;
+		if (view != null) view.initItems();
 		return view;
 	}
 
@@ -92,14 +112,6 @@ public final class Screens {
 			break;
 		}
 		if (view != null) view.initItems();
-		return view;
-	}
-
-	// A confirm dialog shows a LocationSource
-	static Canvas2 roomView(Object model) {
-		if (!(model instanceof LocationSource)) return null;
-		Canvas2 view = new ConfirmScreen(((Content) model).id, (Content) model);
-		view.initItems();
 		return view;
 	}
 }
