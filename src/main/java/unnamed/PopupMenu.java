@@ -620,7 +620,7 @@ public final class PopupMenu
         // While the list box is shown, a press records the row under the finger. findNear returns
         // that entry only if the release lands on the same row with no drag.
         if (listBox != null && visible) {
-            int hitIdx = listBox.indexAt(x, y, true);
+            int hitIdx = listBox.itemAt(x, y, true);
             if (hitIdx == -1)
                 dragging = true;
             touchIndex = hitIdx;
@@ -703,11 +703,11 @@ public final class PopupMenu
         animating = false;
         Item result = null;
         if (listBox != null && visible) {
-            int hitIdx = listBox.indexAt(x, y, false);
+            int hitIdx = listBox.itemAt(x, y, false);
             if (hitIdx == -1 || hitIdx != touchIndex) {
                 dragging = true;
             } else if (!dragging) {
-                result = listBox.items[touchIndex];
+                result = listBox.sources[touchIndex];
             }
             screen.requestRepaint();
         } else {
@@ -813,27 +813,27 @@ public final class PopupMenu
 
     protected final int getCount() {
         if (listBox != null)
-            return listBox.count;
+            return listBox.itemCount;
         return 0;
     }
 
     /**
      * visible being true means the list box is shown. It then takes touches, and paintOverlay
-     * draws it because active is cleared.
+     * draws it because hidden is cleared.
      */
     protected final void disableScrolling() {
         if (listBox != null) {
             if (visible) return;
-            listBox.active = false;
-            listBox.dirty = false;
+            listBox.hidden = false;
+            listBox.disabled = false;
             visible = true;
         }
     }
 
     protected final void layout() {
         if (listBox != null) {
-            listBox.active = true;
-            listBox.dirty = true;
+            listBox.hidden = true;
+            listBox.disabled = true;
             listBox.focusIndex = -1;
             visible = false;
         }
@@ -846,7 +846,7 @@ public final class PopupMenu
     }
 
     public final void paintOverlay(Graphics g) {
-        if (listBox != null && listBox.active == false)
+        if (listBox != null && listBox.hidden == false)
             listBox.paint(g, false);
     }
 

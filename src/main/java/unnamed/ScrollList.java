@@ -3,59 +3,107 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * PopupMenu's list box: one row per source item, stacked (ChoiceGroup in the other versions).
+ * Vertical list of ImageLabelItem rows, one per source item. The group's height is the sum of the
+ * row heights.
  */
-public final class ScrollList extends ListItem {
-	public Item[] items;
-	public int count;
-	public int focusIndex = -1;
-	public boolean active;
-	public boolean dirty;
-	private ListItem[] rows;
+public final class ScrollList extends BaseWidget
+{
+    private ImageLabelItem[] items;
+    int itemCount;
+    int focusIndex;
+    Item[] sources;
 
-	public ScrollList(int count, Item[] items, int width) {
-		super(0);
-		this.count = count;
-		this.items = items;
-		this.width = width;
-		rows = new ListItem[count];
-		for (int i = 0; i < count; i++) {
-			rows[i] = new ListItem(i);
-			rows[i].width = width;
-			rows[i].height = ServerParams.quinaryBuffer.lineHeight + 2;
-			rows[i].text = items[i].text.toCharArray();
-			height += rows[i].height;
-		}
-		scroll(0, 0);
-	}
+    /**
+     * sources must hold at least count entries, each with non-null text. A count of 0 gives an
+     * empty group of height 0.
+     */
+    public ScrollList(int count, Item[] sources, int width)
+    {
+        super(0);
+        this.items = null;
+        this.itemCount = -1;
+        this.sources = null;
+        this.focusIndex = -1;
 
-	public final void paint(Graphics g, boolean force) {
-		for (int i = 0; i < count; i++) rows[i].paint(g, i == focusIndex);
-	}
+        this.itemCount = count;
+        this.sources = sources;
+        this.width = width;
 
-	// The row at x, y or -1; focus moves to it when focus is set, else it is cleared
-	public final int indexAt(int x, int y, boolean focus) {
-		focusIndex = -1;
-		for (int i = 0; i < count; i++) {
-			if (rows[i].contains(x, y)) {
-				if (focus) focusIndex = i;
-				return i;
-			}
-		}
-		return -1;
-	}
+        int totalHeight = 0;
+        this.items = new ImageLabelItem[this.itemCount];
+        for (int i = 0; i < this.itemCount; i++)
+        {
+            this.items[i] = new ImageLabelItem(i, this.width, 1);
+            // Rows are stacked by their running height. scroll repeats the same offsets, so
+            // both must stay in step.
+            this.items[i].setBounds(this.left, this.top + totalHeight, this.items[i].width, this.items[i].height);
+            Item item = this.sources[i];
+            char[] labelChars = item.text.toCharArray();
+            this.items[i].setText(labelChars, -1);
+            this.items[i].hidden = false;
+            this.items[i].disabled = false;
+            totalHeight += this.items[i].height;
+            ImageLabelItem itemWidget = this.items[i];
+            // Normal and selected colours are swapped between background and text, so the focused
+            // row shows inverted.
+            itemWidget.bgColor = AppSettings.colorNormal;
+            itemWidget.selectedBgColor = AppSettings.colorFooter;
+            itemWidget.textColor = AppSettings.colorFooter;
+            itemWidget.selectedTextColor = AppSettings.colorNormal;
+        }
+        setBounds(0, 0, this.width, totalHeight);
+    }
 
-	// Moves the box to x, y
-	public final void scroll(int x, int y) {
-		left = x;
-		top = y;
-		right = x + width - 1;
-		bottom = y + height - 1;
-		for (int i = 0, ry = y; i < count; ry += rows[i++].height) {
-			rows[i].left = x;
-			rows[i].right = right;
-			rows[i].top = ry;
-			rows[i].bottom = ry + rows[i].height - 1;
-		}
-	}
+    public final void paint(Graphics g, boolean forceRedraw)
+    {
+        if (this.hidden)
+        {
+            return;
+        }
+        super.paint(g, forceRedraw);
+        for (int i = 0; i < this.items.length; i++)
+        {
+            ImageLabelItem item = this.items[i];
+            // Only the row at focusIndex is drawn selected. A focusIndex of -1 draws none.
+            item.paint(g, i == this.focusIndex);
+        }
+    }
+
+    /**
+     * Returns the first row containing the point, or -1. Focus is cleared even on a miss or when
+     * setFocus is false. A hidden or disabled group returns -1 and leaves focus unchanged.
+     */
+    public final int itemAt(int x, int y, boolean setFocus)
+    {
+        if (this.hidden || this.disabled)
+        {
+            return -1;
+        }
+        this.focusIndex = -1;
+        int result = -1;
+        for (int i = 0; i < this.itemCount; i++)
+        {
+            if (this.items[i].contains(x, y))
+            {
+                result = i;
+                if (setFocus)
+                {
+                    this.focusIndex = result;
+                }
+                break;
+            }
+        }
+        return result;
+    }
+
+    public final void scroll(int x, int y)
+    {
+        setBounds(x, y, this.width, this.height);
+        int yPos = 0;
+        for (int i = 0; i < this.items.length; i++)
+        {
+            this.items[i].setBounds(this.left, this.top + yPos, this.items[i].width, this.items[i].height);
+            yPos += this.items[i].height;
+        }
+    }
 }
