@@ -51,7 +51,7 @@ public final class AppController extends Engine implements GameContext, ScreenHo
 	 */
 	public final void start() {
 		showScreen(Screens.MAP);
-		previousScreen = null;
+		previousScreen = null; startGps();
 	}
 
 	// ScreenHost: the soft keys' exit (-97, -99) and back (-98)

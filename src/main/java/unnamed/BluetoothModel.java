@@ -20,7 +20,7 @@ import javax.microedition.io.StreamConnection;
  * for a serial port service (UUID 0x1101). state 1 is busy, 4 a GPS just listed (selectedIndex,
  * getDeviceName), 3 done; mode 7 once a connected receiver sends NMEA.
  */
-public final class BluetoothModel implements DiscoveryListener, Runnable
+public final class BluetoothModel extends Content implements DiscoveryListener, Runnable
 {
 	public int state;
 	public int mode;
@@ -32,25 +32,38 @@ public final class BluetoothModel implements DiscoveryListener, Runnable
 	private String name;
 	private String url;
 	private int search = -1;
+	/** The screen showing the model, laid out again on each change */
+	public Canvas2 view;
+
+	public BluetoothModel(int id, GameContext context)
+	{
+		super(id, context);
+	}
+
+	private void setState(int s)
+	{
+		state = s;
+		if (view != null) view.updateLayout();
+	}
 
 	public final void scan()
 	{
 		stop();
 		devices = new Vector();
 		found.removeAllElements();
-		state = 1;
+		setState(1);
 		try {
 			agent = LocalDevice.getLocalDevice().getDiscoveryAgent();
 			agent.startInquiry(DiscoveryAgent.GIAC, this);
 		} catch (BluetoothStateException e) {
-			state = 3;
+			setState(3);
 		}
 	}
 
 	public final void connect(int index)
 	{
 		url = (String)devices.elementAt(index);
-		state = 1;
+		setState(1);
 		new Thread(this).start();
 	}
 
@@ -67,13 +80,13 @@ public final class BluetoothModel implements DiscoveryListener, Runnable
 		} catch (IOException e) {
 			connection = null;
 		}
-		state = 3;
+		setState(3);
 	}
 
 	public final void stop()
 	{
 		if (state != 1 && state != 4 || agent == null) return;
-		state = 3;
+		setState(3);
 		agent.cancelInquiry(this);
 		if (search >= 0) agent.cancelServiceSearch(search);
 	}
@@ -107,7 +120,7 @@ public final class BluetoothModel implements DiscoveryListener, Runnable
 			name = dev.getBluetoothAddress();
 		}
 		devices.addElement(records[0].getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false));
-		state = 4;
+		setState(4);
 	}
 
 	public final void serviceSearchCompleted(int id, int code)
@@ -128,6 +141,6 @@ public final class BluetoothModel implements DiscoveryListener, Runnable
 			} catch (BluetoothStateException e) {
 			}
 		}
-		state = 3;
+		setState(3);
 	}
 }

@@ -43,8 +43,8 @@ public final class BluetoothScreen extends Menu implements ScreenListener, BackK
 
 		showNotice(5);
 
-		addItem(backItem);
-		addItem(connectItem);
+		addCommand(backItem);
+		addCommand(connectItem);
 
 		helpItem = new Item((short)506, -1, -15);
 		bluetoothIcon = ImageLoader.load("/i/general/bluetooth.png");
@@ -73,8 +73,7 @@ public final class BluetoothScreen extends Menu implements ScreenListener, BackK
 			}
 			if(model.mode == 7)
 			{
-				alerts.setIcon(1);
-				alerts.show(null, StringTable.get(130), 4, -1);
+				engine.showMessage(null, StringTable.get(130), 4, -1);
 				// Resetting the mode makes this alert show only once.
 				model.mode = 0;
 			}
@@ -116,7 +115,7 @@ public final class BluetoothScreen extends Menu implements ScreenListener, BackK
 		model.stop();
 		// Shows a message when no devices were found or the list is empty.
 		if(model.devices == null || model.devices.isEmpty()) {
-			alerts.showMessage(1);
+			engine.showNotice(1);
 		}
 	}
 

@@ -52,6 +52,7 @@ final public class BridgeImpl extends MainCanvas
         {
             return;
         }
+        if (eventType == 3 && tapGps(x, y)) return;
 
         // A release outside the focused component closes it
         switch (eventType) 

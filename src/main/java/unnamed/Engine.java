@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * program's), and the text-entry broker: an ItemList names itself owner of an edit, the store runs
  * the edit, and the text of the closed store goes back to the owner.
  */
-public class Engine extends Controller implements CloseListener {
+public class Engine extends Controller implements CloseListener, Widget {
 	public static Engine instance;
 	public Dismissable store;
 	public ItemListener owner;
@@ -113,7 +113,7 @@ public class Engine extends Controller implements CloseListener {
 		storage.remove("version");
 	}
 
-	public void readStatus(GpsStatus status) {
+	public void readStatus(GpsStatus status) { status.fix = gpsState == 1 ? 1 : 0; status.signal = gpsSignal;
 	}
 
 	public final String getProperty(String key) {
@@ -186,5 +186,46 @@ public class Engine extends Controller implements CloseListener {
 
 	protected final void queueTexts(String[] texts) {
 		for (int i = 0; i < texts.length; i++) pendingTexts.addElement(texts[i]);
+	}
+
+	// Issue 8: GPS
+	private final TimerTask gpsTimer = new TimerTask(8);
+	private int fixCount;
+	private int gpsSignal;
+
+	// Starts the location source the platform makes; its fixes are read each second
+	public final void startGps() {
+		if (session.profile != null) return;
+		session.profile = platform.createLocationSource();
+		session.profile.start(1);
+		GpsSource.name = platform.getServerName();
+		Scheduler.schedule(gpsTimer, this, 1000);
+	}
+
+	/**
+	 * A new fix goes to the session's local stamp and the GPS state (1 a position, 2 none), then
+	 * to the map's own-position marker and the GPS panel.
+	 */
+	public final boolean onTimer(int id) {
+		GpsFix fix = session.localStamp;
+		int count;
+		synchronized (fix) {
+			count = session.profile.copyLastFix(fix);
+		}
+		if (count == fixCount) return true;
+		fixCount = count;
+		gpsState = fix.count;
+		gpsSignal = fix.satellites;
+		gpsInfo.latE6 = fix.latE6;
+		gpsInfo.lngE6 = fix.lngE6;
+		if (fix.count == 1) {
+			// speed in km/h from tenths of m/s
+			gpsInfo.value = fix.heading * 36 / 100;
+			gpsInfo.time = new java.util.Date(fix.timestamp);
+		}
+		gpsInfo.changeFlags |= 8 | 16 | 64;
+		if (canvas.gameScreen instanceof MapCanvas) ((MapCanvas) canvas.gameScreen).updateMarkers();
+		canvas.updateGps(gpsInfo.changeFlags);
+		return true;
 	}
 }

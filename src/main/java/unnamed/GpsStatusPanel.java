@@ -172,6 +172,7 @@ public final class GpsStatusPanel implements Widget {
         // Restores the collapsed geometry that the constructor sets up.
         if (state != 0) {
             Scheduler.cancel(timer);
+            screen.repaintArea(left, top, width, visibleHeight);
             state = 0;
             top = screen.height - rowHeight;
             visibleHeight = rowHeight;

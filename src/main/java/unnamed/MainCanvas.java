@@ -625,7 +625,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 					}
 
 					// =====================================================
-					mc.flushFrame( x1, y1, x2 - x1, y2 - y1 );
+					mc.paintGps( sg, x1, y1, x2, y2 ); mc.flushFrame( x1, y1, x2 - x1, y2 - y1 );
 
 					if ( mc.overlay.dirty ) {
 						mc.overlay.update();
@@ -1371,4 +1371,37 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 		return worldView.hasItems();
 	}
 
+	// Issue 8: GPS
+	// The pull-up GPS tab of the screen that reports tracking (the map), over the soft-key bar
+	GpsStatusPanel gpsPanel;
+	private Canvas2 gpsScreen;
+
+	final void paintGps( Graphics g, int x1, int y1, int x2, int y2 ) {
+		if ( !( gameScreen instanceof TrackingSettings ) || currentController.enabled ) return;
+		if ( gpsScreen != gameScreen ) {
+			gpsScreen = gameScreen;
+			gpsPanel = new GpsStatusPanel( (Controller) Canvas2.controller, gameScreen, width );
+		}
+		// the bar under the panel first, keeping the next frame's rectangle
+		int right = clipRight, bottom = clipBottom;
+		if ( y2 > gameScreen.maxY ) drawView( g );
+		clipRight = right;
+		clipBottom = bottom;
+		g.setClip( x1, y1, x2 - x1, y2 - y1 );
+		gpsPanel.paint( g );
+	}
+
+	// A press on the tab opens the panel, on the open panel's top collapses it
+	final boolean tapGps( int x, int y ) {
+		int hit = gpsScreen != gameScreen || gpsPanel == null ? -1 : gpsPanel.hitTest( x, y );
+		if ( hit == 2 ) gpsPanel.requestOpen();
+		else if ( hit == 0 ) gpsPanel.collapse();
+		return hit >= 0;
+	}
+
+	final void updateGps( int flags ) {
+		if ( gpsScreen != gameScreen || gpsPanel == null ) return;
+		gpsPanel.update( flags );
+		if ( gpsPanel.state == 2 ) requestRepaint();
+	}
 }

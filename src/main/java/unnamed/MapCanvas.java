@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class MapCanvas extends ItemList implements BackKeyListener {
+public abstract class MapCanvas extends ItemList implements BackKeyListener, TrackingSettings {
 
     /**
      * OR-ing in 1 forces an odd value of at least 1, so the marker has a centre pixel. For
@@ -1714,5 +1714,16 @@ public abstract class MapCanvas extends ItemList implements BackKeyListener {
             onPointerReleased(pointerArea, x - pointerArea.left, y - pointerArea.top);
             pointerArea.pointerIndex = -1;
         }
+    }
+
+    // Issue 8: GPS
+    // Tracking is the map following the own position; its age is the minutes since the last position fix
+    public final boolean isActive() {
+        return locating;
+    }
+
+    public final int getMinutes() {
+        java.util.Date time = ((Engine) engine).gpsInfo.time;
+        return time == null ? 0 : (int) ((System.currentTimeMillis() - time.getTime()) / 60000);
     }
 }

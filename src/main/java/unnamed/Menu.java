@@ -63,7 +63,7 @@ public abstract class Menu extends ItemList {
 	}
 
 	protected final void onItemClick(Item item) {
-		onItemSelected(new ItemSelection(item));
+		if (item instanceof MenuItem && ((MenuItem) item).owner == this) onOptionSelected((MenuItem) item); else onItemSelected(new ItemSelection(item));
 	}
 
 	public void onItemSelected(Item item) {
@@ -83,5 +83,78 @@ public abstract class Menu extends ItemList {
 
 	public final void setHighlighted(boolean on) {
 		onItemAction(mainCanvas.menuItems[3]);
+	}
+
+	// Issue 8: GPS
+	// A menu's commands go to the soft-key bar's menu, its options (MenuItems) are rows; a wait shows as a row
+	private final java.util.Vector commands = new java.util.Vector();
+	private final java.util.Vector options = new java.util.Vector();
+	private ScreenListener waitListener;
+	private int waitResult;
+	private Item waitRow;
+
+	protected final void initMenu() {
+		reset();
+		commands.removeAllElements();
+	}
+
+	protected final void addCommand(Item item) {
+		commands.addElement(item);
+	}
+
+	// Gives the commands to the bar, as they are enabled now
+	protected final void updateItems() {
+		if (mainCanvas.gameScreen != this) return;
+		Item[] items = new Item[commands.size()];
+		commands.copyInto(items);
+		mainCanvas.updateSelection(items.length, items, null, null);
+	}
+
+	protected final void showNotice(int textId) {
+		engine.showNotice(textId);
+	}
+
+	protected final void addOption(MenuItem item) {
+		options.addElement(item);
+		addItem(item);
+	}
+
+	protected final void clearOptions() {
+		for (int i = 0; i < options.size(); i++) removeItem((Item) options.elementAt(i));
+		options.removeAllElements();
+	}
+
+	protected final MenuItem getSelection() {
+		Item item = getSelectedItem();
+		return item instanceof MenuItem ? (MenuItem) item : null;
+	}
+
+	protected final void updateSelection(boolean repaint) {
+		selectItem(getSelectedItem(), repaint);
+	}
+
+	protected final void showWaitDialog(ScreenListener listener, String text, Item command, int result) {
+		waitListener = listener;
+		waitResult = result;
+		if (waitRow == null) addItemFirst(waitRow = new Item(text));
+		updateSelection(true);
+	}
+
+	// Drops the selection; an open wait ends and its listener gets the result
+	protected final void resetSelection(boolean repaint) {
+		ScreenListener listener = waitListener;
+		waitListener = null;
+		if (waitRow != null) removeItem(waitRow);
+		waitRow = null;
+		resetScroll(repaint);
+		if (listener != null) listener.onResult(waitResult);
+	}
+
+	protected void refreshState() {
+		updateItems();
+		repaintArea(0, 0, width, height);
+	}
+
+	protected void onOptionSelected(MenuItem item) {
 	}
 }

@@ -29,6 +29,7 @@ public final class Screens {
 			return new MapModel(id, context);
 		case 214:
 			return new ActivationScreen(id, context);
+		case BLUETOOTH: return new BluetoothModel(id, context);
 		case TEXT: case CONFIRM: case IMAGE: case INFO: case OPTIONS: return screen(id, context);
 		default:
 			Object made = createInbox(id, context);
@@ -45,6 +46,7 @@ public final class Screens {
 		if (view == null) {
 			if (screen instanceof ActivationScreen) view = new LanguageMenu(((Content) screen).id, (Content) screen);
 			else if (screen instanceof MapModel) (view = new ScrollScreen(((Content) screen).id, (Content) screen)).initItems();
+			else if (screen instanceof BluetoothModel) (view = ((BluetoothModel) screen).view = new BluetoothScreen((Content) screen)).initItems();
 			else if (screen instanceof Content) view = infoView((Content) screen);
 			if (view != null) views.put(screen, view);
 		}
@@ -114,4 +116,8 @@ public final class Screens {
 		if (view != null) view.initItems();
 		return view;
 	}
+
+	// Issue 8: GPS
+	// The Bluetooth GPS screen's id is the code's; nothing in the code opens it
+	public static final int BLUETOOTH = 111;
 }

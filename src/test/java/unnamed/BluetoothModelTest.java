@@ -59,7 +59,7 @@ public class BluetoothModelTest {
                 }
             }
         });
-        BluetoothModel m = new BluetoothModel();
+        BluetoothModel m = new BluetoothModel(111, null);
         m.scan();
         assertEquals(1, m.state);
         waitForState(m, 3);
@@ -75,7 +75,7 @@ public class BluetoothModelTest {
 
     @Test
     public void scanWithNoReceiverAroundListsNothing() throws Exception {
-        BluetoothModel m = new BluetoothModel();
+        BluetoothModel m = new BluetoothModel(111, null);
         m.scan();
         waitForState(m, 3);
         assertEquals(0, m.devices.size());
