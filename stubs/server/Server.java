@@ -51,6 +51,7 @@ public final class Server {
             else if (type == 6) stream(in, out);
             else if (type == 12) mapImage(in, out);
             else if (type == 10) pois(in, out);
+            else if (type == 13) route(in, out);
             else throw new IOException("unknown request type " + type);
         } catch (IOException e) {
             reply.reset();
@@ -326,5 +327,47 @@ public final class Server {
                 });
         byte[] bytes = xml.append("</locations>").toString().getBytes("UTF-8");
         frame(out, 18, o -> o.write(bytes));
+    }
+
+    // Issue 9: navigation
+
+    /**
+     * Type 13 (origin lat, lon, destination lat, lon in microdegrees, mode, flags): reply 19, a
+     * route along the origin's meridian to the destination's latitude, then along it to the
+     * destination, a point every 2000 microdegrees: its text (length and mode), a short count, then
+     * per point lat, lon, maneuver icon (201 go on, 202 left, 203 right, 204 arrive), speed limit (50
+     * driving, 0 walking) and the maneuver's text. No roads: a plain stand-in for routing.
+     */
+    private void route(DataInputStream in, DataOutputStream out) throws IOException {
+        in.readByte();
+        int oLat = in.readInt(), oLon = in.readInt(), dLat = in.readInt(), dLon = in.readInt(), mode = in.readByte();
+        List<int[]> pts = new ArrayList<>();
+        pts.add(new int[] {oLat, oLon, 201});
+        leg(pts, oLat, oLon, dLat, oLon);
+        if (oLat != dLat && oLon != dLon) pts.get(pts.size() - 1)[2] = Integer.signum(dLat - oLat) * Integer.signum(dLon - oLon) > 0 ? 203 : 202;
+        leg(pts, dLat, oLon, dLat, dLon);
+        pts.get(pts.size() - 1)[2] = 204;
+        String[] texts = {"Go on", "Turn left", "Turn right", "Arrive"};
+        long metres = (Math.abs((long) dLat - oLat) + Math.abs((long) dLon - oLon)) / 9;
+        frame(out, 19, o -> {
+            o.writeUTF(String.format("%d.%d km, %s", metres / 1000, metres % 1000 / 100, mode == 1 ? "walking" : "driving"));
+            o.writeShort(pts.size());
+            for (int[] p : pts) {
+                o.writeInt(p[0]);
+                o.writeInt(p[1]);
+                o.writeShort(p[2]);
+                o.writeShort(mode == 1 ? 0 : 50);
+                o.writeUTF(texts[p[2] - 201]);
+            }
+        });
+    }
+
+    private static void leg(List<int[]> pts, int lat0, int lon0, int lat1, int lon1) {
+        int n = (int) Math.max(Math.abs((long) lat1 - lat0), Math.abs((long) lon1 - lon0)) / 2000;
+        for (int i = 1; i <= n + 1 && (lat0 != lat1 || lon0 != lon1); i++) {
+            int[] last = pts.get(pts.size() - 1);
+            int lat = i > n ? lat1 : lat0 + (int) ((long) (lat1 - lat0) * i / (n + 1)), lon = i > n ? lon1 : lon0 + (int) ((long) (lon1 - lon0) * i / (n + 1));
+            if (last[0] != lat || last[1] != lon) pts.add(new int[] {lat, lon, 201});
+        }
     }
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * The program's controller: made by SamsungTouch.initApplication, it holds the storage, canvas,
  * timers and server, decides whether the first-run set-up is due and opens the screens.
  */
-public final class AppController extends Engine implements GameContext, ScreenHost {
+public final class AppController extends DirectionsController implements GameContext, ScreenHost {
 	/**
 	 * The four resource sets the program runs on.
 	 */
@@ -234,7 +234,7 @@ public final class AppController extends Engine implements GameContext, ScreenHo
 	}
 
 	public final String describe(DisplayItem item, boolean flag, int first, int second) {
-		return null;
+		return item.getLabel(flag);
 	}
 
 	public final char[] getChars(boolean flag, int id) {

@@ -4,7 +4,7 @@ package unnamed;
  * Global defaults held in static fields. Widgets copy colours when they are built, so later
  * changes do not reach existing widgets.
  */
-public final class AppSettings {
+public class AppSettings {
 	/**
 	 * debugMode is not reassigned in the static block, so it stays true.
 	 */

@@ -23,4 +23,14 @@ public abstract class BaseMidlet extends DeviceContext {
       this.screenHeight = MainCanvas.instance.height;
       this.startWorker();
    }
+
+   // Issue 9: navigation
+   public final String getName() {
+      String name = System.getProperty("microedition.platform");
+      return name == null ? "" : name;
+   }
+
+   public final boolean hasSoftKeys() {
+      return PlatformFlags.softKeys;
+   }
 }

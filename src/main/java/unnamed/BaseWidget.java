@@ -15,7 +15,7 @@ public class BaseWidget extends ListItem {
 	public int pointerIndex = -1;
 
 	public BaseWidget(int id) {
-		super(id);
+		super(id); type = id;
 	}
 
 	public BaseWidget(int left, int top, int right, int bottom, int id) {

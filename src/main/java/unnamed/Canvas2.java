@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * the controls the canvas binds to it. Keys: 0x10000 up, 0x30000 down, 0x20000 left,
  * 0x40000 right, 0x50000 select; action 1 is a press, 2 a release.
  */
-public abstract class Canvas2 {
+public abstract class Canvas2 extends Bundle {
 	// Height above the soft-key bar of the last screen sized
 	static int canvasHeight;
 	static int foreground = Colors.text;
@@ -22,7 +22,6 @@ public abstract class Canvas2 {
 	public int id;
 	public String title;
 	public MainCanvas mainCanvas;
-	public int width;
 	public int height;
 	public int viewWidth;
 	public int viewHeight;

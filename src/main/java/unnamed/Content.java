@@ -10,11 +10,11 @@ public abstract class Content extends Page {
 	public GameContext host;
 	public GameContext owner;
 	public GameContext navigator;
-	public GameContext controller;
+	public GameContext controller, messenger;
 	public boolean active;
 
 	public Content(int id, GameContext context) {
 		this.id = id;
-		engine = host = owner = navigator = controller = context;
+		engine = host = owner = navigator = controller = messenger = context;
 	}
 }

@@ -154,7 +154,7 @@ public final class DirectionsScreen extends Menu {
         controller.route.anchor = controller.route.original;
         controller.refresh();
         Image icon = controller.route.current.getIcon(controller.options.travelMode == 1);
-        String label = engine.formatItem(controller.route.current, false, 2, 2);
+        String label = engine.describe(controller.route.current, false, 2, 2);
         // Locations without their own icon use the my-location icon.
         if (icon == null) {
             icon = locationIcon;
@@ -186,7 +186,7 @@ public final class DirectionsScreen extends Menu {
             case 0:
                 controller.nextState = 3;
                 if (controller.picker == null) {
-                    controller.picker = (PickerScreen) ((Engine) ((GameContext) controller).app).getScreen(601);
+                    controller.picker = (PickerScreen) ((Engine) controller.app).getScreen(601);
                 }
                 controller.picker.open(controller);
                 break;
@@ -209,7 +209,7 @@ public final class DirectionsScreen extends Menu {
             case 3:
                 // The original point must be saved first, and a false return cancels. Items of
                 // kind -1 show message 79 instead of the map.
-                Engine eng = (Engine) ((GameContext) controller).app;
+                Engine eng = (Engine) controller.app;
                 if (controller.route.current == controller.route.original) {
                     if (!eng.ensureSaved(true)) {
                         break;
@@ -268,7 +268,7 @@ public final class DirectionsScreen extends Menu {
                 break;
             // The original point must be saved first; kind -1 shows message 79 and stops.
             case 2:
-                GameContext context = controller;
+                DirectionsController context = controller;
                 DisplayItem current = controller.route.current;
                 if (current == controller.route.original) {
                     if (!((Engine) context.app).ensureSaved(true)) {
@@ -286,11 +286,11 @@ public final class DirectionsScreen extends Menu {
                 if (addr.kind == 13 || addr.kind == 15) {
                     title = addr.getLabel(false);
                 }
-                ((Engine) ((GameContext) controller).app).openEditor(title, "", addr);
+                ((Engine) controller.app).openEditor(title, "", addr);
                 break;
             // The original point must be loaded first; kind -1 shows message 79 and stops.
             case 4:
-                Engine eng2 = (Engine) ((GameContext) controller).app;
+                Engine eng2 = (Engine) controller.app;
                 if (controller.route.current == controller.route.original) {
                     if (!eng2.ensureLoaded(true)) {
                         break;

@@ -187,4 +187,44 @@ public class Engine extends Controller implements CloseListener {
 	protected final void queueTexts(String[] texts) {
 		for (int i = 0; i < texts.length; i++) pendingTexts.addElement(texts[i]);
 	}
+
+	// Issue 9: navigation
+	public void showMessage(String title, String text, int type) {
+		platform.showMessage(title, text, type);
+	}
+
+	// The place is in memory already: nothing to save or load first
+	public final boolean ensureSaved(boolean ask) {
+		return true;
+	}
+
+	public final boolean ensureLoaded(boolean ask) {
+		return true;
+	}
+
+	// The map with the route's points (or the place alone) as markers, centred on the place
+	public final void showOnMap(DisplayItem place) {
+		DisplayItem[] points = ((GameState) getScreen(Screens.NAV)).getPoints();
+		DisplayItem[] all = new DisplayItem[points.length + 1];
+		all[0] = place;
+		System.arraycopy(points, 0, all, 1, points.length);
+		((MapModel) getScreen(Screens.MAP)).showPlaces(all);
+		showScreen(Screens.MAP);
+	}
+
+	public final void openItem(DisplayItem place, DirectionsController from) {
+		((MapModel) getScreen(Screens.MAP)).openDetails(place, place.getIcon(true), null);
+	}
+
+	public final void openEditor(String title, String text, DisplayItem place) {
+	}
+
+	public final void sendItem(DisplayItem place, int returnState) {
+		sendItem(place.getLabel(false), "", place);
+	}
+
+	// Ends guidance
+	public final void stop() {
+		((GameState) getScreen(Screens.NAV)).stop();
+	}
 }

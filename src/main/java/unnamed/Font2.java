@@ -22,4 +22,21 @@ public class Font2 extends Buffer {
 	public final void drawText(String s, Graphics g, int x, int y, int anchor) {
 		drawText(s.toCharArray(), g, x, y, anchor);
 	}
+
+	// Issue 9: navigation
+	public final int getHeight() {
+		return height;
+	}
+
+	public final int charsWidth(char[] chars) {
+		return width(chars);
+	}
+
+	public final void drawChars(char[] chars, Graphics g, int x, int y, int anchor) {
+		drawText(chars, g, x, y, anchor);
+	}
+
+	public final void drawText(char[] chars, Graphics g, int off, int len, int x, int y, int anchor) {
+		drawChars(chars, g, off, len, x, y, anchor);
+	}
 }

@@ -162,4 +162,15 @@ public abstract interface GameContext extends AppContext {
 
 	// Issue 5: screen layer
 	public abstract void refresh(boolean back);
+
+	// Issue 9: navigation
+	public abstract String describeLocation(boolean full, int lines);
+
+	public abstract javax.microedition.lcdui.Image getLocationIcon();
+
+	public abstract void setSound(boolean on);
+
+	public abstract boolean isOpen();
+
+	public abstract void send(int[] history, int count, int kind);
 }

@@ -110,4 +110,9 @@ public class Item {
 		wrapped.first();
 		while (wrapped.draw(g, ServerParams.quinaryBuffer, left + 2, y, Graphics.TOP | Graphics.LEFT) >= 0) y += ServerParams.quinaryBuffer.lineHeight;
 	}
+
+	// Issue 9: navigation
+	public boolean checked;
+	public byte slot;
+	public byte mode;
 }

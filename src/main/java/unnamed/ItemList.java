@@ -1877,4 +1877,47 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
    public final int getItemCount() {
       return this.itemCount;
    }
+
+   // Issue 9: navigation
+   // The other versions' list members the navigation screen calls: a menu for the soft-key bar,
+   // widgets that take touches, its colours and a row type
+   protected int type;
+   protected int textColor;
+   protected int selectedTextColor;
+   protected int rowHeightMinimum;
+   protected int colorSelectedText;
+   protected int menuCursor;
+   protected final java.util.Vector menu = new java.util.Vector();
+   protected final java.util.Vector widgets = new java.util.Vector();
+
+   public final int getSelectedIndex() {
+      return getSelectedId();
+   }
+
+   protected final void addMenuItem(Item item) {
+      menu.addElement(item);
+   }
+
+   protected final void setCursor(int index) {
+      menuCursor = index;
+   }
+
+   protected final void addItem(ImageLabelItem widget) {
+      widgets.addElement(widget);
+   }
+
+   protected void select(int id, boolean update) {
+      selectItemById(id, update);
+   }
+
+   protected void onResume() {
+   }
+
+   protected final void updateDisplay() {
+      repaintArea(0, 0, width, height);
+   }
+
+   protected final void repaintRegion(int x, int y, int w, int h) {
+      repaintArea(x, y, w, h);
+   }
 }

@@ -46,4 +46,17 @@ public class Layout extends Arrows {
 	public static void drawFrame(Graphics g, int left, int top, int right, int bottom, int corner, int active, boolean fill) {
 		drawFrame(g, left, top, right, bottom, active, 0);
 	}
+
+	// Issue 9: navigation
+	public static char[] toChars(String text) {
+		return prepareText(text);
+	}
+
+	public static char[] toBuffer(char[] chars) {
+		return prepareChars(chars);
+	}
+
+	public static javax.microedition.lcdui.Image createPanel(int w, int h, int color, int alpha) {
+		return solidImage(w, h, color, alpha);
+	}
 }

@@ -183,7 +183,7 @@ public final class MapModel extends Content implements MessageListener {
 	}
 
 	public final void open(DisplayItem item, String title) {
-		openDetails(item, item.getIcon(true), title);
+		((DirectionsController) engine).openDirections(item);
 	}
 
 	public final void openDetails(DisplayItem item, Image icon, String title) {
@@ -252,5 +252,16 @@ public final class MapModel extends Content implements MessageListener {
 		MapCanvas view = view();
 		view.onMapChanged(true);
 		view.updateMarkers();
+	}
+
+	// Issue 9: navigation
+	// The places as the map's markers, centred on the first
+	public final void showPlaces(DisplayItem[] places) {
+		items = places;
+		count = places.length;
+		lat = places[0].latitude;
+		lon = places[0].longitude;
+		changed(2);
+		show();
 	}
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The other versions' name for an ItemList of menu rows. A chosen row reaches onItemSelected, a
  * soft-key or menu command onItemAction; buildItems makes the rows, onActivate readies them each
@@ -58,7 +60,7 @@ public abstract class Menu extends ItemList {
 		onBack();
 	}
 
-	protected void onBack() {
+	protected void onBack() { onClose();
 		MainCanvas.mainHandler.navigate(true);
 	}
 
@@ -67,10 +69,10 @@ public abstract class Menu extends ItemList {
 	}
 
 	public void onItemSelected(Item item) {
-		onItemAction(item);
+		if (item instanceof Command) onCommand((Command) item); else onItemAction(item);
 	}
 
-	protected void onItemSelected(ItemSelection event) {
+	protected void onItemSelected(ItemSelection event) { onItemSelected(getSelectedItem());
 	}
 
 	protected void onItemAction(Item item) {
@@ -83,5 +85,58 @@ public abstract class Menu extends ItemList {
 
 	public final void setHighlighted(boolean on) {
 		onItemAction(mainCanvas.menuItems[3]);
+	}
+
+	// Issue 9: navigation
+	// The directions screen's menu members: its command buttons are rows, its header is painted above them
+	public int baseY;
+	public int selectedIndex;
+	private int headerHeight;
+	private Command focused;
+
+	public final void setTitle(String text, int icon) {
+		setTitle(text);
+	}
+
+	protected final void addDivider(int kind) {
+	}
+
+	protected final void addCommand(CommandButton button) {
+		addItemLast(button);
+	}
+
+	protected final void focus(CommandButton button, boolean update) {
+		focused = button;
+		selectItem(button, update);
+	}
+
+	protected final Command getFocusedCommand() {
+		return focused;
+	}
+
+	protected final void setHeaderHeight(int h) {
+		headerHeight = h;
+	}
+
+	protected void refreshMenu() {
+		repaintArea(0, 0, width, height);
+	}
+
+	protected void onClose() {
+	}
+
+	protected void onCommand(Command cmd) {
+	}
+
+	protected void paintAddress(Graphics g) {
+	}
+
+	public void paint(Graphics g) {
+		super.paint(g);
+		if (headerHeight <= 0) return;
+		g.translate(-g.getTranslateX(), -g.getTranslateY());
+		g.setClip(0, 0, width, headerHeight);
+		g.setColor(foreground);
+		paintAddress(g);
 	}
 }

@@ -730,7 +730,7 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
             graphics.setColor(borderColor);
             // The wrapped rows are centred inside minLabelWidth rows. Example: 3 rows allowed, 1
             // used, font 14 gives y = 2 + (2 * 14) / 2 = 16.
-            int y = 2 + (((this.minLabelWidth - this.distanceText.rowCount) * this.font.height) >> 1);
+            int y = 2 + (((this.minLabelWidth - this.distanceText.lineCount) * this.font.height) >> 1);
             int x = (w1 <= 0) ? (this.textOffsetX + (this.textWidth / 2)) : (w1 + (this.textWidth / 2));
             final int h = this.font.height;
 

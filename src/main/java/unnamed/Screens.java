@@ -30,6 +30,7 @@ public final class Screens {
 		case 214:
 			return new ActivationScreen(id, context);
 		case TEXT: case CONFIRM: case IMAGE: case INFO: case OPTIONS: return screen(id, context);
+		case DIRECTIONS: case 601: case NAV: return navigation(id, context);
 		default:
 			Object made = createInbox(id, context);
 			return made != null ? made : room(id, engine);
@@ -44,6 +45,7 @@ public final class Screens {
 		Canvas2 view = (Canvas2) views.get(screen);
 		if (view == null) {
 			if (screen instanceof ActivationScreen) view = new LanguageMenu(((Content) screen).id, (Content) screen);
+			else if (screen instanceof GameState) (view = new GuidanceScreen(((Content) screen).id, (Content) screen)).initItems();
 			else if (screen instanceof MapModel) (view = new ScrollScreen(((Content) screen).id, (Content) screen)).initItems();
 			else if (screen instanceof Content) view = infoView((Content) screen);
 			if (view != null) views.put(screen, view);
@@ -113,5 +115,16 @@ public final class Screens {
 		}
 		if (view != null) view.initItems();
 		return view;
+	}
+
+	// Issue 9: navigation
+	// The directions screen and guidance: ids the code leaves free beside the picker's 601
+	public static final int DIRECTIONS = 600, NAV = 602;
+
+	private static Object navigation(int id, GameContext context) {
+		Canvas2 s = id == DIRECTIONS ? new DirectionsScreen(id, context) : id == NAV ? null : (Canvas2) new PickerScreen(id);
+		if (s == null) return new GameState(id, context);
+		s.initItems();
+		return s;
 	}
 }

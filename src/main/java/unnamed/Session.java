@@ -130,4 +130,8 @@ public final class Session
     }
 
     int level;
+
+    // Issue 9: navigation
+    public final NavigationState navigationState = new NavigationState();
+    public final FixInfo gps = new FixInfo();
 }

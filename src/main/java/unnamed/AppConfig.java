@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The other versions' name for AppSettings.
+ */
+public final class AppConfig extends AppSettings {
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The other versions' name for the logical screen (Canvas2 is one): its width and the side margin
+ * screens leave, 6% of the reference width.
+ */
+public abstract class Bundle {
+	public static int margin = 6 * ScreenMetrics.referenceWidth / 100;
+	public int width;
+}
