@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 /**
  * A guidance run (registry id Screens.NAV): asks the server for a route (RouteRequest), then each
  * second reads the position from the session and fills its navigation state: the next maneuver's
- * text, icon, distance and heading. A point counts as passed within the origin radius, the last
- * one as reached within the destination radius; further than the corridor radius off the route,
+ * text, icon, distance and heading. A point counts as passed within the origin radius or once the
+ * one after it is nearer, the last one as reached within the destination radius; further than the corridor radius off the route,
  * a recalculation waits on the timeout.
  */
 public final class GameState extends SceneContext implements Widget, MessageListener {
@@ -122,7 +122,6 @@ public final class GameState extends SceneContext implements Widget, MessageList
 		s.iconId = icons[next];
 		s.iconImage = ImageLoader.load("/i/" + icons[next] + ".png", true);
 		navigator.setActive(true);
-		update(0x1000 | 0x400 | 2);
 		((Engine) engine).showScreen(id);
 	}
 
@@ -157,7 +156,7 @@ public final class GameState extends SceneContext implements Widget, MessageList
 			fixTime = fix.timestamp;
 			gps.speed = fix.speed;
 			int last = lats.length - 1;
-			while (next < last && distance(lats[next], lons[next]) <= Defaults.originRadius) {
+			while (next < last && (distance(lats[next], lons[next]) <= Defaults.originRadius || distance(lats[next + 1], lons[next + 1]) < distance(lats[next], lons[next]))) {
 				next++;
 				s.iconId = icons[next];
 				s.iconImage = ImageLoader.load("/i/" + icons[next] + ".png", true);

@@ -1,0 +1,138 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import server.Server;
+
+/** Directions and guidance in the MIDlet started headless against the server replacement. */
+public class NavigationTest {
+	static Server server;
+	static AppController app;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Path data = Files.createTempDirectory("nav");
+		server = new Server(0, data);
+		server.start();
+		Path jad = data.resolve("t.jad");
+		Files.write(jad, new String(Files.readAllBytes(Paths.get("src/main/resources/SamsungTouch.jad")), "UTF-8").replace("18080", "" + server.port()).getBytes("UTF-8"));
+		System.setProperty("java.awt.headless", "true");
+		System.setProperty("device.model", "SGH-F480");
+		System.setProperty("polaris.emulator", "true");
+		System.setProperty("microedition.locale", "en");
+		new Thread(() -> org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--propertiesjad", jad.toString(), "midlet.SamsungTouch"})).start();
+		for (int i = 0; i < 100 && (Screens.controller == null || Screens.controller.canvas == null); i++) Thread.sleep(100);
+		app = Screens.controller;
+	}
+
+	@AfterClass
+	public static void stop() {
+		server.stop();
+	}
+
+	static Object shown() {
+		return app.canvas.gameScreen;
+	}
+
+	static boolean waitFor(java.util.concurrent.Callable<Boolean> c) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			try {
+				if (c.call()) return true;
+			} catch (NullPointerException e) {
+			}
+			Thread.sleep(100);
+		}
+		return false;
+	}
+
+	// The GPS feed's place in the session
+	static void fix(int lat, int lon) {
+		GpsFix f = app.session.localStamp;
+		f.latE6 = lat;
+		f.lngE6 = lon;
+		f.count = 1;
+		f.timestamp = System.currentTimeMillis();
+	}
+
+	static DisplayItem place(int lat, int lon) {
+		DisplayItem p = new ItemList2((byte) 11);
+		p.latitude = lat;
+		p.longitude = lon;
+		return p;
+	}
+
+	static GuidanceScreen drive(int lat, int lon) throws Exception {
+		((MapModel) app.getScreen(Screens.MAP)).open(place(lat, lon), "x");
+		assertTrue(waitFor(() -> shown() instanceof DirectionsScreen));
+		((DirectionsScreen) shown()).onCommand(new Command(1));
+		assertTrue(waitFor(() -> shown() instanceof GuidanceScreen));
+		return (GuidanceScreen) shown();
+	}
+
+	@Test
+	public void placeOnMapToGuidanceAndBack() throws Exception {
+		fix(32000000, 34800000);
+		app.start();
+		((MapModel) app.getScreen(Screens.MAP)).open(place(32010000, 34805000), "x");
+		assertTrue(waitFor(() -> shown() instanceof DirectionsScreen));
+		assertEquals("32010000,34805000", app.describeLocation(false, 1));
+		GuidanceScreen nav = drive(32010000, 34805000);
+		NavigationState s = app.session.navigationState;
+		assertTrue(waitFor(() -> nav.lastGpsFix()));
+		assertEquals("Go on", s.getText());
+		assertTrue(s.routeText.startsWith("1.6 km"));
+		int far = s.distance;
+		// along the meridian, past the first points
+		fix(32003000, 34800000);
+		assertTrue(waitFor(() -> s.distance != far && "Go on".equals(s.getText())));
+		fix(32009000, 34800000);
+		assertTrue(waitFor(() -> "Turn right".equals(s.getText()) && s.distance == 111));
+		assertEquals(1, nav.state);
+		// menu: sound, night mode, show on map, quit
+		boolean sound = UserSettings.soundOn;
+		nav.onItemSelected(nav.menuItems[1]);
+		assertEquals(!sound, UserSettings.soundOn);
+		nav.onItemSelected(nav.menuItems[11]);
+		assertTrue(UserSettings.nightMode && app.getClass() != null);
+		nav.onItemSelected(nav.menuItems[11]);
+		assertFalse(UserSettings.nightMode);
+		nav.onItemSelected(nav.menuItems[2]);
+		assertTrue(shown() instanceof DirectionsScreen);
+		((DirectionsScreen) shown()).onCommand(new Command(3));
+		MapModel map = (MapModel) app.getScreen(Screens.MAP);
+		assertSame(Screens.viewOf(map), shown());
+		assertTrue(map.count > 3);
+		assertNotNull(((MapCanvas) shown()).routeMarkers);
+		GuidanceScreen again = drive(32010000, 34805000);
+		again.onItemSelected(again.menuItems[13]);
+		assertSame(Screens.viewOf(map), shown());
+		assertFalse(app.getScreen(Screens.NAV) instanceof GameState && ((GameState) app.getScreen(Screens.NAV)).isReady());
+	}
+
+	@Test
+	public void noFixOffRouteAndTimeoutDialog() throws Exception {
+		fix(32000000, 34800000);
+		GuidanceScreen nav = drive(32000000, 34810000);
+		GameState game = (GameState) app.getScreen(Screens.NAV);
+		assertTrue(waitFor(() -> nav.lastGpsFix() && nav.state == 1));
+		// no fix: the route's text instead of the arrow
+		app.session.localStamp.reset();
+		assertTrue(waitFor(() -> !nav.lastGpsFix() && nav.state == 3));
+		// off the route: the timeout dialog, paused it stays
+		fix(32005000, 34805000);
+		assertTrue(waitFor(() -> nav.dialogShown));
+		game.timeout.pauseTimer();
+		Thread.sleep(1500);
+		assertTrue(nav.dialogShown);
+		// resumed it asks for the route again from the position
+		game.timeout.resumeTimer();
+		assertTrue(waitFor(() -> !nav.dialogShown && "Go on".equals(app.session.navigationState.getText()) && app.session.navigationState.distance < 700));
+		game.quit();
+	}
+}
