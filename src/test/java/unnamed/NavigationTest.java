@@ -102,6 +102,9 @@ public class NavigationTest {
 		assertTrue(UserSettings.nightMode && app.getClass() != null);
 		nav.onItemSelected(nav.menuItems[11]);
 		assertFalse(UserSettings.nightMode);
+		// recalculated from the position: the turn is the next point
+		nav.onItemSelected(nav.menuItems[7]);
+		assertTrue(waitFor(() -> "Turn right".equals(s.getText()) && s.distance == 111 && shown() == nav));
 		nav.onItemSelected(nav.menuItems[2]);
 		assertTrue(shown() instanceof DirectionsScreen);
 		((DirectionsScreen) shown()).onCommand(new Command(3));
