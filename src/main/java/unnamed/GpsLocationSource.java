@@ -98,14 +98,10 @@ public class GpsLocationSource implements Profile, LocationListener {
       if (location == null) {
          return;
       }
-      if (!location.isValid()) {
-         this.fillFromLocation(location);
-         return;
-      }
       this.currentFix.count = 1;
       final QualifiedCoordinates qualifiedCoordinates = location.getQualifiedCoordinates();
-      // Exactly 0,0 is treated as no position and handled like an invalid fix.
-      if (qualifiedCoordinates != null && (((Coordinates) qualifiedCoordinates).getLatitude() != 0.0 || ((Coordinates) qualifiedCoordinates).getLongitude() != 0.0)) {
+      // An invalid location, or exactly 0,0, is no position: a fix with count 2.
+      if (location.isValid() && qualifiedCoordinates != null && (((Coordinates) qualifiedCoordinates).getLatitude() != 0.0 || ((Coordinates) qualifiedCoordinates).getLongitude() != 0.0)) {
          // Degrees times 10^6, so 51.5074 becomes 51507400.
          this.currentFix.latE6 = (int)(((Coordinates) qualifiedCoordinates).getLatitude() * 1000000.0 + 0.5);
          this.currentFix.lngE6 = (int)(((Coordinates) qualifiedCoordinates).getLongitude() * 1000000.0 + 0.5);

@@ -31,6 +31,7 @@ public final class Screens {
 			return new ActivationScreen(id, context);
 		case BLUETOOTH: return new BluetoothModel(id, context);
 		case TEXT: case CONFIRM: case IMAGE: case INFO: case OPTIONS: return screen(id, context);
+		case DIRECTIONS: case 601: case NAV: return navigation(id, context);
 		default:
 			Object made = createInbox(id, context);
 			return made != null ? made : room(id, engine);
@@ -45,6 +46,7 @@ public final class Screens {
 		Canvas2 view = (Canvas2) views.get(screen);
 		if (view == null) {
 			if (screen instanceof ActivationScreen) view = new LanguageMenu(((Content) screen).id, (Content) screen);
+			else if (screen instanceof GameState) (view = new GuidanceScreen(((Content) screen).id, (Content) screen)).initItems();
 			else if (screen instanceof MapModel) (view = new ScrollScreen(((Content) screen).id, (Content) screen)).initItems();
 			else if (screen instanceof BluetoothModel) (view = ((BluetoothModel) screen).view = new BluetoothScreen((Content) screen)).initItems();
 			else if (screen instanceof Content) view = infoView((Content) screen);
@@ -120,4 +122,15 @@ public final class Screens {
 	// Issue 8: GPS
 	// The Bluetooth GPS screen's id is the code's; nothing in the code opens it
 	public static final int BLUETOOTH = 111;
+
+	// Issue 9: navigation
+	// The directions screen and guidance: ids the code leaves free beside the picker's 601
+	public static final int DIRECTIONS = 600, NAV = 602;
+
+	private static Object navigation(int id, GameContext context) {
+		Canvas2 s = id == DIRECTIONS ? new DirectionsScreen(id, context) : id == NAV ? null : (Canvas2) new PickerScreen(id);
+		if (s == null) return new GameState(id, context);
+		s.initItems();
+		return s;
+	}
 }
