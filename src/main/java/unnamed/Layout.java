@@ -46,4 +46,8 @@ public class Layout extends Arrows {
 	public static void drawFrame(Graphics g, int left, int top, int right, int bottom, int corner, int active, boolean fill) {
 		drawFrame(g, left, top, right, bottom, active, 0);
 	}
+
+	// Issue 11: rooms
+	// The last pointer position; the map's pointer routing releases on the pressed widget, so none sets it
+	public static int lastX, lastY;
 }

@@ -1640,10 +1640,12 @@ public abstract class MapCanvas extends ItemList implements BackKeyListener {
     protected Item currentItem;
     private java.util.Vector menu = new java.util.Vector();
     private BaseWidget pointerArea;
+    private java.util.Vector widgets = new java.util.Vector();
     private boolean busy;
 
     protected final void addItem(BaseWidget widget) {
         pointerArea = widget;
+        widgets.addElement(widget);
     }
 
     protected final void addItem(Item item) {
@@ -1699,6 +1701,7 @@ public abstract class MapCanvas extends ItemList implements BackKeyListener {
     }
 
     protected final void pointerPressed(int x, int y) {
+        for (int i = widgets.size() - 1; i >= 0; i--) if (!((BaseWidget) widgets.elementAt(i)).hidden && ((BaseWidget) widgets.elementAt(i)).contains(x, y)) { pointerArea = (BaseWidget) widgets.elementAt(i); break; }
         if (pointerArea != null && pointerArea.contains(x, y)) {
             pointerArea.pointerIndex = 0;
             onPointerPressed(pointerArea, x - pointerArea.left, y - pointerArea.top);

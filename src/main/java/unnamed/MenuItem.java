@@ -26,8 +26,8 @@ public class MenuItem extends Item {
 	// A row of the given width: icon, focused icon, text and id
 	public MenuItem(int width, Image icon, Image focusIcon, String text, int id, int flags) {
 		this(null, id, icon, text, 0);
-		this.width = width;
 		this.flags = flags;
+		layout(width, false);
 	}
 
 	public final void copyTo(MenuItem to) {

@@ -171,6 +171,7 @@ public final class MenuScreen extends Menu {
 	}
 
 	protected final void paintFrame(Graphics graphics) {
+		graphics.setClip(0, 0, this.width, this.height);
 		graphics.drawLine(0, 0, this.width, 0);
 		int y = 0 + (1 + Screen.margin);
 		int x = this.width >> 1;

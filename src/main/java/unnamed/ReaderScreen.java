@@ -37,10 +37,10 @@ public final class ReaderScreen extends ScrollScreen {
     /**
      * Field initializers run after the superclass constructor and before this constructor's body.
      */
-    private boolean touchEnabled2 = ((Engine) engine).device.hasTouch();
+    private boolean touchEnabled2 = ((Engine) engine).canvas.hasPointerEvents();
 
 	public ReaderScreen(int engine, Content content) {
-		super(engine, content);
+		super(engine, new MapModel(engine, content.engine));
 		reader = (RoomScreen) content;
 
 		// The slot index is the command number that onMenuItem switches on. Slot 9 stays null
@@ -52,13 +52,13 @@ public final class ReaderScreen extends ScrollScreen {
 		infoText = new TextLayout();
 	}
 
-	public final void buildMenu() {
+	public final void initItems() {
         prevIcon = ImageLoader.load("/i/touch/prev_enabled.png", true);
         nextIcon = ImageLoader.load("/i/touch/next_enabled.png", true);
         nextButton = new BaseWidget(1002);
 		nextButton.setFlag(2, true);
         prevButton = new BaseWidget(1001);
-		prevButton.setStyle(2, true);
+		prevButton.setFlag(2, true);
 
 		// Both buttons take the next icon's height and half the width minus the margin. For
 		// example, a width of 240 and a margin of 7 give 113.
@@ -99,7 +99,7 @@ public final class ReaderScreen extends ScrollScreen {
 
 		font = ServerParams.secondaryBuffer;
 		// Reserves room for the page counter at the width of "88/88".
-		int pageTextWidth = font.stringWidth("88/88");
+		int pageTextWidth = font.measure("88/88");
 
         // autoUpdate mirrors the bar so the counter sits on the right. For example, with width
         // 240, margin 7 and counter 30, the values are centerX 203, leftX 7 and rightX 196.
@@ -123,11 +123,11 @@ public final class ReaderScreen extends ScrollScreen {
 
 
 
-		helpText.rewind();
+		helpText.first();
 		helpText.setText(StringTable.get(168));
 		Layout.wrap(helpText, font, 2, rightX-leftX);
 
-		infoText.rewind();
+		infoText.first();
         if (touchEnabled2) { 
             infoText.setText(StringTable.get(205));
         } else {
@@ -135,30 +135,30 @@ public final class ReaderScreen extends ScrollScreen {
         }
 		Layout.wrap(infoText, font, 2, rightX-leftX);
 
-		setScroll(menuY, 0);
-		this.setViewport(0, menuY, width, height-barHeight);
-		addWidget(nextButton);
-		addWidget(prevButton);
+		scrollTo(menuY);
+		this.setArea(0, menuY, width, height-originY);
+		addItem(nextButton);
+		addItem(prevButton);
 	}
 
-	public final void activate() {
+	public final void onShow() {
 		// Forces onMapChanged to rewrap the page text on the next refresh.
 		reader.needsRefresh = true;
-		rebuildMenu();
-		super.activate();
+		onStateChanged();
+		super.onShow();
 	}
 
-	protected final void rebuildMenu() {
-		clearMenu();
+	protected final void onStateChanged() {
+		clearItems();
 		// Mode 3 shows only the back item.
 		if (mode == 3) {
-			markItem(7);
-			addMenuItem(backItem2);
+			setSoftKeys(7);
+			addItem(backItem2);
 		} else {
 
 			for (int i = 0; i < items2.length; i++) {
 				if (items2[i] != null) {
-					addMenuItem(items2[i]);
+					addItem(items2[i]);
 					// Every item is re-enabled on each rebuild. The checks below then disable some
 					// again.
 					items2[i].enabled = true;
@@ -172,7 +172,7 @@ public final class ReaderScreen extends ScrollScreen {
 			}
 
 
-			if (reader.stage == 0
+			if (reader.gameState.flags == 0
 					|| ((DialogScreen) reader).answering) {
 				items2[0].enabled = false;
 				items2[3].enabled = false;
@@ -182,12 +182,12 @@ public final class ReaderScreen extends ScrollScreen {
                 } else {
 				    items2[5].setText(StringTable.get(401));
                 }
-				markItem(6);
+				setSoftKeys(6);
 			}
 
 
-			if ((media != null)
-					&& (media.length > 0)) {
+			if ((routeMarkers != null)
+					&& (routeMarkers.length > 0)) {
 				items2[11].enabled = true;
 				items2[11].position = 2;
 			} else {
@@ -209,8 +209,8 @@ public final class ReaderScreen extends ScrollScreen {
 				ensureCursorMarker();
 			}
 
-			markItem(11);
-			markItem(0);
+			setSoftKeys(11);
+			setSoftKeys(0);
 		}
 	}
 
@@ -227,7 +227,7 @@ public final class ReaderScreen extends ScrollScreen {
         } else {
             nextIcon = ImageLoader.load("/i/touch/next_disabled.png", true);
         }
-        repaintScreen();
+        redraw();
     }
 
 
@@ -241,7 +241,7 @@ public final class ReaderScreen extends ScrollScreen {
 	/**
 	 * Hidden, inactive buttons are skipped by paintBar. leaveMode and applyMode show them again.
 	 */
-	protected final void enterZoomMode(int content) {
+	public final void enterZoomMode(int content) {
 		prevButton.hidden = true;
 		prevButton.inactive = true;
 		nextButton.hidden = true;
@@ -249,21 +249,21 @@ public final class ReaderScreen extends ScrollScreen {
 		super.enterZoomMode(content);
 	}
 
-	protected final void leaveMode() {
-		super.leaveMode();
+	public final void exitZoomMode() {
+		super.exitZoomMode();
 		showZoomHint();
 	}
 
-	protected final void applyMode() {
-		super.applyMode();
+	public final void commitZoom() {
+		super.commitZoom();
 		showZoomHint();
 	}
 
 	public final void onMenuItem(Item cmd) {
 		if (mode != 3) {
 			// Command 11 opens screen 101 before the slot lookup.
-			if (getCommand(cmd) == 11) {
-				engine.openScreen(101);
+			if (indexOfItem(cmd) == 11) {
+				((Engine) engine).showScreen(101);
 				return;
 			}
 			int cmdIndex = -1;
@@ -278,7 +278,7 @@ public final class ReaderScreen extends ScrollScreen {
                 int replyCode = 0;
                 // Item 5 leaves the menu open, and every other item hides it.
                 if (cmdIndex != 5) {
-				    setMenuVisible(false);
+				    closeMenu();
                 }
 				switch (cmdIndex) {
 					case 0:
@@ -286,13 +286,13 @@ public final class ReaderScreen extends ScrollScreen {
 						showCurrent = true;
 						break;
 					case 1:
-						replyCode = reader.turnPage(true, false);
+						replyCode = reader.move(true, false);
 						if (replyCode == 0) {
 							showCurrent = true;
 						}
 						break;
 					case 2:
-						replyCode = reader.turnPage(false, false);
+						replyCode = reader.move(false, false);
 						if (replyCode == 0) {
 							showCurrent = true;
 						}
@@ -304,38 +304,38 @@ public final class ReaderScreen extends ScrollScreen {
 						reader.toggleTranslation();
 						break;
 					case 5:
-						super.openPanel(0);
+						super.runCommand(0);
 						break;
 					case 6:
-						showCurrent = goBack();
+						showCurrent = hasPoiAtCenter();
 						break;
 					case 7:
-						openDictionary();
+						showInfo();
 						break;
 					case 8:
-						super.openPanel(3);
+						super.runCommand(3);
 						break;
 					case 9:
-						super.openPanel(4);
+						super.runCommand(4);
 						break;
 					case 10:
-						super.openPanel(5);
+						super.runCommand(5);
 						break;
 					case 11:
-						super.openPanel(6);
+						super.runCommand(6);
 						break;
 					case 12:
-						reader.shake();
+						reader.onCancelled();
 						break;
                     default:
 				}
 				// 1 leaves the room and -1 clears the status bar. Cases 3 to 12 leave the code at
 				// 0, so only showCurrent can refresh.
 				if (replyCode == 1) {
-					super.leaveRoom();
+					reader.onExit(false);
 					return;
 				} else if (replyCode == -1) {
-					statusBar.show((String) null, 0);
+					statusLabel.setText((String) null);
 					return;
 				} else if (showCurrent) {
 					reader.needsRefresh = true;
@@ -345,18 +345,20 @@ public final class ReaderScreen extends ScrollScreen {
 			}
 		} else {
 			// In mode 3, only command 7 and the back item are handled.
-			if (getCommand(cmd) == 7) {
-				applyMode();
+			if (indexOfItem(cmd) == 7) {
+				commitZoom();
 			} else if (cmd == backItem2) {
-				leaveMode();
+				exitZoomMode();
 			}
 		}
 	}
 
-	protected final void draw(Graphics g) {
-		super.paintContent(g);
-        // The bar is repainted only when the clip reaches above barHeight.
-        if (g.getClipY() < barHeight) {
+	public final void paint(Graphics g) {
+		int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
+		super.paintItems(g);
+		g.setClip(clipX, clipY, clipW, clipH);
+        // The bar is repainted only when the clip reaches above originY.
+        if (g.getClipY() < originY) {
 		    paintBar(g);
         }
 	}
@@ -370,24 +372,24 @@ public final class ReaderScreen extends ScrollScreen {
 		} else {
 			g.setColor(AppSettings.colorMenu);
 		}
-		g.fillRect(0, 0, width, barHeight);
+		g.fillRect(0, 0, width, originY);
 		g.setColor(0xd6e0e3);
 		g.drawLine(0, 0, width, 0);
-		g.drawLine(0, barHeight - 1, width, barHeight - 1);
+		g.drawLine(0, originY - 1, width, originY - 1);
 		g.setColor(AppSettings.colorBackground);
 
 		int middle = width / 2;
 		int y0;
 		// Status text takes priority, and only its first line is drawn.
-		if (statusText.rewind()) {
+		if (statusLabel.first()) {
 			// Centers the text block vertically. For example, a bar of 40 with 2 lines of 12 gives
 			// y0 = 8.
-			y0 = (barHeight - statusText.lineCount * font.height) / 2;
-			statusText.drawNextLine(g, font, middle, y0, Graphics.HCENTER | Graphics.TOP);
+			y0 = (originY - statusLabel.lineCount * font.height) / 2;
+			statusLabel.draw(g, font, middle, y0, Graphics.HCENTER | Graphics.TOP);
 		} else if (((DialogScreen) reader).answering) {
-			if (helpText.rewind()) {
-				y0 = (barHeight - helpText.lineCount * font.height) / 2;
-				while (helpText.drawNextLine(g, font, middle, y0,
+			if (helpText.first()) {
+				y0 = (originY - helpText.lineCount * font.height) / 2;
+				while (helpText.draw(g, font, middle, y0,
 						Graphics.HCENTER | Graphics.TOP) >= 0) {
 					y0 += font.height;
 				}
@@ -417,34 +419,34 @@ public final class ReaderScreen extends ScrollScreen {
 			g.setColor(AppSettings.colorBackground);
 			// The divider sits on the counter's side of the label area.
 			int dividerX = mirror ? rightX : leftX;
-			g.drawLine(dividerX, 0, dividerX, barHeight - 1);
+			g.drawLine(dividerX, 0, dividerX, originY - 1);
 			int labelX = mirror ? leftX : rightX;
 			int labelAlignment = mirror
 					? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.RIGHT;
-			if (reader.isPaged()) {
+			if (reader.hasSlot()) {
 				g.setColor(AppSettings.colorBackground);
 				// Reuses one buffer instead of building a new string on each paint.
 				pageBuffer.setLength(0);
 				// Pages are shown 1-based, so current 0 of 12 reads "1/12".
-				pageBuffer.append(reader.pages.current + 1);
+				pageBuffer.append(reader.currentSlot.cursor + 1);
 				pageBuffer.append('/');
 				pageBuffer.append(
-						reader.pages.count);
+						reader.currentSlot.count);
 				int pageNumX = mirror
 						? (width + centerX) >> 1 : (centerX + leftX) >> 1;
-				font.drawString(pageBuffer.toString(), g,
+				font.drawText(pageBuffer.toString(), g,
 						pageNumX, MARGIN,
 						Graphics.HCENTER | Graphics.TOP);
-				if (pageText.rewind()) {
-					y0 = (barHeight - font.height * pageText.lineCount) / 2;
-					while (pageText.drawNextLine(g, font, labelX, y0,
+				if (pageText.first()) {
+					y0 = (originY - font.height * pageText.lineCount) / 2;
+					while (pageText.draw(g, font, labelX, y0,
 							labelAlignment) >= 0) {
 						y0 += font.height;
 					}
 				}
-			} else if (infoText.rewind()) {
-				y0 = (barHeight - infoText.lineCount * font.height) / 2;
-				while (infoText.drawNextLine(
+			} else if (infoText.first()) {
+				y0 = (originY - infoText.lineCount * font.height) / 2;
+				while (infoText.draw(
 						g, font, labelX, y0, labelAlignment) >= 0) {
 					y0 += font.height;
 				}
@@ -455,8 +457,8 @@ public final class ReaderScreen extends ScrollScreen {
 	protected final void onMapChanged(boolean first) {
 		// Repositions sprite 5 and rewraps the page text only after needsRefresh was set.
 		if (reader.needsRefresh) {
-			MapSprite spr = sprites[5];
-			spr.setPosition(reader.getMapX(), reader.getMapY());
+			MapSprite spr = fixedMarkers[5];
+			spr.setPosition(reader.originX, reader.originY, false);
 			spr.state = 1;
 			String text = reader.getPageText();
 			pageText.setText(text);
@@ -464,10 +466,10 @@ public final class ReaderScreen extends ScrollScreen {
 							rightX-leftX);
 			reader.needsRefresh = false;
 		}
-		super.refresh(first);
+		super.refreshMap(first);
 	}
 
-	protected final void onPress(BaseWidget widget, int x, int y) {
+	protected final void onPointerPressed(BaseWidget widget, int x, int y) {
 		// Recorded for every widget, so onDrag and onRelease can match the release to the press.
 		this.focusedWidget = widget;
 		boolean paused = false;
@@ -483,28 +485,28 @@ public final class ReaderScreen extends ScrollScreen {
                 paused = true;
 			}
 		} else {
-			super.onPress(widget, x, y);
+			super.onPointerPressed(widget, x, y);
 		}
 		if (paused) {
-			repaintScreen();
+			redraw();
 		}
 	}
 
-	protected final void onDrag(BaseWidget widget, int x, int y) {
+	protected final void onPointerDragged(BaseWidget widget, int x, int y) {
 		// Drags over any widget other than the pressed one are ignored.
 		if (focusedWidget == null || widget.id != focusedWidget.id) {
 		    return;
 		}
-		super.onDrag(widget, x, y);
+		super.onPointerDragged(widget, x, y);
 	}
 
-	protected final void onCancel(BaseWidget widget) {
+	protected final void onPointerCancel(BaseWidget widget) {
 		focusedWidget = null;
 		ensureCursorMarker();
-		super.onCancel(widget);
+		super.onPointerCancel(widget);
 	}
 
-	protected final void onRelease(BaseWidget widget, int x, int y) {
+	protected final void onPointerReleased(BaseWidget widget, int x, int y) {
         // a release on another widget is handled as a release of the pressed one
         while (true) {
             if (focusedWidget == null) {
@@ -531,29 +533,29 @@ public final class ReaderScreen extends ScrollScreen {
                 onMenuItem(items2[2]);
             }
         } else {
-            super.onRelease(widget, x, y);
+            super.onPointerReleased(widget, x, y);
         }
     }
 
 	protected final void onConfirm() {
 		// Answers are accepted only at stage 1. A successful submit ends answering and refreshes
 		// the page and menu.
-		if (reader.stage == 1) {
+		if (reader.gameState.flags == 1) {
 			if (reader.submitAnswer()) {
 				((DialogScreen) reader).answering = false;
 				onMapChanged(true);
-				rebuildMenu();
-				invalidate();
+				onStateChanged();
+				relayout();
 			}
 		} else {
 			engine.showNotice(503);
 		}
 	}
 
-	protected final void onKey(int keyCode, int gameAction) {
+	public final void keyPressed(int keyCode, int gameAction) {
         boolean holdInput;
         // Key handling is skipped entirely on devices without touch.
-        if (!(holdInput = ((Engine) engine).device.hasTouch())) {
+        if (!(holdInput = ((Engine) engine).canvas.hasPointerEvents())) {
             return;
         }
 		boolean processed = false;
@@ -563,7 +565,7 @@ public final class ReaderScreen extends ScrollScreen {
             processed = true;
             switch (gameAction) {
                 case 49:
-                    if (!((DialogScreen) reader).answering && reader.stage
+                    if (!((DialogScreen) reader).answering && reader.gameState.flags
                             == 1) {
                         onMenuItem(items2[0]);
                     }
@@ -584,7 +586,7 @@ public final class ReaderScreen extends ScrollScreen {
             }
         }
 		if (!processed) {
-			super.onKey(keyCode, gameAction);
+			super.keyPressed(keyCode, gameAction);
 		}
 	}
 }

@@ -684,6 +684,25 @@ public final class RoomScreen extends Screen2 implements StateListener {
 		return selectSlot((short) 0, false);
 	}
 
+	// The reader's view of the entry: each toggle flips and the reader rereads the entry
+	public boolean zoomed;
+	public boolean translated;
+
+	public final void toggleZoom() {
+		zoomed = !zoomed;
+		refreshLayout();
+	}
+
+	public final void toggleTranslation() {
+		translated = !translated;
+		refreshLayout();
+	}
+
+	// True when an answer was awaited
+	public final boolean submitAnswer() {
+		return answering;
+	}
+
 	// The shown entry's text (its payload)
 	public final String getPageText() {
 		try {

@@ -99,8 +99,11 @@ public final class Screens {
 		Canvas2 view = null;
 		switch (id) {
 		case 101:
-		case 500: // the load command's view is ReaderScreen once ScrollScreen compiles
 			view = new IconBarScreen(id, room);
+			break;
+		case 500:
+			view = new ReaderScreen(id, room);
+			views.put(((MapCanvas) view).mapModel, view);
 			break;
 		case 502:
 			LocationSource retry = new LocationSource(id, (GameContext) engine);

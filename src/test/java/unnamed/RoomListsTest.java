@@ -69,14 +69,27 @@ public class RoomListsTest {
 		// the notice of reply 31 comes first, its OK opens the entry
 		assertTrue(waitFor(() -> shown() instanceof ConfirmScreen && room.currentSlot.slotStates[6] == 2));
 		room.onStart();
-		IconBarScreen bar = (IconBarScreen) Screens.controller.getScreen(500);
-		assertTrue(shown() == bar);
+		ReaderScreen reader = (ReaderScreen) Screens.controller.getScreen(500);
+		assertTrue(shown() == reader);
 		assertEquals("Text of entry 1.", room.getPageText());
-		assertEquals(1, ((Byte) MainCanvasTest.field(IconBarScreen.class, bar, "flags")).intValue());
-		assertEquals(0, room.move(true, false));
+		// the reader's next and previous buttons page through the entries, its bar counts them
+		javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(240, 400).getGraphics();
+		reader.paint(g);
+		assertEquals("1/7", MainCanvasTest.field(ReaderScreen.class, reader, "pageBuffer").toString());
+		reader.onMenuItem((Item) ((Object[]) MainCanvasTest.field(ReaderScreen.class, reader, "items2"))[1]);
 		assertEquals(1, room.currentSlot.cursor);
 		assertEquals("Text of entry 2.", room.getPageText());
+		reader.paint(g);
+		assertEquals("2/7", MainCanvasTest.field(ReaderScreen.class, reader, "pageBuffer").toString());
+		// the canvas's command 11 opens the icon bar on the entry
+		reader.onMenuItem(reader.mainCanvas.menuItems[11]);
+		IconBarScreen bar = (IconBarScreen) shown();
 		assertEquals(2, ((Byte) MainCanvasTest.field(IconBarScreen.class, bar, "flags")).intValue());
+		Screens.controller.showPreviousScreen();
+		assertTrue(shown() == reader);
+		reader.onMenuItem((Item) ((Object[]) MainCanvasTest.field(ReaderScreen.class, reader, "items2"))[2]);
+		assertEquals(0, room.currentSlot.cursor);
+		assertEquals(0, room.move(true, false));
 		assertEquals(0, room.move(false, false));
 		assertEquals(-1, room.move(false, false));
 		assertEquals(0, room.currentSlot.cursor);
