@@ -239,7 +239,7 @@ public final class ReaderScreen extends ScrollScreen {
 	}
 
 	/**
-	 * Hidden, inactive buttons are skipped by paintBar. leaveMode and applyMode show them again.
+	 * Hidden, inactive buttons are skipped by paintBar. exitZoomMode and commitZoom show them again.
 	 */
 	public final void enterZoomMode(int content) {
 		prevButton.hidden = true;
