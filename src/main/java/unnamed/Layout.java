@@ -59,4 +59,8 @@ public class Layout extends Arrows {
 	public static javax.microedition.lcdui.Image createPanel(int w, int h, int color, int alpha) {
 		return solidImage(w, h, color, alpha);
 	}
+
+	// Issue 11: rooms
+	// The last pointer position; the map's pointer routing releases on the pressed widget, so none sets it
+	public static int lastX, lastY;
 }
