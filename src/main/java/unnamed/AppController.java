@@ -60,7 +60,7 @@ public final class AppController extends Engine implements GameContext, ScreenHo
 	}
 
 	public final void navigate(boolean back) {
-		if (back) showPreviousScreen();
+		if (back) { if (!cancelProgress()) showPreviousScreen(); }
 		else exit();
 	}
 

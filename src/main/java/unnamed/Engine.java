@@ -92,8 +92,9 @@ public class Engine extends Controller implements CloseListener {
 		if (!visible) progressListener = null;
 	}
 
-	public final void cancelProgress() {
+	public final boolean cancelProgress() {
 		if (progressListener != null) progressListener.cancelDownload(true);
+		return progressListener != null;
 	}
 
 	public final void storeLanguageInfo() {
@@ -105,11 +106,9 @@ public class Engine extends Controller implements CloseListener {
 	}
 
 	/**
-	 * Drops the downloaded resource sets, so the next start fetches them in the new language.
+	 * Drops what was kept for the language before a switch; the sets were just fetched in the new one.
 	 */
 	public final void clearLanguageData() {
-		String[] sets = {"images", "sounds", "countries", "poi"};
-		for (int i = 0; i < sets.length; i++) ResourceReader.store.findOffset(sets[i]);
 		storage.remove("version");
 	}
 

@@ -43,7 +43,7 @@ public final class Screens {
 		if (screen == null || screen instanceof Canvas2) return (Canvas2) screen;
 		Canvas2 view = (Canvas2) views.get(screen);
 		if (view == null) {
-			if (screen instanceof ActivationScreen) view = new LanguageMenu(((Content) screen).id, (Content) screen);
+			if (screen instanceof ActivationScreen) (view = new LanguageMenu(((Content) screen).id, (Content) screen)).initItems();
 			else if (screen instanceof MapModel) (view = new ScrollScreen(((Content) screen).id, (Content) screen)).initItems();
 			else if (screen instanceof Content) view = infoView((Content) screen);
 			if (view != null) views.put(screen, view);
