@@ -60,7 +60,7 @@ public final class AppController extends DirectionsController implements GameCon
 	}
 
 	public final void navigate(boolean back) {
-		if (back) showPreviousScreen();
+		if (back) { if (!cancelProgress()) showPreviousScreen(); }
 		else exit();
 	}
 

@@ -65,7 +65,7 @@ public abstract class Menu extends ItemList {
 	}
 
 	protected final void onItemClick(Item item) {
-		if (item instanceof MenuItem && ((MenuItem) item).owner == this) onOptionSelected((MenuItem) item); else onItemSelected(new ItemSelection(item));
+		if (options.contains(item)) onOptionSelected((MenuItem) item); else onItemSelected(new ItemSelection(item));
 	}
 
 	public void onItemSelected(Item item) {
