@@ -1353,7 +1353,7 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
    }
 
    @Override
-   public final void releaseKey(int param) {
+   public void releaseKey(int param) {
       if (this.keyState.active) {
          this.keyState.flush();
       }

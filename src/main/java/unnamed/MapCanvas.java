@@ -326,6 +326,12 @@ public abstract class MapCanvas extends ItemList implements BackKeyListener {
         }
     }
 
+    // Releases reach the key handler too: the digit keys act on release
+    public final void releaseKey(int key) {
+        super.releaseKey(key);
+        keyPressed(2, key);
+    }
+
     public final void paintItems(Graphics graphics) {
         graphics.setColor(AppSettings.colorLight);
         graphics.fillRect(0, 0, width, height);
@@ -1398,7 +1404,7 @@ public abstract class MapCanvas extends ItemList implements BackKeyListener {
         MapSprite gpsMarker = fixedMarkers[3];
 
         int locateStatus = mapModel.updateLocation(projector);
-        boolean keepOnScreen = (DeviceState.locked && AppSettings.useSound && Defaults.offlineEnabled);
+        boolean keepOnScreen = (((Engine) engine).platform.emulator && AppSettings.useSound && Defaults.supportsSms);
 
         if (locating && !keepOnScreen) {
             // Locating stops when the location is lost (-1), or when no fix arrives (0) and the
@@ -1605,8 +1611,8 @@ public abstract class MapCanvas extends ItemList implements BackKeyListener {
             ((Engine) engine).session.refreshWithin(status, 60);
 
             // Locating is dropped at once when the location query does not report state 1, or in
-            // the locked, sound and offline state. A locate request is still sent either way.
-            if (status.count != 1 || (DeviceState.locked && AppSettings.useSound && Defaults.offlineEnabled)) {
+            // the emulator, sound and SMS state. A locate request is still sent either way.
+            if (status.count != 1 || (((Engine) engine).platform.emulator && AppSettings.useSound && Defaults.supportsSms)) {
                 locating = false;
             }
 

@@ -125,10 +125,16 @@ public final class MapModel extends Content implements MessageListener {
 		if (image != null && request == null && imageRequest.zoom == zoom
 				&& Math.abs(lon - imageRequest.longitude) / scale <= (image.getWidth() - width) / 2
 				&& Math.abs(lat - imageRequest.latitude) / scale <= (image.getHeight() - height) / 2) {
-			view().onMapChanged(true);
+			redraw(view());
 			return 0;
 		}
 		return load();
+	}
+
+	// A drag (mode 2) ends when the view is drawn again
+	private static void redraw(MapCanvas view) {
+		view.reset(1, false);
+		view.onMapChanged(true);
 	}
 
 	private int load() {
@@ -250,7 +256,7 @@ public final class MapModel extends Content implements MessageListener {
 		if (source != request) return;
 		request = null;
 		MapCanvas view = view();
-		view.onMapChanged(true);
+		redraw(view);
 		view.updateMarkers();
 	}
 }
