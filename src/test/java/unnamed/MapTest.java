@@ -1,0 +1,196 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import midlet.SamsungTouch;
+import server.Server;
+
+/** The map as start() opens it, in the MIDlet against the server replacement: keys, taps and the model's branches. */
+public class MapTest {
+	static SamsungTouch midlet;
+	static AppController app;
+	static ScrollScreen map;
+	static MapModel model;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Path data = Files.createTempDirectory("map");
+		Path from = Paths.get("stubs/server/data");
+		for (Path p : (Iterable<Path>) Files.walk(from)::iterator)
+			if (!Files.isDirectory(p)) Files.copy(p, Files.createDirectories(data.resolve(from.relativize(p)).getParent()).resolve(p.getFileName()));
+		Server server = new Server(0, data);
+		server.start();
+		File jad = File.createTempFile("touch", ".jad");
+		jad.deleteOnExit();
+		String text = new String(Files.readAllBytes(Paths.get("src/main/resources/SamsungTouch.jad")), "UTF-8");
+		Files.write(jad.toPath(), text.replaceAll("127.0.0.1:18080", "127.0.0.1:" + server.port()).getBytes("UTF-8"));
+		System.setProperty("java.awt.headless", "true");
+		System.setProperty("polaris.emulator", "true");
+		System.setProperty("device.model", "SGH-F480");
+		org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+				"--propertiesjad", jad.getPath(), "midlet.SamsungTouch"});
+		midlet = (SamsungTouch) MIDletBridge.getCurrentMIDlet();
+		for (int i = 0; i < 200 && (app = (AppController) midlet.controller) == null; i++) Thread.sleep(50);
+		for (int i = 0; i < 200 && !(app.canvas.gameScreen instanceof ScrollScreen && loaded()); i++) Thread.sleep(50);
+		map = (ScrollScreen) app.canvas.gameScreen;
+		model = map.mapModel;
+	}
+
+	static boolean loaded() throws Exception {
+		MapCanvas v = (MapCanvas) app.canvas.gameScreen;
+		return v.mapModel.getPending() == null && MainCanvasTest.field(MapCanvas.class, v, "mapImage") != null;
+	}
+
+	static MapRequest image() throws Exception {
+		return (MapRequest) MainCanvasTest.field(MapModel.class, model, "imageRequest");
+	}
+
+	// A digit key as the phone sends it: the map acts on its release; the reply's thread then redraws the view
+	static void key(char k) throws Exception {
+		app.canvas.keyPressed(k);
+		app.canvas.keyReleased(k);
+		for (int i = 0; i < 100 && !loaded(); i++) Thread.sleep(50);
+		Thread.sleep(100);
+	}
+
+	// Each test starts on a new image at zoom 5 centred on 0,0, the cursor at the view's centre
+	@Before
+	public void fresh() throws Exception {
+		Display.getDisplay(midlet).setCurrent(app.canvas);
+		Projection p = model.getProjector();
+		for (int z = 4; z < 6; z++) {
+			p.toGeo(map.viewWidth >> 1, map.viewHeight >> 1);
+			int u = Projection.unitsPerPixel(model.getZoom());
+			model.panTo(z, p.lon / u, -p.lat / u);
+			for (int i = 0; i < 100 && !loaded(); i++) Thread.sleep(50);
+			Thread.sleep(100);
+		}
+		map.reset(1, true);
+	}
+
+	@Test
+	public void startShowsTheMapImageAndPois() throws Exception {
+		assertSame(Screens.viewOf(app.getScreen(Screens.MAP)), map);
+		assertTrue(loaded());
+		assertEquals(2 * map.viewWidth, image().width);
+		assertEquals(6, model.getContexts().length);
+	}
+
+	@Test
+	public void panInsideTheImageCutsTheViewPastItsEdgeLoadsANewOne() throws Exception {
+		MapRequest first = image();
+		key('6');
+		assertSame(first, image());
+		key('6');
+		assertNotSame(first, image());
+		assertEquals(first.longitude + map.viewWidth * Projection.unitsPerPixel(model.getZoom()), image().longitude);
+		assertEquals(1, map.mode);
+	}
+
+	@Test
+	public void dragPansAndTheMapComesBackWithItsMarkers() throws Exception {
+		Projection p = model.getProjector();
+		p.toGeo(map.viewWidth >> 1, map.viewHeight >> 1);
+		int lon = p.lon, y = map.originY + 40;
+		map.pointerPressed(100, y);
+		for (int x = 90; x >= 60; x -= 10) map.pointerDragged(x, y);
+		assertEquals(2, map.mode);
+		map.pointerReleased(60, y);
+		for (int i = 0; i < 100 && !loaded(); i++) Thread.sleep(50);
+		Thread.sleep(100);
+		assertEquals(1, map.mode);
+		p.toGeo(map.viewWidth >> 1, map.viewHeight >> 1);
+		assertEquals(lon + 40 * Projection.unitsPerPixel(model.getZoom()), p.lon);
+	}
+
+	@Test
+	public void zoomStopsAtZeroAndTwelve() throws Exception {
+		for (int i = 0; i < 13; i++) key('7');
+		assertEquals(0, model.getZoom());
+		assertEquals(0, image().zoom);
+		for (int i = 0; i < 13; i++) key('9');
+		assertEquals(12, model.getZoom());
+		assertEquals(12, image().zoom);
+		assertEquals(0, model.panTo(20, 0, 0));
+		assertEquals(12, model.getZoom());
+	}
+
+	@Test
+	public void locateWithoutAFixStaysWithOneCentres() throws Exception {
+		Projection p = model.getProjector();
+		p.toGeo(map.viewWidth >> 1, map.viewHeight >> 1);
+		int lat = p.lat, lon = p.lon;
+		assertEquals(-1, model.requestLocate());
+		key('0');
+		p.toGeo(map.viewWidth >> 1, map.viewHeight >> 1);
+		assertEquals(lat, p.lat);
+		assertEquals(lon, p.lon);
+		GpsFix fix = ((Engine) app).session.localStamp;
+		fix.latE6 = lat + 9000;
+		fix.lngE6 = lon + 8000;
+		fix.count = 1;
+		key('0');
+		p.toGeo(map.viewWidth >> 1, map.viewHeight >> 1);
+		assertEquals(lat + 9000, p.lat);
+		assertEquals(lon + 8000, p.lon);
+		fix.reset();
+	}
+
+	@Test
+	public void tappingAPoiShowsItsInfoAndOkGivesTheMapBack() throws Exception {
+		PoiItem poi = model.getContexts()[0];
+		model.getProjector().project(poi.latitude, poi.longitude, 0);
+		int x = model.getProjector().screenX, y = model.getProjector().screenY + map.originY;
+		map.pointerPressed(x, y);
+		map.pointerReleased(x, y);
+		Displayable shown = null;
+		for (int i = 0; i < 100 && !((shown = Display.getDisplay(midlet).getCurrent()) instanceof Alert); i++) Thread.sleep(50);
+		assertTrue(((Alert) shown).getString().startsWith(poi.getLabel(true) + "\n"));
+		java.lang.reflect.Field f = Alert.class.getDeclaredField("defaultListener");
+		f.setAccessible(true);
+		((javax.microedition.lcdui.CommandListener) f.get(null)).commandAction(Alert.DISMISS_COMMAND, shown);
+		for (int i = 0; i < 100 && Display.getDisplay(midlet).getCurrent() != app.canvas; i++) Thread.sleep(50);
+		assertSame(app.canvas, Display.getDisplay(midlet).getCurrent());
+	}
+
+	@Test
+	public void menuMarkerCommandsPlaceOpenRemoveAndClear() throws Exception {
+		map.selectedMarker = null;
+		map.runCommand(2);
+		assertEquals(1, model.getCount());
+		assertEquals(1, map.routeMarkers.length);
+		map.selectedMarker = map.routeMarkers[0];
+		map.runCommand(4);
+		Displayable shown = null;
+		for (int i = 0; i < 100 && !((shown = Display.getDisplay(midlet).getCurrent()) instanceof Alert); i++) Thread.sleep(50);
+		assertEquals("252", ((Alert) shown).getTitle());
+		Display.getDisplay(midlet).setCurrent(app.canvas);
+		map.runCommand(5);
+		assertEquals(0, model.getCount());
+		assertNull(map.routeMarkers);
+		map.selectedMarker = null;
+		map.runCommand(2);
+		assertNotNull(map.routeMarkers);
+		map.runCommand(6);
+		assertNull(map.routeMarkers);
+	}
+}
