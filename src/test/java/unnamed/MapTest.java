@@ -132,6 +132,15 @@ public class MapTest {
 		assertEquals(12, image().zoom);
 		assertEquals(0, model.panTo(20, 0, 0));
 		assertEquals(12, model.getZoom());
+		map.runCommand(0);
+		assertEquals(3, map.mode);
+		StepSelector s = map.zoomSlider;
+		int y = map.originY + s.offsetY + 15 + 2 * s.rowHeight + s.rowHeight / 2;
+		map.pointerPressed(20, y);
+		map.pointerReleased(20, y);
+		for (int i = 0; i < 100 && !loaded(); i++) Thread.sleep(50);
+		assertEquals(1, map.mode);
+		assertEquals(2, image().zoom);
 	}
 
 	@Test
