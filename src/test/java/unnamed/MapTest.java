@@ -76,6 +76,7 @@ public class MapTest {
 	@Before
 	public void fresh() throws Exception {
 		Display.getDisplay(midlet).setCurrent(app.canvas);
+		app.showScreen(Screens.MAP);
 		Projection p = model.getProjector();
 		for (int z = 4; z < 6; z++) {
 			p.toGeo(map.viewWidth >> 1, map.viewHeight >> 1);
@@ -188,11 +189,10 @@ public class MapTest {
 		assertEquals(1, model.getCount());
 		assertEquals(1, map.routeMarkers.length);
 		map.selectedMarker = map.routeMarkers[0];
+		// open: the directions for the marker, then back to the map
 		map.runCommand(4);
-		Displayable shown = null;
-		for (int i = 0; i < 100 && !((shown = Display.getDisplay(midlet).getCurrent()) instanceof Alert); i++) Thread.sleep(50);
-		assertEquals("252", ((Alert) shown).getTitle());
-		Display.getDisplay(midlet).setCurrent(app.canvas);
+		assertTrue(app.canvas.gameScreen instanceof DirectionsScreen);
+		app.showScreen(Screens.MAP);
 		map.runCommand(5);
 		assertEquals(0, model.getCount());
 		assertNull(map.routeMarkers);
