@@ -147,7 +147,7 @@ public final class AppController extends DirectionsController implements GameCon
 		else if (!(needsSetup = checkNeedsSetup())) start();
 	}
 
-	// The rest of GameContext: no screen in the build calls these yet.
+	// GameContext: the members below that only return or do nothing have no caller in the build.
 
 	public final boolean checkFlag(int id) {
 		return false;
@@ -183,10 +183,12 @@ public final class AppController extends DirectionsController implements GameCon
 	public final void put(int id, Content content) {
 	}
 
-	public final void register(Playable playable) { playable.start();
+	public final void register(Playable playable) {
+		playable.start();
 	}
 
-	public final void show(Page page, String text) { setBusy(true);
+	public final void show(Page page, String text) {
+		setBusy(true);
 	}
 
 	public final void show(Page page, String text, boolean flag) {
@@ -201,7 +203,8 @@ public final class AppController extends DirectionsController implements GameCon
 	public final void open(String name, StateListener listener, boolean flag, short first, short second, Font2 font) {
 	}
 
-	public final void showMessages(String title, String[] choices, int type) { queueTexts(choices);
+	public final void showMessages(String title, String[] choices, int type) {
+		queueTexts(choices);
 	}
 
 	public final void postText(int id, String text) {
@@ -210,7 +213,12 @@ public final class AppController extends DirectionsController implements GameCon
 	public final void display(DisplayItem item, RouteView view) {
 	}
 
+	// An item opened for reading: its title, text and description under its icon, on the image screen
 	public final void display(DisplayItem item, String title, Image image, String text, String extra, RouteView view) {
+		ImageContent page = (ImageContent) getScreen(Screens.IMAGE);
+		page.image = image;
+		page.text = title + "\n" + text + (item.description == null ? "" : "\n" + item.description);
+		showScreen(Screens.IMAGE);
 	}
 
 	public final void init() {
