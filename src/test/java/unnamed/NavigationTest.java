@@ -106,7 +106,8 @@ public class NavigationTest {
 		assertFalse(UserSettings.nightMode);
 		// recalculated from the position: the turn is the next point
 		nav.onItemSelected(nav.menuItems[7]);
-		assertTrue(waitFor(() -> "Turn right".equals(s.getText()) && s.distance == 111 && shown() == nav));
+		GameState game = (GameState) app.getScreen(Screens.NAV);
+		assertTrue(waitFor(() -> MainCanvasTest.field(GameState.class, game, "request") == null && "Turn right".equals(s.getText()) && s.distance == 111 && shown() == nav));
 		nav.onItemSelected(nav.menuItems[2]);
 		assertTrue(shown() instanceof DirectionsScreen);
 		((DirectionsScreen) shown()).onCommand(new Command(3));
