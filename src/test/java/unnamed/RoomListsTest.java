@@ -74,13 +74,11 @@ public class RoomListsTest {
 		assertEquals("Text of entry 1.", room.getPageText());
 		// the reader's next and previous buttons page through the entries, its bar counts them
 		javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(240, 400).getGraphics();
-		reader.paint(g);
-		assertEquals("1/7", MainCanvasTest.field(ReaderScreen.class, reader, "pageBuffer").toString());
+		assertTrue(waitFor(() -> { reader.paint(g); return "1/7".equals(MainCanvasTest.field(ReaderScreen.class, reader, "pageBuffer").toString()); }));
 		reader.onMenuItem((Item) ((Object[]) MainCanvasTest.field(ReaderScreen.class, reader, "items2"))[1]);
 		assertEquals(1, room.currentSlot.cursor);
 		assertEquals("Text of entry 2.", room.getPageText());
-		reader.paint(g);
-		assertEquals("2/7", MainCanvasTest.field(ReaderScreen.class, reader, "pageBuffer").toString());
+		assertTrue(waitFor(() -> { reader.paint(g); return "2/7".equals(MainCanvasTest.field(ReaderScreen.class, reader, "pageBuffer").toString()); }));
 		// the canvas's command 11 opens the icon bar on the entry
 		reader.onMenuItem(reader.mainCanvas.menuItems[11]);
 		IconBarScreen bar = (IconBarScreen) shown();
@@ -98,6 +96,9 @@ public class RoomListsTest {
 
 	@Test
 	public void failedEntriesComeAgainOnRetry() throws Exception {
+		// what the other test asked for is answered first
+		assertTrue(waitFor(() -> ((java.util.Vector) MainCanvasTest.field(RequestQueue.class, Connection.getInstance().queue, "items")).isEmpty()));
+		Thread.sleep(500);
 		room.reset(true);
 		room.start(1, null, null);
 		assertTrue(waitFor(() -> shown() == Screens.controller.getScreen(504)));
