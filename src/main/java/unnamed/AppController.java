@@ -296,7 +296,7 @@ public final class AppController extends DirectionsController implements GameCon
 
 	// A text screen with nothing more to show: back to the screen before it
 	public final void refresh(boolean back) {
-		if (back) showPreviousScreen();
+		if (back) navigate(true);
 		else canvas.requestRepaint();
 	}
 

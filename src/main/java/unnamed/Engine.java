@@ -80,21 +80,29 @@ public class Engine extends Controller implements CloseListener, Widget {
 	}
 
 	/**
-	 * While a progress shows, the canvas animates its busy dots; a cancel goes to the listener.
+	 * A progress shows its text on the text screen, whose back is its cancel, with the canvas's
+	 * busy dots; the cancel goes to the listener.
 	 */
 	public final void showProgress(CancelListener listener, String text) {
 		progressListener = listener;
+		LocationSource page = (LocationSource) getScreen(Screens.TEXT);
+		page.message = text;
+		page.state = 0;
 		canvas.setBusy(true);
+		showScreen(Screens.TEXT);
 	}
 
 	public final void setProgressVisible(boolean visible) {
 		canvas.setBusy(visible);
-		if (!visible) progressListener = null;
+		if (visible || progressListener == null) return;
+		progressListener = null;
+		if (canvas.gameScreen == Screens.viewOf(getScreen(Screens.TEXT))) showPreviousScreen();
 	}
 
 	public final boolean cancelProgress() {
-		if (progressListener != null) progressListener.cancelDownload(true);
-		return progressListener != null;
+		CancelListener listener = progressListener;
+		if (listener != null) listener.cancelDownload(true);
+		return listener != null;
 	}
 
 	public final void storeLanguageInfo() {

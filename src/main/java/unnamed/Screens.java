@@ -60,16 +60,16 @@ public final class Screens {
 	public static final int TEXT = 2, CONFIRM = 3, IMAGE = 4, INFO = 5, OPTIONS = 6;
 
 	private static Object screen(int id, GameContext context) {
-		if (id == TEXT || id == OPTIONS) {
-			Screen s = id == TEXT ? (Screen) new TextScreen(new LocationSource(id, context)) : new OptionsScreen(id, controller.preferences);
+		if (id == OPTIONS) {
+			Screen s = new OptionsScreen(id, controller.preferences);
 			s.initItems();
 			return s;
 		}
-		return id == CONFIRM ? new LocationSource(id, context) : id == IMAGE ? (Content) new ImageContent(id, context) : new Preferences(id, context);
+		return id == CONFIRM || id == TEXT ? new LocationSource(id, context) : id == IMAGE ? (Content) new ImageContent(id, context) : new Preferences(id, context);
 	}
 
 	private static Canvas2 infoView(Content model) {
-		Screen view = model instanceof LocationSource ? new ConfirmScreen(model.id, model) : model instanceof ImageContent ? (Screen) new ImageScreen(model.id, model) : model instanceof Preferences ? new MapInfoScreen(model.id, model) : null;
+		Screen view = model instanceof LocationSource ? (model.id == TEXT ? (Screen) new TextScreen(model) : new ConfirmScreen(model.id, model)) : model instanceof ImageContent ? (Screen) new ImageScreen(model.id, model) : model instanceof Preferences ? new MapInfoScreen(model.id, model) : null;
 		if (view != null) view.initItems();
 		return view;
 	}

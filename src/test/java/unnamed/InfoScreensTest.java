@@ -95,8 +95,8 @@ public class InfoScreensTest {
 	public void textScreenRefreshesOnItsTimerAndGoesBack() throws Exception {
 		c.showScreen(Screens.IMAGE);
 		Canvas2 before = canvas.gameScreen;
-		TextScreen t = (TextScreen) c.getScreen(Screens.TEXT);
-		LocationSource src = (LocationSource) MainCanvasTest.field(TextScreen.class, t, "source");
+		LocationSource src = (LocationSource) c.getScreen(Screens.TEXT);
+		TextScreen t = (TextScreen) Screens.viewOf(src);
 		src.message = "a text long enough to need more than one line on this small screen";
 		src.delayMs = 300;
 		src.state = 1;

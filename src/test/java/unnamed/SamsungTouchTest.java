@@ -1,7 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -40,6 +40,6 @@ public class SamsungTouchTest {
 		assertEquals("48", ((Alert) shown).getString());
 		AppController controller = (AppController) midlet.controller;
 		assertTrue(controller.needsSetup);
-		assertNull(controller.canvas.gameScreen);
+		assertFalse(controller.canvas.gameScreen instanceof MapCanvas);
 	}
 }
