@@ -65,7 +65,7 @@ public final class GuidanceScreen extends NavigationScreen {
 	}
 
 	public final void paint(Graphics g) {
-		g.setClip(0, 0, width, height);
+		g.setClip(0, 0, width, canvasHeight);
 		g.setColor(UserSettings.nightMode ? 0 : 0xFFFFFF);
 		g.fillRect(0, 0, width, height);
 		if (state == 3) drawHeader(g);
