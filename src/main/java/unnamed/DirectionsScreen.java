@@ -149,7 +149,7 @@ public final class DirectionsScreen extends Menu {
         }
     }
 
-    public final void onShow() {
+    public final void onActivate() {
         // Re-anchors the route on its original point each time the screen is shown.
         controller.route.anchor = controller.route.original;
         controller.refresh();
