@@ -40,6 +40,11 @@ public final class CommandButton extends Command {
 		iconPos = pos;
 		this.code = (short) code;
 		wrapped = null;
+		// A shown row takes the new label's height
+		if (linked && width > 0) {
+			layout(width, false);
+			owner.relayout();
+		}
 	}
 
 	public final int preferredWidth() {

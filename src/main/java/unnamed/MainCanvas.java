@@ -1117,7 +1117,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 			return;
 		}
 			
-		currentController.selected = false;
+		currentController.selected = currentController.isCollapsing = false;
 		softKeys.bind( gameScreen );
 
 		currentView.setAction( 1, null );	            

@@ -209,7 +209,7 @@ public final class PopupMenu
 
     protected final void reset() {
         // isCollapsing is set at the end of this method, so further calls return at once while it
-        // stays set.
+        // stays set (until the canvas hides the menu).
         if (isCollapsing)
             return;
         int index = 0;

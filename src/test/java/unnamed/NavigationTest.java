@@ -62,6 +62,11 @@ public class NavigationTest {
 		((GpsLocationSource) app.session.profile).locationUpdated(null, new javax.microedition.location.Location(at, 0f, 0f, System.currentTimeMillis()));
 	}
 
+	static void tap(int x, int y) {
+		((BridgeImpl) app.canvas).pointerPressed(x, y);
+		((BridgeImpl) app.canvas).pointerReleased(x, y);
+	}
+
 	static DisplayItem place(int lat, int lon) {
 		DisplayItem p = new ItemList2((byte) 11);
 		p.latitude = lat;
@@ -96,8 +101,17 @@ public class NavigationTest {
 		fix(32009000, 34800000);
 		assertTrue(waitFor(() -> "Turn right".equals(s.getText()) && s.distance == 111));
 		assertEquals(1, nav.state);
-		// menu: sound, night mode, show on map, quit
+		// the touch bar's left button shows the menu each time, whose sound row acts
+		PopupMenu p = app.canvas.worldView;
 		boolean sound = UserSettings.soundOn;
+		for (int i = 0; i < 2; i++) {
+			boolean was = UserSettings.soundOn;
+			tap(((BaseWidget) MainCanvasTest.field(MenuBar.class, app.canvas.menuView, "upButton")).left + 2, app.canvas.height - app.canvas.menuView.viewHeight() / 2);
+			assertTrue(waitFor(() -> p.selected && !p.enabled && (Integer) MainCanvasTest.field(PopupMenu.class, p, "contentWidth") > 0));
+			tap(30, p.scrollX + ServerParams.maxBufferSize + 1 + 3 * (Integer) MainCanvasTest.field(PopupMenu.class, p, "itemHeight") / 2);
+			assertTrue(waitFor(() -> !p.selected && UserSettings.soundOn != was));
+		}
+		// menu: sound, night mode, show on map, quit
 		nav.onItemSelected(nav.menuItems[1]);
 		assertEquals(!sound, UserSettings.soundOn);
 		nav.onItemSelected(nav.menuItems[11]);
