@@ -78,8 +78,10 @@ public class Item {
 		this.topPad = this.bottomPad = 2;
 	}
 
+	// A new text is wrapped anew where it shows
 	public void setText(String s) {
 		label = text = s;
+		lines = null;
 	}
 
 	public final boolean hasFlag(int flag) {
