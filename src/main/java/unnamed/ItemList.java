@@ -1357,7 +1357,7 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
       if (this.keyState.active) {
          this.keyState.flush();
       }
-
+      super.releaseKey(param);
    }
 
    // True if the selection can move in the given direction

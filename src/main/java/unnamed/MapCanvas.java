@@ -326,12 +326,6 @@ public abstract class MapCanvas extends ItemList implements BackKeyListener, Tra
         }
     }
 
-    // Releases reach the key handler too: the digit keys act on release
-    public final void releaseKey(int key) {
-        super.releaseKey(key);
-        keyPressed(2, key);
-    }
-
     public final void paintItems(Graphics graphics) {
         graphics.setColor(AppSettings.colorLight);
         graphics.fillRect(0, 0, width, height);
