@@ -44,7 +44,8 @@ public class InboxTest {
 				"--propertiesjad", jad.getPath(), "midlet.SamsungTouch"});
 		midlet = (SamsungTouch) MIDletBridge.getCurrentMIDlet();
 		for (int i = 0; i < 200 && (app = (AppController) midlet.controller) == null; i++) Thread.sleep(50);
-		Thread.sleep(500);
+		// the start's set-up has run and the map shows
+		for (int i = 0; i < 200 && !(app.canvas.gameScreen instanceof MapCanvas); i++) Thread.sleep(50);
 	}
 
 	static SmsEntry[] sync(SmsInbox inbox) throws Exception {

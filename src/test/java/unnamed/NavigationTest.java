@@ -28,6 +28,8 @@ public class NavigationTest {
 		System.setProperty("microedition.locale", "en");
 		new Thread(() -> org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--propertiesjad", jad.toString(), "midlet.SamsungTouch"})).start();
 		for (int i = 0; i < 100 && (Screens.controller == null || Screens.controller.canvas == null); i++) Thread.sleep(100);
+		// the start's set-up has run and the map shows
+		for (int i = 0; i < 200 && !(Screens.controller.canvas.gameScreen instanceof MapCanvas); i++) Thread.sleep(50);
 		app = Screens.controller;
 	}
 

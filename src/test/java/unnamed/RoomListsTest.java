@@ -36,6 +36,8 @@ public class RoomListsTest {
 			}
 		}.start();
 		for (int i = 0; i < 100 && (Screens.controller == null || Screens.controller.canvas == null); i++) Thread.sleep(100);
+		// the start's set-up has run and the map shows
+		for (int i = 0; i < 200 && !(Screens.controller.canvas.gameScreen instanceof MapCanvas); i++) Thread.sleep(50);
 		room = (RoomScreen) Screens.controller.getScreen(Screens.ROOM);
 	}
 
