@@ -64,7 +64,7 @@ public class RoomListsTest {
 	@Test
 	public void listOpensSlotLoadsAndPages() throws Exception {
 		room.start(1, null, null);
-		assertTrue(waitFor(() -> shown() == Screens.controller.getScreen(504)));
+		assertTrue("shown " + shown(), waitFor(() -> shown() == Screens.controller.getScreen(504)));
 		assertEquals(2, room.entries.length);
 		assertEquals("City", room.entries[0].label);
 		assertEquals(0, room.indexOf("City", true));
