@@ -213,11 +213,11 @@ public final class AppController extends DirectionsController implements GameCon
 	public final void display(DisplayItem item, RouteView view) {
 	}
 
-	// An item's details: its title and text under its icon, on the image screen
+	// An item opened for reading: its title, text and description under its icon, on the image screen
 	public final void display(DisplayItem item, String title, Image image, String text, String extra, RouteView view) {
 		ImageContent page = (ImageContent) getScreen(Screens.IMAGE);
 		page.image = image;
-		page.text = title == null ? text : title + "\n" + text;
+		page.text = title + "\n" + text + (item.description == null ? "" : "\n" + item.description);
 		showScreen(Screens.IMAGE);
 	}
 

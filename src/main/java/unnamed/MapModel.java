@@ -196,7 +196,7 @@ public final class MapModel extends Content implements MessageListener {
 		String text = item.getLabel(true);
 		if (item.getHint().length() > 0) text += "\n" + item.getHint();
 		if (item.getSubtitle().length() > 0) text += "\n" + item.getSubtitle();
-		engine.display(item, title, icon, text, null, null);
+		engine.showMessage(title, text, 0);
 	}
 
 	// Places the item as a marker

@@ -172,11 +172,14 @@ public class MapTest {
 		int x = model.getProjector().screenX, y = model.getProjector().screenY + map.originY;
 		map.pointerPressed(x, y);
 		map.pointerReleased(x, y);
-		// its details on the image screen, whose back gives the map back
-		assertTrue(app.canvas.gameScreen instanceof ImageScreen);
-		assertTrue(((ImageContent) app.getScreen(Screens.IMAGE)).text.indexOf(poi.getLabel(true) + "\n") >= 0);
-		app.navigate(true);
-		assertSame(map, app.canvas.gameScreen);
+		Displayable shown = null;
+		for (int i = 0; i < 100 && !((shown = Display.getDisplay(midlet).getCurrent()) instanceof Alert); i++) Thread.sleep(50);
+		assertTrue(((Alert) shown).getString().startsWith(poi.getLabel(true) + "\n"));
+		java.lang.reflect.Field f = Alert.class.getDeclaredField("defaultListener");
+		f.setAccessible(true);
+		((javax.microedition.lcdui.CommandListener) f.get(null)).commandAction(Alert.DISMISS_COMMAND, shown);
+		for (int i = 0; i < 100 && Display.getDisplay(midlet).getCurrent() != app.canvas; i++) Thread.sleep(50);
+		assertSame(app.canvas, Display.getDisplay(midlet).getCurrent());
 	}
 
 	@Test
