@@ -72,6 +72,7 @@ public class InfoScreensTest {
 
 	@Test
 	public void confirmOpensFromShowTextAndItsCommandsReachTheListener() throws Exception {
+		got.removeAllElements();
 		c.showText("one two three four five six seven eight nine ten eleven twelve thirteen", listener);
 		ConfirmScreen s = (ConfirmScreen) canvas.gameScreen;
 		assertSame(s, Screens.viewOf(c.getScreen(Screens.CONFIRM)));
