@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import server.Server;
@@ -61,6 +62,15 @@ public class RoomListsTest {
 		return false;
 	}
 
+	// each test starts once the other's requests are answered, with its notices and slots dropped
+	@Before
+	public void idle() throws Exception {
+		assertTrue(waitFor(() -> ((java.util.Vector) MainCanvasTest.field(RequestQueue.class, Connection.getInstance().queue, "items")).isEmpty()));
+		Thread.sleep(500);
+		room.reset(true);
+		while (Screens.controller.getPendingText() != null);
+	}
+
 	@Test
 	public void listOpensSlotLoadsAndPages() throws Exception {
 		room.start(1, null, null);
@@ -98,17 +108,14 @@ public class RoomListsTest {
 
 	@Test
 	public void failedEntriesComeAgainOnRetry() throws Exception {
-		// what the other test asked for is answered first
-		assertTrue(waitFor(() -> ((java.util.Vector) MainCanvasTest.field(RequestQueue.class, Connection.getInstance().queue, "items")).isEmpty()));
-		Thread.sleep(500);
-		room.reset(true);
 		room.start(1, null, null);
 		assertTrue(waitFor(() -> shown() == Screens.controller.getScreen(504)));
 		Path slot = data.resolve("rooms/2.txt"), away = data.resolve("2.away");
 		Files.move(slot, away);
 		assertEquals(1, room.indexOf("Park", true));
-		Object retry = Screens.viewOf(Screens.controller.getScreen(502));
-		assertTrue(waitFor(() -> shown() == retry && room.currentSlot.slotStates[2] == 0));
+		// the retry dialog is made by the program's thread before the test asks for it
+		assertTrue(waitFor(() -> shown() instanceof ConfirmScreen && room.currentSlot.slotStates[2] == 0));
+		assertTrue(shown() == Screens.viewOf(Screens.controller.getScreen(502)));
 		assertEquals(0, room.currentSlot.slotStates[0]);
 		Files.move(away, slot);
 		room.onStart();
