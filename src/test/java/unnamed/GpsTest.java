@@ -46,20 +46,10 @@ public class GpsTest {
 		Files.write(dir.resolve("track.txt"), track.toString().getBytes());
 		server = new Server(0, Paths.get("stubs/server/data"));
 		server.start();
-		Path jad = dir.resolve("t.jad");
-		Files.write(jad, new String(Files.readAllBytes(Paths.get("src/main/resources/SamsungTouch.jad")), "UTF-8").replace("18080", "" + server.port()).getBytes("UTF-8"));
-		System.setProperty("java.awt.headless", "true");
-		System.setProperty("device.model", "SGH-F480");
-		System.setProperty("polaris.emulator", "true");
 		System.setProperty("microedition.locale", "en");
 		System.setProperty("location.track", dir.resolve("track.txt").toString());
-		new Thread() {
-			public void run() {
-				org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--propertiesjad", jad.toString(), "midlet.SamsungTouch"});
-			}
-		}.start();
-		for (int i = 0; i < 100 && (Screens.controller == null || Screens.controller.session.profile == null); i++) Thread.sleep(100);
-		app = Screens.controller;
+		app = Started.midlet(server.port());
+		waitFor(() -> app.session.profile != null);
 	}
 
 	@AfterClass
@@ -69,11 +59,7 @@ public class GpsTest {
 	}
 
 	static boolean waitFor(Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			if (c.call()) return true;
-			Thread.sleep(50);
-		}
-		return false;
+		return Started.waitFor(c);
 	}
 
 	static MapCanvas map() {

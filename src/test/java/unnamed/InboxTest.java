@@ -6,7 +6,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
@@ -14,7 +13,6 @@ import javax.microedition.lcdui.Displayable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import midlet.SamsungTouch;
 import server.Server;
@@ -27,25 +25,13 @@ public class InboxTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		data = Files.createTempDirectory("inbox");
-		Path from = Paths.get("stubs/server/data");
-		for (Path p : (Iterable<Path>) Files.walk(from)::iterator)
-			if (!Files.isDirectory(p)) Files.copy(p, Files.createDirectories(data.resolve(from.relativize(p)).getParent()).resolve(p.getFileName()));
+		data = Started.data("inbox");
 		Server server = new Server(0, data);
 		server.start();
-		File jad = File.createTempFile("touch", ".jad");
-		jad.deleteOnExit();
-		String text = new String(Files.readAllBytes(Paths.get("src/main/resources/SamsungTouch.jad")), "UTF-8");
-		Files.write(jad.toPath(), text.replaceAll("127.0.0.1:18080", "127.0.0.1:" + server.port()).getBytes("UTF-8"));
-		System.setProperty("java.awt.headless", "true");
-		System.setProperty("polaris.emulator", "true");
-		System.setProperty("device.model", "SGH-F480");
-		org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
-				"--propertiesjad", jad.getPath(), "midlet.SamsungTouch"});
-		midlet = (SamsungTouch) MIDletBridge.getCurrentMIDlet();
-		for (int i = 0; i < 200 && (app = (AppController) midlet.controller) == null; i++) Thread.sleep(50);
+		app = Started.midlet(server.port());
+		midlet = (SamsungTouch) app.platform;
 		// the start's set-up has run and the map shows
-		for (int i = 0; i < 200 && !(app.canvas.gameScreen instanceof MapCanvas); i++) Thread.sleep(50);
+		Started.waitFor(() -> app.canvas.gameScreen instanceof MapCanvas);
 	}
 
 	static SmsEntry[] sync(SmsInbox inbox) throws Exception {

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -14,7 +11,6 @@ import javax.microedition.lcdui.Display;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import midlet.SamsungTouch;
 
@@ -31,20 +27,9 @@ public class InfoScreensTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		ServerSocket free = new ServerSocket(0);
-		int port = free.getLocalPort();
-		free.close();
-		File jad = File.createTempFile("touch", ".jad");
-		jad.deleteOnExit();
-		String text = new String(Files.readAllBytes(new File("src/main/resources/SamsungTouch.jad").toPath()), "UTF-8");
-		Files.write(jad.toPath(), text.replaceAll("127.0.0.1:18080", "127.0.0.1:" + port).getBytes("UTF-8"));
-		System.setProperty("java.awt.headless", "true");
-		System.setProperty("polaris.emulator", "true");
-		System.setProperty("device.model", "SGH-F480");
-		org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--propertiesjad", jad.getPath(), "midlet.SamsungTouch"});
-		midlet = (SamsungTouch) MIDletBridge.getCurrentMIDlet();
-		for (int i = 0; i < 200 && !(Display.getDisplay(midlet).getCurrent() instanceof Alert); i++) Thread.sleep(50);
-		c = (AppController) midlet.controller;
+		c = Started.midlet(Started.freePort());
+		midlet = (SamsungTouch) c.platform;
+		Started.waitFor(() -> Display.getDisplay(midlet).getCurrent() instanceof Alert);
 		canvas = (BridgeImpl) c.canvas;
 		c.setEnabled(true);
 		for (int i = 0; i < 100 && canvas.graphics == null; i++) Thread.sleep(50);

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
@@ -19,7 +16,6 @@ import javax.microedition.lcdui.Displayable;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import midlet.SamsungTouch;
 import server.Server;
@@ -33,24 +29,12 @@ public class MapTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Path data = Files.createTempDirectory("map");
-		Path from = Paths.get("stubs/server/data");
-		for (Path p : (Iterable<Path>) Files.walk(from)::iterator)
-			if (!Files.isDirectory(p)) Files.copy(p, Files.createDirectories(data.resolve(from.relativize(p)).getParent()).resolve(p.getFileName()));
+		Path data = Started.data("map");
 		Server server = new Server(0, data);
 		server.start();
-		File jad = File.createTempFile("touch", ".jad");
-		jad.deleteOnExit();
-		String text = new String(Files.readAllBytes(Paths.get("src/main/resources/SamsungTouch.jad")), "UTF-8");
-		Files.write(jad.toPath(), text.replaceAll("127.0.0.1:18080", "127.0.0.1:" + server.port()).getBytes("UTF-8"));
-		System.setProperty("java.awt.headless", "true");
-		System.setProperty("polaris.emulator", "true");
-		System.setProperty("device.model", "SGH-F480");
-		org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
-				"--propertiesjad", jad.getPath(), "midlet.SamsungTouch"});
-		midlet = (SamsungTouch) MIDletBridge.getCurrentMIDlet();
-		for (int i = 0; i < 200 && (app = (AppController) midlet.controller) == null; i++) Thread.sleep(50);
-		for (int i = 0; i < 200 && !(app.canvas.gameScreen instanceof ScrollScreen && loaded()); i++) Thread.sleep(50);
+		app = Started.midlet(server.port());
+		midlet = (SamsungTouch) app.platform;
+		Started.waitFor(() -> app.canvas.gameScreen instanceof ScrollScreen && loaded());
 		map = (ScrollScreen) app.canvas.gameScreen;
 		model = map.mapModel;
 	}

@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,20 +15,12 @@ public class NavigationTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Path data = Files.createTempDirectory("nav");
-		server = new Server(0, data);
+		server = new Server(0, Files.createTempDirectory("nav"));
 		server.start();
-		Path jad = data.resolve("t.jad");
-		Files.write(jad, new String(Files.readAllBytes(Paths.get("src/main/resources/SamsungTouch.jad")), "UTF-8").replace("18080", "" + server.port()).getBytes("UTF-8"));
-		System.setProperty("java.awt.headless", "true");
-		System.setProperty("device.model", "SGH-F480");
-		System.setProperty("polaris.emulator", "true");
 		System.setProperty("microedition.locale", "en");
-		new Thread(() -> org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--propertiesjad", jad.toString(), "midlet.SamsungTouch"})).start();
-		for (int i = 0; i < 100 && (Screens.controller == null || Screens.controller.canvas == null); i++) Thread.sleep(100);
+		app = Started.midlet(server.port());
 		// the start's set-up has run and the map shows
-		for (int i = 0; i < 200 && !(Screens.controller.canvas.gameScreen instanceof MapCanvas); i++) Thread.sleep(50);
-		app = Screens.controller;
+		Started.waitFor(() -> app.canvas.gameScreen instanceof MapCanvas);
 	}
 
 	@AfterClass
@@ -43,14 +33,7 @@ public class NavigationTest {
 	}
 
 	static boolean waitFor(java.util.concurrent.Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 50; i++) {
-			try {
-				if (c.call()) return true;
-			} catch (NullPointerException e) {
-			}
-			Thread.sleep(100);
-		}
-		return false;
+		return Started.waitFor(c);
 	}
 
 	// A position from the GPS device, as the location source hears it

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,25 +19,13 @@ public class RoomListsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		data = Files.createTempDirectory("rooms");
-		Files.createDirectories(data.resolve("rooms"));
-		for (String f : new String[] {"1.txt", "2.txt", "notice.txt"}) Files.copy(Paths.get("stubs/server/data/rooms", f), data.resolve("rooms").resolve(f));
+		data = Started.data("rooms");
 		server = new Server(0, data);
 		server.start();
-		Path jad = data.resolve("t.jad");
-		Files.write(jad, new String(Files.readAllBytes(Paths.get("src/main/resources/SamsungTouch.jad")), "UTF-8").replace("18080", "" + server.port()).getBytes("UTF-8"));
-		System.setProperty("java.awt.headless", "true");
-		System.setProperty("device.model", "SGH-F480");
-		System.setProperty("polaris.emulator", "true");
 		System.setProperty("microedition.locale", "en");
-		new Thread() {
-			public void run() {
-				org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--propertiesjad", jad.toString(), "midlet.SamsungTouch"});
-			}
-		}.start();
-		for (int i = 0; i < 100 && (Screens.controller == null || Screens.controller.canvas == null); i++) Thread.sleep(100);
+		Started.midlet(server.port());
 		// the start's set-up has run and the map shows
-		for (int i = 0; i < 200 && !(Screens.controller.canvas.gameScreen instanceof MapCanvas); i++) Thread.sleep(50);
+		Started.waitFor(() -> shown() instanceof MapCanvas);
 		room = (RoomScreen) Screens.controller.getScreen(Screens.ROOM);
 	}
 
@@ -52,14 +39,7 @@ public class RoomListsTest {
 	}
 
 	static boolean waitFor(java.util.concurrent.Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 50; i++) {
-			try {
-				if (c.call()) return true;
-			} catch (NullPointerException e) {
-			}
-			Thread.sleep(100);
-		}
-		return false;
+		return Started.waitFor(c);
 	}
 
 	// each test starts once the other's requests are answered, with its notices and slots dropped
