@@ -44,7 +44,7 @@ public class NavigationTest {
 
 	static void located(javax.microedition.location.QualifiedCoordinates at) {
 		app.startGps();
-		((GpsLocationSource) app.session.profile).locationUpdated(null, new javax.microedition.location.Location(at, 0f, 0f, System.currentTimeMillis()));
+		((GpsLocationSource) app.session.profile).locationUpdated(null, new javax.microedition.location.Location(at, 0f, 0f));
 	}
 
 	static void tap(int x, int y) {

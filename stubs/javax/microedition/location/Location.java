@@ -8,20 +8,17 @@ public class Location {
     private final QualifiedCoordinates coordinates;
     private final float speed;
     private final float course;
-    private final long timestamp;
 
-    public Location(QualifiedCoordinates coordinates, float speed, float course, long timestamp) {
+    public Location(QualifiedCoordinates coordinates, float speed, float course) {
         this.coordinates = coordinates;
         this.speed = speed;
         this.course = course;
-        this.timestamp = timestamp;
     }
 
     public boolean isValid() { return coordinates != null; }
     public QualifiedCoordinates getQualifiedCoordinates() { return coordinates; }
     public float getSpeed() { return speed; }
     public float getCourse() { return course; }
-    public long getTimestamp() { return timestamp; }
 
     /** The stand-in's device gives no NMEA sentences. */
     public String getExtraInfo(String mimeType) { return null; }

@@ -86,6 +86,6 @@ public class LocationProvider implements Runnable {
         double east = (p[1] - q[1]) * 111320.0 * Math.cos(Math.toRadians(p[0]));
         float course = (float) ((Math.toDegrees(Math.atan2(east, north)) + 360.0) % 360.0);
         float speed = (float) (Math.sqrt(north * north + east * east) / interval);
-        return new Location(new QualifiedCoordinates(p[0], p[1], 0f, 10f, 15f), speed, course, System.currentTimeMillis());
+        return new Location(new QualifiedCoordinates(p[0], p[1], 0f, 10f, 15f), speed, course);
     }
 }
