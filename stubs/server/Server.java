@@ -285,8 +285,6 @@ public final class Server {
         }
     }
 
-    // Issue 7: map
-
     /**
      * Type 12 (centre lat, lon in microdegrees, zoom, width, height): reply 17, a PNG of that size
      * with a grid every 64 pixels on whole multiples of the grid step, north up, 4 << zoom
@@ -328,8 +326,6 @@ public final class Server {
         byte[] bytes = xml.append("</locations>").toString().getBytes("UTF-8");
         frame(out, 18, o -> o.write(bytes));
     }
-
-    // Issue 9: navigation
 
     /**
      * Type 13 (origin lat, lon, destination lat, lon in microdegrees, mode, flags): reply 19, a

@@ -287,8 +287,6 @@ public final class AppController extends DirectionsController implements GameCon
 		return false;
 	}
 
-	// Issue 5: screen layer
-
 	// The display shows something other than the canvas (an alert or a text form)
 	public final boolean isModal() {
 		return !canvas.isShown();
@@ -316,13 +314,11 @@ public final class AppController extends DirectionsController implements GameCon
 		showScreen(Screens.CONFIRM);
 	}
 
-	// Issue 10: inbox
 	// Setting 211, the one asked for: the preferences
 	public final Object getSetting(int id) {
 		return preferences;
 	}
 
-	// Issue 11: rooms
 	public final void showNotice(int textId) {
 		showMessage(null, StringTable.get(textId), 4);
 	}

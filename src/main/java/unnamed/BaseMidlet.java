@@ -24,7 +24,6 @@ public abstract class BaseMidlet extends DeviceContext {
       this.startWorker();
    }
 
-   // Issue 9: navigation
    public final String getName() {
       String name = System.getProperty("microedition.platform");
       return name == null ? "" : name;

@@ -127,7 +127,6 @@ public class Engine extends Controller implements CloseListener, Widget {
 		return platform.getAppProperty(key);
 	}
 
-	// Issue 10: inbox
 	// The inbox's reply, open-with, delete and copy commands: no page in the program gives them
 	public final void sendReply(DisplayItem item) {
 	}
@@ -159,10 +158,8 @@ public class Engine extends Controller implements CloseListener, Widget {
 		setProgressVisible(show && ((ContentLoader) getScreen(652)).loading);
 	}
 
-	// Issue 7: map
 	public final Session session = new Session();
 
-	// Issue 11: rooms
 	private final java.util.Vector options = new java.util.Vector();
 	private final java.util.Vector pendingTexts = new java.util.Vector();
 
@@ -195,7 +192,6 @@ public class Engine extends Controller implements CloseListener, Widget {
 		for (int i = 0; i < texts.length; i++) pendingTexts.addElement(texts[i]);
 	}
 
-	// Issue 8: GPS
 	private final TimerTask gpsTimer = new TimerTask(8);
 	private int fixCount;
 	private int gpsSignal;
@@ -236,7 +232,6 @@ public class Engine extends Controller implements CloseListener, Widget {
 		return true;
 	}
 
-	// Issue 9: navigation
 	public void showMessage(String title, String text, int type) {
 		platform.showMessage(title, text, type);
 	}

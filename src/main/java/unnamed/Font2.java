@@ -23,7 +23,6 @@ public class Font2 extends Buffer {
 		drawText(s.toCharArray(), g, x, y, anchor);
 	}
 
-	// Issue 9: navigation
 	public final int getHeight() {
 		return height;
 	}

@@ -153,17 +153,14 @@ public abstract interface GameContext extends AppContext {
 
 	public abstract void finishLanguageSwitch(boolean restart);
 
-	// Issue 11: rooms
 	public abstract void showNotice(int textId);
 
 	public abstract void schedule(int screenId);
 
 	public abstract void refresh();
 
-	// Issue 5: screen layer
 	public abstract void refresh(boolean back);
 
-	// Issue 9: navigation
 	public abstract String describeLocation(boolean full, int lines);
 
 	public abstract javax.microedition.lcdui.Image getLocationIcon();

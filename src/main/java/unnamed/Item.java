@@ -113,7 +113,6 @@ public class Item {
 		while (wrapped.draw(g, ServerParams.quinaryBuffer, left + 2, y, Graphics.TOP | Graphics.LEFT) >= 0) y += ServerParams.quinaryBuffer.lineHeight;
 	}
 
-	// Issue 9: navigation
 	public boolean checked;
 	public byte slot;
 	public byte mode;

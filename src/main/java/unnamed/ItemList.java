@@ -1878,7 +1878,6 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
       return this.itemCount;
    }
 
-   // Issue 9: navigation
    // The other versions' list members the navigation screen calls: a menu for the soft-key bar,
    // widgets that take touches, its colours and a row type
    protected int type;

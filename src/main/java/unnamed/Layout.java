@@ -22,7 +22,6 @@ public class Layout extends Arrows {
 		return t;
 	}
 
-	// Issue 7: map
 	public static void fillArrow(javax.microedition.lcdui.Graphics g, int x, int y, int size, int dir) {
 		arrow(g, x, y, size, dir, true);
 	}
@@ -47,7 +46,6 @@ public class Layout extends Arrows {
 		drawFrame(g, left, top, right, bottom, active, 0);
 	}
 
-	// Issue 9: navigation
 	public static char[] toChars(String text) {
 		return prepareText(text);
 	}
@@ -60,7 +58,6 @@ public class Layout extends Arrows {
 		return solidImage(w, h, color, alpha);
 	}
 
-	// Issue 11: rooms
 	// The last pointer position; the map's pointer routing releases on the pressed widget, so none sets it
 	public static int lastX, lastY;
 }

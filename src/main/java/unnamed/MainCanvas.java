@@ -1371,7 +1371,6 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 		return worldView.hasItems();
 	}
 
-	// Issue 8: GPS
 	// The pull-up GPS tab of the screen that reports tracking (the map), over the soft-key bar
 	GpsStatusPanel gpsPanel;
 	private Canvas2 gpsScreen;

@@ -1719,7 +1719,6 @@ public abstract class MapCanvas extends ItemList implements BackKeyListener, Tra
         }
     }
 
-    // Issue 8: GPS
     // Tracking is the map following the own position; its age is the minutes since the last position fix
     public final boolean isActive() {
         return locating;

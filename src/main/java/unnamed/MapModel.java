@@ -260,7 +260,6 @@ public final class MapModel extends Content implements MessageListener {
 		view.updateMarkers();
 	}
 
-	// Issue 9: navigation
 	// The places as the map's markers, centred on the first
 	public final void showPlaces(DisplayItem[] places) {
 		items = places;

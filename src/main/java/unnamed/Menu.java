@@ -87,7 +87,6 @@ public abstract class Menu extends ItemList {
 		onItemAction(mainCanvas.menuItems[3]);
 	}
 
-	// Issue 8: GPS
 	// A menu's commands go to the soft-key bar's menu, its options (MenuItems) are rows; a wait shows as a row
 	private final java.util.Vector commands = new java.util.Vector();
 	private final java.util.Vector options = new java.util.Vector();
@@ -160,7 +159,6 @@ public abstract class Menu extends ItemList {
 	protected void onOptionSelected(MenuItem item) {
 	}
 
-	// Issue 9: navigation
 	// The directions screen's menu members: its command buttons are rows, its header is painted above them
 	public int baseY;
 	public int selectedIndex;

@@ -642,7 +642,7 @@ public final class RoomScreen extends Screen2 implements StateListener {
 		refreshLayout();
 	}
 
-	// Issue 11: what the lists and the reader ask of the room
+	// What the lists and the reader ask of the room
 
 	// The slots as the entries of the list the OK command opens, the first one current
 	private void listSlots() {

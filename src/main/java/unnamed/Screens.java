@@ -55,7 +55,6 @@ public final class Screens {
 		return view;
 	}
 
-	// Issue 5: screen layer
 	// TextScreen's id is the code's; the confirm dialog's, the image screen's and the info list's models, and the options screen are these
 	public static final int TEXT = 2, CONFIRM = 3, IMAGE = 4, INFO = 5, OPTIONS = 6;
 
@@ -74,7 +73,6 @@ public final class Screens {
 		return view;
 	}
 
-	// Issue 10: inbox
 	private static Object createInbox(int id, GameContext context) {
 		switch (id) {
 		case 652:
@@ -89,7 +87,6 @@ public final class Screens {
 		}
 	}
 
-	// Issue 11: rooms
 	// The room model: nothing in the code gives it an id, it takes the one its commands leave free
 	public static final int ROOM = 501;
 
@@ -122,11 +119,9 @@ public final class Screens {
 		return view;
 	}
 
-	// Issue 8: GPS
 	// The Bluetooth GPS screen's id is the code's; nothing in the code opens it
 	public static final int BLUETOOTH = 111;
 
-	// Issue 9: navigation
 	// The directions screen and guidance: ids the code leaves free beside the picker's 601
 	public static final int DIRECTIONS = 600, NAV = 602;
 

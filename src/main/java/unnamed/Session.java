@@ -131,7 +131,6 @@ public final class Session
 
     int level;
 
-    // Issue 9: navigation
     public final NavigationState navigationState = new NavigationState();
     public final FixInfo gps = new FixInfo();
 }
