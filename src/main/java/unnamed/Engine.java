@@ -43,7 +43,8 @@ public class Engine extends Controller implements CloseListener, Widget {
 	 * Shows the screen under id, or the view of the model under id.
 	 */
 	public final void showScreen(int id) {
-		showScreen(Screens.viewOf(getScreen(id)));
+		Canvas2 view = Screens.viewOf(getScreen(id));
+		if (view != null) showScreen(view);
 	}
 
 	public final void showScreen(Canvas2 screen) {

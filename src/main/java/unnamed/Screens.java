@@ -87,8 +87,8 @@ public final class Screens {
 		}
 	}
 
-	// The room model: nothing in the code gives it an id, it takes the one its commands leave free
-	public static final int ROOM = 501;
+	// The room model and its icon bar: nothing in the code gives them ids, they take ones its commands leave free
+	public static final int ROOM = 501, ICON_BAR = 505;
 
 	static Object room(int id, Engine engine) {
 		if (id == ROOM) {
@@ -96,10 +96,10 @@ public final class Screens {
 			room.init();
 			return room;
 		}
-		Content room = id == 101 || id >= 500 && id <= 504 ? (Content) engine.getScreen(ROOM) : null;
+		Content room = id >= 500 && id <= ICON_BAR ? (Content) engine.getScreen(ROOM) : null;
 		Canvas2 view = null;
 		switch (id) {
-		case 101:
+		case ICON_BAR:
 			view = new IconBarScreen(id, room);
 			break;
 		case 500:

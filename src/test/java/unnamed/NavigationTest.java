@@ -103,6 +103,9 @@ public class NavigationTest {
 		assertTrue(UserSettings.nightMode && app.getClass() != null);
 		nav.onItemSelected(nav.menuItems[11]);
 		assertFalse(UserSettings.nightMode);
+		// row 371 opens screen 101, which no file describes: guidance stays
+		nav.onItemSelected(nav.menuItems[12]);
+		assertSame(nav, shown());
 		// recalculated from the position: the turn is the next point
 		nav.onItemSelected(nav.menuItems[7]);
 		GameState game = (GameState) app.getScreen(Screens.NAV);

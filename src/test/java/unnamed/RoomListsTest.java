@@ -71,8 +71,8 @@ public class RoomListsTest {
 		assertEquals(1, room.currentSlot.cursor);
 		assertEquals("Text of entry 2.", room.getPageText());
 		assertTrue(waitFor(() -> { reader.paint(g); return "2/7".equals(MainCanvasTest.field(ReaderScreen.class, reader, "pageBuffer").toString()); }));
-		// the canvas's command 11 opens the icon bar on the entry
-		reader.onMenuItem(reader.mainCanvas.menuItems[11]);
+		// the icon bar (registry only) shows the entry's flags
+		Screens.controller.showScreen(Screens.ICON_BAR);
 		IconBarScreen bar = (IconBarScreen) shown();
 		assertEquals(2, ((Byte) MainCanvasTest.field(IconBarScreen.class, bar, "flags")).intValue());
 		Screens.controller.showPreviousScreen();
