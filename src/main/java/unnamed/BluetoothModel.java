@@ -77,6 +77,7 @@ public final class BluetoothModel extends Content implements DiscoveryListener, 
 				if (c < 0) throw new IOException();
 			}
 			mode = 7;
+			GpsSource.name = name;
 		} catch (IOException e) {
 			connection = null;
 		}

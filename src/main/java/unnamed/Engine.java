@@ -202,7 +202,6 @@ public class Engine extends Controller implements CloseListener, Widget {
 		if (session.profile != null) return;
 		session.profile = platform.createLocationSource();
 		session.profile.start(1);
-		GpsSource.name = platform.getServerName();
 		Scheduler.schedule(gpsTimer, this, 1000);
 	}
 

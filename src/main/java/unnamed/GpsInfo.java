@@ -13,9 +13,9 @@ public class GpsInfo {
 	public int latE6 = Integer.MIN_VALUE;
 	public int lngE6 = Integer.MIN_VALUE;
 
-	// Latitude and longitude in degrees with five decimals, or "--" before a fix
+	// Latitude and longitude in degrees with three decimals (short enough for the GPS panel's half row), or "--" before a fix
 	public String getCoordinates() {
 		if (latE6 == Integer.MIN_VALUE) return "--";
-		return Arrows.formatValue(latE6 / 10, true, (byte) 5) + ", " + Arrows.formatValue(lngE6 / 10, true, (byte) 5);
+		return Arrows.formatValue(latE6 / 1000, false, (byte) 3) + "," + Arrows.formatValue(lngE6 / 1000, false, (byte) 3);
 	}
 }

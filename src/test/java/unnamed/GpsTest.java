@@ -73,7 +73,7 @@ public class GpsTest {
 		app.session.refreshWithin(fix, 60);
 		int lat = fix.latE6, x = map().fixedMarkers[3].x;
 		assertTrue(waitFor(() -> app.session.localStamp.latE6 > lat && map().fixedMarkers[3].x > x));
-		assertTrue(app.gpsInfo.getCoordinates().startsWith("+0.0"));
+		assertTrue(app.gpsInfo.getCoordinates().startsWith("0.0"));
 		GpsStatus status = new GpsStatus();
 		app.readStatus(status);
 		assertEquals(1, status.fix);
@@ -83,7 +83,7 @@ public class GpsTest {
 		assertTrue(app.canvas.tapGps(app.canvas.width / 2, app.canvas.height - 1));
 		assertTrue(waitFor(() -> panel.state == 2));
 		String coords = new String((char[]) MainCanvasTest.field(GpsStatusPanel.class, panel, "coordsText"));
-		assertTrue(coords, coords.startsWith(GpsSource.name + " +0.0"));
+		assertTrue(coords, coords.startsWith(" 0.0"));
 		assertTrue(waitFor(() -> panel.state == 0));
 	}
 
