@@ -361,6 +361,7 @@ public final class PopupMenu
         } else {
             int prevVisible = firstVisible;
             int previous = selectedIndex;
+            animating = true;
             switch (digit) {
                 // Up wraps from the first entry to the last one and scrolls so the last page is
                 // full.
@@ -529,8 +530,8 @@ public final class PopupMenu
             anchor = 24;
         }
         g.setColor(Colors.text);
-        // The highlight is drawn only after the animation ends and while animating is true. findAt
-        // and findInside set that flag, and findNear clears it.
+        // The highlight is drawn only after the animation ends and while animating is true. findAt,
+        // findInside and the keys (itemAt) set that flag, and findNear clears it.
         int initY = enabled ? -1 : selectedIndex;
         if (!animating) {
             initY = -1;
@@ -673,10 +674,12 @@ public final class PopupMenu
                             && x < upArrow.right + AbstractMapView.margin) {
                         if (y < upArrow.bottom + AbstractMapView.margin &&
                                 canScroll(true)) {
+                            selectedIndex = firstVisible;
                             itemAt(65536);
                             itemAtIndex(65536);
                         } else if (y > downArrow.top - AbstractMapView.margin &&
                                 canScroll(false)) {
+                            selectedIndex = firstVisible + visibleRows - 1;
                             itemAt(0x30000);
                             itemAtIndex(0x30000);
                         }

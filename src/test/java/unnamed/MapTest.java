@@ -166,6 +166,26 @@ public class MapTest {
 		assertSame(app.canvas, Display.getDisplay(midlet).getCurrent());
 	}
 
+	// The phone's keys: left soft key, down, select
+	static void press(int code) {
+		app.canvas.keyPressed(code);
+		app.canvas.keyReleased(code);
+	}
+
+	@Test
+	public void popupMenuKeysScrollToItsLastRowShownSelectedAndSelectPicksIt() throws Exception {
+		PopupMenu p = app.canvas.worldView;
+		int zoom = model.getZoom();
+		press(-6);
+		assertTrue(Started.waitFor(() -> p.selected && !p.enabled));
+		for (int i = 1; i < p.zoomLevel; i++) press(-2);
+		assertEquals(p.zoomLevel - (Integer) MainCanvasTest.field(PopupMenu.class, p, "visibleRows"), MainCanvasTest.field(PopupMenu.class, p, "firstVisible"));
+		assertTrue(p.animating);
+		assertEquals("428", p.selectedItem().text);
+		press(-5);
+		assertTrue(Started.waitFor(() -> !p.selected && model.getZoom() == zoom + 1 && loaded()));
+	}
+
 	@Test
 	public void menuMarkerCommandsPlaceOpenRemoveAndClear() throws Exception {
 		map.selectedMarker = null;
