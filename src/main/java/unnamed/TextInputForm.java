@@ -72,7 +72,7 @@ public final class TextInputForm implements Dismissable, CommandListener, Widget
         }
         if (command == okCommand) {
             // Trim trailing and leading whitespace, turning inner control characters into spaces
-            String text = null;
+            String text = "";
             char[] chars = new char[textBox.size()];
             int len = chars.length;
             if (len > 0) {
