@@ -4,10 +4,11 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The controller the screens and models cast their GameContext to (AppController is the
- * program's), and the text-entry broker: an ItemList names itself owner of an edit, the store runs
- * the edit, and the text of the closed store goes back to the owner.
+ * program's), and the text-entry broker: an ItemList (or the controller, for its editor and number
+ * entry) names itself owner of an edit, the store runs the edit, and the text of the closed store
+ * goes back to the owner.
  */
-public class Engine extends Controller implements CloseListener, Widget {
+public class Engine extends Controller implements CloseListener, Widget, ItemListener {
 	public static Engine instance;
 	public Dismissable store;
 	public ItemListener owner;
@@ -130,15 +131,52 @@ public class Engine extends Controller implements CloseListener, Widget {
 
 	// The inbox's reply, open-with, delete and copy commands: no page in the program gives them
 	public final void sendReply(DisplayItem item) {
+		sendItem(item.getLabel(false), "", item);
 	}
 
+	// Shows the item as the inbox opens a message; its back gives the screen under returnId, if that has one
 	public final void openWith(DisplayItem item, int returnId) {
+		((GameContext) this).display(item, item.title, item.getIcon(true), item.subtitle, null, null);
+		Canvas2 back = Screens.viewOf(getScreen(returnId));
+		if (back != null) previousScreen = back;
 	}
 
+	// The inbox's confirmed delete of the message holding the item
 	public final void deleteEntry(DisplayItem item) {
+		SmsInbox inbox = (SmsInbox) getScreen(702);
+		SmsEntry[] items = inbox.loadItems();
+		for (int i = 0; items != null && i < items.length; i++) if (items[i].body == item) inbox.confirmDelete(i);
 	}
 
+	/**
+	 * Asks for a number under title (the text entry's phone-number type); once one is given, the
+	 * title, label, the item's description and coordinates, one a line (none the title already
+	 * gives), are sent to it.
+	 */
 	public final void sendItem(String title, String label, DisplayItem item) {
+		String[] parts = {label, item.description, item.latitude == Integer.MIN_VALUE ? "" : item.latitude + "," + item.longitude};
+		StringBuffer text = new StringBuffer(title);
+		for (int i = 0; i < parts.length; i++) if (parts[i].length() > 0 && !parts[i].equals(title)) text.append('\n').append(parts[i]);
+		sendText = text.toString();
+		edit(title, "", 12);
+	}
+
+	// The place the editor's text goes to, and the text sendItem sends to the number given
+	private DisplayItem editPlace;
+	private String sendText;
+
+	// An edit through the broker's store; the text comes back to setItemText under its type
+	private void edit(String title, String text, int type) {
+		instance.owner = this;
+		instance.ownerIndex = type;
+		instance.store.onEdit(title, text, type, 0);
+		instance.store.onEditDone();
+	}
+
+	// The number for sendItem (type 12; none given sends nothing), else the place's own text
+	public final void setItemText(String text, int type) {
+		if (type != 12) editPlace.text = text;
+		else if (text.length() > 0) ((Messenger) getScreen(700)).send(text, sendText, true);
 	}
 
 	public final void openUrl(String url) {
@@ -260,7 +298,10 @@ public class Engine extends Controller implements CloseListener, Widget {
 		((MapModel) getScreen(Screens.MAP)).openDetails(place, place.getIcon(true), null);
 	}
 
+	// The place's text (which a label built from its fields gives way to), given in the text entry under title
 	public final void openEditor(String title, String text, DisplayItem place) {
+		editPlace = place;
+		edit(title, text, 0);
 	}
 
 	public final void sendItem(DisplayItem place, int returnState) {

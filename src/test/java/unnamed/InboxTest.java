@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -8,8 +9,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,7 +21,7 @@ import org.junit.Test;
 import midlet.SamsungTouch;
 import server.Server;
 
-/** The inbox (702) and the SMS sender (700) as the registry makes them, in the MIDlet against the server. */
+/** The inbox (702), the SMS sender (700) and the directions' edit and send rows, in the MIDlet against the server. */
 public class InboxTest {
 	static Path data;
 	static AppController app;
@@ -65,8 +69,10 @@ public class InboxTest {
 		assertEquals(true, SmsInbox.hasUnread());
 		inbox.openItem(1);
 		assertEquals(true, items[1].read);
-		inbox.confirmDelete(1);
-		inbox.onStop();
+		// the delete asks; the dialog's choice that reaches onStop removes it
+		inbox.deleteItem(1);
+		assertEquals(true, app.canvas.gameScreen instanceof ConfirmScreen);
+		((LocationSource) app.getScreen(Screens.CONFIRM)).getListener().onStop();
 		assertEquals("[News, Welcome]", titles(inbox.loadItems()));
 		app.flush();
 		// A restart reads the inbox back from the record store
@@ -100,7 +106,100 @@ public class InboxTest {
 			ResourceIds.deviceId = device;
 		}
 		System.clearProperty("sms.outbox");
-		((Messenger) app.getScreen(700)).send("+15550100", "HELLO", false);
+		row(4, place());
+		enter("5550123");
 		assertEquals("java.io.IOException: no SMS network", alert());
+	}
+
+	// The place the directions show, and their row (3: 374, 4: 375) chosen
+	static PoiItem place() {
+		PoiItem p = new PoiItem();
+		p.title = "Park";
+		p.description = "Lawns and a lake";
+		p.latitude = 12000;
+		p.longitude = 11000;
+		return p;
+	}
+
+	static void row(int row, DisplayItem place) throws Exception {
+		app.openDirections(place);
+		DirectionsScreen s = (DirectionsScreen) app.canvas.gameScreen;
+		s.onItemSelected(((Item[]) MainCanvasTest.field(DirectionsScreen.class, s, "menuItems"))[row]);
+	}
+
+	// The text entry's box, then its OK with the text typed
+	static TextBox box() throws Exception {
+		Started.waitFor(() -> Display.getDisplay(midlet).getCurrent() instanceof TextBox);
+		return (TextBox) Display.getDisplay(midlet).getCurrent();
+	}
+
+	static void enter(String text) throws Exception {
+		box().setString(text);
+		((TextInputForm) Engine.instance.store).commandAction((Command) MainCanvasTest.field(TextInputForm.class, Engine.instance.store, "okCommand"), box());
+	}
+
+	static File outbox() throws Exception {
+		File f = File.createTempFile("outbox", ".txt");
+		System.setProperty("sms.outbox", f.getPath());
+		return f;
+	}
+
+	static String sent(File outbox) throws Exception {
+		Started.waitFor(() -> outbox.length() > 0);
+		return new String(Files.readAllBytes(outbox.toPath()), "UTF-8");
+	}
+
+	@Test
+	public void sendRowAsksANumberAndSendsThePlace() throws Exception {
+		File outbox = outbox();
+		row(4, place());
+		assertEquals(TextField.PHONENUMBER, box().getConstraints());
+		enter("5550123");
+		assertEquals("5550123\tPark\nLawns and a lake\n12000,11000\n", sent(outbox));
+	}
+
+	@Test
+	public void editRowGivesThePlaceTheTextEntered() throws Exception {
+		PoiItem park = place();
+		row(3, park);
+		assertEquals(true, box().getTitle().endsWith("Park"));
+		enter("My park");
+		assertEquals("My park", park.text);
+	}
+
+	@Test
+	public void noNumberSendsNothing() throws Exception {
+		File outbox = outbox();
+		row(4, place());
+		enter(" ");
+		row(4, NavigationTest.place(1, 2));
+		enter("5550123");
+		assertEquals("5550123\t1,2\n", sent(outbox));
+	}
+
+	@Test
+	public void replyAndCopySendTheMessage() throws Exception {
+		SmsInbox inbox = (SmsInbox) app.getScreen(702);
+		SmsEntry m = sync(inbox)[0];
+		File outbox = outbox();
+		inbox.replyToItem(0);
+		enter("5550001");
+		assertEquals("5550001\t" + m.label + "\n" + m.body.description + "\n", sent(outbox));
+		outbox = outbox();
+		inbox.copyItem(0);
+		enter("5550002");
+		assertEquals("5550002\t" + m.title + "\n" + m.label + "\n" + m.body.description + "\n", sent(outbox));
+	}
+
+	@Test
+	public void openWithShowsTheMessageAndBackReturns() throws Exception {
+		SmsInbox inbox = (SmsInbox) app.getScreen(702);
+		SmsEntry m = sync(inbox)[0];
+		Object before = app.canvas.gameScreen;
+		inbox.showItem(0);
+		assertEquals(true, app.canvas.gameScreen instanceof ImageScreen);
+		assertEquals(true, ((ImageContent) app.getScreen(Screens.IMAGE)).text.endsWith(m.body.description));
+		app.navigate(true);
+		assertSame(before, app.canvas.gameScreen);
 	}
 }
