@@ -127,15 +127,18 @@ public class InboxTest {
 		s.onItemSelected(((Item[]) MainCanvasTest.field(DirectionsScreen.class, s, "menuItems"))[row]);
 	}
 
-	// The text entry's box, then its OK with the text typed
+	// The text entry's box once it shows, then its OK with the text typed, until it is gone
 	static TextBox box() throws Exception {
-		Started.waitFor(() -> Display.getDisplay(midlet).getCurrent() instanceof TextBox);
-		return (TextBox) Display.getDisplay(midlet).getCurrent();
+		TextBox box = (TextBox) MainCanvasTest.field(TextInputForm.class, Engine.instance.store, "textBox");
+		Started.waitFor(() -> Display.getDisplay(midlet).getCurrent() == box);
+		return box;
 	}
 
 	static void enter(String text) throws Exception {
-		box().setString(text);
-		((TextInputForm) Engine.instance.store).commandAction((Command) MainCanvasTest.field(TextInputForm.class, Engine.instance.store, "okCommand"), box());
+		TextBox box = box();
+		box.setString(text);
+		((TextInputForm) Engine.instance.store).commandAction((Command) MainCanvasTest.field(TextInputForm.class, Engine.instance.store, "okCommand"), box);
+		Started.waitFor(() -> Display.getDisplay(midlet).getCurrent() != box);
 	}
 
 	static File outbox() throws Exception {
