@@ -57,6 +57,11 @@ public final class CommandButton extends Command {
 	}
 
 	public final void paint(Graphics g, int h, boolean selected) {
+		selected |= this == focused;
+		if (selected) {
+			g.setColor(Colors.highlight);
+			g.fillRect(left, 0, width, h);
+		}
 		int x = left + (width - preferredWidth()) / 2 + Bundle.margin;
 		if (icon != null && iconPos != 2) {
 			g.drawImage(icon, x, h / 2, Graphics.VCENTER | Graphics.LEFT);

@@ -101,8 +101,12 @@ public class Item {
 		weight = stretchedHeight = wrapped.lineCount * font.lineHeight + 4;
 	}
 
+	// The row a Menu being painted has chosen: it shows like a touched one, so the keys' choice shows
+	static Item focused;
+
 	public void paint(Graphics g, int h, boolean selected) {
 		if (wrapped == null) layout(width, false);
+		selected |= this == focused;
 		if (selected) {
 			g.setColor(Colors.highlight);
 			g.fillRect(left, 0, width, h);

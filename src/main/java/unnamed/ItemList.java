@@ -115,12 +115,13 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
          // The arrow height is half of maxBufferSize plus 3. With maxBufferSize 16 that is 11, and
          // the viewport below is inset by 10 at top and bottom to leave room for the arrows.
          this.upArrow.height = ((ListItem)this.downArrow).height = (ServerParams.maxBufferSize >> 1) + 3;
+         // The arrows' touch areas start at the viewport side where paint draws them.
          int arrowOffset = ServerParams.enabled ? -2 : 0;
-         int arrowCenter = (this.areaWidth >> 1) + (this.upArrow.width >> 1);
+         int arrowEdge = ServerParams.enabled ? this.viewport.right : this.viewport.left;
          this.upArrow.place(this.viewport.top - 1, 10);
-         this.upArrow.place(arrowCenter, arrowOffset);
+         this.upArrow.place(arrowEdge, arrowOffset);
          this.downArrow.place(this.viewport.bottom + 1, -12);
-         this.downArrow.place(arrowCenter, arrowOffset);
+         this.downArrow.place(arrowEdge, arrowOffset);
          this.upArrow.enabled = ((ListItem)this.downArrow).enabled = true;
       }
 
@@ -1827,6 +1828,8 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
       }
 
       this.pointerMoved = false;
+      // The gesture is over: the drag's scroll count goes, so the keys act on the list again.
+      this.selectionIndex = 0;
       this.screen.update();
    }
 

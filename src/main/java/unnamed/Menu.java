@@ -36,7 +36,9 @@ public abstract class Menu extends ItemList {
 		clearItems();
 	}
 
+	// A plain Item (kind 0, a label to the list) becomes a row that can be chosen
 	protected final void addItem(Item item) {
+		if (item.kind == 0) item.kind = 1;
 		addItemLast(item);
 	}
 
@@ -203,7 +205,9 @@ public abstract class Menu extends ItemList {
 	}
 
 	public void paint(Graphics g) {
+		Item.focused = getSelectedItem();
 		super.paint(g);
+		Item.focused = null;
 		if (headerHeight <= 0) return;
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 		g.setClip(0, 0, width, headerHeight);
