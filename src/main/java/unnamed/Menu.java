@@ -18,7 +18,9 @@ public abstract class Menu extends ItemList {
 		buildItems();
 	}
 
+	// The bar gets the menu's soft keys first; onActivate may give them again by its mode
 	public void onShow() {
+		setSoftKeys(0);
 		onActivate();
 		super.onShow();
 	}
@@ -54,8 +56,10 @@ public abstract class Menu extends ItemList {
 		return new ItemSelection(getSelectedItem());
 	}
 
-	// The soft keys a menu shows by mode; the canvas's own keys serve every mode here
+	// The soft keys a menu shows by mode: in every mode its commands go to the bar's menu and the
+	// canvas's back (381) to the soft key, which reaches onSoftKeyCommand
 	protected void setSoftKeys(int mode) {
+		showCommands(mainCanvas.menuItems[5]);
 	}
 
 	public void onSoftKeyCommand() {
@@ -107,10 +111,14 @@ public abstract class Menu extends ItemList {
 
 	// Gives the commands to the bar, as they are enabled now
 	protected final void updateItems() {
+		showCommands(null);
+	}
+
+	private void showCommands(Item back) {
 		if (mainCanvas.gameScreen != this) return;
 		Item[] items = new Item[commands.size()];
 		commands.copyInto(items);
-		mainCanvas.updateSelection(items.length, items, null, null);
+		mainCanvas.updateSelection(items.length, items, null, back);
 	}
 
 	protected final void showNotice(int textId) {
