@@ -133,7 +133,13 @@ public abstract class Canvas2 extends Bundle {
 		Arrows.drawFrame(g, x, y, x + w, y + h, style - 1, 1);
 	}
 
+	// A list's frame, drawn over its rows: a line along the top and the title centred below it
 	protected void paintFrame(Graphics g) {
+		if (title == null) return;
+		g.setClip(0, 0, width, height);
+		g.setColor(foreground);
+		g.drawLine(0, 0, width, 0);
+		ServerParams.quinaryBuffer.drawText(title, g, width >> 1, 1 + Bundle.margin, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	protected void paintDecorations(Graphics g) {

@@ -179,7 +179,28 @@ public abstract class Menu extends ItemList {
 		setTitle(text);
 	}
 
+	// A line between groups of rows; its kind is its id
 	protected final void addDivider(int kind) {
+		addItemLast(new Divider(kind));
+	}
+
+	// A label row (kind 0) that keys pass over (flag 4), that never grows (16) and that touches miss (256)
+	private static final class Divider extends Item {
+		Divider(int kind) {
+			super(kind, null);
+			this.kind = 0;
+			flags = 4 | 16 | 256;
+		}
+
+		public void layout(int w, boolean again) {
+			width = w;
+			weight = stretchedHeight = Bundle.margin >> 1;
+		}
+
+		public void paint(Graphics g, int h, boolean selected) {
+			g.setColor(AppSettings.colorSeparator);
+			g.drawLine(left, h >> 1, left + width, h >> 1);
+		}
 	}
 
 	protected final void addCommand(CommandButton button) {
