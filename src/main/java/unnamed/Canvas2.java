@@ -93,8 +93,10 @@ public abstract class Canvas2 extends Bundle {
 		areaHeight = viewBottom - top;
 	}
 
+	// The sink repeats keys and arrow presses to the screen the canvas now shows
 	final void bindControls(CommandSink sink, InputHandler input, OverlayView overlay) {
 		commands = eventSink = keyRepeat = dispatcher = sink;
+		sink.bind(this);
 		keyState = input;
 		screen = host = overlay;
 		screenState = 1;

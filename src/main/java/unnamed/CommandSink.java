@@ -13,6 +13,8 @@ public final class CommandSink extends TimerTask implements Widget {
 	private PopupMenu menu;
 	private int code;
 	private int interval;
+	// Cleared by cancel, so a run the canvas scheduled just before it does nothing
+	private boolean armed;
 
 	CommandSink(MainCanvas canvas) {
 		super(0);
@@ -36,7 +38,7 @@ public final class CommandSink extends TimerTask implements Widget {
 		this.code = code;
 		this.delay = delay;
 		this.interval = interval;
-		pending = true;
+		pending = armed = true;
 		canvas.requestRepaint();
 	}
 
@@ -66,7 +68,7 @@ public final class CommandSink extends TimerTask implements Widget {
 	}
 
 	final void cancel() {
-		pending = false;
+		pending = armed = false;
 		Scheduler.cancel(this);
 	}
 
@@ -83,6 +85,7 @@ public final class CommandSink extends TimerTask implements Widget {
 	}
 
 	public final boolean onTimer(int timerId) {
+		if (!armed) return false;
 		pending = false;
 		int r = -1;
 		if (menu != null) r = code == 0x50001 ? menu.animate() : menu.moveSelection(code);
