@@ -93,8 +93,10 @@ public abstract class Canvas2 extends Bundle {
 		areaHeight = viewBottom - top;
 	}
 
+	// The sink repeats keys and arrow presses to the screen the canvas now shows
 	final void bindControls(CommandSink sink, InputHandler input, OverlayView overlay) {
 		commands = eventSink = keyRepeat = dispatcher = sink;
+		sink.bind(this);
 		keyState = input;
 		screen = host = overlay;
 		screenState = 1;
@@ -133,7 +135,13 @@ public abstract class Canvas2 extends Bundle {
 		Arrows.drawFrame(g, x, y, x + w, y + h, style - 1, 1);
 	}
 
+	// A list's frame, drawn over its rows: a line along the top and the title centred below it
 	protected void paintFrame(Graphics g) {
+		if (title == null) return;
+		g.setClip(0, 0, width, height);
+		g.setColor(foreground);
+		g.drawLine(0, 0, width, 0);
+		ServerParams.quinaryBuffer.drawText(title, g, width >> 1, 1 + Bundle.margin, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	protected void paintDecorations(Graphics g) {

@@ -18,7 +18,9 @@ public abstract class Menu extends ItemList {
 		buildItems();
 	}
 
+	// The bar gets the menu's soft keys first; onActivate may give them again by its mode
 	public void onShow() {
+		setSoftKeys(0);
 		onActivate();
 		super.onShow();
 	}
@@ -36,7 +38,9 @@ public abstract class Menu extends ItemList {
 		clearItems();
 	}
 
+	// A plain Item (kind 0, a label to the list) becomes a row that can be chosen
 	protected final void addItem(Item item) {
+		if (item.kind == 0) item.kind = 1;
 		addItemLast(item);
 	}
 
@@ -52,8 +56,10 @@ public abstract class Menu extends ItemList {
 		return new ItemSelection(getSelectedItem());
 	}
 
-	// The soft keys a menu shows by mode; the canvas's own keys serve every mode here
+	// The soft keys a menu shows by mode: in every mode its commands go to the bar's menu and the
+	// canvas's back (381) to the soft key, which reaches onSoftKeyCommand
 	protected void setSoftKeys(int mode) {
+		showCommands(mainCanvas.menuItems[5]);
 	}
 
 	public void onSoftKeyCommand() {
@@ -105,10 +111,14 @@ public abstract class Menu extends ItemList {
 
 	// Gives the commands to the bar, as they are enabled now
 	protected final void updateItems() {
+		showCommands(null);
+	}
+
+	private void showCommands(Item back) {
 		if (mainCanvas.gameScreen != this) return;
 		Item[] items = new Item[commands.size()];
 		commands.copyInto(items);
-		mainCanvas.updateSelection(items.length, items, null, null);
+		mainCanvas.updateSelection(items.length, items, null, back);
 	}
 
 	protected final void showNotice(int textId) {
@@ -169,7 +179,28 @@ public abstract class Menu extends ItemList {
 		setTitle(text);
 	}
 
+	// A line between groups of rows; its kind is its id
 	protected final void addDivider(int kind) {
+		addItemLast(new Divider(kind));
+	}
+
+	// A label row (kind 0) that keys pass over (flag 4), that never grows (16) and that touches miss (256)
+	private static final class Divider extends Item {
+		Divider(int kind) {
+			super(kind, null);
+			this.kind = 0;
+			flags = 4 | 16 | 256;
+		}
+
+		public void layout(int w, boolean again) {
+			width = w;
+			weight = stretchedHeight = Bundle.margin >> 1;
+		}
+
+		public void paint(Graphics g, int h, boolean selected) {
+			g.setColor(AppSettings.colorSeparator);
+			g.drawLine(left, h >> 1, left + width, h >> 1);
+		}
 	}
 
 	protected final void addCommand(CommandButton button) {
@@ -203,7 +234,9 @@ public abstract class Menu extends ItemList {
 	}
 
 	public void paint(Graphics g) {
+		Item.focused = getSelectedItem();
 		super.paint(g);
+		Item.focused = null;
 		if (headerHeight <= 0) return;
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 		g.setClip(0, 0, width, headerHeight);
