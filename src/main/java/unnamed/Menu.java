@@ -38,9 +38,9 @@ public abstract class Menu extends ItemList {
 		clearItems();
 	}
 
-	// A plain Item (kind 0, a label to the list) becomes a row that can be chosen
+	// A plain Item (kind 0, a label to the list) becomes a row that can be chosen; a MenuItem keeps the kind its layout gives
 	protected final void addItem(Item item) {
-		if (item.kind == 0) item.kind = 1;
+		if (item.kind == 0 && !(item instanceof MenuItem)) item.kind = 1;
 		addItemLast(item);
 	}
 
