@@ -29,6 +29,7 @@ public final class TextScreen extends Screen implements BackKeyListener {
         super.setTitle(source.prompt, -1);
         fillText();
         if (source.delayMs > 0) {
+            TaskScheduler.cancel(textLayout);
             textLayout = TaskScheduler.submit(null, this, source.delayMs);
         }
         needsRedraw = true;
@@ -52,7 +53,7 @@ public final class TextScreen extends Screen implements BackKeyListener {
         String msg = source.getPrompt();
         // Returns true only when text was set and laid out. Callers refresh the controller
         // otherwise.
-        if (msg != "") {
+        if (!"".equals(msg)) {
             textField.setText(msg);
             Layout.wrap(textField, textFont, 500, contentWidth() - (MARGIN << 1));
             return true;
@@ -78,6 +79,7 @@ public final class TextScreen extends Screen implements BackKeyListener {
 
     public final boolean onTimer(int action) {
         if (fillText()) {
+            TaskScheduler.cancel(textLayout);
             textLayout = TaskScheduler.submit(null, this, source.delayMs);
             restartTimer();
         } else {

@@ -98,6 +98,49 @@ public class InfoScreensTest {
 	}
 
 	@Test
+	public void textScreenTakesAnEmptyTextMadeAtRunTimeAsNoTextAndGoesBack() throws Exception {
+		c.showScreen(Screens.IMAGE);
+		Canvas2 before = canvas.gameScreen;
+		LocationSource src = (LocationSource) c.getScreen(Screens.TEXT);
+		TextScreen t = (TextScreen) Screens.viewOf(src);
+		src.message = "a text long enough to need more than one line on this small screen";
+		src.delayMs = 300;
+		src.state = 0;
+		c.showScreen(Screens.TEXT);
+		int shown = lines(t, "textField");
+		src.message = new String("");
+		for (int i = 0; i < 40 && canvas.gameScreen == t; i++) Thread.sleep(50);
+		assertSame(before, canvas.gameScreen);
+		assertEquals(shown, lines(t, "textField"));
+	}
+
+	// The timers the scheduler holds for a listener
+	static int timers(Widget w) throws Exception {
+		TimerQueue q = (TimerQueue) MainCanvasTest.field(TaskScheduler.class, MainCanvasTest.field(TaskScheduler.class, null, "instance"), "queue");
+		int n = 0;
+		synchronized (q.lock) {
+			TimerTask t = q.head;
+			if (t != null) do { if (t.listener == w) n++; } while ((t = t.next) != q.head);
+		}
+		return n;
+	}
+
+	@Test
+	public void textScreenShownAgainKeepsOneTimerThatHidingCancels() throws Exception {
+		LocationSource src = (LocationSource) c.getScreen(Screens.TEXT);
+		TextScreen t = (TextScreen) Screens.viewOf(src);
+		src.delayMs = 5000;
+		src.state = 0;
+		src.message = "one";
+		c.showScreen(Screens.TEXT);
+		src.message = "two";
+		c.showScreen(Screens.TEXT);
+		assertEquals(1, timers(t));
+		c.showScreen(Screens.IMAGE);
+		assertEquals(0, timers(t));
+	}
+
+	@Test
 	public void imageScreenWrapsItsText() throws Exception {
 		ImageContent m = (ImageContent) c.getScreen(Screens.IMAGE);
 		m.text = "a caption below the image that needs more than one line on this screen";
