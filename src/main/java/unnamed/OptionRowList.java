@@ -19,14 +19,30 @@ public final class OptionRowList
 	/** Selected option */
 	private int selectedIndex;
 
+	/** Rows of the list */
+	private Item[] items;
+
+	/** Height of one row: the text with textOffset above and below it */
+	private int itemHeight;
+
 	/** Menu position on screen */
 	int left, right;
 	int top, bottom;
 
+	OptionRowList(Item[] items, int left, int top, int right)
+	{
+		this.items = items;
+		this.left = left;
+		this.top = top;
+		this.right = right;
+		itemHeight = MainCanvas.instance.textRenderer.height + (textOffset << 1);
+		bottom = top + (padding << 1) + items.length * itemHeight;
+	}
+
 	final void paint(Graphics g)
 	{
 		g.setColor(0xffffff);
-		g.fillRect(left + 1, top + 1, -1, -1);
+		g.fillRect(left + 1, top + 1, right - left - 1, bottom - top - 1);
 
 		int rowLeft = left + gap;
 		int rowRight = right - gap;
@@ -35,23 +51,24 @@ public final class OptionRowList
 		// Row text is centred horizontally on the list's midpoint.
 		int textX = (left + right) >> 1;
 
-		for (int i = 0; i < ((Object[]) null).length; i++) {
+		for (int i = 0; i < items.length; i++) {
 			if (i == selectedIndex) {
 				// Selected row
-				int rowBottom = rowTop;
+				int rowBottom = rowTop + itemHeight;
 				// fill background
 				g.setColor(AppSettings.colorBorder);
-				g.fillRect(rowLeft + 1, rowTop + 1, (rowRight - rowLeft) - 1, -1);
+				g.fillRect(rowLeft + 1, rowTop + 1, (rowRight - rowLeft) - 1, itemHeight - 1);
 				// print text
 				g.setColor(AppSettings.colorMark);
-				((MainCanvas) null).textRenderer.drawString(((Item) null).text, g, textX, rowTop + textOffset, Graphics.HCENTER | Graphics.TOP);
+				MainCanvas.instance.textRenderer.drawString(items[i].text, g, textX, rowTop + textOffset, Graphics.HCENTER | Graphics.TOP);
 				// draw a frame around the row
 				Layout.drawFrame(g, rowLeft, rowTop, rowRight, rowBottom, 1, 1);
 			} else {
 				// Unselected row
 				g.setColor(AppSettings.colorShadow);
-				((MainCanvas) null).textRenderer.drawString(((Item) null).text, g, textX, rowTop + textOffset, Graphics.HCENTER | Graphics.TOP);
+				MainCanvas.instance.textRenderer.drawString(items[i].text, g, textX, rowTop + textOffset, Graphics.HCENTER | Graphics.TOP);
 			}
+			rowTop += itemHeight;
 		}
 		// draw a frame around the menu
 		Layout.drawFrame(g, left, top, right, bottom, 0, 0);
@@ -67,7 +84,7 @@ public final class OptionRowList
 		// 196608 moves the highlight down and 65536 moves it up. It never goes past the first or
 		// last row.
 		if (dir == 196608) {
-			if (newSelection < ((Object[]) null).length - 1) {
+			if (newSelection < items.length - 1) {
 				newSelection++;
 			}
 		} else if (dir == 65536 && newSelection > 0) {
@@ -76,7 +93,7 @@ public final class OptionRowList
 		// if possible, change the selection
 		if (newSelection != selectedIndex) {
 			selectedIndex = newSelection;
-			((MainCanvas) null).repaintArea(left, top, right - left + 1, bottom - top + 1);
+			MainCanvas.instance.repaintArea(left, top, right - left + 1, bottom - top + 1);
 		}
 		return null;
 	}
@@ -103,8 +120,8 @@ public final class OptionRowList
 		}
 		// Calculate which item (if any) the pointer was over
 		int position = -1;
-		for (int i = 0; i < ((Object[]) null).length; i++) {
-			if (((top + padding) + 0 < y) && (y < ((top + padding) + 0))) {
+		for (int i = 0; i < items.length; i++) {
+			if (((top + padding) + i * itemHeight < y) && (y < ((top + padding) + (i + 1) * itemHeight))) {
 				position = i;
 				break;
 			}
@@ -113,10 +130,10 @@ public final class OptionRowList
 		if (position >= 0) {
 			int curIdx = selectedIndex;
 			selectedIndex = position;
-			((MainCanvas) null).repaintArea(left, top, right - left + 1, bottom - top + 1);
-			// Action 4 on the row that was already selected.
+			MainCanvas.instance.repaintArea(left, top, right - left + 1, bottom - top + 1);
+			// Action 4 on the row that was already selected returns that row.
 			if ((actionId == 4) && (curIdx == selectedIndex)) {
-				return null;
+				return items[selectedIndex];
 			}
 		}
 		return null;
