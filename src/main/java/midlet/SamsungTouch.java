@@ -46,9 +46,10 @@ public class SamsungTouch extends BaseMidlet implements AppListener {
      * Initialize Samsung Touch.
      */
     public SamsungTouch() {
-        // This may be null. getAppId allows for that, but isS830Device, configureFonts and
-        // createStore call indexOf on it directly.
+        // A device without the property gets an empty model, which matches no model below and
+        // gives getAppId the same fallback as a missing one.
         deviceModel = System.getProperty("device.model");
+        if (deviceModel == null) deviceModel = "";
     }
     
     /**

@@ -59,6 +59,10 @@ public final class ActivationScreen extends Content implements CancelListener, R
 				if (verStream == null) {
 					missingResources.addElement(dir);
 				} else {
+					try {
+						verStream.close();
+					} catch (Exception e) {
+					}
 					String dir2 = dir;
 					this.engine.getResourceIndex().markPresent(dir2);
 				}

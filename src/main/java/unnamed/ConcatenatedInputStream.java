@@ -47,7 +47,7 @@ public class ConcatenatedInputStream extends InputStream {
       }
       break;
     }
-    if (totalRead == 0) {
+    if (totalRead == 0 && currentIndex >= streams.length) {
       return -1;
     }
     bytesRead += totalRead;

@@ -129,7 +129,12 @@ public abstract class DeviceContext extends AppMidlet {
 				codes[count] = 9;
 				values[count] = val;
 				count++;
-				Defaults.imsiValue = Long.parseLong(val);
+				// Parsed without its surrounding spaces; a value that is still not a number
+				// leaves imsiValue as it was.
+				try {
+					Defaults.imsiValue = Long.parseLong(val.trim());
+				} catch (NumberFormatException e) {
+				}
 			}
 		}
 		if (codes.length > count) {

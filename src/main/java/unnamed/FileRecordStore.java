@@ -87,6 +87,15 @@ public final class FileRecordStore implements ByteStream
         }
         catch(Throwable t)
         {
+            // A failed open leaves no connection open.
+            try
+            {
+                if(dataFile != null)
+                    ((Connection) dataFile).close();
+                if(indexFile != null)
+                    ((Connection) indexFile).close();
+            }
+            catch(Throwable e) { }
             throw sneakyThrow(t);
         }
     }
@@ -277,7 +286,7 @@ public final class FileRecordStore implements ByteStream
         if(openCount > 0)
             try
             {
-                if(index < recordCount)
+                if(index <= recordCount)
                     result = (int)offsets[index];
             }
             catch(Exception e)

@@ -33,7 +33,7 @@ public final class ImageCache
    * yields null.
    */
   private static final Image loadImage (String url, boolean silent)
-  { InputStream in;
+  { InputStream in = null;
     Image result;
     if (url != null && loader != null)
     { result = (Image) cache.get (url);
@@ -43,7 +43,11 @@ public final class ImageCache
           result = Image.createImage (in);
           in.close ();
         }
-        catch (Exception x) { }
+        catch (Exception x)
+        { // The stream is closed after a failed decode too.
+          try { if (in != null) in.close (); }
+          catch (Exception e) { }
+        }
       }
       return result;
     }

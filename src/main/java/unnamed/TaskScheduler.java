@@ -73,15 +73,17 @@ public final class TaskScheduler extends Thread
     { result = true;
       instance.running = false;
       TimerQueue queue = instance.queue;
-      // Clearing head and notifying wakes the run loop; the caller then waits until run's final
-      // notifyAll shows that the thread has left its loop.
+      // Clearing head and notifying wakes the run loop; the caller then waits until the thread
+      // has left its loop and ended, notifying again in case it began waiting for a task after
+      // the first notify. The scheduler thread itself does not wait for its own end.
       synchronized (queue.lock)
       { queue.head = null;
         queue.lock.notifyAll ();
         TaskScheduler owner = queue.owner;
-        if (owner.running)
-        { try { queue.lock.wait(); }
+        while (owner.isAlive () && owner != Thread.currentThread ())
+        { try { queue.lock.wait(100); }
           catch (Exception x) { }
+          queue.lock.notifyAll ();
         }
       }
       instance = null;

@@ -294,14 +294,14 @@ public final class TextUtils {
         // 12500000; "-0.25" gives -250000.
         int result = 0;
         boolean hasDecimalV = false;
-        // The sign is always taken from text[0], whatever the start position.
-        if (text[0] == '-') { hasDecimalV = true; lineWidth++; }
+        // The sign is taken from the start position.
+        if (text[lineWidth] == '-') { hasDecimalV = true; lineWidth++; }
         while (lineWidth < index && text[lineWidth] != '.' && text[lineWidth] != ',')
             result = result * 10 + (text[lineWidth++] - '0');
         if (result > 0)
             result *= MathUtil.pow(10, 6);
-        // Skips the separator; a comma ends the number with no fraction.
-        if (text[lineWidth++] == '.') {
+        // Skips the separator; a comma or the end ends the number with no fraction.
+        if (lineWidth < index && text[lineWidth++] == '.') {
             int frac = 0;
             // Always six digit steps, so short fractions are zero-padded (".5" gives 500000) and
             // digits past six are ignored.

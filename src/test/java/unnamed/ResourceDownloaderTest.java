@@ -108,6 +108,16 @@ public class ResourceDownloaderTest {
     }
 
     @Test
+    public void aFileStoreSizesItsLastRecord() {
+        ByteStream store = ResourceReader.store.getEntry("sizes", true);
+        store.read(new byte[] {1, 2, 3}, 0, 3);
+        store.read(new byte[] {4, 5}, 0, 2);
+        assertEquals(3, store.seek(1));
+        assertEquals(2, store.seek(2));
+        store.position();
+    }
+
+    @Test
     public void unknownRequestComesBackAsAnErrorThenCompletes() throws Exception {
         List<String> heard = new ArrayList<>();
         Connection.getInstance().queue.submit(new ByteMessage(), new MessageListener() {
