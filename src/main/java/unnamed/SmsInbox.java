@@ -125,6 +125,7 @@ public final class SmsInbox extends Content implements StateListener, DataListen
 							item.link  = in.readUTF();
 						} else {
 							item.type  = 0;
+							item.label = "";
 							item.link  = in.readUTF();
 						}
 						item.title = in.readUTF();
@@ -144,7 +145,7 @@ public final class SmsInbox extends Content implements StateListener, DataListen
 						}
 						item.body.readFrom(in, true, 1);
 						// Version 1 stored no label, so for text bodies it is taken from the
-						// caption.
+						// caption; other bodies get an empty one, which the save can write.
 						if ((version < 2) && (kind == 13)) {
 							item.label = item.body.title;
 						}
@@ -168,18 +169,18 @@ public final class SmsInbox extends Content implements StateListener, DataListen
 
 	/**
 	 * Stores the local message cache on the RMS.
-	 * @return <code>true</code> when there were unsaved changes.
+	 * @return <code>true</code> when there were unsaved changes and they were stored.
 	 */
 	public static boolean saveCache()
     {
-	    int length;
+	    int length, result = -2;
 	    SmsEntry item;
 	    DataOutputStream out;
 	    ByteStream entry;
 		ByteArrayOutputStream bufOut;
 
-		// The flag is cleared before writing, so a failed write is not retried until another
-		// change sets it again.
+		// The flag is cleared before writing and set again when the write fails, so the next save
+		// stores the changes.
 		if (!dirty) return false;
 		dirty = false;
         if ((entry =  store.getEntry("polaris_sms", true)) != null) {
@@ -208,18 +209,18 @@ public final class SmsInbox extends Content implements StateListener, DataListen
 				// A null block 1 means nothing has been stored yet, so the new and existing cases
 				// take different calls.
 				if (null == entry.readBlock(1)) {
-					entry.read(bufOut.toByteArray(), 0, bufOut.size());
+					result = entry.read(bufOut.toByteArray(), 0, bufOut.size());
 				} else {
-					entry.copyTo(1, bufOut.toByteArray(), 0, bufOut.size());
+					result = entry.copyTo(1, bufOut.toByteArray(), 0, bufOut.size());
 				}
 				out.close();
 				entry.length();
 			} catch(Exception e) {
 			}
 		}
-		// Returns true whenever there were changes, even if no entry was obtained or the write
-		// failed.
-		return true;
+		// No entry, a failed serialization or a failed write keeps the changes unsaved.
+		if (result != 0) dirty = true;
+		return result == 0;
 	}
 
 	private RouteView listener;
@@ -418,9 +419,10 @@ public final class SmsInbox extends Content implements StateListener, DataListen
 	public final void requestSync(boolean reset) {
 		AppRecord buf = new AppRecord();
 
-		// A single op 2 request carrying the last server time, which is 0 before any sync.
+		// A single op 2 request carrying the last server time (read from the store first), which
+		// is 0 before any sync.
 		buf.kinds[buf.entryCount]  = 2;
-		buf.values[buf.entryCount] = serverTime;
+		buf.values[buf.entryCount] = getServerTime();
 		buf.entryCount++;
 		((ContentLoader)((Engine)super.navigator).getScreen(652)).startLoad(buf, this, true);
 	}
