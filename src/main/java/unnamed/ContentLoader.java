@@ -117,7 +117,8 @@ public final class ContentLoader extends Content implements MessageListener, Can
 			loading = false;
 			listener.complete(pendingRequest);
 		} catch (Exception e) {
-			// Any read or cast error is reported with an empty message.
+			// Any read or cast error ends the load and is reported with an empty message.
+			loading = false;
 			listener.fail("");
 		}
 
