@@ -25,6 +25,7 @@ final class SmsSender extends Thread
 
     public final void run() 
     {
+        MessageConnection c = null;
         try 
         {
             String url;
@@ -36,7 +37,7 @@ final class SmsSender extends Thread
             {
                 url = "sms://" + address + ":" + 16792;
             }
-            MessageConnection c = (MessageConnection) Connector.open(url);
+            c = (MessageConnection) Connector.open(url);
 
             TextMessage msg = (TextMessage) c.newMessage(MessageConnection.TEXT_MESSAGE);
             msg.setAddress(url);
@@ -48,6 +49,14 @@ final class SmsSender extends Thread
         } 
         catch (Exception ex) 
         {
+            // A failed send still releases the opened connection
+            try 
+            {
+                if (c != null) c.close();
+            } 
+            catch (Exception e) 
+            {
+            }
             Messenger.onSendResult(host, ex, portless);
         } 
         finally 
