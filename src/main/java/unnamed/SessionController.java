@@ -275,6 +275,9 @@ public final class SessionController extends ChannelHost implements MessageListe
         } catch (IOException e) {
           IOException ex = e;
           e.printStackTrace();
+          // a chunk that cannot be read ends the stream, as its end does
+          this.activeSlot = null;
+          this.activeStream = null;
           return;
         }
       }
@@ -310,6 +313,8 @@ public final class SessionController extends ChannelHost implements MessageListe
       } catch (IOException e) {
         IOException ex = e;
         e.printStackTrace();
+        // data that cannot be loaded fails the check
+        this.checkFailed = true;
       }
     } else if (type == 27) {
       int idx = 0;
@@ -323,6 +328,7 @@ public final class SessionController extends ChannelHost implements MessageListe
         int eventCount = ((data[idx++] & 0xFF) << 8) + (data[idx++] & 0xFF);
         new StringBuilder("number of events = ").append(eventCount).toString();
         this.context.events.setEventCount(eventCount);
+        ensureHandle();
         this.sessionHandle.setActive(true);
       }
       if (this.footerFlag) {
