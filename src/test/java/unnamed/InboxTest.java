@@ -3,6 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -204,5 +208,95 @@ public class InboxTest {
 		assertEquals(true, ((ImageContent) app.getScreen(Screens.IMAGE)).text.endsWith(m.body.description));
 		app.navigate(true);
 		assertSame(before, app.canvas.gameScreen);
+	}
+
+	@Test
+	public void aSyncRightAfterAStartAsksOnlyForNewerMessages() throws Exception {
+		SmsInbox inbox = (SmsInbox) app.getScreen(702);
+		String before = titles(sync(inbox));
+		app.flush();
+		// as at a start: nothing read from the store yet
+		set("needsLoad", Boolean.TRUE);
+		set("cacheSize", new Integer(0));
+		set("serverTime", new Integer(0));
+		assertEquals(before, titles(sync(inbox)));
+	}
+
+	@Test
+	public void aSaveThatCannotOpenTheStoreKeepsTheChangesForTheNextSave() throws Exception {
+		sync((SmsInbox) app.getScreen(702));
+		LookupTable store = (LookupTable) MainCanvasTest.field(SmsInbox.class, null, "store");
+		set("dirty", Boolean.TRUE);
+		SmsInbox.setStore(new LookupTable() {
+			public int findIndex(String key) { return -1; }
+			public ByteStream getEntry(String key, boolean create) { return null; }
+			public int findOffset(String key) { return -2; }
+			public String[] getKeys() { return new String[0]; }
+		});
+		try {
+			assertEquals(false, SmsInbox.saveCache());
+		} finally {
+			SmsInbox.setStore(store);
+		}
+		assertEquals(true, SmsInbox.saveCache());
+	}
+
+	@Test
+	public void anInboxStoredInLayoutOneIsSavedInLayoutTwo() throws Exception {
+		sync((SmsInbox) app.getScreen(702));
+		app.flush();
+		byte[] kept = block(null);
+		// layout 1: version, count, then link, title, read flag and body (a place)
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		DataOutputStream o = new DataOutputStream(b);
+		o.writeInt(1);
+		o.writeInt(1);
+		o.writeUTF("");
+		o.writeUTF("Old");
+		o.writeBoolean(true);
+		place().writeTo(o, true);
+		block(b.toByteArray());
+		try {
+			set("needsLoad", Boolean.TRUE);
+			assertEquals("Old", ((SmsInbox) app.getScreen(702)).loadItems()[0].title);
+			set("dirty", Boolean.TRUE);
+			assertEquals(true, SmsInbox.saveCache());
+			assertEquals(2, new DataInputStream(new ByteArrayInputStream(block(null))).readInt());
+		} finally {
+			block(kept);
+			set("needsLoad", Boolean.TRUE);
+		}
+	}
+
+	// The inbox's stored block, after setting it to data if given
+	static byte[] block(byte[] data) throws Exception {
+		ByteStream entry = ((LookupTable) MainCanvasTest.field(SmsInbox.class, null, "store")).getEntry("polaris_sms", false);
+		if (data != null) entry.copyTo(1, data, 0, data.length);
+		byte[] b = entry.readBlock(1);
+		entry.length();
+		return b;
+	}
+
+	@Test
+	public void aTruncatedSyncReplyEndsTheLoad() throws Exception {
+		ContentLoader loader = new ContentLoader(652, app);
+		String[] failed = {null};
+		AppRecord request = new AppRecord();
+		put(loader, "pendingRequest", request);
+		put(loader, "listener", new LoadListener() {
+			public void complete(BinaryRecord data) {}
+			public void fail(String message) { failed[0] = message; }
+		});
+		loader.loading = true;
+		// one section, its header cut short
+		loader.onMessage(request, (byte) 24, new byte[] {1, 2, 0});
+		assertEquals("", failed[0]);
+		assertEquals(false, loader.loading);
+	}
+
+	static void put(Object o, String name, Object value) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(o, value);
 	}
 }
