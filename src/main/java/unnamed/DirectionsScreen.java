@@ -197,7 +197,7 @@ public final class DirectionsScreen extends Menu {
                     controller.navigate(0, false, false);
                 } else {
                     if (DeviceInfo.hasLargeScreen && AppSettings.useSound && Defaults.preferSplit) {
-                        controller.navigate(0, false, true);
+                        controller.navigate(2, false, true);
                     } else {
                         controller.navigate(2, false, false);
                     }

@@ -207,11 +207,6 @@ public abstract class MapCanvas extends ItemList implements BackKeyListener, Tra
     }
 
     public void keyPressed(int kind, int code) {
-        if (!touchEnabled) {
-            super.keyPressed(kind, code);
-            return;
-        }
-
         boolean handled = true;
 
         if (mode == 1) {
@@ -417,9 +412,11 @@ public abstract class MapCanvas extends ItemList implements BackKeyListener, Tra
             }
         }
 
-        // The pin's state is cleared after every marker pass, so it shows only while something
-        // sets it again before the next paint.
-        fixedMarkers[4].state = 0;
+        // The pin exists only while it is selected, so an unselected pin is cleared after the
+        // marker pass.
+        if (fixedMarkers[4] != selectedMarker) {
+            fixedMarkers[4].state = 0;
+        }
 
         if (selectedMarker != null && selectedMarker.state != 0) {
             // Adding 1 before halving rounds up, so odd sizes are fully enclosed. For example,

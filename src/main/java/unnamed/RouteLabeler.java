@@ -122,6 +122,7 @@ public final class RouteLabeler implements RouteStrategy {
    * end-boundary entry, and bits 1, 2 and 0x40 are interpreted by addRouteEntry.
    */
   public int buildSegments(RouteNode node, SegmentList primary, SegmentList secondary, boolean rightToLeft, boolean compact, int spacing) {
+    RouteSegment segment = null;
     try {
       if (!isEligible(node)) return -2;
 
@@ -131,7 +132,7 @@ public final class RouteLabeler implements RouteStrategy {
       // iconCode.
       boolean extended = metrics.isLeftSide();
 
-      RouteSegment segment = new RouteSegment(ws, metrics);
+      segment = new RouteSegment(ws, metrics);
       int nextStatus = -1;
       RouteSegment current = segment;
       // A one-element array lets build both read and replace the state, and the value is copied
@@ -188,7 +189,7 @@ public final class RouteLabeler implements RouteStrategy {
             current = current.next;
             // Unlike the first build, each extension starts from the metrics' current state rather
             // than the stored lastState.
-            lastState = metrics.currentState();
+            stateOut[0] = metrics.currentState();
             nextStatus = current.build(nextDirection, 0, scaleFactor, flagged, stateOut);
             lastState = stateOut[0];
 
@@ -228,7 +229,7 @@ public final class RouteLabeler implements RouteStrategy {
               // maneuver (14 with extended, or 15 without), a start-distance difference below
               // proximity, both valid, the heading sum in band, and current.limitDistance at least
               // current.endDistance.
-              if ((prev.kind == 1 || prev.kind == 3) && (current.kind == 1 || current.kind == 3) && prev.maneuver == current.maneuver && ((prev.maneuver == 14 && extended) || (prev.maneuver == 15 && !extended)) && prev.startDistance - current.startDistance < proximity && prev.valid && current.valid && sum >= 180 - RouteConstants.angleTolerance && sum <= 180 + RouteConstants.angleTolerance && current.limitDistance >= current.endDistance) {
+              if ((prev.kind == 1 || prev.kind == 3) && (current.kind == 1 || current.kind == 3) && prev.maneuver == current.maneuver && ((prev.maneuver == 14 && extended) || (prev.maneuver == 15 && !extended)) && current.startDistance - prev.startDistance < proximity && prev.valid && current.valid && sum >= 180 - RouteConstants.angleTolerance && sum <= 180 + RouteConstants.angleTolerance && current.limitDistance >= current.endDistance) {
                 combine = true;
               }
               if (combine) {
@@ -448,6 +449,8 @@ public final class RouteLabeler implements RouteStrategy {
       resetBuffers(segment, ws);
       return finalStatus;
     } catch (Throwable t) {
+      // A failed build or label returns its pooled buffers too.
+      if (segment != null) resetBuffers(segment, workspace);
       return -1;
     }
   }

@@ -128,10 +128,10 @@ public final class RouteNode {
                 NodePool.open[n2] = NodePool.open[NodePool.openCount];
                 NodePool.open[NodePool.openCount] = null;
                 --NodePool.openCount;
-                for (n2 = 0; n2 < child.children.length; ++n2) {
-                    if (child.children[n2] == null) continue;
-                    child.removeChild(n2);
-                }
+            }
+            for (n2 = 0; n2 < child.children.length; ++n2) {
+                if (child.children[n2] == null) continue;
+                child.removeChild(n2);
             }
             child.recycle();
         }
@@ -167,7 +167,7 @@ public final class RouteNode {
                 int n10 = 0;
                 // The corridor bonus applies when either segment end lies within [0, corridorSize]
                 // or the cost crosses zero inside the segment.
-                if (this.hasTurn && (n >= 0 && n <= NodePool.corridorSize || n2 >= 0 && n2 <= NodePool.corridorSize || n * n2 <= 0)) {
+                if (this.hasTurn && (n >= 0 && n <= NodePool.corridorSize || n2 >= 0 && n2 <= NodePool.corridorSize || (long) n * n2 <= 0)) {
                     n10 += 10000;
                 }
                 // weighted mix of proximity, heading match and corridor bonus

@@ -195,11 +195,12 @@ public final class StepSelector {
     }
 
     /**
-     * Bounds are inclusive and match drawItem's box relative to offsetY.
+     * Bounds are inclusive and match drawItem's box shifted by paint's translation (5 pixels
+     * across, offsetY down).
      */
     private boolean isInCell(int ptrX, int ptrY, int i) {
         boolean hit = false;
-        if (ptrX >= width + 7 + 3 && ptrX <= width + 7 + 3 + cellWidth && ptrY >= offsetY + 15 + rowHeight * i + rowHeight / 2 - cellHeight / 2 && ptrY <= offsetY + 15 + rowHeight * i + rowHeight / 2 + cellHeight / 2) {
+        if (ptrX >= 5 + width + 7 + 3 && ptrX <= 5 + width + 7 + 3 + cellWidth && ptrY >= offsetY + 15 + rowHeight * i + rowHeight / 2 - cellHeight / 2 && ptrY <= offsetY + 15 + rowHeight * i + rowHeight / 2 + cellHeight / 2) {
             hit = true;
         }
         return hit;

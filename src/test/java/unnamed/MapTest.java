@@ -206,4 +206,75 @@ public class MapTest {
 		map.runCommand(6);
 		assertNull(map.routeMarkers);
 	}
+
+	// A keypad phone without touch: its digit keys still zoom
+	@Test
+	public void keysWorkWithoutTouch() throws Exception {
+		java.lang.reflect.Field touch = MapCanvas.class.getDeclaredField("touchEnabled");
+		touch.setAccessible(true);
+		int zoom = model.getZoom();
+		touch.setBoolean(map, false);
+		try {
+			key('9');
+			assertEquals(zoom + 1, model.getZoom());
+		} finally {
+			touch.setBoolean(map, true);
+		}
+	}
+
+	// The pin placed under the cursor and selected is painted with its frame
+	@Test
+	public void selectedPinIsPaintedWithItsFrame() throws Exception {
+		MapSprite pin = map.fixedMarkers[4];
+		pin.setPosition(map.cursorX, map.cursorY, false);
+		map.selectedMarker = pin;
+		javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(map.width, map.height);
+		map.paintItems(shot.getGraphics());
+		assertEquals(1, pin.state);
+		int[] rgb = new int[1];
+		shot.getRGB(rgb, 0, 1, pin.x - (pin.width + 1 >> 1) - 2, map.originY + pin.y - (pin.height + 1 >> 1) - 2, 1, 1);
+		assertEquals(0, rgb[0] & 0xFFFFFF);
+		map.selectedMarker = null;
+		map.refreshMap(false);
+	}
+
+	// A tap on the right part of a zoom label box picks that label's zoom
+	@Test
+	public void zoomLabelBoxTakesTapsOnItsRightPart() throws Exception {
+		map.runCommand(0);
+		assertEquals(3, map.mode);
+		StepSelector s = map.zoomSlider;
+		int x = 5 + s.width + 10 + s.cellWidth - 2, y = map.originY + s.offsetY + 15 + 11 * s.rowHeight + s.rowHeight / 2;
+		map.pointerPressed(x, y);
+		map.pointerReleased(x, y);
+		for (int i = 0; i < 100 && !loaded(); i++) Thread.sleep(50);
+		assertEquals(11, image().zoom);
+	}
+
+	// Start on the directions of the only marker, on a large screen with sound and split preferred: mode 2 split
+	@Test
+	public void startWithOneEntryAndSplitDrivesModeTwoSplit() throws Exception {
+		DisplayItem[] items = model.items;
+		int count = model.count;
+		boolean large = DeviceInfo.hasLargeScreen, sound = AppSettings.useSound, split = Defaults.preferSplit;
+		GameState game = (GameState) app.getScreen(Screens.NAV);
+		DisplayItem place = new ItemList2((byte) 11);
+		model.items = new DisplayItem[0];
+		model.count = 0;
+		model.submit(place);
+		model.open(place, "x");
+		DeviceInfo.hasLargeScreen = AppSettings.useSound = Defaults.preferSplit = true;
+		try {
+			((DirectionsScreen) app.canvas.gameScreen).onCommand(new Command(1));
+			assertEquals((byte) 2, MainCanvasTest.field(GameState.class, game, "mode"));
+			assertEquals((byte) 2, MainCanvasTest.field(GameState.class, game, "flags"));
+		} finally {
+			DeviceInfo.hasLargeScreen = large;
+			AppSettings.useSound = sound;
+			Defaults.preferSplit = split;
+			game.quit();
+			model.items = items;
+			model.count = count;
+		}
+	}
 }
