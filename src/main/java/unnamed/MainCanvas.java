@@ -649,7 +649,10 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 			synchronized ( thread ) {
 
 				try {
-					thread.wait();
+					// Checked again under the lock, so a repaint or stop that notified after the
+					// loop's own check is not lost.
+					if ( keepRunning && !( repaintPending && active ) )
+						thread.wait();
 				}
 				catch ( Exception e ) {
 					// ignore
@@ -1094,7 +1097,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 		
 		SoftKeyBar m = menuView;
 		
-		if ( m.mode != 2 && m.mode != 2  ) {			
+		if ( m.mode != 2 && m.mode != 3  ) {			
 			ready = true;			
 		}
 		

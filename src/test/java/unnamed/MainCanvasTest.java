@@ -101,4 +101,20 @@ public class MainCanvasTest {
 		f.setAccessible(true);
 		return f.get(o);
 	}
+
+	@Test
+	public void viewIsNotReadyInModes2And3() throws Exception {
+		SoftKeyBar bar = canvas.menuView;
+		short mode = bar.mode;
+		try {
+			bar.mode = 3;
+			assertTrue(!canvas.isViewReady(null));
+			bar.mode = 2;
+			assertTrue(!canvas.isViewReady(null));
+			bar.mode = 1;
+			assertTrue(canvas.isViewReady(null));
+		} finally {
+			bar.mode = mode;
+		}
+	}
 }
