@@ -164,12 +164,12 @@ final public class BridgeImpl extends MainCanvas
                             case -91:
                                 if (gameScreen != null) 
                                 {
-                                    if (eventType == 1)
+                                    if (eventType == 3)
                                     {
                                         // 5 << 20 is 5242880.
                                         gameScreen.pressKey(5 << 20);
                                     }
-                                    else if (eventType == 2)
+                                    else if (eventType == 4)
                                     {
                                         gameScreen.releaseKey(5 << 20);
                                     }

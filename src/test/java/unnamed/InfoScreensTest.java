@@ -141,4 +141,27 @@ public class InfoScreensTest {
 		key(-5);
 		assertEquals(3, c.preferences.selection);
 	}
+
+	@Test
+	public void scrollCommandOnTheTouchBarReachesTheScreen() throws Exception {
+		final Vector keys = new Vector();
+		Canvas2 screen = new Canvas2(0, "scroll") {
+			public void paint(javax.microedition.lcdui.Graphics g) {
+			}
+
+			public void releaseKey(int key) {
+				keys.addElement(Integer.valueOf(key));
+			}
+		};
+		Canvas2 before = canvas.gameScreen;
+		canvas.setScreen(screen);
+		try {
+			// the scroll command (-91) on the bar's right button
+			canvas.updateSelection(0, new Item[0], null, new Item("scroll", -1, -91));
+			tap(canvas.width - 10, canvas.height - canvas.menuView.viewHeight() / 2);
+			assertEquals("[" + (5 << 20) + "]", keys.toString());
+		} finally {
+			canvas.setScreen(before);
+		}
+	}
 }
