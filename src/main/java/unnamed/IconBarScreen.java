@@ -49,11 +49,12 @@ public final class IconBarScreen extends Screen {
 						// Step left by the drawn icon's width plus one UNIT of gap.
 						iconX -= this.icons[k].getWidth() + UNIT;
 					}
-					// start a new row when the next icon would not fit
+					// start a new row when the next icon, drawn right-anchored at iconX, would not fit;
+					// after an unset flag the entry at k is empty, and the next icon gives the row height
 					if (((k + 1 < this.icons.length))
 							&& (this.icons[(k + 1)] != null)
-							&& (iconX + this.icons[(k + 1)].getWidth() < UNIT)) {
-						y += this.icons[k].getHeight() + UNIT;
+							&& (iconX - this.icons[(k + 1)].getWidth() < UNIT)) {
+						y += ((this.icons[k] != null) ? this.icons[k] : this.icons[(k + 1)]).getHeight() + UNIT;
 						iconX = this.width - (UNIT << 2);
 					}
 				}

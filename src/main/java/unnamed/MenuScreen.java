@@ -139,10 +139,11 @@ public final class MenuScreen extends Menu {
 
 	public final void keyPressed(int eventType, int keyCode) {
 		int handled = 0;
-		if (eventType == 1)
+		if (eventType == 1 && this.model.mode == 0)
 			switch (keyCode) {
-			// Keys '1' and '2' are shortcuts for options 1 and 2, used only while those options
-			// are enabled. Otherwise the key goes on to the superclass.
+			// Keys '1' and '2' are shortcuts for options 1 and 2, used only in mode 0, which builds
+			// the options, and while those options are enabled. Otherwise the key goes on to the
+			// superclass.
 			case 49: {
 				Item option;
 				if ((option = this.options[1]).enabled) {

@@ -554,8 +554,9 @@ public final class ReaderScreen extends ScrollScreen {
 
 	public final void keyPressed(int keyCode, int gameAction) {
         boolean holdInput;
-        // Key handling is skipped entirely on devices without touch.
+        // Devices without touch skip the shortcuts below, and their keys go to the superclass.
         if (!(holdInput = ((Engine) engine).canvas.hasPointerEvents())) {
+            super.keyPressed(keyCode, gameAction);
             return;
         }
 		boolean processed = false;

@@ -250,6 +250,8 @@ public final class RoomScreen extends Screen2 implements StateListener {
 				default: break;
 			}
 		} catch (Exception e) {
+			// A reply that cannot be read fails like a bad reply from the connection.
+			onError(record, (byte) -2, e.toString());
 		} finally {
 			if (input != null) {
 				try {

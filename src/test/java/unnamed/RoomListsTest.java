@@ -106,4 +106,83 @@ public class RoomListsTest {
 		assertEquals(0, room.move(true, false));
 		assertEquals("Text of the lake.", room.getPageText());
 	}
+
+	// room list 1 in mode 1, its first entry read; returns the reader
+	static ReaderScreen openCity() throws Exception {
+		room.start(1, null, null);
+		assertTrue(waitFor(() -> shown() == Screens.controller.getScreen(504)));
+		assertEquals(0, room.indexOf("City", true));
+		assertTrue(waitFor(() -> shown() instanceof ConfirmScreen && room.currentSlot.slotStates[6] == 2));
+		room.onStart();
+		return (ReaderScreen) Screens.controller.getScreen(500);
+	}
+
+	@Test
+	public void listKeysOneAndTwoGoOnInMode1() throws Exception {
+		room.start(1, null, null);
+		assertTrue(waitFor(() -> shown() == Screens.controller.getScreen(504)));
+		// mode 1 builds no options, so the option shortcuts do not apply
+		MenuScreen list = (MenuScreen) shown();
+		list.pressKey('1');
+		list.pressKey('2');
+		// the list still opens its slot
+		assertEquals(0, room.indexOf("City", true));
+		assertTrue(waitFor(() -> shown() instanceof ConfirmScreen && room.currentSlot.slotStates[6] == 2));
+	}
+
+	@Test
+	public void iconBarWrapsIconsAfterAFlagGapOnANarrowScreen() throws Exception {
+		openCity();
+		for (int i = 0; i < 4; i++) {
+			final int next = i + 1;
+			assertTrue(waitFor(() -> room.currentSlot.slotStates[next] == 2));
+			assertEquals(0, room.move(true, false));
+		}
+		// entry 5 has flags 5: the first and third icons, the second entry empty
+		Screens.controller.showScreen(Screens.ICON_BAR);
+		IconBarScreen bar = (IconBarScreen) shown();
+		Screens.controller.showPreviousScreen();
+		assertEquals(5, ((Byte) MainCanvasTest.field(IconBarScreen.class, bar, "flags")).intValue());
+		int iconHeight = ((javax.microedition.lcdui.Image[]) MainCanvasTest.field(IconBarScreen.class, bar, "icons"))[2].getHeight();
+		javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(240, 400).getGraphics();
+		int w = bar.width, h = bar.height;
+		bar.paint(g);
+		int oneRow = (Integer) MainCanvasTest.field(ScrollableList.class, bar, "contentHeight");
+		// the first icon fits, the third would cross the left edge: it starts a second row
+		bar.resize(5 * Screen.UNIT + 31, h);
+		try {
+			bar.paint(g);
+			assertEquals(oneRow + iconHeight + Screen.UNIT, ((Integer) MainCanvasTest.field(ScrollableList.class, bar, "contentHeight")).intValue());
+		} finally {
+			bar.resize(w, h);
+		}
+	}
+
+	@Test
+	public void unreadableEntryReplyFailsWithItsError() throws Exception {
+		openCity();
+		NetMessage request = new NetMessage();
+		request.count = 1;
+		room.onMessage(request, (byte) 9, new byte[] {0});
+		assertEquals("java.io.EOFException", room.status);
+		room.onStop();
+	}
+
+	@Test
+	public void readerTakesKeysOnAKeyOnlyDevice() throws Exception {
+		ReaderScreen reader = openCity();
+		assertTrue(shown() == reader);
+		Object device = org.microemu.device.DeviceFactory.getDevice();
+		java.lang.reflect.Field touch = org.microemu.device.impl.DeviceImpl.class.getDeclaredField("hasPointerEvents");
+		touch.setAccessible(true);
+		touch.setBoolean(device, false);
+		try {
+			int x = reader.cursorX, y = reader.cursorY;
+			reader.pressKey(0x30000);
+			reader.releaseKey(0x30000);
+			assertTrue(reader.cursorX != x || reader.cursorY != y);
+		} finally {
+			touch.setBoolean(device, true);
+		}
+	}
 }
