@@ -209,13 +209,15 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
             // widths plus 2 * panelGap between them. Another panelGap is then added on each side.
             w = Math.max(w, (panelGap * 2) + this.navBtnHighlight.width + this.navBtnBack.width);
             this.navDialogWidth = w + (panelGap << 1);
-            this.navDialogHeight = this.textFont.height + (4 * shoulderLeftX) + this.navBtnHighlight.height;
+            // Title and message are one body-font line each, with shoulderLeftX above, between
+            // and below them and under the buttons.
+            this.navDialogHeight = (this.textFont.height << 1) + (4 * shoulderLeftX) + this.navBtnHighlight.height;
 
             this.navDialogX = (this.viewWidth - this.navDialogWidth) / 2;
             // The dialog's bottom edge sits containerHeight above the bottom of the map area.
             this.navDialogY = (mapArea.bottom - containerHeight) - this.navDialogHeight;
 
-            int y2 = this.navDialogY + Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM).getHeight() + (3 * shoulderLeftX);
+            int y2 = this.navDialogY + (this.textFont.height << 1) + (3 * shoulderLeftX);
             this.navBtnHighlight.top = this.navBtnBack.top = y2;
             this.navBtnHighlight.bottom = this.navBtnBack.bottom = this.navBtnHighlight.top + this.navBtnHighlight.height;
 
@@ -816,12 +818,13 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
 
         graphics.setColor(color2);
         this.drawArrows(graphics);
-        // The outline is drawn three times for thickness. The shifts sum to (0, +1), and that
-        // offset stays in compassData until onUpdate recomputes it in states 1 and 2.
+        // The outline is drawn three times for thickness: in place, one pixel left and one pixel
+        // down. The last shift takes compassData back to its points, so repaints do not move it.
         this.shiftArrows(-1, 0);
         this.drawArrows(graphics);
         this.shiftArrows(1, 1);
         this.drawArrows(graphics);
+        this.shiftArrows(0, -1);
 
         graphics.setColor(this.bgColor);
         // The header band is painted after the arrow, so any part of the arrow above headerY is
@@ -949,6 +952,8 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
             int y = this.navDialogY + shoulderLeftX;
 
             this.textFont.drawText(this.dialogTitle, graphics, x, y, Graphics.TOP | Graphics.HCENTER);
+            y += this.textFont.height + shoulderLeftX;
+            this.textFont.drawText(this.dialogText, graphics, x, y, Graphics.TOP | Graphics.HCENTER);
         } else {
             // Clear the cached panel so it is rebuilt when shown again
             cachedDialog = null;

@@ -129,6 +129,11 @@ public class NavigationTest {
 		GuidanceScreen nav = drive(32000000, 34810000);
 		GameState game = (GameState) app.getScreen(Screens.NAV);
 		assertTrue(waitFor(() -> nav.lastGpsFix() && nav.state == 1));
+		// repaints leave the arrow where the update put it
+		int[][] arrow = (int[][]) MainCanvasTest.field(NavigationScreen.class, nav, "compassData");
+		String at = java.util.Arrays.deepToString(arrow);
+		for (int i = 0; i < 3; i++) nav.drawCompass(javax.microedition.lcdui.Image.createImage(nav.width, nav.height).getGraphics(), true);
+		assertEquals(at, java.util.Arrays.deepToString(arrow));
 		// no fix: the route's text instead of the arrow
 		located(null);
 		assertTrue(waitFor(() -> !nav.lastGpsFix() && nav.state == 3));
@@ -138,6 +143,26 @@ public class NavigationTest {
 		game.timeout.pauseTimer();
 		Thread.sleep(1500);
 		assertTrue(nav.dialogShown);
+		// its message shows (light pixels) on the line under its title
+		javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(nav.width, nav.height);
+		javax.microedition.lcdui.Graphics g = shot.getGraphics();
+		g.setColor(0);
+		g.fillRect(0, 0, nav.width, nav.height);
+		nav.drawDialog(g);
+		int y = (Integer) MainCanvasTest.field(NavigationScreen.class, nav, "navDialogY"), gap = (Integer) MainCanvasTest.field(NavigationScreen.class, nav, "shoulderLeftX");
+		int line = ServerParams.quinaryBuffer.height;
+		int[] band = new int[nav.width * line];
+		shot.getRGB(band, 0, nav.width, 0, y + 2 * gap + line, nav.width, line);
+		assertTrue(java.util.Arrays.stream(band).anyMatch(c -> (c & 0xFF) > 0x80));
+		// the buttons end a gap above its bottom, also where the body font is taller than the system's bold one (an S850's padding)
+		java.lang.reflect.Field body = NavigationScreen.class.getDeclaredField("textFont");
+		body.setAccessible(true);
+		body.set(nav, new FontSet(javax.microedition.lcdui.Font.getFont(0, javax.microedition.lcdui.Font.STYLE_BOLD, 0), 0, 7, 0, 0));
+		nav.sizeChanged(nav.width, nav.height);
+		BaseWidget button = (BaseWidget) MainCanvasTest.field(NavigationScreen.class, nav, "navBtnHighlight");
+		assertEquals((Integer) MainCanvasTest.field(NavigationScreen.class, nav, "navDialogY") + (Integer) MainCanvasTest.field(NavigationScreen.class, nav, "navDialogHeight") - gap, button.bottom);
+		body.set(nav, ServerParams.quinaryBuffer);
+		nav.sizeChanged(nav.width, nav.height);
 		// resumed it asks for the route again from the position
 		game.timeout.resumeTimer();
 		assertTrue(waitFor(() -> !nav.dialogShown && "Go on".equals(app.session.navigationState.getText()) && app.session.navigationState.distance < 700));
