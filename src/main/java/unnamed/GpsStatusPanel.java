@@ -360,7 +360,7 @@ public final class GpsStatusPanel implements Widget {
 
             char[] strength = gps.strengthLabel;
             textLen = strength.length;
-            textWidth = ServerParams.quinaryBuffer.charsWidth(strength, 0, textLen);
+            textWidth = ServerParams.secondaryBuffer.charsWidth(strength, 0, textLen);
             if (gps.signalIcon != null) {
                 textWidth += gps.signalIcon.getWidth() + iconGap;
             }
@@ -373,7 +373,7 @@ public final class GpsStatusPanel implements Widget {
             int drawY = textY + gps.top;
 
             ServerParams.secondaryBuffer.drawChars(strength, g, 0, textLen, drawX, drawY, 20);
-            contentLeft = ServerParams.quinaryBuffer.charsWidth(strength, 0, textLen);
+            contentLeft = ServerParams.secondaryBuffer.charsWidth(strength, 0, textLen);
             drawX = drawX + (contentLeft + iconGap);
             if (gps.signalIcon != null) {
                 // Anchor 6 is VCENTER | LEFT, so the icon is centred vertically within the row.
