@@ -44,7 +44,7 @@ public class GpsLocationSource implements Profile, LocationListener {
    }
 
    public final void start(final int preferredResponseTime) {
-      if (this.running || this.provider == null) {
+      if (!this.running || this.provider == null) {
          try {
             // On LocationException, or when no provider meets the criteria, provider stays null
             // and state stays 0.

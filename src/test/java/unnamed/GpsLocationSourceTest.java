@@ -58,6 +58,19 @@ public class GpsLocationSourceTest {
     }
 
     @Test
+    public void startedTwiceStopsItsFixes() throws Exception {
+        track("52.52,13.405\n");
+        Profile p = new EmulatorProfile();
+        p.start(0);
+        p.start(0);
+        waitForFixes(p, 1);
+        p.stop();
+        int n = p.getFixCount();
+        Thread.sleep(1500);
+        assertEquals(n, p.getFixCount());
+    }
+
+    @Test
     public void zeroPositionIsALostFix() throws Exception {
         track("0,0\n");
         Profile p = new GpsLocationSource(false, false);
