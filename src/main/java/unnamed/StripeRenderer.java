@@ -30,7 +30,7 @@ public final class StripeRenderer extends Painter {
    public final void drawGrid(Graphics graphics) {
       // A type above 222 steps by 200, otherwise by 400. Each stripe then covers a fifth, for
       // example 40 or 80.
-      int i = (this.model.type > 222 ? 0 : 1) != 0 ? smallStep : largeStep;
+      int i = (this.model.type > 222 ? 1 : 0) != 0 ? smallStep : largeStep;
       int i1 = i / 5;
       // Starts at the top of row index 4, the lowest of five rows.
       int i2 = this.top + ((3 + this.rowHeight) << 2);
