@@ -101,14 +101,13 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
 
    // Compute viewport and scroll arrow positions
    public final void t() {
-      // The viewport starts at the vertical middle of the view area and ends one pixel above
-      // viewBottom. The arrows are then placed against these edges before the viewport is shrunk.
-      int vpMid = viewTop + viewHeight / 2;
+      // The viewport starts at the top of the view area and ends one pixel above viewBottom. The
+      // arrows are then placed against these edges before the viewport is shrunk.
       this.viewport.left = this.margin;
       this.viewport.right = this.areaWidth - this.margin;
       this.viewport.width = ((ListItem)this.viewport).right - this.viewport.left + 1;
 
-      this.viewport.top = vpMid;
+      this.viewport.top = viewTop;
       this.viewport.bottom = viewBottom - 1;
       if (this.upArrow != null) {
          this.upArrow.width = ((ListItem)this.downArrow).width = this.areaWidth >> 2;
@@ -1149,9 +1148,9 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
 
          int extra = this.viewport.height - totalHeight;
          if (extra > 0) {
-            // Leftover height is spread only when every item fits on one page. arrangeMode 1 keeps
-            // a quarter of it and 2 keeps a half: 40 spare pixels become 10 or 20.
-            if (visibleCount < this.itemCount) {
+            // Leftover height is spread only when every shown item fits on one page. arrangeMode 1
+            // keeps a quarter of it and 2 keeps a half: 40 spare pixels become 10 or 20.
+            if (this.topItem != this.findNextSelectable(null) || this.findNextSelectable(this.bottomItem) != null) {
                extra = 0;
             } else {
                switch(this.arrangeMode) {
@@ -1744,7 +1743,7 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
                }
             }
 
-            changed = keepHighlight || savedTop.index != this.topItem.index;
+            changed = keepHighlight || savedTop != this.topItem;
          } else if (hitId != this.selectionIndex && hitId != -1) {
             this.selectionIndex = hitId;
             changed = true;

@@ -62,8 +62,9 @@ public final class PopupMenu
     private int topMargin;
 
     public PopupMenu() {
-        // The capacity of 30 matches the cap that insertItem applies to the source count.
-        items = new Item[30];
+        // The capacity of 32 holds the 30 source items that insertItem takes at most, menu type 2's
+        // leading entry and the main item.
+        items = new Item[32];
         touchIndex = -1;
         screen = MainCanvas.instance;
         opensDown = false;
@@ -82,8 +83,8 @@ public final class PopupMenu
     }
 
     public final void initialize(boolean down, boolean upw) {
-        opensDown = false;
-        upward = false;
+        opensDown = down;
+        upward = upw;
         enabled = false;
         scrollPos = 0;
         // baseSize pads each row above and below the font height, and text is drawn baseSize below
@@ -289,8 +290,8 @@ public final class PopupMenu
     }
 
     protected final Item selectedItem() {
-        // Bounds are checked against the array capacity of 30, not against the entry count.
-        if (selectedIndex >= 0 && selectedIndex < 30)
+        // Bounds are checked against the array capacity of 32, not against the entry count.
+        if (selectedIndex >= 0 && selectedIndex < 32)
             return items[selectedIndex];
         return null;
     }
@@ -310,7 +311,7 @@ public final class PopupMenu
         if (subMenu != null) {
             result = subMenu.getItem(digit);
         } else {
-            if (selectedIndex >= 0 && selectedIndex < 30) {
+            if (selectedIndex >= 0 && selectedIndex < 32) {
                 // An entry of kind -2 opens with the key toward its arrow side: 0x40000 in
                 // left-to-right layout and 0x20000 otherwise. Both are turned into 0x50000.
                 if ((result = items[selectedIndex]).kind == -2) {
@@ -720,7 +721,7 @@ public final class PopupMenu
                 }
                 // A release counts as a tap only if no drag happened and the point lies strictly
                 // inside the selected row.
-                if (!enabled && selectedIndex >= 0 && selectedIndex < 30) {
+                if (!enabled && selectedIndex >= 0 && selectedIndex < 32) {
                     int hitTop = scrollX + ServerParams.maxBufferSize +
                             (selectedIndex - firstVisible) * itemHeight;
                     int hitBot = scrollX + ServerParams.maxBufferSize +

@@ -180,6 +180,8 @@ public abstract class ScrollableList extends Canvas2 implements Scrollable {
 
     protected final void pointerPressed(int x, int y) {
         ListItem item;
+        // Recorded so dragPointer can measure movement from the press.
+        this.lastTouchY = y;
         // Presses outside the band plus slop only select an item, and only in touch mode. Focus
         // never returns to the band this way.
         if (y < this.topY - touchSlop || y > this.bottomY + touchSlop) {
@@ -198,8 +200,6 @@ public abstract class ScrollableList extends Canvas2 implements Scrollable {
             }
             return;
         }
-        // Recorded so dragPointer can measure movement from the press.
-        this.lastTouchY = y;
         // Only the half where the scroll arrows are drawn acts as up and down buttons near the
         // band edges; in mirrored layout that is the right half.
         boolean isLeft = this.mirrored ? (x < this.viewWidth >> 1) : (x > this.viewWidth >> 1);
@@ -353,7 +353,7 @@ public abstract class ScrollableList extends Canvas2 implements Scrollable {
                 g.drawLine(lineX1, topExtent, lineX2, topExtent);
                 if (this.accentColor != noColor) {
                     g.setColor(this.accentColor);
-                    g.drawLine(lineX1 + 1, topExtent + 2, lineX2 + 1, topExtent + 2);
+                    g.drawLine(lineX1 + 1, topExtent + 2, lineX2 - 1, topExtent + 2);
                 }
             } else {
                 g.drawLine(borderX1, topExtent, borderX2, topExtent);

@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,5 +73,74 @@ public class DirectionsListTest {
 		open();
 		key(-7);
 		assertSame(Screens.viewOf(app.getScreen(Screens.MAP)), app.canvas.gameScreen);
+	}
+
+	@Test
+	public void rowsStartAtTheTopOfTheView() throws Exception {
+		DirectionsScreen d = open();
+		ListItem vp = (ListItem) field(d, "viewport");
+		Item top = (Item) field(d, "topItem");
+		assertTrue(vp.top + top.itemTop < (d.viewTop + d.viewBottom) / 2);
+	}
+
+	// A single-column list of the rows a and c, with a hidden row b between them when asked
+	static ItemList rows(boolean hidden) {
+		ItemList list = new ItemList(0, null, 2) {};
+		list.addItems(new Item[] {new Item(1, "a"), new Item(2, "b"), new Item(3, "c")});
+		if (hidden) list.setItemChecked(2, false);
+		else list.removeItem(list.findItemById(2));
+		list.resize(app.canvas.width, app.canvas.height);
+		return list;
+	}
+
+	@Test
+	public void aHiddenRowLeavesTheShownRowsSpreadAsWithoutIt() throws Exception {
+		ItemList without = rows(false), with = rows(true);
+		assertTrue(without.findItemById(3).itemTop > without.findItemById(1).itemBottom + 10);
+		assertEquals(without.findItemById(3).itemTop, with.findItemById(3).itemTop);
+	}
+
+	@Test
+	public void aTapReleasedOnAnEmptyListIsTakenQuietly() throws Exception {
+		ItemList empty = new ItemList(0, null, 0) {};
+		app.canvas.setScreen(empty);
+		ListItem vp = (ListItem) field(empty, "viewport");
+		int x = vp.left + 5, y = vp.top + 5;
+		((BridgeImpl) app.canvas).pointerPressed(x, y);
+		try {
+			empty.pointerReleased(x, y + vp.height / 2);
+		} finally {
+			Arrows.pointerX = Arrows.pointerY = -1;
+			app.showScreen(Screens.MAP);
+		}
+		assertNull(empty.getSelectedItem());
+	}
+
+	@Test
+	public void aDragFromBelowTheBandScrollsByItsOwnLength() throws Exception {
+		ScrollableList s = new ScrollableList(0, null) {
+			public void paint(Graphics g) {
+				beginClip(g);
+				paintContent(g, 1000);
+			}
+		};
+		app.canvas.setScreen(s);
+		try {
+			s.paint(Image.createImage(s.viewWidth, s.viewHeight).getGraphics());
+			for (int i = 0; i < 3; i++) s.scrollByKey(0x30000);
+			int offset = (Integer) MainCanvasTest.field(ScrollableList.class, s, "scrollOffset");
+			int bottom = (Integer) MainCanvasTest.field(ScrollableList.class, s, "bottomY");
+			int middle = ((Integer) MainCanvasTest.field(ScrollableList.class, s, "topY") + bottom) / 2;
+			int below = bottom + (Integer) MainCanvasTest.field(ScrollableList.class, null, "touchSlop") + 2;
+			int x = s.viewWidth >> 1;
+			// a press and release in the middle of the band, then a press below it and a drag up by 4
+			s.pointerPressed(x, middle);
+			s.pointerReleased(x, middle);
+			s.pointerPressed(x, below);
+			s.pointerDragged(x, below - 4);
+			assertEquals(offset + 4, MainCanvasTest.field(ScrollableList.class, s, "scrollOffset"));
+		} finally {
+			app.showScreen(Screens.MAP);
+		}
 	}
 }

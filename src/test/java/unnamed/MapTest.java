@@ -206,4 +206,30 @@ public class MapTest {
 		map.runCommand(6);
 		assertNull(map.routeMarkers);
 	}
+
+	@Test
+	public void popupOpensDownwardOrUpwardAsInitializeAsks() throws Exception {
+		PopupMenu down = new PopupMenu(), up = new PopupMenu();
+		down.initialize(true, false);
+		up.initialize(false, true);
+		down.attach(map, app.canvas.menuView);
+		up.attach(map, app.canvas.menuView);
+		int top = down.scrollX;
+		assertTrue(down.insertItem(2, new Item[] {new Item("a", 1, 1), new Item("b", 1, 2)}, null, 0));
+		assertEquals(top, down.scrollX);
+		assertTrue((Integer) MainCanvasTest.field(PopupMenu.class, up, "maxWidth") < app.canvas.width);
+	}
+
+	@Test
+	public void popupTakesThirtyEntriesBesideItsLeadingAndMainItems() throws Exception {
+		PopupMenu p = new PopupMenu();
+		p.initialize(false, false);
+		p.attach(map, app.canvas.menuView);
+		Item[] entries = new Item[30];
+		for (int i = 0; i < 30; i++) entries[i] = new Item("e" + i, 1, 100 + i);
+		Item main = new Item("main", 1, 99);
+		assertTrue(p.insertItem(30, entries, main, 2));
+		for (int i = 1; i < p.zoomLevel; i++) p.moveSelection(0x30000);
+		assertSame(main, p.selectedItem());
+	}
 }
