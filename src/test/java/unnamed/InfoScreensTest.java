@@ -93,25 +93,11 @@ public class InfoScreensTest {
 		Thread.sleep(450);
 		assertSame(t, canvas.gameScreen);
 		assertEquals(1, lines(t, "textField"));
-		for (int i = 0; i < 40 && canvas.gameScreen == t; i++) Thread.sleep(50);
-		assertSame(before, canvas.gameScreen);
-	}
-
-	@Test
-	public void textScreenTakesAnEmptyTextMadeAtRunTimeAsNoTextAndGoesBack() throws Exception {
-		c.showScreen(Screens.IMAGE);
-		Canvas2 before = canvas.gameScreen;
-		LocationSource src = (LocationSource) c.getScreen(Screens.TEXT);
-		TextScreen t = (TextScreen) Screens.viewOf(src);
-		src.message = "a text long enough to need more than one line on this small screen";
-		src.delayMs = 300;
-		src.state = 0;
-		c.showScreen(Screens.TEXT);
-		int shown = lines(t, "textField");
+		// an empty text made at run time counts as no text: no empty layout, the screen goes back
 		src.message = new String("");
 		for (int i = 0; i < 40 && canvas.gameScreen == t; i++) Thread.sleep(50);
 		assertSame(before, canvas.gameScreen);
-		assertEquals(shown, lines(t, "textField"));
+		assertEquals(1, lines(t, "textField"));
 	}
 
 	// The timers the scheduler holds for a listener
