@@ -248,16 +248,16 @@ public final class RouteLabeler implements RouteStrategy {
                 // The merged direction depends on both inputs. prev 1 or 2 gives 1 when current is
                 // 1 or 3 and 2 when current is 2 or 4. prev 3 or 4 gives 3 or 4 in the same way.
                 // Every other pair gives 1. For example, prev 2 with current 4 gives 2.
-                int sa5c = prev.direction;
-                int sb2c = current.direction;
+                int prevDir = prev.direction;
+                int curDir = current.direction;
                 int newDir;
-                if (sa5c == 2 || sa5c == 1) {
-                  if (sb2c == 1 || sb2c == 3) newDir = 1;
-                  else if (sb2c == 2 || sb2c == 4) newDir = 2;
+                if (prevDir == 2 || prevDir == 1) {
+                  if (curDir == 1 || curDir == 3) newDir = 1;
+                  else if (curDir == 2 || curDir == 4) newDir = 2;
                   else newDir = 1;
-                } else if (sa5c == 4 || sa5c == 3) {
-                  if (sb2c == 1 || sb2c == 3) newDir = 3;
-                  else if (sb2c == 2 || sb2c == 4) newDir = 4;
+                } else if (prevDir == 4 || prevDir == 3) {
+                  if (curDir == 1 || curDir == 3) newDir = 3;
+                  else if (curDir == 2 || curDir == 4) newDir = 4;
                   else newDir = 1;
                 } else {
                   newDir = 1;
