@@ -58,9 +58,9 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
     private TextLayout distanceText;
     private TextLayout navHintText;
     private Image headerIcon;
-    protected Image nyaIcon;
+    protected Image fixIcon;
 
-    private Image pinkIcon = ImageLoader.load("/i/maneuver/D11.png", true);
+    private Image maneuverIcon = ImageLoader.load("/i/maneuver/D11.png", true);
 
     protected Image gpsOffIcon = ImageLoader.load("/i/general/gps_off.png", true);
     private FixInfo paneOffset;
@@ -115,7 +115,7 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
     }
 
     /**
-     * Needs mapArea and viewWidth set and pinkIcon loaded, because the sizes below are read from
+     * Needs mapArea and viewWidth set and maneuverIcon loaded, because the sizes below are read from
      * them. It ends by calling applyTheme(true), which assigns the palette on first use because
      * the nightMode field starts false.
      */
@@ -142,7 +142,7 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
         // The soft button width is the icon plus two spaces, plus the width of "88.8" plus two
         // spaces. "88.8" serves as a sample value so the width does not change with the digits
         // shown. Example: icon 24, space 4, text 30 gives 24 + 8 + 30 + 8 = 70.
-        this.navSoftBtnWidth = (short) (pinkIcon.getWidth() + (space << 1) + this.smallFont.measure("88.8") + (space << 1));
+        this.navSoftBtnWidth = (short) (maneuverIcon.getWidth() + (space << 1) + this.smallFont.measure("88.8") + (space << 1));
 
         int h1 = this.smallFont.getHeight();
         // These models need extra room for the first label line
@@ -156,9 +156,9 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
 
         // The box is never shorter than the icon plus a gap above and below plus 1. Example: icon
         // 40, gap 4 gives a height of at least 49.
-        if (this.infoBoxHeight < (short) (pinkIcon.getHeight() + (gap << 1) + 1)) this.infoBoxHeight = (short) (pinkIcon.getHeight() + (gap << 1) + 1);
+        if (this.infoBoxHeight < (short) (maneuverIcon.getHeight() + (gap << 1) + 1)) this.infoBoxHeight = (short) (maneuverIcon.getHeight() + (gap << 1) + 1);
 
-        int width1 = pinkIcon.getWidth() + (space << 1);
+        int width1 = maneuverIcon.getWidth() + (space << 1);
 
         int width2 = this.smallFont.measure("88.8") + (space << 1);
 
@@ -512,7 +512,7 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
     public final void onResume() {
         super.onResume();
         this.applyTheme(UserSettings.nightMode);
-        this.updateFixIcon();
+        this.updateManeuverIcon();
         // menuItems is null until buildMenu has run.
         if (this.menuItems != null && this.menuItems[1] != null) {
             this.menuItems[1].checked = true;
@@ -598,7 +598,7 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
             Layout.wrap(this.navHintText, this.labelFont, 1, this.headerWidth);
         }
 
-        this.updateFixIcon();
+        this.updateManeuverIcon();
 
         // Track whether a recent GPS fix is available
         if (AppConfig.showHints && UserSettings.navEnabled) {
@@ -613,9 +613,9 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
                 // The fix icon is shown only when the fix time is within 1000 of the GPS time. An
                 // older fix still counts as a fix but shows no icon.
                 if (this.navState.gps.time - this.paneOffset.time <= 1000) {
-                    this.nyaIcon = ImageLoader.load(FixInfo.iconPath(this.paneOffset.iconId), true);
+                    this.fixIcon = ImageLoader.load(FixInfo.iconPath(this.paneOffset.iconId), true);
                 } else {
-                    this.nyaIcon = null;
+                    this.fixIcon = null;
                 }
                 if (!this.lastGpsOk) {
                     this.lastGpsOk = true;
@@ -889,11 +889,11 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
     /**
      * Reloads the maneuver icon for the current icon id.
      */
-    private void updateFixIcon() {
+    private void updateManeuverIcon() {
         // An id of -1 keeps the icon already loaded.
         int iconId = this.updateFlags.getIconId();
         if (iconId != -1) {
-            this.pinkIcon = this.engine.loadIcon(iconId, null, UserSettings.nightMode);
+            this.maneuverIcon = this.engine.loadIcon(iconId, null, UserSettings.nightMode);
         }
     }
 
@@ -907,8 +907,8 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
         // The frame is drawn one pixel outside the panel on the top and left.
         Layout.drawFrame(graphics, this.infoBoxX - 1, this.infoBoxY - 1, this.infoBoxX + this.navSoftBtnWidth, this.infoBoxY + this.infoBoxHeight, 0, 0);
 
-        if (this.pinkIcon != null) {
-            graphics.drawImage(this.pinkIcon, this.headerTextX, this.headerTextY, Graphics.HCENTER | Graphics.VCENTER);
+        if (this.maneuverIcon != null) {
+            graphics.drawImage(this.maneuverIcon, this.headerTextX, this.headerTextY, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         graphics.setColor(this.colorSelectedText);
@@ -922,9 +922,9 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
      * Draws the GPS fix icon when a recent fix is available.
      */
     protected final void drawFixIcon(Graphics graphics) {
-        if (this.lastGpsOk && this.nyaIcon != null) {
+        if (this.lastGpsOk && this.fixIcon != null) {
             // Reuses the hint position and anchor set in initLayout.
-            graphics.drawImage(this.nyaIcon, this.navHintX, this.navHintY, this.navHintAnchor);
+            graphics.drawImage(this.fixIcon, this.navHintX, this.navHintY, this.navHintAnchor);
         }
     }
     protected final void drawDialog(Graphics graphics) {
