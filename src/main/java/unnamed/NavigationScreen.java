@@ -72,8 +72,8 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
     private short infoBoxHeight;
     private int infoBoxX;
     private int infoBoxY;
-    private int headerTextX;
-    private int headerTextY;
+    private int maneuverX;
+    private int maneuverY;
     private int distanceTextX;
     private int distanceTextY;
     private int distanceAnchor;
@@ -174,8 +174,8 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
 
         // The maneuver icon is centred in the left column (width1) and centred vertically in the
         // box.
-        this.headerTextX = this.infoBoxX + (width1 / 2);
-        this.headerTextY = this.infoBoxY + (this.infoBoxHeight / 2);
+        this.maneuverX = this.infoBoxX + (width1 / 2);
+        this.maneuverY = this.infoBoxY + (this.infoBoxHeight / 2);
 
         // The distance value is centred in the right column (width2), which ends at x. The unit
         // line below it shares the same centre.
@@ -908,7 +908,7 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
         Layout.drawFrame(graphics, this.infoBoxX - 1, this.infoBoxY - 1, this.infoBoxX + this.navSoftBtnWidth, this.infoBoxY + this.infoBoxHeight, 0, 0);
 
         if (this.maneuverIcon != null) {
-            graphics.drawImage(this.maneuverIcon, this.headerTextX, this.headerTextY, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(this.maneuverIcon, this.maneuverX, this.maneuverY, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         graphics.setColor(this.colorSelectedText);
