@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GuidanceScreen extends NavigationScreen {
 	public GuidanceScreen(int id, Content model) {
 		super(id, model);
-		navHighlightKeyChars = navBackKeyChars = new char[0];
+		distanceChars = unitChars = new char[0];
 		layer = controller.game.navigator;
 	}
 
@@ -55,8 +55,8 @@ public final class GuidanceScreen extends NavigationScreen {
 	// The distance to the maneuver: metres below a kilometre, else kilometres to one decimal
 	protected final void onUpdateFlags(int flags) {
 		int d = updateFlags.distance;
-		navHighlightKeyChars = (d < 1000 ? String.valueOf(d) : d / 1000 + "." + d % 1000 / 100).toCharArray();
-		navBackKeyChars = (d < 1000 ? "m" : "km").toCharArray();
+		distanceChars = (d < 1000 ? String.valueOf(d) : d / 1000 + "." + d % 1000 / 100).toCharArray();
+		unitChars = (d < 1000 ? "m" : "km").toCharArray();
 	}
 
 	public final void onItemSelected(Item item) {

@@ -66,8 +66,8 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
     private FixInfo paneOffset;
     private boolean lastGpsOk = false;
     protected int backPresses;
-    protected char[] navHighlightKeyChars;
-    protected char[] navBackKeyChars;
+    protected char[] distanceChars;
+    protected char[] unitChars;
     private short navSoftBtnWidth;
     private short infoBoxHeight;
     private int infoBoxX;
@@ -912,10 +912,10 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
         }
 
         graphics.setColor(this.colorSelectedText);
-        // navHighlightKeyChars and navBackKeyChars must be set before the first draw, because
+        // distanceChars and unitChars must be set before the first draw, because
         // their lengths are read here.
-        this.smallFont.drawText(this.navHighlightKeyChars, graphics, 0, this.navHighlightKeyChars.length, this.distanceTextX, this.distanceTextY, Graphics.TOP | Graphics.HCENTER);
-        this.titleFont.drawText(this.navBackKeyChars, graphics, 0, this.navBackKeyChars.length, this.unitTextX, this.unitTextY, Graphics.TOP | Graphics.HCENTER);
+        this.smallFont.drawText(this.distanceChars, graphics, 0, this.distanceChars.length, this.distanceTextX, this.distanceTextY, Graphics.TOP | Graphics.HCENTER);
+        this.titleFont.drawText(this.unitChars, graphics, 0, this.unitChars.length, this.unitTextX, this.unitTextY, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**
