@@ -44,11 +44,11 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
     protected byte state;
     private int shoulderWidth;
     private boolean nightMode;
-    private int palette3;
+    private int frameColor;
     private int bgColor;
     private int colorLabel;
-    private int driverColumnWidth;
-    private int mapAreaY;
+    private int bandColor;
+    private int markColor;
     private int[][] compassData;
     private int colorIdleFill;
     private int colorIdleStroke;
@@ -544,9 +544,9 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
             this.colorActiveStroke = 3821955;
             this.bgColor = 16381423;
             this.colorLabel = 0;
-            this.palette3 = 12244460;
-            this.driverColumnWidth = 15528179;
-            this.mapAreaY = 14352384;
+            this.frameColor = 12244460;
+            this.bandColor = 15528179;
+            this.markColor = 14352384;
         } else {
             this.selectedTextColor = 0;
             this.rowHeightMinimum = 10987431;
@@ -557,9 +557,9 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
             this.colorActiveStroke = 4564953;
             this.bgColor = 337998;
             this.colorLabel = 16777215;
-            this.palette3 = 10987431;
-            this.driverColumnWidth = 0;
-            this.mapAreaY = 0xFFFFFF;
+            this.frameColor = 10987431;
+            this.bandColor = 0;
+            this.markColor = 0xFFFFFF;
         }
 
         this.nightMode = nightMode;
@@ -759,11 +759,11 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
         graphics.setColor(bgColor);
         graphics.fillRect(left, top, right - left, bottom - top);
 
-        graphics.setColor(driverColumnWidth);
+        graphics.setColor(bandColor);
         // The top band is 30 px tall. The header text starts 5 px below it.
         graphics.fillRect(left, top, right - left, top + 30 - top);
 
-        graphics.setColor(mapAreaY);
+        graphics.setColor(markColor);
         int x = (left + right) / 2;
         int y = this.shoulderWidth + 4;
         graphics.fillRect(x - 4, y, 8, 5);
@@ -786,7 +786,7 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
         }
 
 
-        graphics.setColor(palette3);
+        graphics.setColor(frameColor);
         left = 0 + this.shoulderWidth;
         right = 0 + this.contentWidth - this.shoulderWidth;
         top = this.shoulderWidth;
@@ -829,7 +829,7 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
         // The header band is painted after the arrow, so any part of the arrow above headerY is
         // covered.
         graphics.fillRect(0, 0, this.viewWidth, this.headerY);
-        graphics.setColor(this.palette3);
+        graphics.setColor(this.frameColor);
         graphics.drawLine(0, this.headerY, this.viewWidth, this.headerY);
         graphics.setColor(this.colorLabel);
         int y = 0 + 4;
