@@ -314,7 +314,7 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
         if (this.menuItems[11] != null) {
             int bt = (UserSettings.nightMode) ? 515 : 514;
             this.menuItems[11].setText(StringTable.get(bt));
-            this.menuItems[11].mode = (byte) 2;
+            this.menuItems[11].mode = 2;
         }
 
         if (this.menuItems[1] != null) {
@@ -468,10 +468,10 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
                 return;
             }
             case 11: {
-                final GameState gameMidlet = this.controller.game;
+                final GameState gameState = this.controller.game;
                 UserSettings.nightMode = !UserSettings.nightMode;
-                gameMidlet.navigator.display.setNightMode(UserSettings.nightMode);
-                ((Content) gameMidlet).messenger.flush();
+                gameState.navigator.display.setNightMode(UserSettings.nightMode);
+                gameState.messenger.flush();
                 // The shared dialog panel is dropped so drawDialog rebuilds it with the fill and
                 // alpha for the new mode.
                 cachedDialog = null;
@@ -881,8 +881,8 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
     protected final void fireKey(int type) {
         final SceneContext controller = this.controller;
         // Sends only on type 2, while the session is paused and the messenger is open.
-        if (type == 2 && controller.session.paused && ((Content) controller).messenger.isOpen()) {
-            ((Content) controller).messenger.send(controller.session.history, controller.session.counter, 0);
+        if (type == 2 && controller.session.paused && controller.messenger.isOpen()) {
+            controller.messenger.send(controller.session.history, controller.session.counter, 0);
         }
     }
 
@@ -1033,7 +1033,7 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
 
         // Both buttons share one width: the wider label, or at least 40, plus four spaces.
         // Example: a 30 px label gives 40 + 16 = 56. The height is fixed at 26.
-        int minW = (int) 40;
+        int minW = 40;
         if (btn1W > minW) minW = btn1W;
         if (btn2W > minW) minW = btn2W;
         int btnW = minW + (space << 2);

@@ -51,7 +51,7 @@ public final class PoiItem extends DisplayItem implements ActionListener {
 				String key = (String) keys.nextElement();
 				String value = (String) extraFields.get(key);
 				if (other.extraFields.containsKey(key)) {
-					if (!value.equals((String) other.extraFields.get(key))) {
+					if (!value.equals(other.extraFields.get(key))) {
 						sameFields = false;
 					}
 				} else {
