@@ -63,7 +63,7 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
     private Image maneuverIcon = ImageLoader.load("/i/maneuver/D11.png", true);
 
     protected Image gpsOffIcon = ImageLoader.load("/i/general/gps_off.png", true);
-    private FixInfo paneOffset;
+    private FixInfo lastFix;
     private boolean lastGpsOk = false;
     protected int backPresses;
     protected char[] distanceChars;
@@ -108,7 +108,7 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
         this.smallFont = ServerParams.senaryBuffer;
         this.titleFont = ServerParams.quaternaryBuffer;
         this.headerY = (this.font.height + 4) << 1;
-        this.paneOffset = new FixInfo();
+        this.lastFix = new FixInfo();
         this.nightMode = false;
 
         this.textFont = ServerParams.quinaryBuffer;
@@ -571,7 +571,7 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
      * Returns 0 unless hints and navigation are on and the last update had a recent fix.
      */
     public final int currentSpeed() {
-        return (AppConfig.showHints && UserSettings.navEnabled && this.lastGpsOk) ? this.paneOffset.speed : 0;
+        return (AppConfig.showHints && UserSettings.navEnabled && this.lastGpsOk) ? this.lastFix.speed : 0;
     }
 
     /**
@@ -609,11 +609,11 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
                     this.lastGpsOk = false;
                     this.updateRouteText(0, true);
                 }
-            } else if (this.controller.game.updateFix(this.paneOffset, this.navState.gps.time)) {
+            } else if (this.controller.game.updateFix(this.lastFix, this.navState.gps.time)) {
                 // The fix icon is shown only when the fix time is within 1000 of the GPS time. An
                 // older fix still counts as a fix but shows no icon.
-                if (this.navState.gps.time - this.paneOffset.time <= 1000) {
-                    this.fixIcon = ImageLoader.load(FixInfo.iconPath(this.paneOffset.iconId), true);
+                if (this.navState.gps.time - this.lastFix.time <= 1000) {
+                    this.fixIcon = ImageLoader.load(FixInfo.iconPath(this.lastFix.iconId), true);
                 } else {
                     this.fixIcon = null;
                 }
