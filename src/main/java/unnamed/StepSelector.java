@@ -111,7 +111,7 @@ public final class StepSelector {
         if (!visible) {
             return;
         }
-        int total = model.getZoom();
+        int zoom = model.getZoom();
         // The translation must be undone by the matching translate at the end, or later painting
         // shifts.
         int origin = baseY + offsetY;
@@ -173,11 +173,11 @@ public final class StepSelector {
             g.drawLine(1, sy, width - 1, sy);
         }
         g.setColor(0);
-        // Solid block marking the row at index getItemCount().
-        g.fillRect(3, 15 + rowHeight * total + 1 + 2, width - 1 - 2 - 2, rowHeight - 2 - 2 - 1);
+        // Solid block marking the row at index zoom.
+        g.fillRect(3, 15 + rowHeight * zoom + 1 + 2, width - 1 - 2 - 2, rowHeight - 2 - 2 - 1);
         // After reset, selection starts on that marked row; paint writes this back into selected.
         if (selected == -1) {
-            selected = total;
+            selected = zoom;
         }
         g.setColor(0);
         g.drawRect(-1, 15 + rowHeight * selected - 1, width + 2, rowHeight + 2);
