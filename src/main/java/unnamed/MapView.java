@@ -39,24 +39,24 @@ public final class MapView
      * size changes; for example, 240x320 means 76800 ints. Any failure, including running out of
      * memory, is swallowed.
      */
-    public final void drawLabel(int n, int n2, Font2 font2, String string2) {
-        this.label = string2;
-        if (n <= 0 || n2 <= 0) {
+    public final void drawLabel(int width, int height, Font2 font, String label) {
+        this.label = label;
+        if (width <= 0 || height <= 0) {
             return;
         }
         try {
-            if (this.buffer != null && (n != this.buffer.width || n2 != this.buffer.height)) {
+            if (this.buffer != null && (width != this.buffer.width || height != this.buffer.height)) {
                 this.buffer = null;
             }
             if (this.buffer == null) {
                 this.buffer = new PixelBuffer();
-                this.buffer.pixels = new int[n * n2];
-                this.buffer.height = n2;
-                this.buffer.width = n;
+                this.buffer.pixels = new int[width * height];
+                this.buffer.height = height;
+                this.buffer.width = width;
                 this.buffer.clipLeft = 0;
-                this.buffer.clipRight = n - 1;
+                this.buffer.clipRight = width - 1;
                 this.buffer.clipTop = 0;
-                this.buffer.clipBottom = n2 - 1;
+                this.buffer.clipBottom = height - 1;
             }
             if (this.surfaces[0] == null) {
                 this.surfaces[0] = new Surface(true);
@@ -68,11 +68,11 @@ public final class MapView
             int n4 = this.buffer == null ? 300 : this.buffer.height;
             this.surfaces[0].resize(this.paused, n3, n4);
             this.surfaces[1].resize(this.paused, n3, n4);
-            this.surfaces[0].font = font2;
-            this.surfaces[1].font = font2;
+            this.surfaces[0].font = font;
+            this.surfaces[1].font = font;
             // Each call builds and starts a new render task wired to the current buffer and
             // surface.
-            this.activeRenderer = new RenderTask(n, n2);
+            this.activeRenderer = new RenderTask(width, height);
             this.activeRenderer.owner = this;
             this.activeRenderer.host = this.host;
             this.activeRenderer.eventBus = this.eventBus;
