@@ -9,8 +9,8 @@ public final class PositionRecord extends BinaryRecord {
 
 	public PositionRecord() {
 		// Both coordinates hold Integer.MIN_VALUE until they are assigned.
-		this.xPos = -2147483648;
-		this.yPos = -2147483648;
+		this.xPos = Integer.MIN_VALUE;
+		this.yPos = Integer.MIN_VALUE;
 	}
 
 	/**
