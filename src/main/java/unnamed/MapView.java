@@ -169,7 +169,7 @@ public final class MapView
         }
     }
 
-    public final void update(Snapshot renderer, boolean bl, boolean bl2) {
+    public final void update(Snapshot snapshot, boolean useTitle, boolean isOverlay) {
         if (this.activeRenderer == null || this.activeRenderer.closed) {
             return;
         }
@@ -179,13 +179,13 @@ public final class MapView
             return;
         }
         renderTask.surface = this.enabled ? this.surfaces[0] : this.surfaces[1];
-        renderTask.render(renderer, this.observer, false, bl2);
+        renderTask.render(snapshot, this.observer, false, isOverlay);
     }
 
-    public final void paint(Graphics graphics2, int n, int n2) {
+    public final void paint(Graphics g, int width, int height) {
         if (this.activeRenderer != null) {
             // Passes on the mirror flag fixed at construction.
-            this.activeRenderer.paint(graphics2, n, n2, this.mirrored);
+            this.activeRenderer.paint(g, width, height, this.mirrored);
         }
     }
 }
