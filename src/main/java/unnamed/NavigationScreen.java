@@ -44,11 +44,11 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
     protected byte state;
     private int shoulderWidth;
     private boolean nightMode;
-    private int palette3;
+    private int frameColor;
     private int bgColor;
     private int colorLabel;
-    private int driverColumnWidth;
-    private int mapAreaY;
+    private int bandColor;
+    private int markColor;
     private int[][] compassData;
     private int colorIdleFill;
     private int colorIdleStroke;
@@ -58,22 +58,22 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
     private TextLayout distanceText;
     private TextLayout navHintText;
     private Image headerIcon;
-    protected Image nyaIcon;
+    protected Image fixIcon;
 
-    private Image pinkIcon = ImageLoader.load("/i/maneuver/D11.png", true);
+    private Image maneuverIcon = ImageLoader.load("/i/maneuver/D11.png", true);
 
     protected Image gpsOffIcon = ImageLoader.load("/i/general/gps_off.png", true);
-    private FixInfo paneOffset;
+    private FixInfo lastFix;
     private boolean lastGpsOk = false;
     protected int backPresses;
-    protected char[] navHighlightKeyChars;
-    protected char[] navBackKeyChars;
+    protected char[] distanceChars;
+    protected char[] unitChars;
     private short navSoftBtnWidth;
     private short infoBoxHeight;
     private int infoBoxX;
     private int infoBoxY;
-    private int headerTextX;
-    private int headerTextY;
+    private int maneuverX;
+    private int maneuverY;
     private int distanceTextX;
     private int distanceTextY;
     private int distanceAnchor;
@@ -108,14 +108,14 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
         this.smallFont = ServerParams.senaryBuffer;
         this.titleFont = ServerParams.quaternaryBuffer;
         this.headerY = (this.font.height + 4) << 1;
-        this.paneOffset = new FixInfo();
+        this.lastFix = new FixInfo();
         this.nightMode = false;
 
         this.textFont = ServerParams.quinaryBuffer;
     }
 
     /**
-     * Needs mapArea and viewWidth set and pinkIcon loaded, because the sizes below are read from
+     * Needs mapArea and viewWidth set and maneuverIcon loaded, because the sizes below are read from
      * them. It ends by calling applyTheme(true), which assigns the palette on first use because
      * the nightMode field starts false.
      */
@@ -142,7 +142,7 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
         // The soft button width is the icon plus two spaces, plus the width of "88.8" plus two
         // spaces. "88.8" serves as a sample value so the width does not change with the digits
         // shown. Example: icon 24, space 4, text 30 gives 24 + 8 + 30 + 8 = 70.
-        this.navSoftBtnWidth = (short) (pinkIcon.getWidth() + (space << 1) + this.smallFont.measure("88.8") + (space << 1));
+        this.navSoftBtnWidth = (short) (maneuverIcon.getWidth() + (space << 1) + this.smallFont.measure("88.8") + (space << 1));
 
         int h1 = this.smallFont.getHeight();
         // These models need extra room for the first label line
@@ -156,9 +156,9 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
 
         // The box is never shorter than the icon plus a gap above and below plus 1. Example: icon
         // 40, gap 4 gives a height of at least 49.
-        if (this.infoBoxHeight < (short) (pinkIcon.getHeight() + (gap << 1) + 1)) this.infoBoxHeight = (short) (pinkIcon.getHeight() + (gap << 1) + 1);
+        if (this.infoBoxHeight < (short) (maneuverIcon.getHeight() + (gap << 1) + 1)) this.infoBoxHeight = (short) (maneuverIcon.getHeight() + (gap << 1) + 1);
 
-        int width1 = pinkIcon.getWidth() + (space << 1);
+        int width1 = maneuverIcon.getWidth() + (space << 1);
 
         int width2 = this.smallFont.measure("88.8") + (space << 1);
 
@@ -174,8 +174,8 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
 
         // The maneuver icon is centred in the left column (width1) and centred vertically in the
         // box.
-        this.headerTextX = this.infoBoxX + (width1 / 2);
-        this.headerTextY = this.infoBoxY + (this.infoBoxHeight / 2);
+        this.maneuverX = this.infoBoxX + (width1 / 2);
+        this.maneuverY = this.infoBoxY + (this.infoBoxHeight / 2);
 
         // The distance value is centred in the right column (width2), which ends at x. The unit
         // line below it shares the same centre.
@@ -314,7 +314,7 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
         if (this.menuItems[11] != null) {
             int bt = (UserSettings.nightMode) ? 515 : 514;
             this.menuItems[11].setText(StringTable.get(bt));
-            this.menuItems[11].mode = (byte) 2;
+            this.menuItems[11].mode = 2;
         }
 
         if (this.menuItems[1] != null) {
@@ -468,10 +468,10 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
                 return;
             }
             case 11: {
-                final GameState gameMidlet = this.controller.game;
+                final GameState gameState = this.controller.game;
                 UserSettings.nightMode = !UserSettings.nightMode;
-                gameMidlet.navigator.display.setNightMode(UserSettings.nightMode);
-                ((Content) gameMidlet).messenger.flush();
+                gameState.navigator.display.setNightMode(UserSettings.nightMode);
+                gameState.messenger.flush();
                 // The shared dialog panel is dropped so drawDialog rebuilds it with the fill and
                 // alpha for the new mode.
                 cachedDialog = null;
@@ -512,7 +512,7 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
     public final void onResume() {
         super.onResume();
         this.applyTheme(UserSettings.nightMode);
-        this.updateFixIcon();
+        this.updateManeuverIcon();
         // menuItems is null until buildMenu has run.
         if (this.menuItems != null && this.menuItems[1] != null) {
             this.menuItems[1].checked = true;
@@ -544,9 +544,9 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
             this.colorActiveStroke = 3821955;
             this.bgColor = 16381423;
             this.colorLabel = 0;
-            this.palette3 = 12244460;
-            this.driverColumnWidth = 15528179;
-            this.mapAreaY = 14352384;
+            this.frameColor = 12244460;
+            this.bandColor = 15528179;
+            this.markColor = 14352384;
         } else {
             this.selectedTextColor = 0;
             this.rowHeightMinimum = 10987431;
@@ -557,9 +557,9 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
             this.colorActiveStroke = 4564953;
             this.bgColor = 337998;
             this.colorLabel = 16777215;
-            this.palette3 = 10987431;
-            this.driverColumnWidth = 0;
-            this.mapAreaY = 0xFFFFFF;
+            this.frameColor = 10987431;
+            this.bandColor = 0;
+            this.markColor = 0xFFFFFF;
         }
 
         this.nightMode = nightMode;
@@ -571,7 +571,7 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
      * Returns 0 unless hints and navigation are on and the last update had a recent fix.
      */
     public final int currentSpeed() {
-        return (AppConfig.showHints && UserSettings.navEnabled && this.lastGpsOk) ? this.paneOffset.speed : 0;
+        return (AppConfig.showHints && UserSettings.navEnabled && this.lastGpsOk) ? this.lastFix.speed : 0;
     }
 
     /**
@@ -598,7 +598,7 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
             Layout.wrap(this.navHintText, this.labelFont, 1, this.headerWidth);
         }
 
-        this.updateFixIcon();
+        this.updateManeuverIcon();
 
         // Track whether a recent GPS fix is available
         if (AppConfig.showHints && UserSettings.navEnabled) {
@@ -609,13 +609,13 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
                     this.lastGpsOk = false;
                     this.updateRouteText(0, true);
                 }
-            } else if (this.controller.game.updateFix(this.paneOffset, this.navState.gps.time)) {
+            } else if (this.controller.game.updateFix(this.lastFix, this.navState.gps.time)) {
                 // The fix icon is shown only when the fix time is within 1000 of the GPS time. An
                 // older fix still counts as a fix but shows no icon.
-                if (this.navState.gps.time - this.paneOffset.time <= 1000) {
-                    this.nyaIcon = ImageLoader.load(FixInfo.iconPath(this.paneOffset.iconId), true);
+                if (this.navState.gps.time - this.lastFix.time <= 1000) {
+                    this.fixIcon = ImageLoader.load(FixInfo.iconPath(this.lastFix.iconId), true);
                 } else {
-                    this.nyaIcon = null;
+                    this.fixIcon = null;
                 }
                 if (!this.lastGpsOk) {
                     this.lastGpsOk = true;
@@ -759,11 +759,11 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
         graphics.setColor(bgColor);
         graphics.fillRect(left, top, right - left, bottom - top);
 
-        graphics.setColor(driverColumnWidth);
+        graphics.setColor(bandColor);
         // The top band is 30 px tall. The header text starts 5 px below it.
         graphics.fillRect(left, top, right - left, top + 30 - top);
 
-        graphics.setColor(mapAreaY);
+        graphics.setColor(markColor);
         int x = (left + right) / 2;
         int y = this.shoulderWidth + 4;
         graphics.fillRect(x - 4, y, 8, 5);
@@ -786,7 +786,7 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
         }
 
 
-        graphics.setColor(palette3);
+        graphics.setColor(frameColor);
         left = 0 + this.shoulderWidth;
         right = 0 + this.contentWidth - this.shoulderWidth;
         top = this.shoulderWidth;
@@ -829,7 +829,7 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
         // The header band is painted after the arrow, so any part of the arrow above headerY is
         // covered.
         graphics.fillRect(0, 0, this.viewWidth, this.headerY);
-        graphics.setColor(this.palette3);
+        graphics.setColor(this.frameColor);
         graphics.drawLine(0, this.headerY, this.viewWidth, this.headerY);
         graphics.setColor(this.colorLabel);
         int y = 0 + 4;
@@ -881,19 +881,19 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
     protected final void fireKey(int type) {
         final SceneContext controller = this.controller;
         // Sends only on type 2, while the session is paused and the messenger is open.
-        if (type == 2 && controller.session.paused && ((Content) controller).messenger.isOpen()) {
-            ((Content) controller).messenger.send(controller.session.history, controller.session.counter, 0);
+        if (type == 2 && controller.session.paused && controller.messenger.isOpen()) {
+            controller.messenger.send(controller.session.history, controller.session.counter, 0);
         }
     }
 
     /**
      * Reloads the maneuver icon for the current icon id.
      */
-    private void updateFixIcon() {
+    private void updateManeuverIcon() {
         // An id of -1 keeps the icon already loaded.
         int iconId = this.updateFlags.getIconId();
         if (iconId != -1) {
-            this.pinkIcon = this.engine.loadIcon(iconId, null, UserSettings.nightMode);
+            this.maneuverIcon = this.engine.loadIcon(iconId, null, UserSettings.nightMode);
         }
     }
 
@@ -907,24 +907,24 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
         // The frame is drawn one pixel outside the panel on the top and left.
         Layout.drawFrame(graphics, this.infoBoxX - 1, this.infoBoxY - 1, this.infoBoxX + this.navSoftBtnWidth, this.infoBoxY + this.infoBoxHeight, 0, 0);
 
-        if (this.pinkIcon != null) {
-            graphics.drawImage(this.pinkIcon, this.headerTextX, this.headerTextY, Graphics.HCENTER | Graphics.VCENTER);
+        if (this.maneuverIcon != null) {
+            graphics.drawImage(this.maneuverIcon, this.maneuverX, this.maneuverY, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         graphics.setColor(this.colorSelectedText);
-        // navHighlightKeyChars and navBackKeyChars must be set before the first draw, because
+        // distanceChars and unitChars must be set before the first draw, because
         // their lengths are read here.
-        this.smallFont.drawText(this.navHighlightKeyChars, graphics, 0, this.navHighlightKeyChars.length, this.distanceTextX, this.distanceTextY, Graphics.TOP | Graphics.HCENTER);
-        this.titleFont.drawText(this.navBackKeyChars, graphics, 0, this.navBackKeyChars.length, this.unitTextX, this.unitTextY, Graphics.TOP | Graphics.HCENTER);
+        this.smallFont.drawText(this.distanceChars, graphics, 0, this.distanceChars.length, this.distanceTextX, this.distanceTextY, Graphics.TOP | Graphics.HCENTER);
+        this.titleFont.drawText(this.unitChars, graphics, 0, this.unitChars.length, this.unitTextX, this.unitTextY, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**
      * Draws the GPS fix icon when a recent fix is available.
      */
     protected final void drawFixIcon(Graphics graphics) {
-        if (this.lastGpsOk && this.nyaIcon != null) {
+        if (this.lastGpsOk && this.fixIcon != null) {
             // Reuses the hint position and anchor set in initLayout.
-            graphics.drawImage(this.nyaIcon, this.navHintX, this.navHintY, this.navHintAnchor);
+            graphics.drawImage(this.fixIcon, this.navHintX, this.navHintY, this.navHintAnchor);
         }
     }
     protected final void drawDialog(Graphics graphics) {
@@ -1033,7 +1033,7 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
 
         // Both buttons share one width: the wider label, or at least 40, plus four spaces.
         // Example: a 30 px label gives 40 + 16 = 56. The height is fixed at 26.
-        int minW = (int) 40;
+        int minW = 40;
         if (btn1W > minW) minW = btn1W;
         if (btn2W > minW) minW = btn2W;
         int btnW = minW + (space << 2);
