@@ -65,7 +65,7 @@ public abstract class AbstractMapView {
 
     protected abstract void navigateBack();
 
-    protected abstract void attach(Canvas2 canvas, SoftKeyBar anchor);
+    protected abstract void attach(BaseScreen canvas, SoftKeyBar anchor);
 
     abstract void release();
 

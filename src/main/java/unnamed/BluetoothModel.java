@@ -33,7 +33,7 @@ public final class BluetoothModel extends Content implements DiscoveryListener, 
 	private String url;
 	private int search = -1;
 	/** The screen showing the model, laid out again on each change */
-	public Canvas2 view;
+	public BaseScreen view;
 
 	public BluetoothModel(int id, GameContext context)
 	{

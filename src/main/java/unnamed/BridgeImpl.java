@@ -30,7 +30,7 @@ final public class BridgeImpl extends MainCanvas
         menuView = new MenuBar();
     }
 
-    protected final void setScreen(Canvas2 pendingState) 
+    protected final void setScreen(BaseScreen pendingState) 
     {
         // Cleared so that a gesture begun before the restart cannot steer the first release after
         // it.

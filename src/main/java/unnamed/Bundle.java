@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The other versions' name for the logical screen (Canvas2 is one): its width and the side margin
+ * The other versions' name for the logical screen (BaseScreen is one): its width and the side margin
  * screens leave, 6% of the reference width.
  */
 public abstract class Bundle {

@@ -9,7 +9,7 @@ public final class CommandSink extends TimerTask implements Widget {
 	boolean pending;
 	boolean locked;
 	private MainCanvas canvas;
-	private Canvas2 screen;
+	private BaseScreen screen;
 	private PopupMenu menu;
 	private int code;
 	private int interval;
@@ -21,7 +21,7 @@ public final class CommandSink extends TimerTask implements Widget {
 		this.canvas = canvas;
 	}
 
-	final void bind(Canvas2 target) {
+	final void bind(BaseScreen target) {
 		cancel();
 		screen = target;
 		menu = null;

@@ -23,7 +23,7 @@ public class Engine extends Controller implements CloseListener, Widget, ItemLis
 	public LanguageInfo languageInfo;
 	// The screens by id, made by Screens when first asked for
 	private final java.util.Hashtable screens = new java.util.Hashtable();
-	protected Canvas2 previousScreen;
+	protected BaseScreen previousScreen;
 	private CancelListener progressListener;
 
 	public final void onClosed() {
@@ -44,11 +44,11 @@ public class Engine extends Controller implements CloseListener, Widget, ItemLis
 	 * Shows the screen under id, or the view of the model under id.
 	 */
 	public final void showScreen(int id) {
-		Canvas2 view = Screens.viewOf(getScreen(id));
+		BaseScreen view = Screens.viewOf(getScreen(id));
 		if (view != null) showScreen(view);
 	}
 
-	public final void showScreen(Canvas2 screen) {
+	public final void showScreen(BaseScreen screen) {
 		if (screen == null && (screen = previousScreen) == null) return;
 		if (canvas.gameScreen != screen) previousScreen = canvas.gameScreen;
 		if (canvas.gameScreen != null && canvas.gameScreen != screen) canvas.gameScreen.onHide();
@@ -58,7 +58,7 @@ public class Engine extends Controller implements CloseListener, Widget, ItemLis
 	}
 
 	public final void showPreviousScreen() {
-		showScreen((Canvas2) null);
+		showScreen((BaseScreen) null);
 	}
 
 	public final String getLocale(boolean primary) {
@@ -137,7 +137,7 @@ public class Engine extends Controller implements CloseListener, Widget, ItemLis
 	// Shows the item as the inbox opens a message; its back gives the screen under returnId, if that has one
 	public final void openWith(DisplayItem item, int returnId) {
 		((GameContext) this).display(item, item.title, item.getIcon(true), item.subtitle, null, null);
-		Canvas2 back = Screens.viewOf(getScreen(returnId));
+		BaseScreen back = Screens.viewOf(getScreen(returnId));
 		if (back != null) previousScreen = back;
 	}
 

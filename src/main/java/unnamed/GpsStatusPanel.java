@@ -13,7 +13,7 @@ public final class GpsStatusPanel implements Widget {
     private GpsInfo gpsInfo;
     private GpsStatus gpsData;
     private Controller parent;
-    private Canvas2 screen;
+    private BaseScreen screen;
     private TimerTask timer;
     private ListItem handleArea = null;
     private ListItem toggleArea = null;
@@ -47,7 +47,7 @@ public final class GpsStatusPanel implements Widget {
     private static final int arrowOffset = (1 * ScreenMetrics.referenceWidth / 100) | 1;
     private static final int iconGap = 6 * ScreenMetrics.referenceWidth / 100;
 
-    public GpsStatusPanel(Controller controller, Canvas2 canvas, int w) {
+    public GpsStatusPanel(Controller controller, BaseScreen canvas, int w) {
         parent = controller;
         gpsInfo = parent.gpsInfo;
         gpsData = new GpsStatus();

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 // Scrollable list of items with key and pointer navigation
-public abstract class ItemList extends Canvas2 implements ItemListener, Scrollable {
+public abstract class ItemList extends BaseScreen implements ItemListener, Scrollable {
    private static final int SCROLL_THRESHOLD;
    private short visibleLimit;  // max rows per page, unlimited when <= 0
    public short margin;

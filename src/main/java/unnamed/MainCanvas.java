@@ -34,7 +34,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 	protected Graphics graphics;		// all drawing occurs through it
 	protected SoftKeyBar menuView;
 	protected PopupMenu worldView;
-	protected Canvas2 gameScreen;
+	protected BaseScreen gameScreen;
 	protected Thread thread;		// MainCanvas spawns this thread and provides run() method for it
 	protected InputHandler inputHandler;				
 
@@ -175,7 +175,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 
 			int w = width;
 
-			int h = Canvas2.canvasHeight;
+			int h = BaseScreen.canvasHeight;
 
 			// Index 2 is always created. Indexes 0 and 1 exist only on low-end platforms and are
 			// null otherwise.
@@ -239,7 +239,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 
 	// The controller's navigation takes the soft keys; the views are made for it
 	public void setController( GameContext controller ) {
-		Canvas2.engine = Canvas2.controller = controller;
+		BaseScreen.engine = BaseScreen.controller = controller;
 		initViews( (ScreenHost) controller );
 	}
 
@@ -549,7 +549,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 				
 				try {
 					MainCanvas mc = this;
-		            Canvas2 game = mc.gameScreen;
+		            BaseScreen game = mc.gameScreen;
 		            SoftKeyBar v = mc.currentView;
 		            AbstractMapView contr = mc.currentController;
 					Graphics sg = mc.graphics;
@@ -1037,7 +1037,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 
 	// ================================================================================================================
 		
-	protected void setScreen ( Canvas2 game ) {
+	protected void setScreen ( BaseScreen game ) {
 				
 		pointerDown = false;
 		busyDepth = 0;
@@ -1091,7 +1091,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 	
 	// ================================================================================================================
 	
-	public final boolean isViewReady ( Canvas2 game ) {
+	public final boolean isViewReady ( BaseScreen game ) {
 		
 		boolean ready = false;
 		
@@ -1376,13 +1376,13 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 
 	// The pull-up GPS tab of the screen that reports tracking (the map), over the soft-key bar
 	GpsStatusPanel gpsPanel;
-	private Canvas2 gpsScreen;
+	private BaseScreen gpsScreen;
 
 	final void paintGps( Graphics g, int x1, int y1, int x2, int y2 ) {
 		if ( !( gameScreen instanceof TrackingSettings ) || currentController.enabled ) return;
 		if ( gpsScreen != gameScreen ) {
 			gpsScreen = gameScreen;
-			gpsPanel = new GpsStatusPanel( (Controller) Canvas2.controller, gameScreen, width );
+			gpsPanel = new GpsStatusPanel( (Controller) BaseScreen.controller, gameScreen, width );
 		}
 		// the bar under the panel first, keeping the next frame's rectangle
 		int right = clipRight, bottom = clipBottom;

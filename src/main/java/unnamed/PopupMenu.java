@@ -23,7 +23,7 @@ public final class PopupMenu
 
     private CommandSink listener;
 
-    private Canvas2 host;
+    private BaseScreen host;
 
     private ScrollList listBox = null;
 
@@ -95,7 +95,7 @@ public final class PopupMenu
         downArrow = new ListItem(1);
     }
 
-    protected final void attach(Canvas2 cv, SoftKeyBar spot) {
+    protected final void attach(BaseScreen cv, SoftKeyBar spot) {
         itemHeight = ((Buffer) screen.bodyFont).height + (AbstractMapView.baseSize << 1);
         host = cv;
         subMenu = null;
@@ -802,7 +802,7 @@ public final class PopupMenu
             // The list box is two thirds of the host height; for example a height of 300 gives
             // 200.
             listBox = new ScrollList(frameCount, itemSource,
-                    4 * ((Canvas2) host).height / 6);
+                    4 * ((BaseScreen) host).height / 6);
             return true;
         }
         // A count of zero or less, or a null source, drops the list box.

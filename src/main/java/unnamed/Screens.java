@@ -15,7 +15,7 @@ public final class Screens {
 
 	public static void init(AppController c) {
 		controller = c;
-		Canvas2.engine = Canvas2.controller = c;
+		BaseScreen.engine = BaseScreen.controller = c;
 		views.clear();
 	}
 
@@ -41,9 +41,9 @@ public final class Screens {
 	/**
 	 * The view that shows a screen or model: a screen shows itself, a model its view, made once.
 	 */
-	static Canvas2 viewOf(Object screen) {
-		if (screen == null || screen instanceof Canvas2) return (Canvas2) screen;
-		Canvas2 view = (Canvas2) views.get(screen);
+	static BaseScreen viewOf(Object screen) {
+		if (screen == null || screen instanceof BaseScreen) return (BaseScreen) screen;
+		BaseScreen view = (BaseScreen) views.get(screen);
 		if (view == null) {
 			if (screen instanceof ActivationScreen) (view = new LanguageMenu(((Content) screen).id, (Content) screen)).initItems();
 			else if (screen instanceof GameState) (view = new GuidanceScreen(((Content) screen).id, (Content) screen)).initItems();
@@ -67,7 +67,7 @@ public final class Screens {
 		return id == CONFIRM || id == TEXT ? new LocationSource(id, context) : id == IMAGE ? (Content) new ImageContent(id, context) : new Preferences(id, context);
 	}
 
-	private static Canvas2 infoView(Content model) {
+	private static BaseScreen infoView(Content model) {
 		Screen view = model instanceof LocationSource ? (model.id == TEXT ? (Screen) new TextScreen(model) : new ConfirmScreen(model.id, model)) : model instanceof ImageContent ? (Screen) new ImageScreen(model.id, model) : model instanceof Preferences ? new MapInfoScreen(model.id, model) : null;
 		if (view != null) view.initItems();
 		return view;
@@ -97,7 +97,7 @@ public final class Screens {
 			return room;
 		}
 		Content room = id >= 500 && id <= ICON_BAR ? (Content) engine.getScreen(ROOM) : null;
-		Canvas2 view = null;
+		BaseScreen view = null;
 		switch (id) {
 		case ICON_BAR:
 			view = new IconBarScreen(id, room);
@@ -126,7 +126,7 @@ public final class Screens {
 	public static final int DIRECTIONS = 600, NAV = 602;
 
 	private static Object navigation(int id, GameContext context) {
-		Canvas2 s = id == DIRECTIONS ? new DirectionsScreen(id, context) : id == NAV ? null : (Canvas2) new PickerScreen(id);
+		BaseScreen s = id == DIRECTIONS ? new DirectionsScreen(id, context) : id == NAV ? null : (BaseScreen) new PickerScreen(id);
 		if (s == null) return new GameState(id, context);
 		s.initItems();
 		return s;

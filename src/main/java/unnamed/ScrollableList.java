@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Draws a fixed, framed band that scrolls vertically, with up to three focusable items painted
  * below it. Focus is either on the band itself (-1) or on one item slot.
  */
-public abstract class ScrollableList extends Canvas2 implements Scrollable {
+public abstract class ScrollableList extends BaseScreen implements Scrollable {
 
     /**
      * Percentages of the reference width truncate: 6% of 280 is 16, 4% is 11 and 8% is 22.

@@ -12,7 +12,7 @@ public class CoreTestMidlet extends MIDlet implements Host, AppListener, ScreenH
 			super(h, d, 0, 0);
 		}
 
-		void show(Canvas2 s) {
+		void show(BaseScreen s) {
 			setScreen(s);
 		}
 	}

@@ -80,7 +80,7 @@ public class InfoScreensTest {
 	@Test
 	public void textScreenRefreshesOnItsTimerAndGoesBack() throws Exception {
 		c.showScreen(Screens.IMAGE);
-		Canvas2 before = canvas.gameScreen;
+		BaseScreen before = canvas.gameScreen;
 		LocationSource src = (LocationSource) c.getScreen(Screens.TEXT);
 		TextScreen t = (TextScreen) Screens.viewOf(src);
 		src.message = "a text long enough to need more than one line on this small screen";
@@ -174,7 +174,7 @@ public class InfoScreensTest {
 	@Test
 	public void scrollCommandOnTheTouchBarReachesTheScreen() throws Exception {
 		final Vector keys = new Vector();
-		Canvas2 screen = new Canvas2(0, "scroll") {
+		BaseScreen screen = new BaseScreen(0, "scroll") {
 			public void paint(javax.microedition.lcdui.Graphics g) {
 			}
 
@@ -182,7 +182,7 @@ public class InfoScreensTest {
 				keys.addElement(Integer.valueOf(key));
 			}
 		};
-		Canvas2 before = canvas.gameScreen;
+		BaseScreen before = canvas.gameScreen;
 		canvas.setScreen(screen);
 		try {
 			// the scroll command (-91) on the bar's right button

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * the controls the canvas binds to it. Keys: 0x10000 up, 0x30000 down, 0x20000 left,
  * 0x40000 right, 0x50000 select; action 1 is a press, 2 a release.
  */
-public abstract class Canvas2 extends Bundle {
+public abstract class BaseScreen extends Bundle {
 	// Height above the soft-key bar of the last screen sized
 	static int canvasHeight;
 	static int foreground = Colors.text;
@@ -46,7 +46,7 @@ public abstract class Canvas2 extends Bundle {
 	OverlayView screen;
 	OverlayView host;
 
-	public Canvas2(int id, String title) {
+	public BaseScreen(int id, String title) {
 		this.id = id;
 		this.title = title;
 		mainCanvas = MainCanvas.instance;
