@@ -200,7 +200,7 @@ public final class AppController extends DirectionsController implements GameCon
 	public final void open(String name, StateListener listener, boolean flag1, short first, short second, boolean flag2) {
 	}
 
-	public final void open(String name, StateListener listener, boolean flag, short first, short second, Font2 font) {
+	public final void open(String name, StateListener listener, boolean flag, short first, short second, TextFont font) {
 	}
 
 	public final void showMessages(String title, String[] choices, int type) {

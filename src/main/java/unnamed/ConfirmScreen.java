@@ -11,7 +11,7 @@ public final class ConfirmScreen extends Screen {
 	private Item okButton;
 	private Item cancelButton;
 	private TextLayout textBlock;
-	private Font2 palette;
+	private TextFont palette;
 
 	public ConfirmScreen(int id, Content content) {
 		super(id, null);

@@ -14,7 +14,7 @@ public final class DirectionsScreen extends Menu {
     private char[] addressChars;
     private Image addressImage;
     private Item[] menuItems;
-    private Font2 addressFont;
+    private TextFont addressFont;
     private Image locationIcon;
     private int addressAreaHeight;
     private CommandButton[] buttons;
@@ -83,7 +83,7 @@ public final class DirectionsScreen extends Menu {
         addressChars = Layout.toChars(engine.describeLocation(false, 1));
         addressImage = engine.getLocationIcon();
         int selIdx = getSelectedIndex();
-        if (selIdx > ((Font2) ServerParams.quinaryBuffer).height) {
+        if (selIdx > ((TextFont) ServerParams.quinaryBuffer).height) {
             addressFont = ServerParams.quinaryBuffer;
         } else {
             addressFont = ServerParams.quaternaryBuffer;
@@ -94,8 +94,8 @@ public final class DirectionsScreen extends Menu {
             addressFont = ServerParams.quaternaryBuffer;
         }
         addressAreaHeight = addressImage.getHeight();
-        if (((Font2) addressFont).height > addressAreaHeight) {
-            addressAreaHeight = ((Font2) addressFont).height;
+        if (((TextFont) addressFont).height > addressAreaHeight) {
+            addressAreaHeight = ((TextFont) addressFont).height;
         }
         // Taller of icon and font, plus a margin on each side, plus 1 for the top line
         // paintAddress draws. Example: icon 16, font 14, margin 2 gives 21.
@@ -142,10 +142,10 @@ public final class DirectionsScreen extends Menu {
 
         if (!ServerParams.enabled) {
             g.drawImage(addrIcon, startX + dx, y, 10);
-            addressFont.drawChars(text, g, startX, y - (((Font2) addressFont).height >> 1), 20);
+            addressFont.drawChars(text, g, startX, y - (((TextFont) addressFont).height >> 1), 20);
         } else {
             g.drawImage(addrIcon, startX, y, 6);
-            addressFont.drawChars(text, g, startX + dx, y - (((Font2) addressFont).height >> 1), 24);
+            addressFont.drawChars(text, g, startX + dx, y - (((TextFont) addressFont).height >> 1), 24);
         }
     }
 

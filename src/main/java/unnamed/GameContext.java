@@ -59,7 +59,7 @@ public abstract interface GameContext extends AppContext {
 
 	public abstract void open(String name, StateListener listener,
 			boolean flag, short first, short second,
-			Font2 font);
+			TextFont font);
 
 	public abstract void showMessage(String title, String text,
 			int type);

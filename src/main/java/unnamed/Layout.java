@@ -10,13 +10,13 @@ public class Layout extends Arrows {
 	private static final char[] NONE = {};
 	private static final char[] NEWLINE = {'\n'};
 
-	public static TextLayout wrap(String text, Font2 font, int maxLines, int width) {
+	public static TextLayout wrap(String text, TextFont font, int maxLines, int width) {
 		TextLayout t = new TextLayout();
 		t.setText(text);
 		return wrap(t, font, maxLines, width);
 	}
 
-	public static TextLayout wrap(TextLayout t, Font2 font, int maxLines, int width) {
+	public static TextLayout wrap(TextLayout t, TextFont font, int maxLines, int width) {
 		TextUtils.wrapText(t, font, NONE, NEWLINE, maxLines, width);
 		t.first();
 		return t;
@@ -37,7 +37,7 @@ public class Layout extends Arrows {
 		filled = was;
 	}
 
-	public static TextLayout layoutText(TextLayout t, Font2 font, int maxLines, int width) {
+	public static TextLayout layoutText(TextLayout t, TextFont font, int maxLines, int width) {
 		return wrap(t, font, maxLines, width);
 	}
 

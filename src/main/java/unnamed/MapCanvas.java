@@ -167,7 +167,7 @@ public abstract class MapCanvas extends ItemList implements BackKeyListener, Tra
         // The label column fits the widest of the three zoom labels plus 2 pixels. The label
         // height is the font height with 1 pixel above and below.
         slider.cellWidth += 2;
-        slider.cellHeight = ((Font2) ServerParams.quinaryBuffer).height + 1 + 1;
+        slider.cellHeight = ((TextFont) ServerParams.quinaryBuffer).height + 1 + 1;
         slider.leftLabels = StringTable.getChars(358);
         slider.centerLabels = StringTable.getChars(359);
         slider.rightLabels = StringTable.getChars(360);

@@ -39,7 +39,7 @@ public final class MapView
      * size changes; for example, 240x320 means 76800 ints. Any failure, including running out of
      * memory, is swallowed.
      */
-    public final void drawLabel(int n, int n2, Font2 font2, String string2) {
+    public final void drawLabel(int n, int n2, TextFont font2, String string2) {
         this.label = string2;
         if (n <= 0 || n2 <= 0) {
             return;

@@ -11,7 +11,7 @@ public final class MenuScreen extends Menu {
 	private RoomScreen model;
 	private Item[] options;
 	private boolean hasTouchInput;
-	private Font2 palette;
+	private TextFont palette;
 	private char[] title;
 
 	public MenuScreen(int id, Content content) {
@@ -28,7 +28,7 @@ public final class MenuScreen extends Menu {
 		this.palette = ServerParams.quinaryBuffer;
 		// One body-font line, a margin above and below, plus one pixel for the line paintTitle
 		// draws at the top.
-		relayout(viewWidth, ((Font2) this.palette).lineHeight + (Screen.margin << 1) + 1);
+		relayout(viewWidth, ((TextFont) this.palette).lineHeight + (Screen.margin << 1) + 1);
 		this.title = StringTable.getChars(318);
 		refresh();
 	}

@@ -25,11 +25,11 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
     protected int infoHeight;
     protected BaseWidget mapArea;
     protected MapLayer layer;
-    protected Font2 font;
-    protected Font2 labelFont;
-    protected Font2 smallFont;
-    private Font2 titleFont;
-    private Font2 textFont;
+    protected TextFont font;
+    protected TextFont labelFont;
+    protected TextFont smallFont;
+    private TextFont titleFont;
+    private TextFont textFont;
     protected int textOffsetX = 0;
     protected int textWidth = 0;
     protected int textWidthFull = 0;

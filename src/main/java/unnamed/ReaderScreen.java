@@ -23,7 +23,7 @@ public final class ReaderScreen extends ScrollScreen {
 	private int centerX;
 
 
-	private Font2 font;
+	private TextFont font;
 
 	private TextLayout pageText;
     private StringBuffer pageBuffer;

@@ -20,6 +20,6 @@ public interface ScreenHandler
     void showMessage(String text);
     void refresh();
 
-    void drawLabel(int yPosition, int i, Font2 font, String label);
+    void drawLabel(int yPosition, int i, TextFont font, String label);
 
 }

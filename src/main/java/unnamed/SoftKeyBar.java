@@ -437,7 +437,7 @@ public class SoftKeyBar
         switch (position) 
         {
             case 1:
-                Font2 footerFont = ServerParams.quaternaryBuffer;
+                TextFont footerFont = ServerParams.quaternaryBuffer;
                 int itemX = width >> 1;
                 // Anchored to the bar's bottom edge, less smallPad, plus one pixel.
                 int itemY = height + top - smallPad + 1;
@@ -446,7 +446,7 @@ public class SoftKeyBar
                 return;
 
             case 2:
-                Font2 headerFont = (Font2) owner.titleFont;
+                TextFont headerFont = (TextFont) owner.titleFont;
                 // The box is 5 pixels wider than the text, and the text starts 2 pixels inside it.
                 int width_ = headerFont.measure(label) + 5;
                 itemX = (width - width_) >> 1;

@@ -12,7 +12,7 @@ public final class TextScreen extends Screen implements BackKeyListener {
     private TimerTask textLayout;
     private LocationSource source;
     private Item confirmCommand;
-    private Font2 textFont = ServerParams.quinaryBuffer;
+    private TextFont textFont = ServerParams.quinaryBuffer;
 
     public TextScreen(Content model) {
         super(2, ServerParams.appName);

@@ -27,7 +27,7 @@ public final class TextUtils {
     }
 
     // Word-wraps the layout's text into at most maxLines lines of maxWidth pixels
-    public static final void wrapText(TextLayout layout, Font2 font, char[] breakChars,
+    public static final void wrapText(TextLayout layout, TextFont font, char[] breakChars,
                                       char[] forcedBreakChars, int maxLines, int maxWidth) {
         // Cleared first so every early return leaves an empty layout, not a stale one.
         layout.lineCount = 0;

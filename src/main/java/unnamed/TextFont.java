@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The other versions' name for a Buffer; every FontSet is one.
  */
-public class Font2 extends Buffer {
-	protected Font2(Font font, int widthFix, int padding, int lineGap, int yOffset) {
+public class TextFont extends Buffer {
+	protected TextFont(Font font, int widthFix, int padding, int lineGap, int yOffset) {
 		super(font, widthFix, padding, lineGap, yOffset);
 	}
 
