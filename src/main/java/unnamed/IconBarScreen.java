@@ -29,7 +29,7 @@ public final class IconBarScreen extends Screen {
 
 	public final void paint(Graphics graphics) {
 		// Lines are drawn one pixel closer together than the font's line height.
-		int lineSpacing = ((TextFont) ServerParams.quinaryBuffer).lineHeight - 1;
+		int lineSpacing = ServerParams.quinaryBuffer.lineHeight - 1;
 		int x = UNIT;
 		int y = UNIT;
 		if (super.beginClip(graphics)) {

@@ -34,7 +34,7 @@ public final class ImageLabelItem extends BaseWidget {
 
 		// One text line plus 10 px of padding; a line height of 14 gives 25. The byte cast wraps
 		// anything above 127 to a negative value, and then the height is not set.
-		rowHeight = (byte) (((TextFont) ServerParams.quinaryBuffer).lineHeight + 1 + 10);
+		rowHeight = (byte) (ServerParams.quinaryBuffer.lineHeight + 1 + 10);
 		alignMode = 1;
 
 		if (w > 0) {
@@ -115,7 +115,7 @@ public final class ImageLabelItem extends BaseWidget {
 		}
 
 		if (textBox.hasLines()) {
-			TextFont font = (TextFont) ServerParams.quinaryBuffer;
+			TextFont font = ServerParams.quinaryBuffer;
 			int lineH = font.lineHeight + 1;
 			if (focused) {
 				g.setColor(selectedTextColor);
@@ -223,12 +223,12 @@ public final class ImageLabelItem extends BaseWidget {
 		} else if (text != null) {
 			// Without a fixed width, the widget is sized to fit the text on one line plus that
 			// padding.
-			width = ((TextFont) ServerParams.quinaryBuffer).measure(text, 0, text.length) - avail;
+			width = ServerParams.quinaryBuffer.measure(text, 0, text.length) - avail;
 			right = left + width - 1;
 			avail += width;
 		}
 
 		textBox.setText(text);
-		Layout.layoutText(textBox, (TextFont) ServerParams.quinaryBuffer, alignMode, avail + 2);
+		Layout.layoutText(textBox, ServerParams.quinaryBuffer, alignMode, avail + 2);
 	}
 }

@@ -47,7 +47,7 @@ public final class ImageScreen extends Screen
         int y = 0;
         if (super.beginClip(g))
         {
-            int lineSpacing = ((TextFont)ServerParams.quinaryBuffer).height - 1;
+            int lineSpacing = ServerParams.quinaryBuffer.height - 1;
             g.setColor(foregroundColor);
 
             if (this.image != null)
