@@ -105,15 +105,15 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
       // arrows are then placed against these edges before the viewport is shrunk.
       this.viewport.left = this.margin;
       this.viewport.right = this.areaWidth - this.margin;
-      this.viewport.width = ((ListItem)this.viewport).right - this.viewport.left + 1;
+      this.viewport.width = this.viewport.right - this.viewport.left + 1;
 
       this.viewport.top = viewTop;
       this.viewport.bottom = viewBottom - 1;
       if (this.upArrow != null) {
-         this.upArrow.width = ((ListItem)this.downArrow).width = this.areaWidth >> 2;
+         this.upArrow.width = this.downArrow.width = this.areaWidth >> 2;
          // The arrow height is half of maxBufferSize plus 3. With maxBufferSize 16 that is 11, and
          // the viewport below is inset by 10 at top and bottom to leave room for the arrows.
-         this.upArrow.height = ((ListItem)this.downArrow).height = (ServerParams.maxBufferSize >> 1) + 3;
+         this.upArrow.height = this.downArrow.height = (ServerParams.maxBufferSize >> 1) + 3;
          // The arrows' touch areas start at the viewport side where paint draws them.
          int arrowOffset = ServerParams.enabled ? -2 : 0;
          int arrowEdge = ServerParams.enabled ? this.viewport.right : this.viewport.left;
@@ -121,7 +121,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
          this.upArrow.place(arrowEdge, arrowOffset);
          this.downArrow.place(this.viewport.bottom + 1, -12);
          this.downArrow.place(arrowEdge, arrowOffset);
-         this.upArrow.enabled = ((ListItem)this.downArrow).enabled = true;
+         this.upArrow.enabled = this.downArrow.enabled = true;
       }
 
       // This has to follow the arrow placement, which uses the unshrunk top and bottom.
@@ -1069,7 +1069,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
       }
 
       if (this.topItem == null) {
-         ((ListItem)this.viewport).empty = true;
+         this.viewport.empty = true;
          this.updateScrollArrows();
       } else {
          int maxVisible = this.visibleLimit <= 0 ? Integer.MAX_VALUE : this.visibleLimit;
@@ -1236,7 +1236,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
             }
          }
 
-         ((ListItem)this.viewport).empty = false;
+         this.viewport.empty = false;
          this.adjustScroll();
          this.focusItem(this.selectedItem);
          this.updateScrollArrows();
@@ -1569,7 +1569,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
       // Clearing the selection lets layoutVisible pick the first selectable row of the new page.
       this.selectedItem = null;
       if (this.layoutDirty) {
-         this.scrollDownTo((Item)null, true);
+         this.scrollDownTo(null, true);
       }
 
       if (!this.layoutDirty) {
@@ -1588,7 +1588,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
    protected final void onFocusGained(boolean force) {
       this.selectedItem = null;
       if (this.layoutDirty) {
-         this.scrollUpTo((Item)null, true);
+         this.scrollUpTo(null, true);
       }
 
       if (!this.layoutDirty) {
@@ -1619,13 +1619,13 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
       if (!startDrag) {
          if (this.upArrow != null && this.upArrow.contains(px, py)) {
             handled = true;
-            if (!((ListItem)this.upArrow).enabled) {
+            if (!this.upArrow.enabled) {
                this.moveSelection(false);
                this.eventSink.startRepeat(65536, 500, 200);
             }
          } else if (this.downArrow != null && this.downArrow.contains(px, py)) {
             handled = true;
-            if (!((ListItem)this.downArrow).enabled) {
+            if (!this.downArrow.enabled) {
                this.moveSelection(true);
                this.eventSink.startRepeat(196608, 500, 200);
             }
@@ -1789,7 +1789,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
                      // An editor row hands its current characters and text to the engine store.
                      // The limit passed is the row's caret value, and this list is recorded as the
                      // owner.
-                     String initText = new String(((TextItem)editItem).chars);
+                     String initText = new String(editItem.chars);
                      String result = editItem.getText();
                      short editId = editItem.id;
                      int maxLength = editItem.caret;
