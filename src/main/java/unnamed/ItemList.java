@@ -91,8 +91,8 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
       this.firstVisibleOffset = 0;
       this.scrollSettled = false;
       this.viewport = new ListItem(0);
-      // -1 means "not placed yet". scrollTo and relayout only recompute the viewport once t() has
-      // given top a positive value.
+      // -1 means "not placed yet". scrollTo and relayout only recompute the viewport once placeViewport()
+      // has given top a positive value.
       this.viewport.top = -1;
       this.upArrow = new ListItem(1);
       this.downArrow = new ListItem(2);
@@ -100,7 +100,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
    }
 
    // Compute viewport and scroll arrow positions
-   public final void t() {
+   public final void placeViewport() {
       // The viewport starts at the top of the view area and ends one pixel above viewBottom. The
       // arrows are then placed against these edges before the viewport is shrunk.
       this.viewport.left = this.margin;
@@ -137,7 +137,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
    public final void scrollTo(int amount) {
       super.scrollTo(amount);
       if (this.viewport.top > 0) {
-         this.t();
+         this.placeViewport();
       }
 
    }
@@ -147,7 +147,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
    protected final void relayout(int wrapW, int headerH) {
       super.relayout(wrapW, headerH);
       if (this.viewport.top > 0) {
-         this.t();
+         this.placeViewport();
       }
 
    }
@@ -189,7 +189,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
          this.margin = (short)((this.areaWidth << 2) / 100);
       }
 
-      this.t();
+      this.placeViewport();
 
       for (Item current = this.firstItem; current != null; current = current.next) {
          boolean isEditFlag = false;
