@@ -27,13 +27,13 @@ public class Arrows {
 	}
 
 	// True once the pointer has left the tap zone around the press point
-	public static boolean isInsideArea(int x, int y) {
+	public static boolean isOutsideTapZone(int x, int y) {
 		int slop = 5 * ScreenMetrics.referenceWidth / 100;
 		return pointerX >= 0 && (Math.abs(x - pointerX) > slop || Math.abs(y - pointerY) > slop);
 	}
 
 	public static boolean isOutside(int x, int y) {
-		return isInsideArea(x, y) || x < 0 || y < 0 || x >= screenWidth || y >= screenHeight;
+		return isOutsideTapZone(x, y) || x < 0 || y < 0 || x >= screenWidth || y >= screenHeight;
 	}
 
 	// dir 1 up, 2 down, 3 left, 4 right; the base lies on (x, y) for up and down, the middle for left and right

@@ -1697,7 +1697,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
                      }
 
                      newSelection = this.selectedItem;
-                     if (Arrows.isInsideArea(px, py)) {
+                     if (Arrows.isOutsideTapZone(px, py)) {
                         this.pointerMoved = true;
                      }
                   } else {
@@ -1766,7 +1766,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
    protected void pointerReleased(int px, int py) {
       this.eventSink.cancel();
       this.keyPressed = false;
-      if (!this.pointerMoved && Arrows.isInsideArea(px, py)) {
+      if (!this.pointerMoved && Arrows.isOutsideTapZone(px, py)) {
          this.handlePointerSelect(px, py);
          this.pointerMoved = true;
       }
