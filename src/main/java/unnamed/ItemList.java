@@ -1871,7 +1871,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
    }
 
    // True when the list holds items and the inherited shown flag is set
-   final boolean isEmpty() {
+   final boolean isShownWithItems() {
       // The shown flag comes from the parent class.
       return this.itemCount != 0 && this.shown;
    }
