@@ -29,7 +29,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
    private ListItem upArrow;
    private ListItem downArrow;
    private boolean pointerMoved = false;
-   private boolean keyPressed = false;
+   private boolean rowTouched = false;
    private boolean wasDragged = false;
    private boolean fromSubclass = false;
 
@@ -1499,7 +1499,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
          short ty = item.itemTop;
          g.translate(0, ty);
          // The highlight is drawn only while a pointer touch that landed on a row is in progress.
-         boolean sel = selIdx == item.index && this.keyPressed;
+         boolean sel = selIdx == item.index && this.rowTouched;
          item.paint(g, item.itemBottom - item.itemTop, sel);
          g.translate(0, -ty);
          item = item.next;
@@ -1605,7 +1605,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
    // Press down: init drag tracking state
    protected void pointerPressed(int px, int py) {
       this.eventSink.cancel();
-      this.keyPressed = false;
+      this.rowTouched = false;
       this.pointerMoved = false;
       this.wasDragged = false;
       this.handlePointerDrag(px, py, false);
@@ -1660,7 +1660,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
                   // Dragging after a hit scrolls one selectable row at a time toward the pointer.
                   // Kind 0 and hidden rows are skipped, and a 10-pixel band applies when only one
                   // row is visible.
-                  if (startDrag && this.keyPressed) {
+                  if (startDrag && this.rowTouched) {
                      if (this.selectedItem.prev != null && cursor.index <= this.selectedItem.prev.index
                            || this.topItem.index == this.bottomItem.index && localY < cursor.itemTop + 10) {
                         do {
@@ -1702,7 +1702,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
                      }
                   } else {
                      newSelection = cursor;
-                     this.keyPressed = true;
+                     this.rowTouched = true;
                      if (this.fromSubclass && cursor.type == 2 && ((ActionItem)cursor).hitTest(localX, localY)) {
                         ((ActionItem)cursor).press();
                         this.wasDragged = true;
@@ -1765,7 +1765,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
    // Tap/release: activate hit item or trigger command
    protected void pointerReleased(int px, int py) {
       this.eventSink.cancel();
-      this.keyPressed = false;
+      this.rowTouched = false;
       if (!this.pointerMoved && Arrows.isOutsideTapZone(px, py)) {
          this.handlePointerSelect(px, py);
          this.pointerMoved = true;
