@@ -1020,18 +1020,18 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
          // This walks backward from the anchor and keeps the earliest row that still fits. Each
          // counted row also takes its bottomPad, with 1 pixel given back, or 2 when bottomPad
          // exceeds 2. visibleLimit caps the number of rows.
-         int accumulatedHeight = this.visibleLimit <= 0 ? Integer.MAX_VALUE : this.visibleLimit;
+         int rowsLeft = this.visibleLimit <= 0 ? Integer.MAX_VALUE : this.visibleLimit;
          int remaining = this.viewport.height;
          Item itemIterator = this.topItem;
 
          while(itemIterator != null) {
             if ((itemIterator.flags & 1) == 0) {
                int left = remaining - itemIterator.measure(true);
-               if (left <= 0 || accumulatedHeight <= 0) {
+               if (left <= 0 || rowsLeft <= 0) {
                   break;
                }
 
-               --accumulatedHeight;
+               --rowsLeft;
                remaining = left - itemIterator.bottomPad;
                this.topItem = itemIterator;
                ++remaining;
