@@ -1074,7 +1074,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
       } else {
          int maxVisible = this.visibleLimit <= 0 ? Integer.MAX_VALUE : this.visibleLimit;
          int totalHeight = 0;
-         int startOfScroll = 0;
+         int tolerance = 0;
          int visibleCount = 0;
          byte lastBottomPad = 0;
          Item prevItem = this.topItem;
@@ -1097,10 +1097,10 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
                // only applies from the second visible row on.
                if (overflow > 0 && visibleCount > 1) {
                   if (this.singleColumn) {
-                     // startOfScroll collects 1 per selectable row, or 2 when that row's bottomPad
+                     // tolerance collects 1 per selectable row, or 2 when that row's bottomPad
                      // exceeds 2. If the overflow reaches this tolerance, the last row is dropped.
                      // Otherwise it stays, partly shown, with half its bottomPad added.
-                     if (overflow >= startOfScroll) {
+                     if (overflow >= tolerance) {
                         totalHeight = this.bottomItem.prev.itemBottom;
                         this.bottomItem = this.bottomItem.prev;
                         --visibleCount;
@@ -1110,14 +1110,14 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
                   } else {
                      // When less than SCROLL_THRESHOLD is left below the previous row, the partial
                      // row is dropped, unless it is the selected one. Otherwise the page is
-                     // treated as filled exactly, plus the startOfScroll tolerance.
+                     // treated as filled exactly, plus the tolerance.
                      int tail = this.viewport.height - this.bottomItem.prev.itemBottom;
                      if (tail < SCROLL_THRESHOLD && (this.selectedItem == null || this.selectedItem.index != this.bottomItem.index)) {
                         totalHeight = this.bottomItem.prev.itemBottom;
                         this.bottomItem = this.bottomItem.prev;
                         --visibleCount;
                      } else {
-                        totalHeight = this.viewport.height + startOfScroll;
+                        totalHeight = this.viewport.height + tolerance;
                      }
                   }
                   break;
@@ -1139,7 +1139,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
                }
 
                if (prevItem.kind != 0) {
-                  startOfScroll += prevItem.bottomPad > 2 ? 2 : 1;
+                  tolerance += prevItem.bottomPad > 2 ? 2 : 1;
                }
             }
 
