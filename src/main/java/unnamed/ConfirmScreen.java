@@ -11,7 +11,7 @@ public final class ConfirmScreen extends Screen {
 	private Item okButton;
 	private Item cancelButton;
 	private TextLayout textBlock;
-	private TextFont palette;
+	private TextFont font;
 
 	public ConfirmScreen(int id, Content content) {
 		super(id, null);
@@ -29,7 +29,7 @@ public final class ConfirmScreen extends Screen {
 		this.cancelButton.icon = ImageLoader.load("/i/touch/cancel.png");
 		addItem(this.okButton);
 		addItem(this.cancelButton);
-		this.palette = ServerParams.quinaryBuffer;
+		this.font = ServerParams.quinaryBuffer;
 		this.textBlock = new TextLayout();
 	}
 
@@ -40,7 +40,7 @@ public final class ConfirmScreen extends Screen {
 		this.cancelButton.setText(StringTable.get(this.host.cancelLabel));
 		this.textBlock.setText(this.host.message);
 		int i = contentWidth() - (UNIT << 1);
-		Layout.wrap(this.textBlock, this.palette, 300, i);
+		Layout.wrap(this.textBlock, this.font, 300, i);
 	}
 
 	public final void onHide() {
@@ -62,9 +62,9 @@ public final class ConfirmScreen extends Screen {
 			// centre the text vertically when it is shorter than the view
 			if ((this.host.centered)
 					&& ((textHeight = 10
-							+ (this.textBlock.lineCount * this.palette.lineHeight)) < viewportHeight()))
+							+ (this.textBlock.lineCount * this.font.lineHeight)) < viewportHeight()))
 				top = (viewportHeight() - textHeight) / 2;
-			y = super.drawItemWithAlign(this.textBlock, this.palette, UNIT, top, 0,
+			y = super.drawItemWithAlign(this.textBlock, this.font, UNIT, top, 0,
 					this.host.centered);
 		}
 		super.paintContent(graphics, y);
