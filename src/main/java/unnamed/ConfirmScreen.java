@@ -39,8 +39,7 @@ public final class ConfirmScreen extends Screen {
 		this.okButton.setText(StringTable.get(this.host.okLabel));
 		this.cancelButton.setText(StringTable.get(this.host.cancelLabel));
 		this.textBlock.setText(this.host.message);
-		int i = contentWidth() - (UNIT << 1);
-		Layout.wrap(this.textBlock, this.font, 300, i);
+		Layout.wrap(this.textBlock, this.font, 300, contentWidth() - (UNIT << 1));
 	}
 
 	public final void onHide() {
