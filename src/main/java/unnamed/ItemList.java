@@ -751,7 +751,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
       if (this.keyState.active) {
          // The top byte of the low 24 bits is taken as a mode and the low 16 bits as a key code.
          int mode = param & 16711680;
-         int key = param & '\uffff';
+         int key = param & 0xffff;
          if (code == 1) {
             if (mode == 5242880) {
                if (this.keyState.isKeyHeld(1)) {
