@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 // Scrollable list of items with key and pointer navigation
-public abstract class ItemList extends Canvas2 implements ItemListener, Scrollable {
+public abstract class ItemList extends BaseScreen implements ItemListener, Scrollable {
    private static final int SCROLL_THRESHOLD;
    private short visibleLimit;  // max rows per page, unlimited when <= 0
    public short margin;
@@ -29,7 +29,7 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
    private ListItem upArrow;
    private ListItem downArrow;
    private boolean pointerMoved = false;
-   private boolean keyPressed = false;
+   private boolean rowTouched = false;
    private boolean wasDragged = false;
    private boolean fromSubclass = false;
 
@@ -91,8 +91,8 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
       this.firstVisibleOffset = 0;
       this.scrollSettled = false;
       this.viewport = new ListItem(0);
-      // -1 means "not placed yet". scrollTo and relayout only recompute the viewport once t() has
-      // given top a positive value.
+      // -1 means "not placed yet". scrollTo and relayout only recompute the viewport once placeViewport()
+      // has given top a positive value.
       this.viewport.top = -1;
       this.upArrow = new ListItem(1);
       this.downArrow = new ListItem(2);
@@ -100,20 +100,20 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
    }
 
    // Compute viewport and scroll arrow positions
-   public final void t() {
+   public final void placeViewport() {
       // The viewport starts at the top of the view area and ends one pixel above viewBottom. The
       // arrows are then placed against these edges before the viewport is shrunk.
       this.viewport.left = this.margin;
       this.viewport.right = this.areaWidth - this.margin;
-      this.viewport.width = ((ListItem)this.viewport).right - this.viewport.left + 1;
+      this.viewport.width = this.viewport.right - this.viewport.left + 1;
 
       this.viewport.top = viewTop;
       this.viewport.bottom = viewBottom - 1;
       if (this.upArrow != null) {
-         this.upArrow.width = ((ListItem)this.downArrow).width = this.areaWidth >> 2;
+         this.upArrow.width = this.downArrow.width = this.areaWidth >> 2;
          // The arrow height is half of maxBufferSize plus 3. With maxBufferSize 16 that is 11, and
          // the viewport below is inset by 10 at top and bottom to leave room for the arrows.
-         this.upArrow.height = ((ListItem)this.downArrow).height = (ServerParams.maxBufferSize >> 1) + 3;
+         this.upArrow.height = this.downArrow.height = (ServerParams.maxBufferSize >> 1) + 3;
          // The arrows' touch areas start at the viewport side where paint draws them.
          int arrowOffset = ServerParams.enabled ? -2 : 0;
          int arrowEdge = ServerParams.enabled ? this.viewport.right : this.viewport.left;
@@ -121,7 +121,7 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
          this.upArrow.place(arrowEdge, arrowOffset);
          this.downArrow.place(this.viewport.bottom + 1, -12);
          this.downArrow.place(arrowEdge, arrowOffset);
-         this.upArrow.enabled = ((ListItem)this.downArrow).enabled = true;
+         this.upArrow.enabled = this.downArrow.enabled = true;
       }
 
       // This has to follow the arrow placement, which uses the unshrunk top and bottom.
@@ -137,7 +137,7 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
    public final void scrollTo(int amount) {
       super.scrollTo(amount);
       if (this.viewport.top > 0) {
-         this.t();
+         this.placeViewport();
       }
 
    }
@@ -147,7 +147,7 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
    protected final void relayout(int wrapW, int headerH) {
       super.relayout(wrapW, headerH);
       if (this.viewport.top > 0) {
-         this.t();
+         this.placeViewport();
       }
 
    }
@@ -189,7 +189,7 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
          this.margin = (short)((this.areaWidth << 2) / 100);
       }
 
-      this.t();
+      this.placeViewport();
 
       for (Item current = this.firstItem; current != null; current = current.next) {
          boolean isEditFlag = false;
@@ -751,7 +751,7 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
       if (this.keyState.active) {
          // The top byte of the low 24 bits is taken as a mode and the low 16 bits as a key code.
          int mode = param & 16711680;
-         int key = param & '\uffff';
+         int key = param & 0xffff;
          if (code == 1) {
             if (mode == 5242880) {
                if (this.keyState.isKeyHeld(1)) {
@@ -1020,18 +1020,18 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
          // This walks backward from the anchor and keeps the earliest row that still fits. Each
          // counted row also takes its bottomPad, with 1 pixel given back, or 2 when bottomPad
          // exceeds 2. visibleLimit caps the number of rows.
-         int accumulatedHeight = this.visibleLimit <= 0 ? Integer.MAX_VALUE : this.visibleLimit;
+         int rowsLeft = this.visibleLimit <= 0 ? Integer.MAX_VALUE : this.visibleLimit;
          int remaining = this.viewport.height;
          Item itemIterator = this.topItem;
 
          while(itemIterator != null) {
             if ((itemIterator.flags & 1) == 0) {
                int left = remaining - itemIterator.measure(true);
-               if (left <= 0 || accumulatedHeight <= 0) {
+               if (left <= 0 || rowsLeft <= 0) {
                   break;
                }
 
-               --accumulatedHeight;
+               --rowsLeft;
                remaining = left - itemIterator.bottomPad;
                this.topItem = itemIterator;
                ++remaining;
@@ -1069,12 +1069,12 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
       }
 
       if (this.topItem == null) {
-         ((ListItem)this.viewport).empty = true;
+         this.viewport.empty = true;
          this.updateScrollArrows();
       } else {
          int maxVisible = this.visibleLimit <= 0 ? Integer.MAX_VALUE : this.visibleLimit;
          int totalHeight = 0;
-         int startOfScroll = 0;
+         int tolerance = 0;
          int visibleCount = 0;
          byte lastBottomPad = 0;
          Item prevItem = this.topItem;
@@ -1097,10 +1097,10 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
                // only applies from the second visible row on.
                if (overflow > 0 && visibleCount > 1) {
                   if (this.singleColumn) {
-                     // startOfScroll collects 1 per selectable row, or 2 when that row's bottomPad
+                     // tolerance collects 1 per selectable row, or 2 when that row's bottomPad
                      // exceeds 2. If the overflow reaches this tolerance, the last row is dropped.
                      // Otherwise it stays, partly shown, with half its bottomPad added.
-                     if (overflow >= startOfScroll) {
+                     if (overflow >= tolerance) {
                         totalHeight = this.bottomItem.prev.itemBottom;
                         this.bottomItem = this.bottomItem.prev;
                         --visibleCount;
@@ -1110,14 +1110,14 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
                   } else {
                      // When less than SCROLL_THRESHOLD is left below the previous row, the partial
                      // row is dropped, unless it is the selected one. Otherwise the page is
-                     // treated as filled exactly, plus the startOfScroll tolerance.
+                     // treated as filled exactly, plus the tolerance.
                      int tail = this.viewport.height - this.bottomItem.prev.itemBottom;
                      if (tail < SCROLL_THRESHOLD && (this.selectedItem == null || this.selectedItem.index != this.bottomItem.index)) {
                         totalHeight = this.bottomItem.prev.itemBottom;
                         this.bottomItem = this.bottomItem.prev;
                         --visibleCount;
                      } else {
-                        totalHeight = this.viewport.height + startOfScroll;
+                        totalHeight = this.viewport.height + tolerance;
                      }
                   }
                   break;
@@ -1139,7 +1139,7 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
                }
 
                if (prevItem.kind != 0) {
-                  startOfScroll += prevItem.bottomPad > 2 ? 2 : 1;
+                  tolerance += prevItem.bottomPad > 2 ? 2 : 1;
                }
             }
 
@@ -1236,7 +1236,7 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
             }
          }
 
-         ((ListItem)this.viewport).empty = false;
+         this.viewport.empty = false;
          this.adjustScroll();
          this.focusItem(this.selectedItem);
          this.updateScrollArrows();
@@ -1499,7 +1499,7 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
          short ty = item.itemTop;
          g.translate(0, ty);
          // The highlight is drawn only while a pointer touch that landed on a row is in progress.
-         boolean sel = selIdx == item.index && this.keyPressed;
+         boolean sel = selIdx == item.index && this.rowTouched;
          item.paint(g, item.itemBottom - item.itemTop, sel);
          g.translate(0, -ty);
          item = item.next;
@@ -1569,7 +1569,7 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
       // Clearing the selection lets layoutVisible pick the first selectable row of the new page.
       this.selectedItem = null;
       if (this.layoutDirty) {
-         this.scrollDownTo((Item)null, true);
+         this.scrollDownTo(null, true);
       }
 
       if (!this.layoutDirty) {
@@ -1588,7 +1588,7 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
    protected final void onFocusGained(boolean force) {
       this.selectedItem = null;
       if (this.layoutDirty) {
-         this.scrollUpTo((Item)null, true);
+         this.scrollUpTo(null, true);
       }
 
       if (!this.layoutDirty) {
@@ -1605,7 +1605,7 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
    // Press down: init drag tracking state
    protected void pointerPressed(int px, int py) {
       this.eventSink.cancel();
-      this.keyPressed = false;
+      this.rowTouched = false;
       this.pointerMoved = false;
       this.wasDragged = false;
       this.handlePointerDrag(px, py, false);
@@ -1619,13 +1619,13 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
       if (!startDrag) {
          if (this.upArrow != null && this.upArrow.contains(px, py)) {
             handled = true;
-            if (!((ListItem)this.upArrow).enabled) {
+            if (!this.upArrow.enabled) {
                this.moveSelection(false);
                this.eventSink.startRepeat(65536, 500, 200);
             }
          } else if (this.downArrow != null && this.downArrow.contains(px, py)) {
             handled = true;
-            if (!((ListItem)this.downArrow).enabled) {
+            if (!this.downArrow.enabled) {
                this.moveSelection(true);
                this.eventSink.startRepeat(196608, 500, 200);
             }
@@ -1660,7 +1660,7 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
                   // Dragging after a hit scrolls one selectable row at a time toward the pointer.
                   // Kind 0 and hidden rows are skipped, and a 10-pixel band applies when only one
                   // row is visible.
-                  if (startDrag && this.keyPressed) {
+                  if (startDrag && this.rowTouched) {
                      if (this.selectedItem.prev != null && cursor.index <= this.selectedItem.prev.index
                            || this.topItem.index == this.bottomItem.index && localY < cursor.itemTop + 10) {
                         do {
@@ -1697,12 +1697,12 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
                      }
 
                      newSelection = this.selectedItem;
-                     if (Arrows.isInsideArea(px, py)) {
+                     if (Arrows.isOutsideTapZone(px, py)) {
                         this.pointerMoved = true;
                      }
                   } else {
                      newSelection = cursor;
-                     this.keyPressed = true;
+                     this.rowTouched = true;
                      if (this.fromSubclass && cursor.type == 2 && ((ActionItem)cursor).hitTest(localX, localY)) {
                         ((ActionItem)cursor).press();
                         this.wasDragged = true;
@@ -1765,8 +1765,8 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
    // Tap/release: activate hit item or trigger command
    protected void pointerReleased(int px, int py) {
       this.eventSink.cancel();
-      this.keyPressed = false;
-      if (!this.pointerMoved && Arrows.isInsideArea(px, py)) {
+      this.rowTouched = false;
+      if (!this.pointerMoved && Arrows.isOutsideTapZone(px, py)) {
          this.handlePointerSelect(px, py);
          this.pointerMoved = true;
       }
@@ -1789,7 +1789,7 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
                      // An editor row hands its current characters and text to the engine store.
                      // The limit passed is the row's caret value, and this list is recorded as the
                      // owner.
-                     String initText = new String(((TextItem)editItem).chars);
+                     String initText = new String(editItem.chars);
                      String result = editItem.getText();
                      short editId = editItem.id;
                      int maxLength = editItem.caret;
@@ -1871,7 +1871,7 @@ public abstract class ItemList extends Canvas2 implements ItemListener, Scrollab
    }
 
    // True when the list holds items and the inherited shown flag is set
-   final boolean isEmpty() {
+   final boolean isShownWithItems() {
       // The shown flag comes from the parent class.
       return this.itemCount != 0 && this.shown;
    }

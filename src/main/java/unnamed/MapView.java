@@ -39,7 +39,7 @@ public final class MapView
      * size changes; for example, 240x320 means 76800 ints. Any failure, including running out of
      * memory, is swallowed.
      */
-    public final void drawLabel(int width, int height, Font2 font, String label) {
+    public final void drawLabel(int width, int height, TextFont font, String label) {
         this.label = label;
         if (width <= 0 || height <= 0) {
             return;
