@@ -254,7 +254,7 @@ public final class GameState extends SceneContext implements Widget, MessageList
 	public final DisplayItem[] getPoints() {
 		DisplayItem[] points = new DisplayItem[lats == null ? 0 : lats.length];
 		for (int i = 0; i < points.length; i++) {
-			points[i] = new ItemList2((byte) 11);
+			points[i] = new MapPoint((byte) 11);
 			points[i].latitude = lats[i];
 			points[i].longitude = lons[i];
 			points[i].title = texts[i];

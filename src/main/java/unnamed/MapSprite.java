@@ -124,7 +124,7 @@ public final class MapSprite {
         // miss returns the existing action, possibly null.
         if (inX && inY) {
             owner.projector.toGeo(x, y);
-            action = new ItemList2((byte) 11);
+            action = new MapPoint((byte) 11);
             action.latitude = owner.projector.lat;
             action.longitude = owner.projector.lon;
         }
@@ -145,7 +145,7 @@ public final class MapSprite {
 
     // Set geographic target coordinates for the action
     public final void setTarget(int lat, int lon) {
-        action = new ItemList2((byte) 11);
+        action = new MapPoint((byte) 11);
         action.latitude = lat;
         action.longitude = lon;
     }

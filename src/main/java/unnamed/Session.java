@@ -61,9 +61,9 @@ public final class Session
     public Session(){
         dirty = false;
         maxItems = 300;
-        defaultList = new ItemList2((byte)12);
+        defaultList = new MapPoint((byte)12);
         activeList = defaultList;
-        pendingList = new ItemList2();
+        pendingList = new MapPoint();
         localStamp = new GpsFix();
         localStamp.timestamp = System.currentTimeMillis();
         serverStamp = new GpsFix();

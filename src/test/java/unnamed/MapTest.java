@@ -258,7 +258,7 @@ public class MapTest {
 		int count = model.count;
 		boolean large = DeviceInfo.hasLargeScreen, sound = AppSettings.useSound, split = Defaults.preferSplit;
 		GameState game = (GameState) app.getScreen(Screens.NAV);
-		DisplayItem place = new ItemList2((byte) 11);
+		DisplayItem place = new MapPoint((byte) 11);
 		model.items = new DisplayItem[0];
 		model.count = 0;
 		model.submit(place);

@@ -53,7 +53,7 @@ public class NavigationTest {
 	}
 
 	static DisplayItem place(int lat, int lon) {
-		DisplayItem p = new ItemList2((byte) 11);
+		DisplayItem p = new MapPoint((byte) 11);
 		p.latitude = lat;
 		p.longitude = lon;
 		return p;

@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Image;
  * A plain point (kind 11 a place on the map, 12 the session's list): its coordinates and nothing
  * more.
  */
-public final class ItemList2 extends DisplayItem {
-	public ItemList2() {
+public final class MapPoint extends DisplayItem {
+	public MapPoint() {
 		super((byte) 12);
 	}
 
-	public ItemList2(byte kind) {
+	public MapPoint(byte kind) {
 		super(kind);
 	}
 
@@ -28,6 +28,6 @@ public final class ItemList2 extends DisplayItem {
 	}
 
 	public final DisplayItem copy() {
-		return copyInto(new ItemList2(kind));
+		return copyInto(new MapPoint(kind));
 	}
 }
