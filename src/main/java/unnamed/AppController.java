@@ -305,7 +305,7 @@ public final class AppController extends DirectionsController implements GameCon
 
 	// Fills the dialog's model and shows it; OK reaches listener.onStart, cancel onStop
 	public final void open(String name, StateListener listener, boolean centered, short okLabel, short cancelLabel) {
-		LocationSource dialog = (LocationSource) getScreen(Screens.CONFIRM);
+		TextContent dialog = (TextContent) getScreen(Screens.CONFIRM);
 		dialog.message = name;
 		dialog.listener = listener;
 		dialog.centered = centered;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * onStop.
  */
 public final class ConfirmScreen extends Screen {
-	private LocationSource host;
+	private TextContent host;
 	private Item okButton;
 	private Item cancelButton;
 	private TextLayout textBlock;
@@ -15,7 +15,7 @@ public final class ConfirmScreen extends Screen {
 
 	public ConfirmScreen(int id, Content content) {
 		super(id, null);
-		this.host = ((LocationSource) content);
+		this.host = ((TextContent) content);
 	}
 
 	public final void initItems() {

@@ -87,7 +87,7 @@ public class Engine extends Controller implements CloseListener, Widget, ItemLis
 	 */
 	public final void showProgress(CancelListener listener, String text) {
 		progressListener = listener;
-		LocationSource page = (LocationSource) getScreen(Screens.TEXT);
+		TextContent page = (TextContent) getScreen(Screens.TEXT);
 		page.message = text;
 		page.state = 0;
 		canvas.setBusy(true);

@@ -64,11 +64,11 @@ public final class Screens {
 			s.initItems();
 			return s;
 		}
-		return id == CONFIRM || id == TEXT ? new LocationSource(id, context) : id == IMAGE ? (Content) new ImageContent(id, context) : new Preferences(id, context);
+		return id == CONFIRM || id == TEXT ? new TextContent(id, context) : id == IMAGE ? (Content) new ImageContent(id, context) : new Preferences(id, context);
 	}
 
 	private static Canvas2 infoView(Content model) {
-		Screen view = model instanceof LocationSource ? (model.id == TEXT ? (Screen) new TextScreen(model) : new ConfirmScreen(model.id, model)) : model instanceof ImageContent ? (Screen) new ImageScreen(model.id, model) : model instanceof Preferences ? new MapInfoScreen(model.id, model) : null;
+		Screen view = model instanceof TextContent ? (model.id == TEXT ? (Screen) new TextScreen(model) : new ConfirmScreen(model.id, model)) : model instanceof ImageContent ? (Screen) new ImageScreen(model.id, model) : model instanceof Preferences ? new MapInfoScreen(model.id, model) : null;
 		if (view != null) view.initItems();
 		return view;
 	}
@@ -107,7 +107,7 @@ public final class Screens {
 			views.put(((MapCanvas) view).mapModel, view);
 			break;
 		case 502:
-			LocationSource retry = new LocationSource(id, (GameContext) engine);
+			TextContent retry = new TextContent(id, (GameContext) engine);
 			retry.listener = (StateListener) room;
 			return retry;
 		case 503:

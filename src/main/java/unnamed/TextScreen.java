@@ -3,20 +3,20 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Shows a text prompt from a LocationSource and re-lays it out whenever the timer, a key or a
+ * Shows a text prompt from a TextContent and re-lays it out whenever the timer, a key or a
  * command fires.
  */
 public final class TextScreen extends Screen implements BackKeyListener {
 
     private TextLayout textField;
     private TimerTask textLayout;
-    private LocationSource source;
+    private TextContent source;
     private Item confirmCommand;
     private Font2 textFont = ServerParams.quinaryBuffer;
 
     public TextScreen(Content model) {
         super(2, ServerParams.appName);
-        source = (LocationSource) model;
+        source = (TextContent) model;
         textField = new TextLayout();
     }
 

@@ -76,7 +76,7 @@ public class InboxTest {
 		// the delete asks; the dialog's choice that reaches onStop removes it
 		inbox.deleteItem(1);
 		assertEquals(true, app.canvas.gameScreen instanceof ConfirmScreen);
-		((LocationSource) app.getScreen(Screens.CONFIRM)).getListener().onStop();
+		((TextContent) app.getScreen(Screens.CONFIRM)).getListener().onStop();
 		assertEquals("[News, Welcome]", titles(inbox.loadItems()));
 		app.flush();
 		// A restart reads the inbox back from the record store

@@ -81,7 +81,7 @@ public class InfoScreensTest {
 	public void textScreenRefreshesOnItsTimerAndGoesBack() throws Exception {
 		c.showScreen(Screens.IMAGE);
 		Canvas2 before = canvas.gameScreen;
-		LocationSource src = (LocationSource) c.getScreen(Screens.TEXT);
+		TextContent src = (TextContent) c.getScreen(Screens.TEXT);
 		TextScreen t = (TextScreen) Screens.viewOf(src);
 		src.message = "a text long enough to need more than one line on this small screen";
 		src.delayMs = 300;
@@ -113,7 +113,7 @@ public class InfoScreensTest {
 
 	@Test
 	public void textScreenShownAgainKeepsOneTimerThatHidingCancels() throws Exception {
-		LocationSource src = (LocationSource) c.getScreen(Screens.TEXT);
+		TextContent src = (TextContent) c.getScreen(Screens.TEXT);
 		TextScreen t = (TextScreen) Screens.viewOf(src);
 		src.delayMs = 5000;
 		src.state = 0;

@@ -5,7 +5,7 @@ package unnamed;
  * (message, handed out once by getPrompt), how long it stays (delayMs), the state (-1 failed,
  * 1 done), the OK and cancel labels and the listener their choice reaches.
  */
-public class LocationSource extends Content {
+public class TextContent extends Content {
 	public String prompt;
 	public String message = "";
 	public int delayMs;
@@ -15,7 +15,7 @@ public class LocationSource extends Content {
 	public boolean centered;
 	public StateListener listener;
 
-	public LocationSource(int id, GameContext context) {
+	public TextContent(int id, GameContext context) {
 		super(id, context);
 	}
 
