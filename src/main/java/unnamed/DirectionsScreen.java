@@ -66,8 +66,8 @@ public final class DirectionsScreen extends Menu {
                 maxWidth = buttons[j].preferredWidth();
             }
         }
-        if (maxWidth < ((Bundle) this).width * 2 / 3) {
-            maxWidth = ((Bundle) this).width * 2 / 3;
+        if (maxWidth < width * 2 / 3) {
+            maxWidth = width * 2 / 3;
         }
         for (int k = 1; k < 4; k++) {
             if (buttons[k] != null) {
@@ -83,19 +83,19 @@ public final class DirectionsScreen extends Menu {
         addressChars = Layout.toChars(engine.describeLocation(false, 1));
         addressImage = engine.getLocationIcon();
         int selIdx = getSelectedIndex();
-        if (selIdx > ((Font2) ServerParams.quinaryBuffer).height) {
+        if (selIdx > ServerParams.quinaryBuffer.height) {
             addressFont = ServerParams.quinaryBuffer;
         } else {
             addressFont = ServerParams.quaternaryBuffer;
         }
         // Falls back to the small font when the text does not fit beside the icon with a 1-pixel
         // gap.
-        if (addressFont.charsWidth(addressChars) > ((Bundle) this).width - addressImage.getWidth() - 1) {
+        if (addressFont.charsWidth(addressChars) > width - addressImage.getWidth() - 1) {
             addressFont = ServerParams.quaternaryBuffer;
         }
         addressAreaHeight = addressImage.getHeight();
-        if (((Font2) addressFont).height > addressAreaHeight) {
-            addressAreaHeight = ((Font2) addressFont).height;
+        if (addressFont.height > addressAreaHeight) {
+            addressAreaHeight = addressFont.height;
         }
         // Taller of icon and font, plus a margin on each side, plus 1 for the top line
         // paintAddress draws. Example: icon 16, font 14, margin 2 gives 21.
@@ -130,7 +130,7 @@ public final class DirectionsScreen extends Menu {
     }
 
     protected final void paintAddress(Graphics g) {
-        g.drawLine(0, 0, ((Bundle) this).width, 0);
+        g.drawLine(0, 0, width, 0);
         Image addrIcon = Image.createImage(addressImage);
         char[] text = addressChars;
         int y = 0 + (addressAreaHeight >> 1);
@@ -138,14 +138,14 @@ public final class DirectionsScreen extends Menu {
         // left (TOP|LEFT) and the icon right (VCENTER|RIGHT); with autoUpdate the sides are
         // mirrored.
         int dx = addressFont.charsWidth(text) + addrIcon.getWidth() + (Bundle.margin << 1);
-        int startX = (((Bundle) this).width - dx) >> 1;
+        int startX = (width - dx) >> 1;
 
         if (!ServerParams.enabled) {
             g.drawImage(addrIcon, startX + dx, y, 10);
-            addressFont.drawChars(text, g, startX, y - (((Font2) addressFont).height >> 1), 20);
+            addressFont.drawChars(text, g, startX, y - (addressFont.height >> 1), 20);
         } else {
             g.drawImage(addrIcon, startX, y, 6);
-            addressFont.drawChars(text, g, startX + dx, y - (((Font2) addressFont).height >> 1), 24);
+            addressFont.drawChars(text, g, startX + dx, y - (addressFont.height >> 1), 24);
         }
     }
 
@@ -186,7 +186,7 @@ public final class DirectionsScreen extends Menu {
             case 0:
                 controller.nextState = 3;
                 if (controller.picker == null) {
-                    controller.picker = (PickerScreen) ((Engine) controller.app).getScreen(601);
+                    controller.picker = (PickerScreen) controller.app.getScreen(601);
                 }
                 controller.picker.open(controller);
                 break;
@@ -209,7 +209,7 @@ public final class DirectionsScreen extends Menu {
             case 3:
                 // The original point must be saved first, and a false return cancels. Items of
                 // kind -1 show message 79 instead of the map.
-                Engine eng = (Engine) controller.app;
+                Engine eng = controller.app;
                 if (controller.route.current == controller.route.original) {
                     if (!eng.ensureSaved(true)) {
                         break;
@@ -246,7 +246,7 @@ public final class DirectionsScreen extends Menu {
     private void refreshAddress() {
         addressChars = Layout.toChars(engine.describeLocation(false, 1));
         addressImage = engine.getLocationIcon();
-        if (addressFont.charsWidth(addressChars) > ((Bundle) this).width - addressImage.getWidth() - 1) {
+        if (addressFont.charsWidth(addressChars) > width - addressImage.getWidth() - 1) {
             addressFont = ServerParams.quaternaryBuffer;
         }
     }
@@ -271,7 +271,7 @@ public final class DirectionsScreen extends Menu {
                 DirectionsController context = controller;
                 DisplayItem current = controller.route.current;
                 if (current == controller.route.original) {
-                    if (!((Engine) context.app).ensureSaved(true)) {
+                    if (!context.app.ensureSaved(true)) {
                         break;
                     }
                 } else if (current.kind == -1) {
@@ -286,11 +286,11 @@ public final class DirectionsScreen extends Menu {
                 if (addr.kind == 13 || addr.kind == 15) {
                     title = addr.getLabel(false);
                 }
-                ((Engine) controller.app).openEditor(title, "", addr);
+                controller.app.openEditor(title, "", addr);
                 break;
             // The original point must be loaded first; kind -1 shows message 79 and stops.
             case 4:
-                Engine eng2 = (Engine) controller.app;
+                Engine eng2 = controller.app;
                 if (controller.route.current == controller.route.original) {
                     if (!eng2.ensureLoaded(true)) {
                         break;

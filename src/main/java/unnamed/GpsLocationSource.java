@@ -51,7 +51,7 @@ public class GpsLocationSource implements Profile, LocationListener {
             this.provider = LocationProvider.getInstance(this.criteria);
          }
          catch (LocationException ex) {
-            ((Throwable) ex).printStackTrace();
+            ex.printStackTrace();
          }
          if (this.provider != null) {
             // Interval, timeout and maximum age of one second each.
@@ -101,12 +101,12 @@ public class GpsLocationSource implements Profile, LocationListener {
       this.currentFix.count = 1;
       final QualifiedCoordinates qualifiedCoordinates = location.getQualifiedCoordinates();
       // An invalid location, or exactly 0,0, is no position: a fix with count 2.
-      if (location.isValid() && qualifiedCoordinates != null && (((Coordinates) qualifiedCoordinates).getLatitude() != 0.0 || ((Coordinates) qualifiedCoordinates).getLongitude() != 0.0)) {
+      if (location.isValid() && qualifiedCoordinates != null && (qualifiedCoordinates.getLatitude() != 0.0 || qualifiedCoordinates.getLongitude() != 0.0)) {
          // Degrees times 10^6, so 51.5074 becomes 51507400.
-         this.currentFix.latE6 = (int)(((Coordinates) qualifiedCoordinates).getLatitude() * 1000000.0 + 0.5);
-         this.currentFix.lngE6 = (int)(((Coordinates) qualifiedCoordinates).getLongitude() * 1000000.0 + 0.5);
+         this.currentFix.latE6 = (int)(qualifiedCoordinates.getLatitude() * 1000000.0 + 0.5);
+         this.currentFix.lngE6 = (int)(qualifiedCoordinates.getLongitude() * 1000000.0 + 0.5);
          // NaN altitude, course and speed become 0, so the fields always hold numbers.
-         float n = ((Coordinates) qualifiedCoordinates).getAltitude();
+         float n = qualifiedCoordinates.getAltitude();
          if (Float.isNaN(n)) {
             n = 0.0f;
          }

@@ -18,7 +18,7 @@ public class MainMenuScreen extends MapCanvas
   }
 
   public void initItems()
-  { int top = ((Font2)ServerParams.quinaryBuffer).height + MapCanvas.headerOffset;
+  { int top = ServerParams.quinaryBuffer.height + MapCanvas.headerOffset;
     super.setArea (0, top, this.width, this.height - top - mainCanvas.menuView.viewHeight());
 
     // The slot index is the command number that onMenuItem passes to runCommand, so slot order

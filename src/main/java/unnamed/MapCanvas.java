@@ -167,7 +167,7 @@ public abstract class MapCanvas extends ItemList implements BackKeyListener, Tra
         // The label column fits the widest of the three zoom labels plus 2 pixels. The label
         // height is the font height with 1 pixel above and below.
         slider.cellWidth += 2;
-        slider.cellHeight = ((Font2) ServerParams.quinaryBuffer).height + 1 + 1;
+        slider.cellHeight = ServerParams.quinaryBuffer.height + 1 + 1;
         slider.leftLabels = StringTable.getChars(358);
         slider.centerLabels = StringTable.getChars(359);
         slider.rightLabels = StringTable.getChars(360);
@@ -1080,8 +1080,8 @@ public abstract class MapCanvas extends ItemList implements BackKeyListener, Tra
 
     public void onModelChanged() {
         // The pending mode is cleared as it is read, so each model change is handled only once.
-        int mode = ((MapModel) mapModel).pendingMode;
-        ((MapModel) mapModel).pendingMode = 0;
+        int mode = mapModel.pendingMode;
+        mapModel.pendingMode = 0;
 
         switch (mode) {
             case 0:
@@ -1103,7 +1103,7 @@ public abstract class MapCanvas extends ItemList implements BackKeyListener, Tra
 
                 Image icon;
                 DisplayItem[] items = mapModel.items;
-                int count = ((MapModel) mapModel).count;
+                int count = mapModel.count;
                 // The sprite count never exceeds the item array, even if the model's count is
                 // larger.
                 if (count > items.length) {
