@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Calendar;
 
-import javax.microedition.location.Coordinates;
 import javax.microedition.location.Criteria;
 import javax.microedition.location.Location;
 import javax.microedition.location.LocationException;
@@ -245,11 +244,9 @@ public class GpsLocationSource implements Profile, LocationListener {
       return n4 * 60 * 60 * 1000 + n5 * 60 * 1000 + n6 * 1000 + n7;
    }
 
-   @Override
    public final void providerStateChanged(final LocationProvider locationProvider, final int n) {
    }
 
-   @Override
    public final void close() {
       this.stop();
    }
