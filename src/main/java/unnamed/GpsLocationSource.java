@@ -39,7 +39,7 @@ public class GpsLocationSource implements Profile, LocationListener {
       this.criteria.setAltitudeRequired(true);
       // Requires speed, course and altitude, with power level 3, which is
       // Criteria.POWER_USAGE_HIGH.
-      this.criteria.setPreferredPowerConsumption(3);
+      this.criteria.setPreferredPowerConsumption(Criteria.POWER_USAGE_HIGH);
    }
 
    public final void start(final int preferredResponseTime) {
@@ -136,7 +136,7 @@ public class GpsLocationSource implements Profile, LocationListener {
             final Calendar instance = Calendar.getInstance();
             // Local time of day in milliseconds with seconds precision. Calendar fields 11, 12 and
             // 13 are hour of day, minute and second, so 13:05:07 gives 47107000.
-            this.currentFix.fixType = instance.get(11) * 60 * 60 * 1000 + instance.get(12) * 60 * 1000 + instance.get(13) * 1000;
+            this.currentFix.fixType = instance.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000 + instance.get(Calendar.MINUTE) * 60 * 1000 + instance.get(Calendar.SECOND) * 1000;
             float horizontalAccuracy = qualifiedCoordinates.getHorizontalAccuracy();
             float verticalAccuracy = qualifiedCoordinates.getVerticalAccuracy();
             if (Float.isNaN(horizontalAccuracy)) {
@@ -191,7 +191,7 @@ public class GpsLocationSource implements Profile, LocationListener {
       }
       else {
          final Calendar instance = Calendar.getInstance();
-         this.currentFix.fixType = (int)(instance.get(11) * 60 * 60 * 1000 + instance.get(12) * 60 * 1000 + instance.get(13) * 1000);
+         this.currentFix.fixType = instance.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000 + instance.get(Calendar.MINUTE) * 60 * 1000 + instance.get(Calendar.SECOND) * 1000;
       }
    }
 
