@@ -105,22 +105,22 @@ public class GpsLocationSource implements Profile, LocationListener {
          this.currentFix.latE6 = (int)(qualifiedCoordinates.getLatitude() * 1000000.0 + 0.5);
          this.currentFix.lngE6 = (int)(qualifiedCoordinates.getLongitude() * 1000000.0 + 0.5);
          // NaN altitude, course and speed become 0, so the fields always hold numbers.
-         float n = qualifiedCoordinates.getAltitude();
-         if (Float.isNaN(n)) {
-            n = 0.0f;
+         float altitude = qualifiedCoordinates.getAltitude();
+         if (Float.isNaN(altitude)) {
+            altitude = 0.0f;
          }
-         this.currentFix.signal = (int)(n + 0.5);
-         float n2 = location.getCourse();
-         if (Float.isNaN(n2)) {
-            n2 = 0.0f;
+         this.currentFix.signal = (int)(altitude + 0.5);
+         float course = location.getCourse();
+         if (Float.isNaN(course)) {
+            course = 0.0f;
          }
-         this.currentFix.accuracy = (int)(n2 + 0.5);
-         float n3 = location.getSpeed();
-         if (Float.isNaN(n3)) {
-            n3 = 0.0f;
+         this.currentFix.accuracy = (int)(course + 0.5);
+         float speed = location.getSpeed();
+         if (Float.isNaN(speed)) {
+            speed = 0.0f;
          }
          // Speed is stored in tenths, so 3.46 becomes 35.
-         this.currentFix.heading = (int)(n3 * 10.0f + 0.5);
+         this.currentFix.heading = (int)(speed * 10.0f + 0.5);
          String extraInfo = null;
          try {
             if (this.nmeaEnabled) {
@@ -146,17 +146,17 @@ public class GpsLocationSource implements Profile, LocationListener {
                verticalAccuracy = 0.0f;
             }
             // estimate a satellite count from the mean accuracy
-            final float n4 = (horizontalAccuracy + verticalAccuracy) / 2.0f;
+            final float meanAccuracy = (horizontalAccuracy + verticalAccuracy) / 2.0f;
             int satellites = -1;
-            if (n4 > 0.0f) {
-               if (n4 > 70.0f) {
+            if (meanAccuracy > 0.0f) {
+               if (meanAccuracy > 70.0f) {
                   satellites = 3;
                }
-               else if (n4 < 20.0f) {
+               else if (meanAccuracy < 20.0f) {
                   satellites = 8;
                }
                else {
-                  satellites = (int)((100.0f - n4) / 10.0f + 0.5f);
+                  satellites = (int)((100.0f - meanAccuracy) / 10.0f + 0.5f);
                }
             }
             this.currentFix.satellites = satellites;
