@@ -21,7 +21,7 @@ public final class BluetoothScreen extends Menu implements ScreenListener, BackK
 	private Item connectItem;
 
 	/** Item that starts a scan */
-	private Item backItem;
+	private Item scanItem;
 
 	/** Item shown in the wait dialog */
 	private Item helpItem;
@@ -37,13 +37,13 @@ public final class BluetoothScreen extends Menu implements ScreenListener, BackK
 	public final void initItems()
 	{
 		super.initMenu();
-		backItem = new Item((short)388);
+		scanItem = new Item((short)388);
 
 		connectItem = new Item((short)412);
 
 		showNotice(5);
 
-		addCommand(backItem);
+		addCommand(scanItem);
 		addCommand(connectItem);
 
 		helpItem = new Item((short)506, -1, -15);
@@ -93,11 +93,10 @@ public final class BluetoothScreen extends Menu implements ScreenListener, BackK
 	{
 		if(evt == connectItem)
 		{
-			MenuItem item = null;
-			item = getSelection();
+			MenuItem item = getSelection();
 			if(item != null) model.connect(item.id);
 		}
-		else if(evt == backItem) model.scan();
+		else if(evt == scanItem) model.scan();
 	}
 
 	protected final void layoutContent()

@@ -101,7 +101,7 @@ public class GpsTest {
 		app.showScreen(Screens.BLUETOOTH);
 		BluetoothScreen screen = (BluetoothScreen) Screens.viewOf(app.getScreen(Screens.BLUETOOTH));
 		assertTrue(app.canvas.gameScreen == screen);
-		screen.onItemSelected((Item) MainCanvasTest.field(BluetoothScreen.class, screen, "backItem"));
+		screen.onItemSelected((Item) MainCanvasTest.field(BluetoothScreen.class, screen, "scanItem"));
 		return screen;
 	}
 
