@@ -268,17 +268,16 @@ public final class DirectionsScreen extends Menu {
                 break;
             // The original point must be saved first; kind -1 shows message 79 and stops.
             case 2:
-                DirectionsController context = controller;
                 DisplayItem current = controller.route.current;
                 if (current == controller.route.original) {
-                    if (!context.app.ensureSaved(true)) {
+                    if (!controller.app.ensureSaved(true)) {
                         break;
                     }
                 } else if (current.kind == -1) {
-                    context.app.showMessage(null, StringTable.get(79), 4);
+                    controller.app.showMessage(null, StringTable.get(79), 4);
                     break;
                 }
-                context.app.openItem(current, controller);
+                controller.app.openItem(current, controller);
                 break;
             case 3:
                 DisplayItem addr = controller.route.current;
