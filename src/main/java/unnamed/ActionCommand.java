@@ -25,9 +25,9 @@ public final class ActionCommand
     {
     }
 
-    public final void handleCommand(String cmd)
+    public final void onElementEnd(String tag)
     {
-        if (cmd.equals("action"))
+        if (tag.equals("action"))
         {
             ActionDispatcher.dispatch();
         }

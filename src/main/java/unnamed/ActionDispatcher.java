@@ -72,7 +72,7 @@ public final class ActionDispatcher {
 	private static void end(Vector open) {
 		String name = (String) open.lastElement();
 		open.removeElementAt(open.size() - 1);
-		if (current() != null) current().handleCommand(name);
+		if (current() != null) current().onElementEnd(name);
 	}
 
 	private static String unescape(String s) {

@@ -11,5 +11,5 @@ public interface ActionListener {
 
 	public void onProperty(String tag, String text);
 
-	public void handleCommand(String tag);
+	public void onElementEnd(String tag);
 }

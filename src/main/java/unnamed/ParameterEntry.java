@@ -47,7 +47,7 @@ public final class ParameterEntry implements ActionListener {
    public final void reset() {}
 
    // Dispatches when the tag is "screenparameter".
-   public final void handleCommand(String tag) {
+   public final void onElementEnd(String tag) {
       if (tag.equals("screenparameter")) {
          ActionDispatcher.dispatch();
       }

@@ -187,7 +187,7 @@ public final class PoiItem extends DisplayItem implements ActionListener {
 		}
 	}
 
-	public final void handleCommand(String event) {
+	public final void onElementEnd(String event) {
 		if (!event.equals("location")) {
 			return;
 		}
