@@ -129,7 +129,7 @@ public final class BluetoothScreen extends Menu implements ScreenListener, BackK
 		TaskScheduler.submit(deviceList, this, ref_key);
 	}
 
-	public final boolean onTimer(int keyCode)
+	public final boolean onTimer(int timerId)
 	{
 		reloadView(false);
 		// Returns false so the back key is reported as not handled.

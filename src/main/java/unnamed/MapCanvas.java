@@ -75,8 +75,8 @@ public abstract class MapCanvas extends ItemList implements BackKeyListener, Tra
     protected boolean softKeysLocked;
     private boolean touchEnabled;
 
-    protected MapCanvas(int i, Content owner, String s) {
-        super(i, null);
+    protected MapCanvas(int id, Content owner, String s) {
+        super(id, null);
 
         touchEnabled = ((Engine) engine).canvas.hasPointerEvents();
 
@@ -1583,7 +1583,7 @@ public abstract class MapCanvas extends ItemList implements BackKeyListener, Tra
         return result;
     }
 
-    public boolean onTimer(int display) {
+    public boolean onTimer(int timerId) {
         showLabel(null, 1);
         refreshCursor();
         return false;
