@@ -7,7 +7,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Image;
 
 public abstract class DisplayItem
-	// DisplayItem class
 { public static StringBuffer buffer;
 
   public byte kind;
@@ -113,8 +112,6 @@ public abstract class DisplayItem
 	 */
 	public void readFrom (DataInputStream in, boolean full, int formatVersion)
 		throws IOException
-	// readFrom method
-	// reads DisplayItem from DataInputStream
   { this.title = in.readUTF();
     this.subtitle = in.readUTF();
     this.description = in.readUTF();
@@ -138,8 +135,6 @@ public abstract class DisplayItem
 	 */
 	public final void writeTo (DataOutputStream out, boolean compatible)
 		throws IOException
-	// writeTo method
-	// writes DisplayItem to DataOutputStream
   { this.writeFields (out, compatible, false);
   }
   
@@ -149,8 +144,6 @@ public abstract class DisplayItem
    */
   public void writeFields (DataOutputStream out, boolean display, boolean unused)
     throws IOException
-	// writeFields method
-  // writes DisplayItem fields to DataOutputStream
   { out.writeByte (this.kind);
     out.writeUTF (this.title);
     out.writeUTF (this.subtitle);

@@ -3,13 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class MainMenuScreen extends MapCanvas
-// MainMenuScreen class
 { private Item[] menuItems;
   private Item backItem;
   private boolean basicMenu;
 
   public MainMenuScreen (int id, Content parent)
-	// MainMenuScreen constructor
 	{ super (id, parent, null);
     // When the platform supports location, the default texts stay; otherwise slots 0, 3, 7 and 8
     // are relabelled or replaced below.
@@ -114,7 +112,6 @@ public class MainMenuScreen extends MapCanvas
   }
 
   public void paint (Graphics g)
-  // paint method
   { super.paintItems (g);
     // The header fill colour depends on whether the border colour is opaque black.
     if (AppSettings.colorBorder == 0xff000000) g.setColor (AppSettings.colorLight);
