@@ -229,7 +229,6 @@ public abstract class MapCanvas extends ItemList implements BackKeyListener, Tra
                     case '8': // down
                         if (AppSettings.showShortcuts) {
                             cursorX = viewWidth >> 1;
-                            cursorX = viewWidth >> 1;
                             cursorY = viewHeight;
                             returnToCenter(true);
                             break;
@@ -237,14 +236,12 @@ public abstract class MapCanvas extends ItemList implements BackKeyListener, Tra
                     case '4': // left
                         if (AppSettings.showShortcuts) {
                             cursorX = 0;
-                            cursorX = 0;
                             cursorY = viewHeight >> 1;
                             returnToCenter(true);
                             break;
                         }
                     case '6': // right
                         if (AppSettings.showShortcuts) {
-                            cursorX = viewWidth;
                             cursorX = viewWidth;
                             cursorY = viewHeight >> 1;
                             returnToCenter(true);
