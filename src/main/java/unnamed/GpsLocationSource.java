@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Calendar;
 
-import javax.microedition.location.Coordinates;
 import javax.microedition.location.Criteria;
 import javax.microedition.location.Location;
 import javax.microedition.location.LocationException;
@@ -40,7 +39,7 @@ public class GpsLocationSource implements Profile, LocationListener {
       this.criteria.setAltitudeRequired(true);
       // Requires speed, course and altitude, with power level 3, which is
       // Criteria.POWER_USAGE_HIGH.
-      this.criteria.setPreferredPowerConsumption(3);
+      this.criteria.setPreferredPowerConsumption(Criteria.POWER_USAGE_HIGH);
    }
 
    public final void start(final int preferredResponseTime) {
@@ -51,7 +50,7 @@ public class GpsLocationSource implements Profile, LocationListener {
             this.provider = LocationProvider.getInstance(this.criteria);
          }
          catch (LocationException ex) {
-            ((Throwable) ex).printStackTrace();
+            ex.printStackTrace();
          }
          if (this.provider != null) {
             // Interval, timeout and maximum age of one second each.
@@ -101,27 +100,27 @@ public class GpsLocationSource implements Profile, LocationListener {
       this.currentFix.count = 1;
       final QualifiedCoordinates qualifiedCoordinates = location.getQualifiedCoordinates();
       // An invalid location, or exactly 0,0, is no position: a fix with count 2.
-      if (location.isValid() && qualifiedCoordinates != null && (((Coordinates) qualifiedCoordinates).getLatitude() != 0.0 || ((Coordinates) qualifiedCoordinates).getLongitude() != 0.0)) {
+      if (location.isValid() && qualifiedCoordinates != null && (qualifiedCoordinates.getLatitude() != 0.0 || qualifiedCoordinates.getLongitude() != 0.0)) {
          // Degrees times 10^6, so 51.5074 becomes 51507400.
-         this.currentFix.latE6 = (int)(((Coordinates) qualifiedCoordinates).getLatitude() * 1000000.0 + 0.5);
-         this.currentFix.lngE6 = (int)(((Coordinates) qualifiedCoordinates).getLongitude() * 1000000.0 + 0.5);
+         this.currentFix.latE6 = (int)(qualifiedCoordinates.getLatitude() * 1000000.0 + 0.5);
+         this.currentFix.lngE6 = (int)(qualifiedCoordinates.getLongitude() * 1000000.0 + 0.5);
          // NaN altitude, course and speed become 0, so the fields always hold numbers.
-         float n = ((Coordinates) qualifiedCoordinates).getAltitude();
-         if (Float.isNaN(n)) {
-            n = 0.0f;
+         float altitude = qualifiedCoordinates.getAltitude();
+         if (Float.isNaN(altitude)) {
+            altitude = 0.0f;
          }
-         this.currentFix.signal = (int)(n + 0.5);
-         float n2 = location.getCourse();
-         if (Float.isNaN(n2)) {
-            n2 = 0.0f;
+         this.currentFix.signal = (int)(altitude + 0.5);
+         float course = location.getCourse();
+         if (Float.isNaN(course)) {
+            course = 0.0f;
          }
-         this.currentFix.accuracy = (int)(n2 + 0.5);
-         float n3 = location.getSpeed();
-         if (Float.isNaN(n3)) {
-            n3 = 0.0f;
+         this.currentFix.accuracy = (int)(course + 0.5);
+         float speed = location.getSpeed();
+         if (Float.isNaN(speed)) {
+            speed = 0.0f;
          }
          // Speed is stored in tenths, so 3.46 becomes 35.
-         this.currentFix.heading = (int)(n3 * 10.0f + 0.5);
+         this.currentFix.heading = (int)(speed * 10.0f + 0.5);
          String extraInfo = null;
          try {
             if (this.nmeaEnabled) {
@@ -137,7 +136,7 @@ public class GpsLocationSource implements Profile, LocationListener {
             final Calendar instance = Calendar.getInstance();
             // Local time of day in milliseconds with seconds precision. Calendar fields 11, 12 and
             // 13 are hour of day, minute and second, so 13:05:07 gives 47107000.
-            this.currentFix.fixType = instance.get(11) * 60 * 60 * 1000 + instance.get(12) * 60 * 1000 + instance.get(13) * 1000;
+            this.currentFix.fixType = instance.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000 + instance.get(Calendar.MINUTE) * 60 * 1000 + instance.get(Calendar.SECOND) * 1000;
             float horizontalAccuracy = qualifiedCoordinates.getHorizontalAccuracy();
             float verticalAccuracy = qualifiedCoordinates.getVerticalAccuracy();
             if (Float.isNaN(horizontalAccuracy)) {
@@ -147,17 +146,17 @@ public class GpsLocationSource implements Profile, LocationListener {
                verticalAccuracy = 0.0f;
             }
             // estimate a satellite count from the mean accuracy
-            final float n4 = (horizontalAccuracy + verticalAccuracy) / 2.0f;
+            final float meanAccuracy = (horizontalAccuracy + verticalAccuracy) / 2.0f;
             int satellites = -1;
-            if (n4 > 0.0f) {
-               if (n4 > 70.0f) {
+            if (meanAccuracy > 0.0f) {
+               if (meanAccuracy > 70.0f) {
                   satellites = 3;
                }
-               else if (n4 < 20.0f) {
+               else if (meanAccuracy < 20.0f) {
                   satellites = 8;
                }
                else {
-                  satellites = (int)((100.0f - n4) / 10.0f + 0.5f);
+                  satellites = (int)((100.0f - meanAccuracy) / 10.0f + 0.5f);
                }
             }
             this.currentFix.satellites = satellites;
@@ -192,7 +191,7 @@ public class GpsLocationSource implements Profile, LocationListener {
       }
       else {
          final Calendar instance = Calendar.getInstance();
-         this.currentFix.fixType = (int)(instance.get(11) * 60 * 60 * 1000 + instance.get(12) * 60 * 1000 + instance.get(13) * 1000);
+         this.currentFix.fixType = instance.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000 + instance.get(Calendar.MINUTE) * 60 * 1000 + instance.get(Calendar.SECOND) * 1000;
       }
    }
 
@@ -245,11 +244,9 @@ public class GpsLocationSource implements Profile, LocationListener {
       return n4 * 60 * 60 * 1000 + n5 * 60 * 1000 + n6 * 1000 + n7;
    }
 
-   @Override
    public final void providerStateChanged(final LocationProvider locationProvider, final int n) {
    }
 
-   @Override
    public final void close() {
       this.stop();
    }

@@ -75,8 +75,8 @@ public abstract class MapCanvas extends ItemList implements BackKeyListener, Tra
     protected boolean softKeysLocked;
     private boolean touchEnabled;
 
-    protected MapCanvas(int i, Content owner, String s) {
-        super(i, null);
+    protected MapCanvas(int id, Content owner, String s) {
+        super(id, null);
 
         touchEnabled = ((Engine) engine).canvas.hasPointerEvents();
 
@@ -167,7 +167,7 @@ public abstract class MapCanvas extends ItemList implements BackKeyListener, Tra
         // The label column fits the widest of the three zoom labels plus 2 pixels. The label
         // height is the font height with 1 pixel above and below.
         slider.cellWidth += 2;
-        slider.cellHeight = ((TextFont) ServerParams.quinaryBuffer).height + 1 + 1;
+        slider.cellHeight = ServerParams.quinaryBuffer.height + 1 + 1;
         slider.leftLabels = StringTable.getChars(358);
         slider.centerLabels = StringTable.getChars(359);
         slider.rightLabels = StringTable.getChars(360);
@@ -229,7 +229,6 @@ public abstract class MapCanvas extends ItemList implements BackKeyListener, Tra
                     case '8': // down
                         if (AppSettings.showShortcuts) {
                             cursorX = viewWidth >> 1;
-                            cursorX = viewWidth >> 1;
                             cursorY = viewHeight;
                             returnToCenter(true);
                             break;
@@ -237,14 +236,12 @@ public abstract class MapCanvas extends ItemList implements BackKeyListener, Tra
                     case '4': // left
                         if (AppSettings.showShortcuts) {
                             cursorX = 0;
-                            cursorX = 0;
                             cursorY = viewHeight >> 1;
                             returnToCenter(true);
                             break;
                         }
                     case '6': // right
                         if (AppSettings.showShortcuts) {
-                            cursorX = viewWidth;
                             cursorX = viewWidth;
                             cursorY = viewHeight >> 1;
                             returnToCenter(true);
@@ -1080,8 +1077,8 @@ public abstract class MapCanvas extends ItemList implements BackKeyListener, Tra
 
     public void onModelChanged() {
         // The pending mode is cleared as it is read, so each model change is handled only once.
-        int mode = ((MapModel) mapModel).pendingMode;
-        ((MapModel) mapModel).pendingMode = 0;
+        int mode = mapModel.pendingMode;
+        mapModel.pendingMode = 0;
 
         switch (mode) {
             case 0:
@@ -1103,7 +1100,7 @@ public abstract class MapCanvas extends ItemList implements BackKeyListener, Tra
 
                 Image icon;
                 DisplayItem[] items = mapModel.items;
-                int count = ((MapModel) mapModel).count;
+                int count = mapModel.count;
                 // The sprite count never exceeds the item array, even if the model's count is
                 // larger.
                 if (count > items.length) {
@@ -1583,7 +1580,7 @@ public abstract class MapCanvas extends ItemList implements BackKeyListener, Tra
         return result;
     }
 
-    public boolean onTimer(int display) {
+    public boolean onTimer(int timerId) {
         showLabel(null, 1);
         refreshCursor();
         return false;
