@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Measuring always returns 0, and drawText draws nothing.
  */
-public final class TextLayout2 {
+public final class NullTextRenderer {
    private static int limit = 100000;
    private static long lastTime = 0L;
    private static long total = 0L;
