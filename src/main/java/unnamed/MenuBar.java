@@ -88,7 +88,7 @@ public final class MenuBar extends SoftKeyBar
         menuBar.downButton.setText(buffer, -1);
         // Bar height is the button height plus padding above and below.
         if(menuBar.fitToContent)
-            ((SoftKeyBar) (menuBar)).height = menuBar.upButton.height + (padding << 1);
+            menuBar.height = menuBar.upButton.height + (padding << 1);
         menuBar.laidOut = true;
         layoutButtons();
     }
@@ -164,14 +164,14 @@ public final class MenuBar extends SoftKeyBar
         // Labels are kept between min(width / 4, 40) and (width - 16) / 2; for a width of 240 that
         // is 40 to 112.
         int maxLabelW = (minLabelW = super.width - 16) >> 1;
-        if((minLabelW = ((SoftKeyBar) (menuBar)).width / 4) > 40)
+        if((minLabelW = menuBar.width / 4) > 40)
             minLabelW = 40;
         String str;
         if(menuBar.leftItem == null)
-            ((BaseWidget) (menuBar.upButton)).hidden = true;
+            menuBar.upButton.hidden = true;
         else
         {
-            ((BaseWidget) (menuBar.upButton)).hidden = false;
+            menuBar.upButton.hidden = false;
             // The default key shows an icon, and state 2 switches it to the down image.
             if(menuBar.leftItem == menuBar.defaultKey)
             {
@@ -201,10 +201,10 @@ public final class MenuBar extends SoftKeyBar
             menuBar.upButton.setPosition(menuBar.barHeight, 10);
         }
         if(menuBar.rightItem == null)
-            ((BaseWidget) (menuBar.downButton)).hidden = true;
+            menuBar.downButton.hidden = true;
         else
         {
-            ((BaseWidget) (menuBar.downButton)).hidden = false;
+            menuBar.downButton.hidden = false;
             menuBar.downButton.state = 0;
             char buffer1[] = menuBar.rightItem.text.toCharArray();
             menuBar.downButton.width = 0;
@@ -218,13 +218,13 @@ public final class MenuBar extends SoftKeyBar
                 menuBar.downButton.width = maxLabelW;
                 menuBar.downButton.setText(buffer1, -1);
             }
-            menuBar.downButton.setPosition(((SoftKeyBar) (menuBar)).width - 4 - 1, -2);
+            menuBar.downButton.setPosition(menuBar.width - 4 - 1, -2);
             menuBar.downButton.setPosition(menuBar.barHeight, 10);
         }
         // Any pending press highlight is dropped when the actions change.
         menuBar.hovered = null;
-        ((BaseWidget) upButton).disabled = leftDisabled;
-        ((BaseWidget) downButton).disabled = rightDisabled;
+        upButton.disabled = leftDisabled;
+        downButton.disabled = rightDisabled;
         layoutButtons();
     }
 
@@ -244,9 +244,9 @@ public final class MenuBar extends SoftKeyBar
         hovered = null;
         if(y > super.top - padding && y < super.top + super.height + padding)
         {
-            if(upButton != null && x >= upButton.left - padding && x <= ((BaseWidget) (upButton)).right + padding && !((BaseWidget) (upButton)).hidden && !((BaseWidget) (upButton)).disabled)
+            if(upButton != null && x >= upButton.left - padding && x <= upButton.right + padding && !upButton.hidden && !upButton.disabled)
                 hovered = upButton;
-            if(hovered == null && downButton != null && x >= downButton.left - padding && x <= ((BaseWidget) (downButton)).right + padding && !((BaseWidget) (downButton)).hidden && !((BaseWidget) (downButton)).disabled)
+            if(hovered == null && downButton != null && x >= downButton.left - padding && x <= downButton.right + padding && !downButton.hidden && !downButton.disabled)
                 hovered = downButton;
         }
         if(hovered != null)
@@ -305,9 +305,9 @@ public final class MenuBar extends SoftKeyBar
             g.fillRect(0, super.top, super.width, super.height);
         }
         g.setColor(AppSettings.colorCaption);
-        if(upButton != null && !((BaseWidget) (upButton)).hidden)
+        if(upButton != null && !upButton.hidden)
             upButton.paint(g, upButton == hovered);
-        if(downButton != null && !((BaseWidget) (downButton)).hidden)
+        if(downButton != null && !downButton.hidden)
             downButton.paint(g, downButton == hovered);
     }
 

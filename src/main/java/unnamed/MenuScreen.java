@@ -28,7 +28,7 @@ public final class MenuScreen extends Menu {
 		this.palette = ServerParams.quinaryBuffer;
 		// One body-font line, a margin above and below, plus one pixel for the line paintTitle
 		// draws at the top.
-		relayout(viewWidth, ((Font2) this.palette).lineHeight + (Screen.margin << 1) + 1);
+		relayout(viewWidth, this.palette.lineHeight + (Screen.margin << 1) + 1);
 		this.title = StringTable.getChars(318);
 		refresh();
 	}

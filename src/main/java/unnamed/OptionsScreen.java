@@ -41,7 +41,7 @@ public final class OptionsScreen extends Screen {
         // Stays 0 when beginPaint declines or no layout exists; endPaint runs in both cases.
         int spacing = 0;
         if (super.beginClip(g)) {
-            int lineGap = ((Font2) ServerParams.quinaryBuffer).height - 1;
+            int lineGap = ServerParams.quinaryBuffer.height - 1;
             g.setColor(foregroundColor);
             if (listWidget != null) {
                 spacing = super.drawItem(listWidget, ServerParams.quinaryBuffer, Screen.margin, 0, lineGap);

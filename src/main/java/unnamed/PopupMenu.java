@@ -89,14 +89,14 @@ public final class PopupMenu
         scrollPos = 0;
         // baseSize pads each row above and below the font height, and text is drawn baseSize below
         // the row top.
-        itemHeight = ((Buffer) screen.bodyFont).height + (AbstractMapView.baseSize << 1);
+        itemHeight = screen.bodyFont.height + (AbstractMapView.baseSize << 1);
         borderColor = 2833217;
         upArrow = new ListItem(0);
         downArrow = new ListItem(1);
     }
 
     protected final void attach(Canvas2 cv, SoftKeyBar spot) {
-        itemHeight = ((Buffer) screen.bodyFont).height + (AbstractMapView.baseSize << 1);
+        itemHeight = screen.bodyFont.height + (AbstractMapView.baseSize << 1);
         host = cv;
         subMenu = null;
         pressed = false;
@@ -802,7 +802,7 @@ public final class PopupMenu
             // The list box is two thirds of the host height; for example a height of 300 gives
             // 200.
             listBox = new ScrollList(frameCount, itemSource,
-                    4 * ((Canvas2) host).height / 6);
+                    4 * host.height / 6);
             return true;
         }
         // A count of zero or less, or a null source, drops the list box.

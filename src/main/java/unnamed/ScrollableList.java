@@ -51,7 +51,7 @@ public abstract class ScrollableList extends Canvas2 implements Scrollable {
         // spans bottomY - topY + 1 rows.
         this.topY = viewTop + margin + (Style.maxBufferSize >> 1);
         this.bottomY = viewHeight - margin - (Style.maxBufferSize >> 1) - 1;
-        this.stepSize = ((Buffer) Style.quinaryBuffer).lineHeight - 1;
+        this.stepSize = Style.quinaryBuffer.lineHeight - 1;
         // The height is only known after paintContent runs, so downward scrolling does nothing
         // before the first paint.
         this.contentHeight = 0;
