@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TextScreen extends Screen implements BackKeyListener {
 
     private TextLayout textField;
-    private TimerTask textLayout;
+    private TimerTask timer;
     private LocationSource source;
     private Item confirmCommand;
     private Font2 textFont = ServerParams.quinaryBuffer;
@@ -29,8 +29,8 @@ public final class TextScreen extends Screen implements BackKeyListener {
         super.setTitle(source.prompt, -1);
         fillText();
         if (source.delayMs > 0) {
-            TaskScheduler.cancel(textLayout);
-            textLayout = TaskScheduler.submit(null, this, source.delayMs);
+            TaskScheduler.cancel(timer);
+            timer = TaskScheduler.submit(null, this, source.delayMs);
         }
         needsRedraw = true;
         updateLayout();
@@ -79,8 +79,8 @@ public final class TextScreen extends Screen implements BackKeyListener {
 
     public final boolean onTimer(int action) {
         if (fillText()) {
-            TaskScheduler.cancel(textLayout);
-            textLayout = TaskScheduler.submit(null, this, source.delayMs);
+            TaskScheduler.cancel(timer);
+            timer = TaskScheduler.submit(null, this, source.delayMs);
             restartTimer();
         } else {
             controller.refresh(true);
@@ -89,15 +89,15 @@ public final class TextScreen extends Screen implements BackKeyListener {
     }
 
     public final void onHide() {
-        TaskScheduler.cancel(textLayout);
-        textLayout = null;
+        TaskScheduler.cancel(timer);
+        timer = null;
     }
 
     public final void onCommand(Item cmd) {
         if (fillText()) {
             // The old timer is cancelled before a new one is submitted, so only one stays pending.
-            TaskScheduler.cancel(textLayout);
-            textLayout = TaskScheduler.submit(null, this, source.delayMs);
+            TaskScheduler.cancel(timer);
+            timer = TaskScheduler.submit(null, this, source.delayMs);
             restartTimer();
         } else {
             controller.refresh(true);
@@ -110,8 +110,8 @@ public final class TextScreen extends Screen implements BackKeyListener {
     protected final void onAction(int action) {
         if (action == 2) {
             if (fillText()) {
-                TaskScheduler.cancel(textLayout);
-                textLayout = TaskScheduler.submit(null, this, source.delayMs);
+                TaskScheduler.cancel(timer);
+                timer = TaskScheduler.submit(null, this, source.delayMs);
                 restartTimer();
             } else {
                 // With no new text, action 2 retries the source when its state is -1.
