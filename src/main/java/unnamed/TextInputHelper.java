@@ -93,14 +93,13 @@ public class TextInputHelper
 
     /**
      * Flags: 0x10000000 means a single choice or an index below 0, 0x8000000 means no mapping,
-     * 0x2000000 digit, 0x1000000 letter, 0x4000000 bracket. prevChar acts as a tap index, not a
-     * character.
+     * 0x2000000 digit, 0x1000000 letter, 0x4000000 bracket. pressCount is the tap index.
      */
-    public final int keyFlags(int keyCode, int prevChar, boolean inMathMode)
+    public final int keyFlags(int keyCode, int pressCount, boolean inMathMode)
     {
         int result = 0;
         char c = '\0';
-        if (prevChar < 0)
+        if (pressCount < 0)
         {
             result = 0x10000000;
         }
@@ -129,7 +128,7 @@ public class TextInputHelper
             {
                 // Set after the check at the top, so math mode picks the digit without adding
                 // 0x10000000.
-                prevChar = -1;
+                pressCount = -1;
             }
         }
 
@@ -140,11 +139,11 @@ public class TextInputHelper
         else
         {
             int idx;
-            if (prevChar >= 0)
+            if (pressCount >= 0)
             {
                 // Cycles through the row. Example: key '2' with index 5 gives 5 % 4 = 1, which is
                 // 'b'.
-                idx = prevChar % chars.length;
+                idx = pressCount % chars.length;
             }
             else
             {
