@@ -30,18 +30,18 @@ public final class StripeRenderer extends Painter {
    public final void drawGrid(Graphics graphics) {
       // A type above 222 steps by 200, otherwise by 400. Each stripe then covers a fifth, for
       // example 40 or 80.
-      int i = (this.model.type > 222 ? 1 : 0) != 0 ? smallStep : largeStep;
-      int i1 = i / 5;
+      int range = this.model.type > 222 ? smallStep : largeStep;
+      int stripeStep = range / 5;
       // Starts at the top of row index 4, the lowest of five rows.
-      int i2 = this.top + ((3 + this.rowHeight) << 2);
-      int i3 = i1 * 5;
+      int y = this.top + ((3 + this.rowHeight) << 2);
+      int threshold = stripeStep * 5;
       graphics.setColor(this.color);
 
       // draws up to five stripes from the bottom while the value stays under the shrinking threshold
-      while (this.model.getValue() <= i3 && i2 >= this.top) {
-         graphics.fillRect(this.left, i2, this.width, this.rowHeight);
-         i2 -= 3 + this.rowHeight;
-         i3 -= i1;
+      while (this.model.getValue() <= threshold && y >= this.top) {
+         graphics.fillRect(this.left, y, this.width, this.rowHeight);
+         y -= 3 + this.rowHeight;
+         threshold -= stripeStep;
       }
    }
 }
