@@ -17,7 +17,7 @@ public final class MenuBar extends SoftKeyBar
     private ImageLabelItem downButton;
     private ImageLabelItem hovered;
     private BaseWidget upState;
-    private int barHeight;
+    private int buttonY;
     private boolean fitToContent;
     private boolean laidOut;
     private boolean pressed;
@@ -112,10 +112,10 @@ public final class MenuBar extends SoftKeyBar
             hovered.height = btnH;
         super.height = btnH + (padding << 1);
         super.top = screenHeight - super.height;
-        // barHeight is a y coordinate one pixel below the top padding, not a height.
-        barHeight = super.top + padding + 1;
+        // The buttons' top: one pixel below the top padding.
+        buttonY = super.top + padding + 1;
         upButton.setPosition(2, 0);
-        upButton.setPosition(barHeight, 10);
+        upButton.setPosition(buttonY, 10);
         int btnMaxW;
         // The right button is at least a quarter of the width, capped at 40: a width of 240 gives
         // 40, and 128 gives 32.
@@ -124,7 +124,7 @@ public final class MenuBar extends SoftKeyBar
         if(downButton.width < btnMaxW)
             downButton.width = btnMaxW;
         downButton.setPosition(super.width - 4 - 1, -2);
-        downButton.setPosition(barHeight, 10);
+        downButton.setPosition(buttonY, 10);
     }
 
     protected final void setAction(int state, Item item)
@@ -198,7 +198,7 @@ public final class MenuBar extends SoftKeyBar
                 }
             }
             menuBar.upButton.setPosition(2, 0);
-            menuBar.upButton.setPosition(menuBar.barHeight, 10);
+            menuBar.upButton.setPosition(menuBar.buttonY, 10);
         }
         if(menuBar.rightItem == null)
             menuBar.downButton.hidden = true;
@@ -219,7 +219,7 @@ public final class MenuBar extends SoftKeyBar
                 menuBar.downButton.setText(buffer1, -1);
             }
             menuBar.downButton.setPosition(menuBar.width - 4 - 1, -2);
-            menuBar.downButton.setPosition(menuBar.barHeight, 10);
+            menuBar.downButton.setPosition(menuBar.buttonY, 10);
         }
         // Any pending press highlight is dropped when the actions change.
         menuBar.hovered = null;
