@@ -11,7 +11,7 @@ public final class MenuScreen extends Menu {
 	private RoomScreen model;
 	private Item[] options;
 	private boolean hasTouchInput;
-	private Font2 palette;
+	private Font2 font;
 	private char[] title;
 
 	public MenuScreen(int id, Content content) {
@@ -25,10 +25,10 @@ public final class MenuScreen extends Menu {
 		super.onActivate();
 		clearItems();
 		super.setTitle(StringTable.get(173));
-		this.palette = ServerParams.quinaryBuffer;
+		this.font = ServerParams.quinaryBuffer;
 		// One body-font line, a margin above and below, plus one pixel for the line paintTitle
 		// draws at the top.
-		relayout(viewWidth, this.palette.lineHeight + (Screen.margin << 1) + 1);
+		relayout(viewWidth, this.font.lineHeight + (Screen.margin << 1) + 1);
 		this.title = StringTable.getChars(318);
 		refresh();
 	}
@@ -176,6 +176,6 @@ public final class MenuScreen extends Menu {
 		graphics.drawLine(0, 0, this.width, 0);
 		int y = 0 + (1 + Screen.margin);
 		int x = this.width >> 1;
-		this.palette.drawText(this.title, graphics, x, y, 17);
+		this.font.drawText(this.title, graphics, x, y, 17);
 	}
 }
