@@ -533,9 +533,9 @@ public final class PopupMenu
         g.setColor(Colors.text);
         // The highlight is drawn only after the animation ends and while animating is true. findAt,
         // findInside and the keys (itemAt) set that flag, and findNear clears it.
-        int initY = enabled ? -1 : selectedIndex;
+        int highlighted = enabled ? -1 : selectedIndex;
         if (!animating) {
-            initY = -1;
+            highlighted = -1;
         }
         int rowY = scrollX + ServerParams.maxBufferSize + 1;
         int i = firstVisible;
@@ -550,8 +550,8 @@ public final class PopupMenu
                 int chkY = rowY;
                 // Moves the separator out of the highlight box. It goes up when it sits above the
                 // selected row, and down when it sits above the row after it.
-                if (i == initY) chkY = chkY - AbstractMapView.lineWidth;
-                if (i - 1 == initY) chkY = chkY + AbstractMapView.lineWidth;
+                if (i == highlighted) chkY = chkY - AbstractMapView.lineWidth;
+                if (i - 1 == highlighted) chkY = chkY + AbstractMapView.lineWidth;
                 g.setColor(9410199);
                 g.drawLine(textLeft + AbstractMapView.padding, chkY, textRight - AbstractMapView.padding, chkY);
             }
@@ -560,7 +560,7 @@ public final class PopupMenu
             // even when its row does not fit.
             if (nextY > bottom) break;
 
-            if (i == initY) {
+            if (i == highlighted) {
                 g.setColor(Colors.highlight);
                 g.fillRect(textLeft + 1, rowY + 1, textRight - textLeft - 1, itemHeight - 1);
                 Arrows.drawFrame(g, textLeft, rowY, textRight, nextY, 1, 1);
