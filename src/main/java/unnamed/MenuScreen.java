@@ -176,6 +176,6 @@ public final class MenuScreen extends Menu {
 		graphics.drawLine(0, 0, this.width, 0);
 		int y = 0 + (1 + Screen.margin);
 		int x = this.width >> 1;
-		this.font.drawText(this.title, graphics, x, y, 17);
+		this.font.drawText(this.title, graphics, x, y, Graphics.HCENTER | Graphics.TOP);
 	}
 }

@@ -525,10 +525,10 @@ public final class PopupMenu
         // the right. Otherwise text uses TOP|RIGHT and the arrows go at the left.
         if (screen.musicEnabled) {
             textX = textLeft + AbstractMapView.padding;
-            anchor = 20;
+            anchor = Graphics.TOP | Graphics.LEFT;
         } else {
             textX = textRight - AbstractMapView.padding;
-            anchor = 24;
+            anchor = Graphics.TOP | Graphics.RIGHT;
         }
         g.setColor(Colors.text);
         // The highlight is drawn only after the animation ends and while animating is true. findAt,

@@ -416,9 +416,9 @@ public abstract class ScrollableList extends Canvas2 implements Scrollable {
             // Graphics TOP plus LEFT or RIGHT. In non-mirrored layout x is measured from the right
             // edge of the content width.
             if (this.mirrored) {
-                alignHint = 16 | 4;
+                alignHint = Graphics.TOP | Graphics.LEFT;
             } else {
-                alignHint = 16 | 8;
+                alignHint = Graphics.TOP | Graphics.RIGHT;
                 x = this.viewWidth - (margin << 1) - x;
             }
             font.drawChars(chars, this.gfx, 0, chars.length, x, absY, alignHint);
@@ -444,14 +444,14 @@ public abstract class ScrollableList extends Canvas2 implements Scrollable {
         }
         int alignHint;
         if (centered) {
-            alignHint = 17;
+            alignHint = Graphics.HCENTER | Graphics.TOP;
             // The centre of the content width in translated coordinates. Example: viewWidth 240
             // and margin 16 give 104, half of 208.
             x = (this.viewWidth >> 1) - margin;
         } else if (this.mirrored) {
-            alignHint = 16 | 4;
+            alignHint = Graphics.TOP | Graphics.LEFT;
         } else {
-            alignHint = 16 | 8;
+            alignHint = Graphics.TOP | Graphics.RIGHT;
             x = this.viewWidth - (margin << 1) - x;
         }
         int absTop = this.topY - this.translateY;
