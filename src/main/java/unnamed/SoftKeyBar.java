@@ -61,21 +61,19 @@ public class SoftKeyBar
         this.prevItem = nextItem = leftItem = rightItem = null;
     }
 
-    public final void reset(int _paperWidth, int _paperHeight) 
+    public final void reset(int w, int h) 
     {
         this.mode = 0;
         this.kind = 0;
-        // owner.softItems must hold at least seven entries.
+        // owner.menuItems must hold at least seven entries.
         this.defaultKey = owner.menuItems[1];
         this.cancelKey = owner.menuItems[6];
         this.okKey = owner.menuItems[5];
         this.backKey = owner.menuItems[4];
 
-        int _screenWidth = owner.width;
-        int _screenHeight = owner.height;
         // Zeroing width defeats the size check in resize, so the layout is always recomputed.
         this.width = 0;
-        resize(_screenWidth, _screenHeight);
+        resize(owner.width, owner.height);
     }
 
     protected void resize(int totalWidth, int totalHeight) 
