@@ -446,11 +446,11 @@ public class SoftKeyBar
             case 2:
                 Font2 headerFont = (Font2) owner.titleFont;
                 // The box is 5 pixels wider than the text, and the text starts 2 pixels inside it.
-                int width_ = headerFont.measure(label) + 5;
-                itemX = (width - width_) >> 1;
+                int boxWidth = headerFont.measure(label) + 5;
+                itemX = (width - boxWidth) >> 1;
                 itemY = height + smallPad;
                 g.setColor(AppSettings.colorCaption);
-                g.drawRect(itemX, itemY + 1, width_, headerFont.height - 2);
+                g.drawRect(itemX, itemY + 1, boxWidth, headerFont.height - 2);
                 g.setColor(dimmedColor);
                 itemX += 2;
                 headerFont.drawText(label, g, itemX, itemY, Graphics.LEFT | Graphics.TOP);
