@@ -30,8 +30,8 @@ public abstract class ScrollableList extends Canvas2 implements Scrollable {
     private Graphics gfx;
     private int lastTouchY;
 
-    public ScrollableList(int i, String title) {
-        super(i, title);
+    public ScrollableList(int id, String title) {
+        super(id, title);
         // Navigation and hit testing loop over exactly three slots, so this array must stay three
         // long; empty slots stay null and are skipped.
         this.items = new ListItem[3];
