@@ -6,7 +6,7 @@ public final class OptionsScreen extends Screen {
 
     private Preferences host;
     private Item[] items;
-    private TextLayout listWidget = null;
+    private TextLayout helpText = null;
     private int selectedItem;
 
     public OptionsScreen(int id, Content engine) {
@@ -31,9 +31,9 @@ public final class OptionsScreen extends Screen {
         addItem(items[0]);
         addItem(items[1]);
         Defaults.ready = true;
-        if (listWidget == null) {
+        if (helpText == null) {
             int maxWidth = contentWidth() - (Screen.margin << 1);
-            listWidget = Layout.wrap(Preferences.getHelpText(), ServerParams.quinaryBuffer, 200, maxWidth);
+            helpText = Layout.wrap(Preferences.getHelpText(), ServerParams.quinaryBuffer, 200, maxWidth);
         }
     }
 
@@ -43,8 +43,8 @@ public final class OptionsScreen extends Screen {
         if (super.beginClip(g)) {
             int lineGap = ServerParams.quinaryBuffer.height - 1;
             g.setColor(foregroundColor);
-            if (listWidget != null) {
-                spacing = super.drawItem(listWidget, ServerParams.quinaryBuffer, Screen.margin, 0, lineGap);
+            if (helpText != null) {
+                spacing = super.drawItem(helpText, ServerParams.quinaryBuffer, Screen.margin, 0, lineGap);
             }
         }
         super.paintContent(g, spacing);

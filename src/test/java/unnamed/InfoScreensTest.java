@@ -160,7 +160,7 @@ public class InfoScreensTest {
 	public void optionsScreenAppliesTheChosenEntryToThePreferences() throws Exception {
 		c.showScreen(Screens.OPTIONS);
 		OptionsScreen s = (OptionsScreen) canvas.gameScreen;
-		assertTrue(lines(s, "listWidget") > 0);
+		assertTrue(lines(s, "helpText") > 0);
 		assertTrue(Defaults.ready);
 		SoftKeyBar bar = bar();
 		key(-6);
