@@ -59,7 +59,6 @@ public final class MenuBar extends SoftKeyBar
         // an image.
         if(image == null)
         {
-            Image image1 = null;
             try
             {
                 Image image2;

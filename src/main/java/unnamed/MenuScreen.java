@@ -145,16 +145,14 @@ public final class MenuScreen extends Menu {
 			// the options, and while those options are enabled. Otherwise the key goes on to the
 			// superclass.
 			case 49: {
-				Item option;
-				if ((option = this.options[1]).enabled) {
+				if (this.options[1].enabled) {
 					this.model.requestMode((byte) -1);
 					handled = 1;
 				}
 				break;
 			}
 			case 50: {
-				Item option;
-				if ((option = this.options[2]).enabled) {
+				if (this.options[2].enabled) {
 					this.model.showRetry();
 					handled = 1;
 				}
