@@ -32,7 +32,6 @@ public final class LanguageMenu extends Menu
       item.setLayout (1, 0, 0, 0);
       String code = this.languageCodes [i];
       String displayName = TextUtils.lookupLocalized (code);
-      if (!"\u05e2\u05d1\u05e8\u05d9\u05ea".equals (displayName)) "\u0627\u0644\u0639\u0631\u0628\u064a\u0629".equals (displayName);
       item.setText (displayName);
       this.items [1 + i] = item;
       super.addItem (item);
