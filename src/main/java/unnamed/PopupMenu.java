@@ -89,14 +89,14 @@ public final class PopupMenu
         scrollPos = 0;
         // baseSize pads each row above and below the font height, and text is drawn baseSize below
         // the row top.
-        itemHeight = ((Buffer) screen.bodyFont).height + (AbstractMapView.baseSize << 1);
+        itemHeight = screen.bodyFont.height + (AbstractMapView.baseSize << 1);
         borderColor = 2833217;
         upArrow = new ListItem(0);
         downArrow = new ListItem(1);
     }
 
     protected final void attach(BaseScreen cv, SoftKeyBar spot) {
-        itemHeight = ((Buffer) screen.bodyFont).height + (AbstractMapView.baseSize << 1);
+        itemHeight = screen.bodyFont.height + (AbstractMapView.baseSize << 1);
         host = cv;
         subMenu = null;
         pressed = false;
@@ -525,17 +525,17 @@ public final class PopupMenu
         // the right. Otherwise text uses TOP|RIGHT and the arrows go at the left.
         if (screen.musicEnabled) {
             textX = textLeft + AbstractMapView.padding;
-            anchor = 20;
+            anchor = Graphics.TOP | Graphics.LEFT;
         } else {
             textX = textRight - AbstractMapView.padding;
-            anchor = 24;
+            anchor = Graphics.TOP | Graphics.RIGHT;
         }
         g.setColor(Colors.text);
         // The highlight is drawn only after the animation ends and while animating is true. findAt,
         // findInside and the keys (itemAt) set that flag, and findNear clears it.
-        int initY = enabled ? -1 : selectedIndex;
+        int highlighted = enabled ? -1 : selectedIndex;
         if (!animating) {
-            initY = -1;
+            highlighted = -1;
         }
         int rowY = scrollX + ServerParams.maxBufferSize + 1;
         int i = firstVisible;
@@ -550,8 +550,8 @@ public final class PopupMenu
                 int chkY = rowY;
                 // Moves the separator out of the highlight box. It goes up when it sits above the
                 // selected row, and down when it sits above the row after it.
-                if (i == initY) chkY = chkY - AbstractMapView.lineWidth;
-                if (i - 1 == initY) chkY = chkY + AbstractMapView.lineWidth;
+                if (i == highlighted) chkY = chkY - AbstractMapView.lineWidth;
+                if (i - 1 == highlighted) chkY = chkY + AbstractMapView.lineWidth;
                 g.setColor(9410199);
                 g.drawLine(textLeft + AbstractMapView.padding, chkY, textRight - AbstractMapView.padding, chkY);
             }
@@ -560,7 +560,7 @@ public final class PopupMenu
             // even when its row does not fit.
             if (nextY > bottom) break;
 
-            if (i == initY) {
+            if (i == highlighted) {
                 g.setColor(Colors.highlight);
                 g.fillRect(textLeft + 1, rowY + 1, textRight - textLeft - 1, itemHeight - 1);
                 Arrows.drawFrame(g, textLeft, rowY, textRight, nextY, 1, 1);
@@ -802,7 +802,7 @@ public final class PopupMenu
             // The list box is two thirds of the host height; for example a height of 300 gives
             // 200.
             listBox = new ScrollList(frameCount, itemSource,
-                    4 * ((BaseScreen) host).height / 6);
+                    4 * host.height / 6);
             return true;
         }
         // A count of zero or less, or a null source, drops the list box.

@@ -30,8 +30,8 @@ public abstract class ScrollableList extends BaseScreen implements Scrollable {
     private Graphics gfx;
     private int lastTouchY;
 
-    public ScrollableList(int i, String title) {
-        super(i, title);
+    public ScrollableList(int id, String title) {
+        super(id, title);
         // Navigation and hit testing loop over exactly three slots, so this array must stay three
         // long; empty slots stay null and are skipped.
         this.items = new ListItem[3];
@@ -51,7 +51,7 @@ public abstract class ScrollableList extends BaseScreen implements Scrollable {
         // spans bottomY - topY + 1 rows.
         this.topY = viewTop + margin + (Style.maxBufferSize >> 1);
         this.bottomY = viewHeight - margin - (Style.maxBufferSize >> 1) - 1;
-        this.stepSize = ((Buffer) Style.quinaryBuffer).lineHeight - 1;
+        this.stepSize = Style.quinaryBuffer.lineHeight - 1;
         // The height is only known after paintContent runs, so downward scrolling does nothing
         // before the first paint.
         this.contentHeight = 0;
@@ -416,9 +416,9 @@ public abstract class ScrollableList extends BaseScreen implements Scrollable {
             // Graphics TOP plus LEFT or RIGHT. In non-mirrored layout x is measured from the right
             // edge of the content width.
             if (this.mirrored) {
-                alignHint = 16 | 4;
+                alignHint = Graphics.TOP | Graphics.LEFT;
             } else {
-                alignHint = 16 | 8;
+                alignHint = Graphics.TOP | Graphics.RIGHT;
                 x = this.viewWidth - (margin << 1) - x;
             }
             font.drawChars(chars, this.gfx, 0, chars.length, x, absY, alignHint);
@@ -444,14 +444,14 @@ public abstract class ScrollableList extends BaseScreen implements Scrollable {
         }
         int alignHint;
         if (centered) {
-            alignHint = 17;
+            alignHint = Graphics.HCENTER | Graphics.TOP;
             // The centre of the content width in translated coordinates. Example: viewWidth 240
             // and margin 16 give 104, half of 208.
             x = (this.viewWidth >> 1) - margin;
         } else if (this.mirrored) {
-            alignHint = 16 | 4;
+            alignHint = Graphics.TOP | Graphics.LEFT;
         } else {
-            alignHint = 16 | 8;
+            alignHint = Graphics.TOP | Graphics.RIGHT;
             x = this.viewWidth - (margin << 1) - x;
         }
         int absTop = this.topY - this.translateY;

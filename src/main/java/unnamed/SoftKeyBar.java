@@ -61,21 +61,19 @@ public class SoftKeyBar
         this.prevItem = nextItem = leftItem = rightItem = null;
     }
 
-    public final void reset(int _paperWidth, int _paperHeight) 
+    public final void reset(int w, int h) 
     {
         this.mode = 0;
         this.kind = 0;
-        // owner.softItems must hold at least seven entries.
+        // owner.menuItems must hold at least seven entries.
         this.defaultKey = owner.menuItems[1];
         this.cancelKey = owner.menuItems[6];
         this.okKey = owner.menuItems[5];
         this.backKey = owner.menuItems[4];
 
-        int _screenWidth = owner.width;
-        int _screenHeight = owner.height;
         // Zeroing width defeats the size check in resize, so the layout is always recomputed.
         this.width = 0;
-        resize(_screenWidth, _screenHeight);
+        resize(owner.width, owner.height);
     }
 
     protected void resize(int totalWidth, int totalHeight) 
@@ -448,11 +446,11 @@ public class SoftKeyBar
             case 2:
                 TextFont headerFont = (TextFont) owner.titleFont;
                 // The box is 5 pixels wider than the text, and the text starts 2 pixels inside it.
-                int width_ = headerFont.measure(label) + 5;
-                itemX = (width - width_) >> 1;
+                int boxWidth = headerFont.measure(label) + 5;
+                itemX = (width - boxWidth) >> 1;
                 itemY = height + smallPad;
                 g.setColor(AppSettings.colorCaption);
-                g.drawRect(itemX, itemY + 1, width_, headerFont.height - 2);
+                g.drawRect(itemX, itemY + 1, boxWidth, headerFont.height - 2);
                 g.setColor(dimmedColor);
                 itemX += 2;
                 headerFont.drawText(label, g, itemX, itemY, Graphics.LEFT | Graphics.TOP);
