@@ -11,7 +11,7 @@ import java.util.Vector;
  * Screen that fetches a room's slot list, picks one slot, then requests its entries by index. Each
  * index in slotStates moves from 0 (not requested) to 1 (requested) to 2 (received).
  */
-public final class RoomScreen extends Screen2 implements StateListener {
+public final class RoomScreen extends AbstractRoomScreen implements StateListener {
 
 	private int sessionId = 0;
 

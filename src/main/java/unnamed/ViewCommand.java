@@ -17,7 +17,7 @@ public final class ViewCommand implements Playable {
 
 	public final void start() {
 		Object model = engine.getScreen(id);
-		if (model instanceof LocationSource) ((LocationSource) model).message = ((Screen2) content).status;
+		if (model instanceof LocationSource) ((LocationSource) model).message = ((AbstractRoomScreen) content).status;
 		engine.showScreen(id);
 	}
 

@@ -5,7 +5,7 @@ package unnamed;
  * mainSlot; head and tail slots), the view's states and its load command. A failed request shows
  * its text with the retry command, whose OK (subState 1) asks for the failed entries again.
  */
-public abstract class Screen2 extends EditableRoomScreen implements MessageListener {
+public abstract class AbstractRoomScreen extends EditableRoomScreen implements MessageListener {
 	public Playable loadCommand;
 	public boolean needsRefresh;
 	public NetMessage pendingMessage;
@@ -24,7 +24,7 @@ public abstract class Screen2 extends EditableRoomScreen implements MessageListe
 	public int startIndex;
 	private NetMessage failed;
 
-	public Screen2(int id, GameContext context) {
+	public AbstractRoomScreen(int id, GameContext context) {
 		super(id, context);
 	}
 
