@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SelectionState2
+public final class SlotPool
 {
     private static int defaultCapacity = 4;
 
@@ -17,7 +17,7 @@ public final class SelectionState2
     /**
      * Preallocates 10 slots and 20 history entries. count tells how many slots are in use.
      */
-    public SelectionState2()
+    public SlotPool()
     {
         this.entries = new Slot[10];
         for (int i = 0; i < this.entries.length; i++)
