@@ -28,7 +28,7 @@ public final class ReaderScreen extends ScrollScreen {
 	private TextLayout pageText;
     private StringBuffer pageBuffer;
 	private Item[] items2;
-	private Item backItem2;
+	private Item backItem;
 
 	private TextLayout helpText;
 	private TextLayout infoText;
@@ -37,7 +37,7 @@ public final class ReaderScreen extends ScrollScreen {
     /**
      * Field initializers run after the superclass constructor and before this constructor's body.
      */
-    private boolean touchEnabled2 = ((Engine) engine).canvas.hasPointerEvents();
+    private boolean touchEnabled = ((Engine) engine).canvas.hasPointerEvents();
 
 	public ReaderScreen(int engine, Content content) {
 		super(engine, new MapModel(engine, content.engine));
@@ -68,7 +68,7 @@ public final class ReaderScreen extends ScrollScreen {
         prevButton.width = nextButton.width = startX;
 		prevButton.height = nextButton.height = buttonHeight;
         // Slots 0, 1, 2, 5 and 8 get different texts on touch and key devices.
-        if (touchEnabled2) {
+        if (touchEnabled) {
             items2[0] = new Item(StringTable.get(511));
             items2[1] = new Item(StringTable.get(447));
             items2[2] = new Item(StringTable.get(449));
@@ -95,7 +95,7 @@ public final class ReaderScreen extends ScrollScreen {
 		items2[11] = new Item(StringTable.get(427));
 		items2[12] = new Item(StringTable.get(443));
 
-		backItem2 = new Item(StringTable.get(381), -1);
+		backItem = new Item(StringTable.get(381), -1);
 
 		font = ServerParams.secondaryBuffer;
 		// Reserves room for the page counter at the width of "88/88".
@@ -128,7 +128,7 @@ public final class ReaderScreen extends ScrollScreen {
 		Layout.wrap(helpText, font, 2, rightX-leftX);
 
 		infoText.first();
-        if (touchEnabled2) { 
+        if (touchEnabled) { 
             infoText.setText(StringTable.get(205));
         } else {
             infoText.setText(StringTable.get(206));
@@ -153,7 +153,7 @@ public final class ReaderScreen extends ScrollScreen {
 		// Mode 3 shows only the back item.
 		if (mode == 3) {
 			setSoftKeys(7);
-			addItem(backItem2);
+			addItem(backItem);
 		} else {
 
 			for (int i = 0; i < items2.length; i++) {
@@ -165,7 +165,7 @@ public final class ReaderScreen extends ScrollScreen {
 				}
 			}
 			// Item 5's text is reset here and overridden at stage 0 or while answering.
-			if (touchEnabled2) {
+			if (touchEnabled) {
 				items2[5].setText(StringTable.get(406));
 			} else {
 				items2[5].setText(StringTable.get(403));
@@ -177,7 +177,7 @@ public final class ReaderScreen extends ScrollScreen {
 				items2[0].enabled = false;
 				items2[3].enabled = false;
 				items2[4].enabled = false;
-                if (touchEnabled2) {
+                if (touchEnabled) {
                     items2[5].setText(StringTable.get(404));
                 } else {
 				    items2[5].setText(StringTable.get(401));
@@ -347,7 +347,7 @@ public final class ReaderScreen extends ScrollScreen {
 			// In mode 3, only command 7 and the back item are handled.
 			if (indexOfItem(cmd) == 7) {
 				commitZoom();
-			} else if (cmd == backItem2) {
+			} else if (cmd == backItem) {
 				exitZoomMode();
 			}
 		}
