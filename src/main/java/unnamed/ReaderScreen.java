@@ -216,13 +216,12 @@ public final class ReaderScreen extends ScrollScreen {
 
 	// Update two-state widget visuals.
 	private void ensureCursorMarker() {
-        Item item;
-        if ((item = items2[2]).enabled) {
+        if (items2[2].enabled) {
             prevIcon = ImageLoader.load("/i/touch/prev_enabled.png", true);
         } else {
             prevIcon = ImageLoader.load("/i/touch/prev_disabled.png", true);
         }
-        if ((item = items2[1]).enabled) {
+        if (items2[1].enabled) {
             nextIcon = ImageLoader.load("/i/touch/next_enabled.png", true);
         } else {
             nextIcon = ImageLoader.load("/i/touch/next_disabled.png", true);
@@ -553,9 +552,8 @@ public final class ReaderScreen extends ScrollScreen {
 	}
 
 	public final void keyPressed(int keyCode, int gameAction) {
-        boolean holdInput;
         // Devices without touch skip the shortcuts below, and their keys go to the superclass.
-        if (!(holdInput = ((Engine) engine).canvas.hasPointerEvents())) {
+        if (!((Engine) engine).canvas.hasPointerEvents()) {
             super.keyPressed(keyCode, gameAction);
             return;
         }
@@ -572,14 +570,12 @@ public final class ReaderScreen extends ScrollScreen {
                     }
                     break;
                 case 51:
-                    Item item1;
-                    if ((item1 = items2[1]).enabled) {
+                    if (items2[1].enabled) {
                         onMenuItem(items2[1]);
                     }
                     break;
                 case 57:
-                    Item item2;
-                    if ((item2 = items2[2]).enabled) {
+                    if (items2[2].enabled) {
                         onMenuItem(items2[2]);
                     }
                     break;
