@@ -173,7 +173,7 @@ public final class ReaderScreen extends ScrollScreen {
 
 
 			if (reader.gameState.flags == 0
-					|| ((DialogScreen) reader).answering) {
+					|| reader.answering) {
 				items2[0].enabled = false;
 				items2[3].enabled = false;
 				items2[4].enabled = false;
@@ -197,7 +197,7 @@ public final class ReaderScreen extends ScrollScreen {
 
 			// While answering, paging and shake are disabled. Otherwise paging follows the reader,
 			// and the button icons are refreshed to match.
-			if (((DialogScreen) reader).answering) {
+			if (reader.answering) {
 				items2[2].enabled = false;
 				items2[1].enabled = false;
 				items2[12].enabled = false;
@@ -385,7 +385,7 @@ public final class ReaderScreen extends ScrollScreen {
 			// y0 = 8.
 			y0 = (originY - statusLabel.lineCount * font.height) / 2;
 			statusLabel.draw(g, font, middle, y0, Graphics.HCENTER | Graphics.TOP);
-		} else if (((DialogScreen) reader).answering) {
+		} else if (reader.answering) {
 			if (helpText.first()) {
 				y0 = (originY - helpText.lineCount * font.height) / 2;
 				while (helpText.draw(g, font, middle, y0,
@@ -541,7 +541,7 @@ public final class ReaderScreen extends ScrollScreen {
 		// the page and menu.
 		if (reader.gameState.flags == 1) {
 			if (reader.submitAnswer()) {
-				((DialogScreen) reader).answering = false;
+				reader.answering = false;
 				onMapChanged(true);
 				onStateChanged();
 				relayout();
@@ -564,7 +564,7 @@ public final class ReaderScreen extends ScrollScreen {
             processed = true;
             switch (gameAction) {
                 case 49:
-                    if (!((DialogScreen) reader).answering && reader.gameState.flags
+                    if (!reader.answering && reader.gameState.flags
                             == 1) {
                         onMenuItem(items2[0]);
                     }
