@@ -66,10 +66,7 @@ public final class RoomScreen extends AbstractRoomScreen implements StateListene
 		if (this.mode == 0) {
 			this.settings.configure(this.mode, first, second, ((Engine) controller).getOptions());
 		} else {
-			RequestData settings = this.settings;
-			int mode1 = this.mode;
 			int flags = Defaults.defaultFlags;
-			Engine engine = (Engine) controller;
 			Vector items = new Vector();
 			if ((flags & 1) > 0) {
 				Engine.addOption(items, (short) 1, "True");
@@ -87,7 +84,7 @@ public final class RoomScreen extends AbstractRoomScreen implements StateListene
 				Engine.addOption(items, (short) 3, "False");
 			}
 
-			settings.configure(mode1, first, second, items);
+			this.settings.configure(this.mode, first, second, items);
 		}
 
 		String statusText = mode == 0 ? StringTable.get(141) : StringTable.get(162);
