@@ -167,10 +167,10 @@ public final class RoomScreen extends AbstractRoomScreen implements StateListene
 						slot.subtitle = input.readUTF();
 						// Sub-values go into the shared session list, which is cleared for every
 						// slot. After the loop it holds only the last slot's values.
-						short subCount = (short) input.readByte();
+						short subCount = input.readByte();
 
 						slot.room.gameState.slots.removeAllElements();
-						for (short r1 = 0; r1 < subCount; r1++) {
+						for (short i = 0; i < subCount; i++) {
 							Byte value = new Byte(input.readByte());
 							slot.room.gameState.slots.addElement(value);
 						}
@@ -625,7 +625,7 @@ public final class RoomScreen extends AbstractRoomScreen implements StateListene
 				break;
 			}
 			case 2: {
-				((Engine) controller).showScreen(1);
+				((Engine) controller).showScreen(Screens.MAP);
 				break;
 			}
 		}
