@@ -83,9 +83,7 @@ public final class ResourceDownloader implements MessageListener {
               if (index >= 0) {
                 ResourceReader.clearResource(owner.entries[index]);
                 ResourceEntry entry = owner.entries[index];
-                String value = displayName;
-                ResourceEntry self = entry;
-                entry.value = value;
+                entry.value = displayName;
               }
               names[i] = name;
             }
@@ -131,13 +129,11 @@ public final class ResourceDownloader implements MessageListener {
                   if ("/s/sound.bin".equals(entryName)) {
                     IdEncoder.update(data2);
                     int newSize = IdEncoder.current() + 1;
-                    ResourceEntry entry2 = owner.entries[index];
-                    int expected = newSize;
-                    ResourceEntry self = entry2;
-                    if (expected > self.count) {
-                      String[] oldNames = self.names;
-                      self.names = new String[expected];
-                      System.arraycopy(oldNames, 0, self.names, 0, self.count);
+                    ResourceEntry sounds = owner.entries[index];
+                    if (newSize > sounds.count) {
+                      String[] oldNames = sounds.names;
+                      sounds.names = new String[newSize];
+                      System.arraycopy(oldNames, 0, sounds.names, 0, sounds.count);
                     }
                     owner.entries[index].put(entryName, data2, 0);
                   } else {
@@ -170,8 +166,7 @@ public final class ResourceDownloader implements MessageListener {
     ResourceDownloader owner = this;
     if (entryLoaded != null && owner.entries != null) {
       for (int i = 0; i < owner.entries.length; i++) {
-        boolean ok;
-        if (owner.entries[i] != null && !(ok = owner.entries[i].commit(owner.entryLoaded[i]))) {
+        if (owner.entries[i] != null && !owner.entries[i].commit(owner.entryLoaded[i])) {
           owner.status = 0;
           break;
         }
@@ -196,8 +191,7 @@ public final class ResourceDownloader implements MessageListener {
     if (entries != null) {
       for (int i = 0; i < entries.length; i++) {
         if (entries[i] != null) {
-          ResourceEntry entry;
-          (entry = entries[i]).stream.length();
+          entries[i].stream.length();
         }
       }
     }
