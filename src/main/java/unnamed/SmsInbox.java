@@ -232,8 +232,8 @@ public final class SmsInbox extends Content implements StateListener, DataListen
 	private int pendingId = -1;
 	private boolean pendingOpen = false;
 
-	public SmsInbox(int p, GameContext g) {
-		super(702, g);
+	public SmsInbox(int id, GameContext context) {
+		super(702, context);
 		listener = null;
 	}
 

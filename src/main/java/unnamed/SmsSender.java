@@ -15,10 +15,10 @@ final class SmsSender extends Thread
     private final String payload;
     private final Messenger host;
 
-    SmsSender(Messenger host, boolean sim2, String number, String body) 
+    SmsSender(Messenger host, boolean portless, String number, String body) 
     {
         this.host = host;
-        this.portless = sim2;
+        this.portless = portless;
         this.address = number;
         this.payload = body;
     }

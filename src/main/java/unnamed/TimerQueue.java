@@ -11,9 +11,9 @@ final class TimerQueue
     final TaskScheduler owner;
     TimerTask head;
 
-    TimerQueue(TaskScheduler tm, Object internalLock)
+    TimerQueue(TaskScheduler owner, Object internalLock)
     {
-        owner = tm;
+        this.owner = owner;
         head = null;
         lock = internalLock;
     }
