@@ -289,30 +289,30 @@ public final class TextUtils {
     }
 
     // Parse decimal with 6-digit fixed-point precision
-    public static int parseFixedPoint(char[] text, short index, int lineWidth, int x) {
-        // index is the exclusive end and lineWidth the start position. "12.5" from 0 to 4 gives
+    public static int parseFixedPoint(char[] text, short end, int pos, int x) {
+        // end is exclusive and pos the start position. "12.5" from 0 to 4 gives
         // 12500000; "-0.25" gives -250000.
         int result = 0;
-        boolean hasDecimalV = false;
+        boolean negative = false;
         // The sign is taken from the start position.
-        if (text[lineWidth] == '-') { hasDecimalV = true; lineWidth++; }
-        while (lineWidth < index && text[lineWidth] != '.' && text[lineWidth] != ',')
-            result = result * 10 + (text[lineWidth++] - '0');
+        if (text[pos] == '-') { negative = true; pos++; }
+        while (pos < end && text[pos] != '.' && text[pos] != ',')
+            result = result * 10 + (text[pos++] - '0');
         if (result > 0)
             result *= MathUtil.pow(10, 6);
         // Skips the separator; a comma or the end ends the number with no fraction.
-        if (lineWidth < index && text[lineWidth++] == '.') {
+        if (pos < end && text[pos++] == '.') {
             int frac = 0;
             // Always six digit steps, so short fractions are zero-padded (".5" gives 500000) and
             // digits past six are ignored.
             for (int i = 0; i < 6; i++) {
                 frac *= 10;
-                if (lineWidth < index && text[lineWidth] != ',')
-                    frac += text[lineWidth++] - '0';
+                if (pos < end && text[pos] != ',')
+                    frac += text[pos++] - '0';
             }
             result += frac;
         }
-        if (hasDecimalV) result = -result;
+        if (negative) result = -result;
         return result;
     }
 
