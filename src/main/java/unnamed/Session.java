@@ -108,13 +108,13 @@ public final class Session
 
     /**
      * Starts from the local fix. It takes the server fix instead only when the copied count is not
-     * 1, the server count is nonzero and the server timestamp is at most i seconds old; i = 10
+     * 1, the server count is nonzero and the server timestamp is at most the given seconds old; 10
      * allows 10000 ms.
      */
-    public void refreshWithin(GpsFix gpsfix, int i)
+    public void refreshWithin(GpsFix gpsfix, int seconds)
     {
         gpsfix.copyFrom(localStamp);
-        if(gpsfix.count != 1 && serverStamp.count != 0 && serverStamp.timestamp + i * 1000 >= System.currentTimeMillis())
+        if(gpsfix.count != 1 && serverStamp.count != 0 && serverStamp.timestamp + seconds * 1000 >= System.currentTimeMillis())
             gpsfix.copyFrom(serverStamp);
     }
 
