@@ -12,7 +12,7 @@ public final class TaskScheduler extends Thread
   /**
    * Returns null and schedules nothing while no scheduler thread exists.
    */
-  public static final TimerTask submit (TimerTask timer, Widget listener, int priority)
+  public static final TimerTask submit (TimerTask timer, Widget listener, int delay)
 	// submit method
 	// can be called by any thread
 	// adds listener to queue
@@ -21,13 +21,13 @@ public final class TaskScheduler extends Thread
     // given to createTask.
     if (timer == null) timer = new TimerTask (--nextId);
     timer.listener = listener;
-    // Priority is raised to at least 5; for example, 3 becomes 5.
-    timer.delay = priority < 5 ? 5 : priority;
+    // The delay is raised to at least 5; for example, 3 becomes 5.
+    timer.delay = delay < 5 ? 5 : delay;
     instance.queue.schedule (timer, true);
     return timer;
   }
 
-  public static final TimerTask createTask (int id, Widget listener, int priority)
+  public static final TimerTask createTask (int id, Widget listener, int delay)
 	// createTask method
 	// can be called by any thread
 	// adds listener to queue
@@ -35,7 +35,7 @@ public final class TaskScheduler extends Thread
 		if (instance != null)
 		{ timer = new TimerTask (id);
     	timer.listener = listener;
-    	timer.delay = priority < 5 ? 5 : priority;
+    	timer.delay = delay < 5 ? 5 : delay;
     	instance.queue.schedule (timer, true);
     }
     return timer;
