@@ -263,10 +263,10 @@ public final class RoomScreen extends AbstractRoomScreen implements StateListene
 		if (Initializer.handle(tag, record, this)) {
 			return;
 		} else if (record.getType() == 6) {
-			NetMessage t = (NetMessage) record;
+			NetMessage request = (NetMessage) record;
 			// Indices in the failed range that are still marked requested go back to 0, so a later
 			// selectSlot asks for them again.
-			for (int pos = t.startIndex; pos < t.startIndex + t.count; pos++) {
+			for (int pos = request.startIndex; pos < request.startIndex + request.count; pos++) {
 				if (currentSlot.slotStates[pos] == 1) {
 					currentSlot.slotStates[pos] = 0;
 				}
@@ -281,8 +281,8 @@ public final class RoomScreen extends AbstractRoomScreen implements StateListene
 
 	public final void onComplete(Message record) {
 		if (record.getType() != 21 && record.getType() == 6) {
-			NetMessage t = (NetMessage) record;
-			short start = t.startIndex;
+			NetMessage request = (NetMessage) record;
+			short start = request.startIndex;
 			if (start < 0) {
 				super.onComplete(record);
 			}
