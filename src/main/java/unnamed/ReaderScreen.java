@@ -471,22 +471,22 @@ public final class ReaderScreen extends ScrollScreen {
 	protected final void onPointerPressed(BaseWidget widget, int x, int y) {
 		// Recorded for every widget, so onDrag and onRelease can match the release to the press.
 		this.focusedWidget = widget;
-		boolean paused = false;
+		boolean changed = false;
 		// The focused icon is shown only when that direction is available.
 		if (widget.id == 1002) {
             if (reader.hasNext()) {
                 nextIcon = ImageLoader.load("/i/touch/next_focused.png", true);
-                paused = true;
+                changed = true;
             }
         } else if (widget.id == 1001) {
             if (reader.hasPrevious()) {
                 prevIcon = ImageLoader.load("/i/touch/prev_focused.png", true);
-                paused = true;
+                changed = true;
 			}
 		} else {
 			super.onPointerPressed(widget, x, y);
 		}
-		if (paused) {
+		if (changed) {
 			redraw();
 		}
 	}
