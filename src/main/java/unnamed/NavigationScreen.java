@@ -322,7 +322,7 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
             this.menuItems[1].setText(StringTable.get((short) snd));
         }
         if (this.menuItems[8] != null) {
-            int noGPS = (UserSettings.autRecenter) ? 542 : 541;
+            int noGPS = (UserSettings.autoRecenter) ? 542 : 541;
             this.menuItems[8].setText(StringTable.get(noGPS));
         }
 
@@ -353,7 +353,7 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
             this.repaintRegion(this.iconX - w, this.iconY - h, w, h);
         }
         if (i == 8)
-            item.setText(StringTable.get((UserSettings.autRecenter) ? 542 : 541));
+            item.setText(StringTable.get((UserSettings.autoRecenter) ? 542 : 541));
     }
 
     /**
@@ -454,8 +454,8 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
                 final SceneContext controller = this.controller;
                 // The new value is written to prefs and settingsDirty is set, so the change is
                 // saved with the other settings.
-                UserSettings.autRecenter = !UserSettings.autRecenter;
-                controller.prefs.setAutoRecenter(UserSettings.autRecenter);
+                UserSettings.autoRecenter = !UserSettings.autoRecenter;
+                controller.prefs.setAutoRecenter(UserSettings.autoRecenter);
                 UserSettings.settingsDirty = true;
                 return;
             }

@@ -8,7 +8,7 @@ public final class UserSettings {
 	public static boolean navEnabled = true;
 	public static boolean nightMode;
 	public static boolean soundOn = true;
-	public static boolean autRecenter = true;
+	public static boolean autoRecenter = true;
 	public static boolean settingsDirty;
 	public static int menuIndex;
 
@@ -17,6 +17,6 @@ public final class UserSettings {
 	}
 
 	public final void setAutoRecenter(boolean on) {
-		autRecenter = on;
+		autoRecenter = on;
 	}
 }
