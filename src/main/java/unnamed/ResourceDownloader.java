@@ -120,14 +120,14 @@ public final class ResourceDownloader implements MessageListener {
               if (length < 0 || length > stream.available()) {
                 throw new IOException("invalid entry length " + length);
               }
-              byte[] data2 = new byte[length];
-              stream.readFully(data2);
+              byte[] fileData = new byte[length];
+              stream.readFully(fileData);
               int index;
               if ((index = owner.indexOfEntry(name)) >= 0) {
                 String entryName = "/" + entry;
                 if (name.equals("sounds")) {
                   if ("/s/sound.bin".equals(entryName)) {
-                    IdEncoder.update(data2);
+                    IdEncoder.update(fileData);
                     int newSize = IdEncoder.current() + 1;
                     ResourceEntry sounds = owner.entries[index];
                     if (newSize > sounds.count) {
@@ -135,15 +135,15 @@ public final class ResourceDownloader implements MessageListener {
                       sounds.names = new String[newSize];
                       System.arraycopy(oldNames, 0, sounds.names, 0, sounds.count);
                     }
-                    owner.entries[index].put(entryName, data2, 0);
+                    owner.entries[index].put(entryName, fileData, 0);
                   } else {
                     int soundId;
                     if ((soundId = IdEncoder.indexOf(entryName)) > -1) {
-                      owner.entries[index].put(entryName, data2, soundId + 1);
+                      owner.entries[index].put(entryName, fileData, soundId + 1);
                     }
                   }
                 } else {
-                  owner.entries[index].put(entryName, data2);
+                  owner.entries[index].put(entryName, fileData);
                 }
                 owner.entryLoaded[index] = true;
               }
