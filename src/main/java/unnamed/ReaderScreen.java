@@ -28,7 +28,7 @@ public final class ReaderScreen extends ScrollScreen {
 	private TextLayout pageText;
     private StringBuffer pageBuffer;
 	private Item[] items2;
-	private Item backItem2;
+	private Item backItem;
 
 	private TextLayout helpText;
 	private TextLayout infoText;
@@ -37,7 +37,7 @@ public final class ReaderScreen extends ScrollScreen {
     /**
      * Field initializers run after the superclass constructor and before this constructor's body.
      */
-    private boolean touchEnabled2 = ((Engine) engine).canvas.hasPointerEvents();
+    private boolean touchEnabled = ((Engine) engine).canvas.hasPointerEvents();
 
 	public ReaderScreen(int engine, Content content) {
 		super(engine, new MapModel(engine, content.engine));
@@ -68,7 +68,7 @@ public final class ReaderScreen extends ScrollScreen {
         prevButton.width = nextButton.width = startX;
 		prevButton.height = nextButton.height = buttonHeight;
         // Slots 0, 1, 2, 5 and 8 get different texts on touch and key devices.
-        if (touchEnabled2) {
+        if (touchEnabled) {
             items2[0] = new Item(StringTable.get(511));
             items2[1] = new Item(StringTable.get(447));
             items2[2] = new Item(StringTable.get(449));
@@ -95,7 +95,7 @@ public final class ReaderScreen extends ScrollScreen {
 		items2[11] = new Item(StringTable.get(427));
 		items2[12] = new Item(StringTable.get(443));
 
-		backItem2 = new Item(StringTable.get(381), -1);
+		backItem = new Item(StringTable.get(381), -1);
 
 		font = ServerParams.secondaryBuffer;
 		// Reserves room for the page counter at the width of "88/88".
@@ -128,7 +128,7 @@ public final class ReaderScreen extends ScrollScreen {
 		Layout.wrap(helpText, font, 2, rightX-leftX);
 
 		infoText.first();
-        if (touchEnabled2) { 
+        if (touchEnabled) { 
             infoText.setText(StringTable.get(205));
         } else {
             infoText.setText(StringTable.get(206));
@@ -153,7 +153,7 @@ public final class ReaderScreen extends ScrollScreen {
 		// Mode 3 shows only the back item.
 		if (mode == 3) {
 			setSoftKeys(7);
-			addItem(backItem2);
+			addItem(backItem);
 		} else {
 
 			for (int i = 0; i < items2.length; i++) {
@@ -165,7 +165,7 @@ public final class ReaderScreen extends ScrollScreen {
 				}
 			}
 			// Item 5's text is reset here and overridden at stage 0 or while answering.
-			if (touchEnabled2) {
+			if (touchEnabled) {
 				items2[5].setText(StringTable.get(406));
 			} else {
 				items2[5].setText(StringTable.get(403));
@@ -173,11 +173,11 @@ public final class ReaderScreen extends ScrollScreen {
 
 
 			if (reader.gameState.flags == 0
-					|| ((DialogScreen) reader).answering) {
+					|| reader.answering) {
 				items2[0].enabled = false;
 				items2[3].enabled = false;
 				items2[4].enabled = false;
-                if (touchEnabled2) {
+                if (touchEnabled) {
                     items2[5].setText(StringTable.get(404));
                 } else {
 				    items2[5].setText(StringTable.get(401));
@@ -197,7 +197,7 @@ public final class ReaderScreen extends ScrollScreen {
 
 			// While answering, paging and shake are disabled. Otherwise paging follows the reader,
 			// and the button icons are refreshed to match.
-			if (((DialogScreen) reader).answering) {
+			if (reader.answering) {
 				items2[2].enabled = false;
 				items2[1].enabled = false;
 				items2[12].enabled = false;
@@ -216,13 +216,12 @@ public final class ReaderScreen extends ScrollScreen {
 
 	// Update two-state widget visuals.
 	private void ensureCursorMarker() {
-        Item item;
-        if ((item = items2[2]).enabled) {
+        if (items2[2].enabled) {
             prevIcon = ImageLoader.load("/i/touch/prev_enabled.png", true);
         } else {
             prevIcon = ImageLoader.load("/i/touch/prev_disabled.png", true);
         }
-        if ((item = items2[1]).enabled) {
+        if (items2[1].enabled) {
             nextIcon = ImageLoader.load("/i/touch/next_enabled.png", true);
         } else {
             nextIcon = ImageLoader.load("/i/touch/next_disabled.png", true);
@@ -347,7 +346,7 @@ public final class ReaderScreen extends ScrollScreen {
 			// In mode 3, only command 7 and the back item are handled.
 			if (indexOfItem(cmd) == 7) {
 				commitZoom();
-			} else if (cmd == backItem2) {
+			} else if (cmd == backItem) {
 				exitZoomMode();
 			}
 		}
@@ -386,7 +385,7 @@ public final class ReaderScreen extends ScrollScreen {
 			// y0 = 8.
 			y0 = (originY - statusLabel.lineCount * font.height) / 2;
 			statusLabel.draw(g, font, middle, y0, Graphics.HCENTER | Graphics.TOP);
-		} else if (((DialogScreen) reader).answering) {
+		} else if (reader.answering) {
 			if (helpText.first()) {
 				y0 = (originY - helpText.lineCount * font.height) / 2;
 				while (helpText.draw(g, font, middle, y0,
@@ -472,22 +471,22 @@ public final class ReaderScreen extends ScrollScreen {
 	protected final void onPointerPressed(BaseWidget widget, int x, int y) {
 		// Recorded for every widget, so onDrag and onRelease can match the release to the press.
 		this.focusedWidget = widget;
-		boolean paused = false;
+		boolean changed = false;
 		// The focused icon is shown only when that direction is available.
 		if (widget.id == 1002) {
             if (reader.hasNext()) {
                 nextIcon = ImageLoader.load("/i/touch/next_focused.png", true);
-                paused = true;
+                changed = true;
             }
         } else if (widget.id == 1001) {
             if (reader.hasPrevious()) {
                 prevIcon = ImageLoader.load("/i/touch/prev_focused.png", true);
-                paused = true;
+                changed = true;
 			}
 		} else {
 			super.onPointerPressed(widget, x, y);
 		}
-		if (paused) {
+		if (changed) {
 			redraw();
 		}
 	}
@@ -542,7 +541,7 @@ public final class ReaderScreen extends ScrollScreen {
 		// the page and menu.
 		if (reader.gameState.flags == 1) {
 			if (reader.submitAnswer()) {
-				((DialogScreen) reader).answering = false;
+				reader.answering = false;
 				onMapChanged(true);
 				onStateChanged();
 				relayout();
@@ -553,9 +552,8 @@ public final class ReaderScreen extends ScrollScreen {
 	}
 
 	public final void keyPressed(int keyCode, int gameAction) {
-        boolean holdInput;
         // Devices without touch skip the shortcuts below, and their keys go to the superclass.
-        if (!(holdInput = ((Engine) engine).canvas.hasPointerEvents())) {
+        if (!((Engine) engine).canvas.hasPointerEvents()) {
             super.keyPressed(keyCode, gameAction);
             return;
         }
@@ -566,20 +564,18 @@ public final class ReaderScreen extends ScrollScreen {
             processed = true;
             switch (gameAction) {
                 case 49:
-                    if (!((DialogScreen) reader).answering && reader.gameState.flags
+                    if (!reader.answering && reader.gameState.flags
                             == 1) {
                         onMenuItem(items2[0]);
                     }
                     break;
                 case 51:
-                    Item item1;
-                    if ((item1 = items2[1]).enabled) {
+                    if (items2[1].enabled) {
                         onMenuItem(items2[1]);
                     }
                     break;
                 case 57:
-                    Item item2;
-                    if ((item2 = items2[2]).enabled) {
+                    if (items2[2].enabled) {
                         onMenuItem(items2[2]);
                     }
                     break;

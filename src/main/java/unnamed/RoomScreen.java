@@ -11,7 +11,7 @@ import java.util.Vector;
  * Screen that fetches a room's slot list, picks one slot, then requests its entries by index. Each
  * index in slotStates moves from 0 (not requested) to 1 (requested) to 2 (received).
  */
-public final class RoomScreen extends Screen2 implements StateListener {
+public final class RoomScreen extends AbstractRoomScreen implements StateListener {
 
 	private int sessionId = 0;
 
@@ -66,10 +66,7 @@ public final class RoomScreen extends Screen2 implements StateListener {
 		if (this.mode == 0) {
 			this.settings.configure(this.mode, first, second, ((Engine) controller).getOptions());
 		} else {
-			RequestData settings = this.settings;
-			int mode1 = this.mode;
 			int flags = Defaults.defaultFlags;
-			Engine engine = (Engine) controller;
 			Vector items = new Vector();
 			if ((flags & 1) > 0) {
 				Engine.addOption(items, (short) 1, "True");
@@ -87,7 +84,7 @@ public final class RoomScreen extends Screen2 implements StateListener {
 				Engine.addOption(items, (short) 3, "False");
 			}
 
-			settings.configure(mode1, first, second, items);
+			this.settings.configure(this.mode, first, second, items);
 		}
 
 		String statusText = mode == 0 ? StringTable.get(141) : StringTable.get(162);
@@ -170,10 +167,10 @@ public final class RoomScreen extends Screen2 implements StateListener {
 						slot.subtitle = input.readUTF();
 						// Sub-values go into the shared session list, which is cleared for every
 						// slot. After the loop it holds only the last slot's values.
-						short subCount = (short) input.readByte();
+						short subCount = input.readByte();
 
 						slot.room.gameState.slots.removeAllElements();
-						for (short r1 = 0; r1 < subCount; r1++) {
+						for (short i = 0; i < subCount; i++) {
 							Byte value = new Byte(input.readByte());
 							slot.room.gameState.slots.addElement(value);
 						}
@@ -266,10 +263,10 @@ public final class RoomScreen extends Screen2 implements StateListener {
 		if (Initializer.handle(tag, record, this)) {
 			return;
 		} else if (record.getType() == 6) {
-			NetMessage t = (NetMessage) record;
+			NetMessage request = (NetMessage) record;
 			// Indices in the failed range that are still marked requested go back to 0, so a later
 			// selectSlot asks for them again.
-			for (int pos = t.startIndex; pos < t.startIndex + t.count; pos++) {
+			for (int pos = request.startIndex; pos < request.startIndex + request.count; pos++) {
 				if (currentSlot.slotStates[pos] == 1) {
 					currentSlot.slotStates[pos] = 0;
 				}
@@ -284,8 +281,8 @@ public final class RoomScreen extends Screen2 implements StateListener {
 
 	public final void onComplete(Message record) {
 		if (record.getType() != 21 && record.getType() == 6) {
-			NetMessage t = (NetMessage) record;
-			short start = t.startIndex;
+			NetMessage request = (NetMessage) record;
+			short start = request.startIndex;
 			if (start < 0) {
 				super.onComplete(record);
 			}
@@ -628,7 +625,7 @@ public final class RoomScreen extends Screen2 implements StateListener {
 				break;
 			}
 			case 2: {
-				((Engine) controller).showScreen(1);
+				((Engine) controller).showScreen(Screens.MAP);
 				break;
 			}
 		}
