@@ -144,7 +144,6 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
       this.loadAppSettings();
       this.initSettings();
       if (AppSettings.showStatus) {
-         final AppMidlet appMidlet = this;
          // The device locale is consulted only when no language was stored, meaning initSettings
          // left an empty code.
          if (AppMidlet.localeCode.equals("")) {
@@ -238,7 +237,7 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
             }
             // allowZoom overrides everything above: enuk for a +44 SMSC, otherwise fr.
             if (AppSettings.allowZoom) {
-               if (appMidlet.isUkSmsc()) {
+               if (isUkSmsc()) {
                   AppMidlet.localeCode = "enuk";
                }
                else {
@@ -247,60 +246,59 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
             }
          }
       }
-      final AppMidlet appMidlet2 = this;
       if (AppSettings.showStatus) {
          // Both he and ar use HebrewInputMode for the primary layout.
          if (AppMidlet.localeCode.equals("he") || AppMidlet.localeCode.equals("ar")) {
-            appMidlet2.primaryLayout = new HebrewInputMode(false);
+            this.primaryLayout = new HebrewInputMode(false);
          }
          else {
-            appMidlet2.primaryLayout = new TextInputHelper(false);
+            this.primaryLayout = new TextInputHelper(false);
          }
          // A secondary layout exists only when extraParams is non-empty and differs from the
          // default locale code.
          if (!AppSettings.extraParams.equals("") && !AppSettings.extraParams.equals(AppSettings.localeCode)) {
             if ((AppSettings.extraParams.equals("he") && !AppMidlet.localeCode.equals("he")) || (AppSettings.extraParams.equals("ar") && !AppMidlet.localeCode.equals("ar"))) {
-               appMidlet2.secondaryLayout = new HebrewInputMode(false);
+               this.secondaryLayout = new HebrewInputMode(false);
             }
             else if (AppMidlet.localeCode.equals("ar") && AppSettings.localeCode.equals("he")) {
-               appMidlet2.secondaryLayout = new TextInputHelper(false);
+               this.secondaryLayout = new TextInputHelper(false);
             }
             else if (AppMidlet.localeCode.equals("u2") && AppSettings.localeCode.equals("he")) {
-               appMidlet2.secondaryLayout = new HebrewInputMode(false);
+               this.secondaryLayout = new HebrewInputMode(false);
             }
             else if (AppMidlet.localeCode.equals("ar") || ((!AppSettings.localeCode.equals("he") || AppMidlet.localeCode.equals("he")) && (!AppSettings.localeCode.equals("ar") || AppMidlet.localeCode.equals("ar")))) {
                if ("enuk".equals("ar")) {
-                  appMidlet2.secondaryLayout = new TextInputHelper(true);
+                  this.secondaryLayout = new TextInputHelper(true);
                }
                else {
-                  appMidlet2.secondaryLayout = new TextInputHelper(false);
+                  this.secondaryLayout = new TextInputHelper(false);
                }
             }
             else {
-               appMidlet2.secondaryLayout = new HebrewInputMode(false);
+               this.secondaryLayout = new HebrewInputMode(false);
             }
          }
          else {
-            appMidlet2.secondaryLayout = null;
+            this.secondaryLayout = null;
          }
-         appMidlet2.applyLocale();
+         this.applyLocale();
       }
       else {
          // Without showStatus, the primary layout follows AppSettings.localeCode, and
          // secondaryLayout ends up null on both paths.
          if (AppSettings.localeCode.equals("he") || AppSettings.localeCode.equals("ar")) {
-            appMidlet2.primaryLayout = new HebrewInputMode(false);
+            this.primaryLayout = new HebrewInputMode(false);
          }
          else {
-            appMidlet2.primaryLayout = new TextInputHelper(false);
+            this.primaryLayout = new TextInputHelper(false);
          }
          if (!AppSettings.extraParams.equals("")) {
-            appMidlet2.secondaryLayout = null;
+            this.secondaryLayout = null;
          }
          else {
-            appMidlet2.secondaryLayout = null;
+            this.secondaryLayout = null;
          }
-         appMidlet2.applyLocale();
+         this.applyLocale();
       }
       // configureFonts runs only after both layouts are assigned and labelled.
       this.configureFonts();
