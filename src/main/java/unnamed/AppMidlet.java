@@ -84,7 +84,7 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
    /**
     * Only raises exitRequested. Nothing here clears it again.
     */
-   public final void insertHyphen() {
+   public final void requestExit() {
       this.exitRequested = true;
    }
    
@@ -140,7 +140,7 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
       try {
          Thread.sleep(100L);
       }
-      catch (Exception ex2) {}
+      catch (Exception ex) {}
       this.loadAppSettings();
       this.initSettings();
       if (AppSettings.showStatus) {
@@ -390,9 +390,9 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
     * true returns the primary layout's pattern, which needs run() to have finished. false returns
     * the secondary pattern, or "enuk" when there is no secondary layout.
     */
-   public final String getLocaleTag(final boolean b) {
+   public final String getLocaleTag(final boolean primary) {
       String s;
-      if (b) {
+      if (primary) {
          s = this.primaryLayout.pattern;
       }
       else if (this.secondaryLayout == null) {
@@ -410,7 +410,7 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
    /**
     * controller starts null, so it must be assigned before the MIDlet is destroyed.
     */
-   protected void destroyApp(final boolean b) {
+   protected void destroyApp(final boolean unconditional) {
       this.controller.close(true);
    }
    
@@ -452,35 +452,35 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
    
    public abstract void setMode(final byte p0);
    
-   public final void showInfo(final String s, final String s2) {
-      this.postMessage((byte)0, s, s2, false);
+   public final void showInfo(final String title, final String text) {
+      this.postMessage((byte)0, title, text, false);
    }
    
-   public final void showWarning(final String s, final String s2) {
-      this.postMessage((byte)1, s, s2, false);
+   public final void showWarning(final String title, final String text) {
+      this.postMessage((byte)1, title, text, false);
    }
    
    /**
-    * n is ignored, so this behaves exactly like showWarning.
+    * type is ignored, so this behaves exactly like showWarning.
     */
-   public final void showMessage(final String s, final String s2, final int n) {
-      this.postMessage((byte)1, s, s2, false);
+   public final void showMessage(final String title, final String text, final int type) {
+      this.postMessage((byte)1, title, text, false);
    }
    
    /**
     * Differs from showWarning only in the final flag passed on.
     */
-   public final void showError(final String s, final String s2) {
-      this.postMessage((byte)1, s, s2, true);
+   public final void showError(final String title, final String text) {
+      this.postMessage((byte)1, title, text, true);
    }
    
    /**
     * Each message gets its own MessageThread. If the thread fails to start, the message is dropped
     * silently.
     */
-   private void postMessage(final byte b, final String s, final String s2, final boolean b2) {
+   private void postMessage(final byte type, final String title, final String text, final boolean error) {
       try {
-         new MessageThread(this, b, s, b2, s2).start();
+         new MessageThread(this, type, title, error, text).start();
       }
       catch (Exception ex) {}
    }
