@@ -30,7 +30,7 @@ public final class AppController extends DirectionsController implements GameCon
 		index = new Index();
 		server = new ServerAddress(Defaults.serverUrl);
 		ResourceIds.platform = midlet.getAppId();
-		ResourceIds.deviceId = midlet.getServerName();
+		ResourceIds.deviceId = midlet.getDeviceName();
 		ResourceReader.store = midlet.getRootScreen();
 	}
 

@@ -429,13 +429,13 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
    
    public abstract String getAppId();
    
-   public abstract String getServerName();
+   public abstract String getDeviceName();
    
    public final String getAppTitle() {
       return this.getAppId();
    }
    
-   public abstract int parseResponse(final byte[] p0, final String[] p1);
+   public abstract int readDeviceIds(final byte[] codes, final String[] values);
    
    /**
     * Wall-clock milliseconds spent in one System.gc() call.
@@ -450,7 +450,7 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
       return null;
    }
    
-   public abstract void setMode(final byte p0);
+   public abstract void setBacklight(final byte mode);
    
    public final void showInfo(final String title, final String text) {
       this.postMessage((byte)0, title, text, false);
@@ -496,7 +496,7 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
       return "";
    }
    
-   public byte getStatusCode(final byte[] array, final String[] array2) {
+   public byte getAudioFormat(final byte[] codes, final String[] values) {
       return 0;
    }
    
@@ -529,7 +529,7 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
       return property != null && property.startsWith("+44");
    }
    
-   public abstract boolean readCellInfo(final StringBuffer p0, final StringBuffer p1, final StringBuffer p2, final StringBuffer p3, final StringBuffer p4, final StringBuffer p5, final StringBuffer p6);
+   public abstract boolean readCellInfo(final StringBuffer mobileCountryCode, final StringBuffer mobileNetworkCode, final StringBuffer systemCountryCode, final StringBuffer systemNetworkCode, final StringBuffer locationAreaCode, final StringBuffer cellId, final StringBuffer fullCellIdentity);
    
    public boolean supportsLocation() {
       return true;

@@ -108,7 +108,7 @@ public abstract class DeviceContext extends AppMidlet {
 	 * skipped, and filling stops when codes is full. values must be at least as long as codes.
 	 * Returns the number of slots filled.
 	 */
-	public final int parseResponse(byte[] codes, String[] values) {
+	public final int readDeviceIds(byte[] codes, String[] values) {
 		int count = 0;
 		String val;
 		if (codes.length > 0)
@@ -162,7 +162,7 @@ public abstract class DeviceContext extends AppMidlet {
 		return optional;
 	}
 
-	public final String getServerName() {
+	public final String getDeviceName() {
 		String name = null;
 		if (!this.emulator) {
 			try {
@@ -216,7 +216,7 @@ public abstract class DeviceContext extends AppMidlet {
 		return this.resourceBundle;
 	}
 
-	public final void setMode(byte mode) {
+	public final void setBacklight(byte mode) {
 		try {
 			if (this.emulator) {
 				return;
@@ -234,7 +234,7 @@ public abstract class DeviceContext extends AppMidlet {
 	/**
 	 * Always writes indices 0 to 3, so both arrays need at least four slots. Returns 4.
 	 */
-	public final byte getStatusCode(byte[] codes, String[] values) {
+	public final byte getAudioFormat(byte[] codes, String[] values) {
 		int count = 0;
 		codes[count] = 1;
 		values[count] = "MP3";
@@ -251,9 +251,9 @@ public abstract class DeviceContext extends AppMidlet {
 		return (byte) count;
 	}
 
-	public boolean readCellInfo(StringBuffer sb1, StringBuffer sb2,
-			StringBuffer sb3, StringBuffer sb4, StringBuffer seconds,
-			StringBuffer nothing, StringBuffer empty) {
+	public boolean readCellInfo(StringBuffer mobileCountryCode, StringBuffer mobileNetworkCode,
+			StringBuffer systemCountryCode, StringBuffer systemNetworkCode, StringBuffer locationAreaCode,
+			StringBuffer cellId, StringBuffer fullCellIdentity) {
 		return false;
 	}
 

@@ -41,7 +41,7 @@ public class SamsungTouchTest {
 			fonts.invoke(phone);
 			assertTrue(phone.createStore() instanceof TextInputForm);
 			assertEquals("SAMSUNGTOUCH_SAMSUNG_TOUCH", phone.getAppId());
-			phone.parseResponse(new byte[3], new String[3]);
+			phone.readDeviceIds(new byte[3], new String[3]);
 			assertEquals(310260000000042L, Defaults.imsiValue);
 		} finally {
 			System.setProperty("device.model", "SGH-F480");
