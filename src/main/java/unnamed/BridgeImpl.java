@@ -73,7 +73,7 @@ final public class BridgeImpl extends MainCanvas
         busyDepth++; // tracks nested dispatches
         try 
         {
-            boolean dragged = false;   // event is a release
+            boolean released = false;   // event is a release
             boolean pressed = false;   // event is a press
             // Read before this event changes currentState, so a release still knows where its
             // press began.
@@ -86,7 +86,7 @@ final public class BridgeImpl extends MainCanvas
                     break;
                     
                 case 4:   // pointer release
-                    dragged = true;
+                    released = true;
                     // A release always ends the gesture. The branches below read prevState
                     // instead.
                     currentState = STATE_NONE;
@@ -114,7 +114,7 @@ final public class BridgeImpl extends MainCanvas
             }            
 
             // the soft key bar has priority over the other components
-            if ((dragged && prevState == STATE_KEY) || actionTriggered)
+            if ((released && prevState == STATE_KEY) || actionTriggered)
             {
                 if (pressed) 
                 {
@@ -149,9 +149,9 @@ final public class BridgeImpl extends MainCanvas
                         
                         // No item maps to -1. That reaches the default case, which does nothing
                         // because currentItem is null.
-                        short shorCommand = ((currentItem == null) ? (short)-1 : currentItem.code);
+                        short itemCode = ((currentItem == null) ? (short)-1 : currentItem.code);
 
-                        switch (shorCommand)
+                        switch (itemCode)
                         {
                             case -99:
                                 mainHandler.navigate(false);
@@ -274,7 +274,7 @@ final public class BridgeImpl extends MainCanvas
                         }
                     }
                 } 
-                else if (dragged)
+                else if (released)
                 { 
                     pauseController(true);
                 }
@@ -289,7 +289,7 @@ final public class BridgeImpl extends MainCanvas
                 {
                     currentState = STATE_CLOSE;
                 }
-                if (!dragged || prevState == STATE_CLOSE) 
+                if (!released || prevState == STATE_CLOSE) 
                 {
                     switch (eventType)
                     {
@@ -366,14 +366,14 @@ final public class BridgeImpl extends MainCanvas
             else // ---------------------------------- screen event
             { 
                 // Runs when a screen exists, or for a release whose press began on the screen.
-                if ((dragged && prevState == STATE_LABEL) || gameScreen != null) 
+                if ((released && prevState == STATE_LABEL) || gameScreen != null) 
                 {
                     if (pressed) 
                     {
                         currentState = STATE_LABEL;
                     }
 
-                    if (dragged && prevState == STATE_LABEL && actionTriggered) 
+                    if (released && prevState == STATE_LABEL && actionTriggered) 
                     {
                         if (eventType == 4 && gameScreen != null) 
                         {
@@ -410,7 +410,7 @@ final public class BridgeImpl extends MainCanvas
                             }
                         }
                     } 
-                    else if (currentController.enabled && dragged) 
+                    else if (currentController.enabled && released) 
                     {
                         pauseController(true);
                     }
