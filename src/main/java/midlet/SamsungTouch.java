@@ -253,8 +253,8 @@ public class SamsungTouch extends BaseMidlet implements AppListener {
          */
     protected final void loadAppSettings() {
         try {
-            if (AppSettings.enableRetry) Defaults.serverUrl = getDeviceKey();
-            else Defaults.serverUrl = AppSettings.userName;
+            if (AppSettings.enableRetry) Defaults.serverUrl = chooseServer();
+            else Defaults.serverUrl = AppSettings.server;
             String param;
             if ((param = super.getAppProperty("Application-Version")) != null) Defaults.appVersion = param;
             if ((param = super.getAppProperty("Software-Version")) != null) Defaults.softwareVersion = param;

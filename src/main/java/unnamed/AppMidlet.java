@@ -67,11 +67,11 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
       this.mainScreen = null;
       this.exitRequested = false;
       // Param-Server, Param-Server-UK and Param-Server-FR feed the three candidates that
-      // getDeviceKey chooses between.
-      AppSettings.userName = super.getAppProperty("Param-Server");
+      // chooseServer chooses between.
+      AppSettings.server = super.getAppProperty("Param-Server");
       super.getAppProperty("Application-Name");
-      AppSettings.deviceId = super.getAppProperty("Param-Server-UK");
-      AppSettings.sessionToken = super.getAppProperty("Param-Server-FR");
+      AppSettings.serverUk = super.getAppProperty("Param-Server-UK");
+      AppSettings.serverFr = super.getAppProperty("Param-Server-FR");
       super.getAppProperty("Wap-Gateway-APN");
       super.getAppProperty("Wap-Gateway-IP");
       super.getAppProperty("Wap-Gateway-Port");
@@ -326,10 +326,10 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
       try {
          // enableRetry picks the server by SMSC region. Otherwise Param-Server is used directly.
          if (AppSettings.enableRetry) {
-            Defaults.serverUrl = this.getDeviceKey();
+            Defaults.serverUrl = this.chooseServer();
          }
          else {
-            Defaults.serverUrl = AppSettings.userName;
+            Defaults.serverUrl = AppSettings.server;
          }
          final String appProperty = this.getAppProperty("Application-Version");
          if (appProperty != null) {
@@ -509,12 +509,12 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
     * is set. Otherwise Param-Server is used. For example, SMSC "+447..." with Param-Server-UK
     * present returns that value.
     */
-   public final String getDeviceKey() {
-      final String userName = AppSettings.userName;
-      final String deviceId = AppSettings.deviceId;
-      final String sessionToken = AppSettings.sessionToken;
+   public final String chooseServer() {
+      final String server = AppSettings.server;
+      final String serverUk = AppSettings.serverUk;
+      final String serverFr = AppSettings.serverFr;
       final boolean uk = isUkSmsc();
-      return (uk && deviceId != null) ? deviceId : ((!uk && sessionToken != null) ? sessionToken : userName);
+      return (uk && serverUk != null) ? serverUk : ((!uk && serverFr != null) ? serverFr : server);
    }
    
    /**

@@ -38,12 +38,12 @@ public class AppSettings {
 	public static byte sortMode;
 	public static byte viewMode;
 	public static int startIndex;
-	public static String userName;
+	public static String server;
 	public static byte version;
 	public static String[] languages;
 	public static int listMode;
-	public static String sessionToken;
-	public static String deviceId;
+	public static String serverFr;
+	public static String serverUk;
 	public static int colorBorder;
 	public static int colorText;
 	public static int lineWidth;
