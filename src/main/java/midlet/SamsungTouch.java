@@ -253,7 +253,7 @@ public class SamsungTouch extends BaseMidlet implements AppListener {
          */
     protected final void loadAppSettings() {
         try {
-            if (AppSettings.enableRetry) Defaults.serverUrl = chooseServer();
+            if (AppSettings.serverBySmsc) Defaults.serverUrl = chooseServer();
             else Defaults.serverUrl = AppSettings.server;
             String param;
             if ((param = super.getAppProperty("Application-Version")) != null) Defaults.appVersion = param;

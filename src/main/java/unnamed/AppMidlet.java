@@ -235,8 +235,8 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
             if (AppSettings.listMode == 1) {
                AppMidlet.localeCode = AppSettings.localeCode;
             }
-            // allowZoom overrides everything above: enuk for a +44 SMSC, otherwise fr.
-            if (AppSettings.allowZoom) {
+            // localeBySmsc overrides everything above: enuk for a +44 SMSC, otherwise fr.
+            if (AppSettings.localeBySmsc) {
                if (isUkSmsc()) {
                   AppMidlet.localeCode = "enuk";
                }
@@ -324,8 +324,8 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
     */
    protected void loadAppSettings() {
       try {
-         // enableRetry picks the server by SMSC region. Otherwise Param-Server is used directly.
-         if (AppSettings.enableRetry) {
+         // serverBySmsc picks the server by SMSC region. Otherwise Param-Server is used directly.
+         if (AppSettings.serverBySmsc) {
             Defaults.serverUrl = this.chooseServer();
          }
          else {

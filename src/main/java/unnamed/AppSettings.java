@@ -24,7 +24,7 @@ public class AppSettings {
 	public static boolean showFooters;
 	public static boolean enableCache;
 	public static boolean enableLog;
-	public static boolean enableRetry;
+	public static boolean serverBySmsc;
 	public static boolean enableAnimation;
 	public static boolean enableVibrate;
 	public static boolean enableNotify;
@@ -75,7 +75,7 @@ public class AppSettings {
 	public static String languageName;
 	public static String versionTag;
 	public static boolean allowRotate;
-	public static boolean allowZoom;
+	public static boolean localeBySmsc;
 	public static int colorMenu;
 	public static boolean allowScroll;
 	public static boolean allowSearch;
@@ -103,7 +103,7 @@ public class AppSettings {
 		showFooters = true;
 		enableCache = true;
 		enableLog = true;
-		enableRetry = true;
+		serverBySmsc = true;
 		enableAnimation = true;
 		enableVibrate = true;
 		enableNotify = true;
@@ -153,7 +153,7 @@ public class AppSettings {
 		languageName = "English (UK)";
 		versionTag = "";
 		allowRotate = true;
-		allowZoom = true;
+		localeBySmsc = true;
 		colorMenu = 4477012;
 		allowScroll = true;
 		allowSearch = true;
