@@ -5,9 +5,9 @@ package unnamed;
  */
 public interface ByteStream 
 {
-    byte[] readBlock(int length);
+    byte[] readBlock(int index);
 
-    int read(byte[] buffer, int bufferOffset, int length);
+    int read(byte[] data, int offset, int length);
 
     int available();
 
@@ -15,8 +15,8 @@ public interface ByteStream
     
     int position();
 
-    int seek(int offset);
+    int seek(int index);
 
-    int copyTo(int offset, byte[] _buffer, int _offset, int len);
+    int copyTo(int index, byte[] data, int offset, int length);
 
 }
