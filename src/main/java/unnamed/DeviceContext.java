@@ -62,13 +62,13 @@ public abstract class DeviceContext extends AppMidlet {
 	 * Only a matching first and second code yields a value, and a mismatch gives 0. The third code
 	 * is never read.
 	 */
-	public final int mapKey(int keyCode1, int keyCode2, int keyCode3) {
+	public final int mapKey(int keyCode, int lastKey, int mode) {
 		int res = 0;
-		if (keyCode1 == keyCode2) {
-			if (keyCode1 > 0)
-				res = keyCode1;
+		if (keyCode == lastKey) {
+			if (keyCode > 0)
+				res = keyCode;
 			else
-				res = mapKey(keyCode1);
+				res = mapKey(keyCode);
 		}
 		return res;
 	}
