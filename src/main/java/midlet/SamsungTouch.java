@@ -100,7 +100,7 @@ public class SamsungTouch extends BaseMidlet implements AppListener {
      * True if the device is an S830.
      */
     public final boolean isS830Device() {
-        return deviceModel.indexOf("S830") >= 0 ? true : false;
+        return deviceModel.indexOf("S830") >= 0;
         }
         /*
          * ==== PROTECTED METHODS ====
