@@ -100,7 +100,7 @@ public class SamsungTouch extends BaseMidlet implements AppListener {
      * True if the device is an S830.
      */
     public final boolean isS830Device() {
-        return deviceModel.indexOf("S830") >= 0 ? true : false;
+        return deviceModel.indexOf("S830") >= 0;
         }
         /*
          * ==== PROTECTED METHODS ====
@@ -253,8 +253,8 @@ public class SamsungTouch extends BaseMidlet implements AppListener {
          */
     protected final void loadAppSettings() {
         try {
-            if (AppSettings.enableRetry) Defaults.serverUrl = getDeviceKey();
-            else Defaults.serverUrl = AppSettings.userName;
+            if (AppSettings.serverBySmsc) Defaults.serverUrl = chooseServer();
+            else Defaults.serverUrl = AppSettings.server;
             String param;
             if ((param = super.getAppProperty("Application-Version")) != null) Defaults.appVersion = param;
             if ((param = super.getAppProperty("Software-Version")) != null) Defaults.softwareVersion = param;

@@ -67,11 +67,11 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
       this.mainScreen = null;
       this.exitRequested = false;
       // Param-Server, Param-Server-UK and Param-Server-FR feed the three candidates that
-      // getDeviceKey chooses between.
-      AppSettings.userName = super.getAppProperty("Param-Server");
+      // chooseServer chooses between.
+      AppSettings.server = super.getAppProperty("Param-Server");
       super.getAppProperty("Application-Name");
-      AppSettings.deviceId = super.getAppProperty("Param-Server-UK");
-      AppSettings.sessionToken = super.getAppProperty("Param-Server-FR");
+      AppSettings.serverUk = super.getAppProperty("Param-Server-UK");
+      AppSettings.serverFr = super.getAppProperty("Param-Server-FR");
       super.getAppProperty("Wap-Gateway-APN");
       super.getAppProperty("Wap-Gateway-IP");
       super.getAppProperty("Wap-Gateway-Port");
@@ -84,7 +84,7 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
    /**
     * Only raises exitRequested. Nothing here clears it again.
     */
-   public final void insertHyphen() {
+   public final void requestExit() {
       this.exitRequested = true;
    }
    
@@ -140,11 +140,10 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
       try {
          Thread.sleep(100L);
       }
-      catch (Exception ex2) {}
+      catch (Exception ex) {}
       this.loadAppSettings();
       this.initSettings();
       if (AppSettings.showStatus) {
-         final AppMidlet appMidlet = this;
          // The device locale is consulted only when no language was stored, meaning initSettings
          // left an empty code.
          if (AppMidlet.localeCode.equals("")) {
@@ -236,9 +235,9 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
             if (AppSettings.listMode == 1) {
                AppMidlet.localeCode = AppSettings.localeCode;
             }
-            // allowZoom overrides everything above: enuk for a +44 SMSC, otherwise fr.
-            if (AppSettings.allowZoom) {
-               if (appMidlet.isUkSmsc()) {
+            // localeBySmsc overrides everything above: enuk for a +44 SMSC, otherwise fr.
+            if (AppSettings.localeBySmsc) {
+               if (isUkSmsc()) {
                   AppMidlet.localeCode = "enuk";
                }
                else {
@@ -247,60 +246,59 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
             }
          }
       }
-      final AppMidlet appMidlet2 = this;
       if (AppSettings.showStatus) {
          // Both he and ar use HebrewInputMode for the primary layout.
          if (AppMidlet.localeCode.equals("he") || AppMidlet.localeCode.equals("ar")) {
-            appMidlet2.primaryLayout = new HebrewInputMode(false);
+            this.primaryLayout = new HebrewInputMode(false);
          }
          else {
-            appMidlet2.primaryLayout = new TextInputHelper(false);
+            this.primaryLayout = new TextInputHelper(false);
          }
          // A secondary layout exists only when extraParams is non-empty and differs from the
          // default locale code.
          if (!AppSettings.extraParams.equals("") && !AppSettings.extraParams.equals(AppSettings.localeCode)) {
             if ((AppSettings.extraParams.equals("he") && !AppMidlet.localeCode.equals("he")) || (AppSettings.extraParams.equals("ar") && !AppMidlet.localeCode.equals("ar"))) {
-               appMidlet2.secondaryLayout = new HebrewInputMode(false);
+               this.secondaryLayout = new HebrewInputMode(false);
             }
             else if (AppMidlet.localeCode.equals("ar") && AppSettings.localeCode.equals("he")) {
-               appMidlet2.secondaryLayout = new TextInputHelper(false);
+               this.secondaryLayout = new TextInputHelper(false);
             }
             else if (AppMidlet.localeCode.equals("u2") && AppSettings.localeCode.equals("he")) {
-               appMidlet2.secondaryLayout = new HebrewInputMode(false);
+               this.secondaryLayout = new HebrewInputMode(false);
             }
             else if (AppMidlet.localeCode.equals("ar") || ((!AppSettings.localeCode.equals("he") || AppMidlet.localeCode.equals("he")) && (!AppSettings.localeCode.equals("ar") || AppMidlet.localeCode.equals("ar")))) {
                if ("enuk".equals("ar")) {
-                  appMidlet2.secondaryLayout = new TextInputHelper(true);
+                  this.secondaryLayout = new TextInputHelper(true);
                }
                else {
-                  appMidlet2.secondaryLayout = new TextInputHelper(false);
+                  this.secondaryLayout = new TextInputHelper(false);
                }
             }
             else {
-               appMidlet2.secondaryLayout = new HebrewInputMode(false);
+               this.secondaryLayout = new HebrewInputMode(false);
             }
          }
          else {
-            appMidlet2.secondaryLayout = null;
+            this.secondaryLayout = null;
          }
-         appMidlet2.applyLocale();
+         this.applyLocale();
       }
       else {
          // Without showStatus, the primary layout follows AppSettings.localeCode, and
          // secondaryLayout ends up null on both paths.
          if (AppSettings.localeCode.equals("he") || AppSettings.localeCode.equals("ar")) {
-            appMidlet2.primaryLayout = new HebrewInputMode(false);
+            this.primaryLayout = new HebrewInputMode(false);
          }
          else {
-            appMidlet2.primaryLayout = new TextInputHelper(false);
+            this.primaryLayout = new TextInputHelper(false);
          }
          if (!AppSettings.extraParams.equals("")) {
-            appMidlet2.secondaryLayout = null;
+            this.secondaryLayout = null;
          }
          else {
-            appMidlet2.secondaryLayout = null;
+            this.secondaryLayout = null;
          }
-         appMidlet2.applyLocale();
+         this.applyLocale();
       }
       // configureFonts runs only after both layouts are assigned and labelled.
       this.configureFonts();
@@ -326,12 +324,12 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
     */
    protected void loadAppSettings() {
       try {
-         // enableRetry picks the server by SMSC region. Otherwise Param-Server is used directly.
-         if (AppSettings.enableRetry) {
-            Defaults.serverUrl = this.getDeviceKey();
+         // serverBySmsc picks the server by SMSC region. Otherwise Param-Server is used directly.
+         if (AppSettings.serverBySmsc) {
+            Defaults.serverUrl = this.chooseServer();
          }
          else {
-            Defaults.serverUrl = AppSettings.userName;
+            Defaults.serverUrl = AppSettings.server;
          }
          final String appProperty = this.getAppProperty("Application-Version");
          if (appProperty != null) {
@@ -392,9 +390,9 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
     * true returns the primary layout's pattern, which needs run() to have finished. false returns
     * the secondary pattern, or "enuk" when there is no secondary layout.
     */
-   public final String getLocaleTag(final boolean b) {
+   public final String getLocaleTag(final boolean primary) {
       String s;
-      if (b) {
+      if (primary) {
          s = this.primaryLayout.pattern;
       }
       else if (this.secondaryLayout == null) {
@@ -412,7 +410,7 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
    /**
     * controller starts null, so it must be assigned before the MIDlet is destroyed.
     */
-   protected void destroyApp(final boolean b) {
+   protected void destroyApp(final boolean unconditional) {
       this.controller.close(true);
    }
    
@@ -431,13 +429,13 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
    
    public abstract String getAppId();
    
-   public abstract String getServerName();
+   public abstract String getDeviceName();
    
    public final String getAppTitle() {
       return this.getAppId();
    }
    
-   public abstract int parseResponse(final byte[] p0, final String[] p1);
+   public abstract int readDeviceIds(final byte[] codes, final String[] values);
    
    /**
     * Wall-clock milliseconds spent in one System.gc() call.
@@ -452,37 +450,37 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
       return null;
    }
    
-   public abstract void setMode(final byte p0);
+   public abstract void setBacklight(final byte mode);
    
-   public final void showInfo(final String s, final String s2) {
-      this.postMessage((byte)0, s, s2, false);
+   public final void showInfo(final String title, final String text) {
+      this.postMessage((byte)0, title, text, false);
    }
    
-   public final void showWarning(final String s, final String s2) {
-      this.postMessage((byte)1, s, s2, false);
+   public final void showWarning(final String title, final String text) {
+      this.postMessage((byte)1, title, text, false);
    }
    
    /**
-    * n is ignored, so this behaves exactly like showWarning.
+    * type is ignored, so this behaves exactly like showWarning.
     */
-   public final void showMessage(final String s, final String s2, final int n) {
-      this.postMessage((byte)1, s, s2, false);
+   public final void showMessage(final String title, final String text, final int type) {
+      this.postMessage((byte)1, title, text, false);
    }
    
    /**
     * Differs from showWarning only in the final flag passed on.
     */
-   public final void showError(final String s, final String s2) {
-      this.postMessage((byte)1, s, s2, true);
+   public final void showError(final String title, final String text) {
+      this.postMessage((byte)1, title, text, true);
    }
    
    /**
     * Each message gets its own MessageThread. If the thread fails to start, the message is dropped
     * silently.
     */
-   private void postMessage(final byte b, final String s, final String s2, final boolean b2) {
+   private void postMessage(final byte type, final String title, final String text, final boolean error) {
       try {
-         new MessageThread(this, b, s, b2, s2).start();
+         new MessageThread(this, type, title, error, text).start();
       }
       catch (Exception ex) {}
    }
@@ -498,7 +496,7 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
       return "";
    }
    
-   public byte getStatusCode(final byte[] array, final String[] array2) {
+   public byte getAudioFormat(final byte[] codes, final String[] values) {
       return 0;
    }
    
@@ -511,12 +509,12 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
     * is set. Otherwise Param-Server is used. For example, SMSC "+447..." with Param-Server-UK
     * present returns that value.
     */
-   public final String getDeviceKey() {
-      final String userName = AppSettings.userName;
-      final String deviceId = AppSettings.deviceId;
-      final String sessionToken = AppSettings.sessionToken;
+   public final String chooseServer() {
+      final String server = AppSettings.server;
+      final String serverUk = AppSettings.serverUk;
+      final String serverFr = AppSettings.serverFr;
       final boolean uk = isUkSmsc();
-      return (uk && deviceId != null) ? deviceId : ((!uk && sessionToken != null) ? sessionToken : userName);
+      return (uk && serverUk != null) ? serverUk : ((!uk && serverFr != null) ? serverFr : server);
    }
    
    /**
@@ -531,7 +529,7 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
       return property != null && property.startsWith("+44");
    }
    
-   public abstract boolean readCellInfo(final StringBuffer p0, final StringBuffer p1, final StringBuffer p2, final StringBuffer p3, final StringBuffer p4, final StringBuffer p5, final StringBuffer p6);
+   public abstract boolean readCellInfo(final StringBuffer mobileCountryCode, final StringBuffer mobileNetworkCode, final StringBuffer systemCountryCode, final StringBuffer systemNetworkCode, final StringBuffer locationAreaCode, final StringBuffer cellId, final StringBuffer fullCellIdentity);
    
    public boolean supportsLocation() {
       return true;
