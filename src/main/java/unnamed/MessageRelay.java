@@ -11,9 +11,9 @@ public class MessageRelay implements MessageListener {
         Initializer.get().getRelay().submit(message, sink, 50);
     }
 
-    public final void onError(Message message, byte bitBucket, String bigBucket) {
+    public final void onError(Message source, byte code, String detail) {
         // Passes the message through unchanged. The sink must be set before this is called.
-        sink.onError(message, bitBucket, bigBucket);
+        sink.onError(source, code, detail);
     }
 
     public final void onMessage(Message source, byte type, byte[] data) {
