@@ -10,9 +10,9 @@ public final class ImageCache
 { private static Hashtable cache = new Hashtable ();
   private static Task loader = null;
 
-  public static final void setLoader (Task backKeyListener)
+  public static final void setLoader (Task task)
   // setLoader method
-  { loader = backKeyListener;
+  { loader = task;
   }
 
   public static final Image getImage (String url)
