@@ -19,7 +19,7 @@ public final class DefaultLookupTable implements LookupTable {
 	/**
 	 * Deletes a closed store: 0 when done, -2 when it is open or missing.
 	 */
-	public final int findOffset(String key) {
+	public final int deleteStore(String key) {
 		try {
 			RecordStore.deleteRecordStore(key);
 			return 0;

@@ -43,7 +43,7 @@ public final class FileLookupTable implements LookupTable {
   /**
    * Deletes a closed store: 0 when done, -2 when it is open or deleting fails.
    */
-  public final synchronized int findOffset(String key) {
+  public final synchronized int deleteStore(String key) {
     if (open.containsKey(key)) {
       return -2;
     }

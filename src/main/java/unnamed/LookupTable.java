@@ -6,9 +6,9 @@ package unnamed;
 public abstract interface LookupTable {
 	public abstract int findIndex(String key);
 
-	public abstract ByteStream getEntry(String key, boolean flag);
+	public abstract ByteStream getEntry(String key, boolean create);
 
-	public abstract int findOffset(String key);
+	public abstract int deleteStore(String key);
 
 	public abstract String[] getKeys();
 }

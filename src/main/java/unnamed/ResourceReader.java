@@ -118,7 +118,7 @@ public final class ResourceReader
     // A resource already marked cleared is left alone.
     if (!resource.cleared)
     { try
-      { if (resource.stream.position () == 0 && store.findOffset (resource.name) == 0)
+      { if (resource.stream.position () == 0 && store.deleteStore (resource.name) == 0)
 			  { resource.stream = store.getEntry (resource.name, true);
       		if (resource.stream != null)
           { resource.stream.read (null, 0, 0);

@@ -230,7 +230,7 @@ public class InboxTest {
 		SmsInbox.setStore(new LookupTable() {
 			public int findIndex(String key) { return -1; }
 			public ByteStream getEntry(String key, boolean create) { return null; }
-			public int findOffset(String key) { return -2; }
+			public int deleteStore(String key) { return -2; }
 			public String[] getKeys() { return new String[0]; }
 		});
 		try {
