@@ -14,14 +14,13 @@ public final class HandshakeMessage extends Message {
   public HandshakeMessage(ResourceEntry[] e) {
     entries = new ResourceEntry[e.length];
     for (int i = 0; i < e.length; i++) {
-      ResourceEntry[] dest = entries;
       ResourceEntry src = e[i];
-      ResourceEntry dup;
-      (dup = new ResourceEntry(src.name, false)).value = src.value;
+      ResourceEntry dup = new ResourceEntry(src.name, false);
+      dup.value = src.value;
       dup.names = new String[src.names.length];
       System.arraycopy(src.names, 0, dup.names, 0, src.names.length);
       dup.count = src.count;
-      dest[i] = dup;
+      entries[i] = dup;
     }
   }
 
@@ -34,10 +33,8 @@ public final class HandshakeMessage extends Message {
     out.writeInt(AppInfo.buildNumber);
     out.writeShort(entries.length);
     for (int i = 0; i < entries.length; i++) {
-      ResourceEntry entry;
-      out.writeUTF((entry = entries[i]).name);
-      ResourceEntry entry2;
-      out.writeUTF((entry2 = entries[i]).value == null ? "" : entry2.value);
+      out.writeUTF(entries[i].name);
+      out.writeUTF(entries[i].value == null ? "" : entries[i].value);
       if (version == 2) {
         out.writeShort(0);
       }
