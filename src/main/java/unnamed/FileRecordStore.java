@@ -40,9 +40,8 @@ public final class FileRecordStore implements ByteStream
         try
         {
             name = storeName;
-            // Mode 3 is Connector.READ_WRITE.
-            indexFile = (FileConnection)Connector.open((new StringBuffer()).append(reg.basePath).append(storeName).append(".mta").toString(), 3);
-            dataFile = (FileConnection)Connector.open((new StringBuffer()).append(reg.basePath).append(storeName).append(".bin").toString(), 3);
+            indexFile = (FileConnection)Connector.open((new StringBuffer()).append(reg.basePath).append(storeName).append(".mta").toString(), Connector.READ_WRITE);
+            dataFile = (FileConnection)Connector.open((new StringBuffer()).append(reg.basePath).append(storeName).append(".bin").toString(), Connector.READ_WRITE);
             registry = reg;
             openCount = 1;
             boolean indexExists = indexFile.exists();
@@ -57,8 +56,8 @@ public final class FileRecordStore implements ByteStream
                     openCount = 0;
                     delete();
                     openCount = 1;
-                    indexFile = (FileConnection)Connector.open((new StringBuffer()).append(reg.basePath).append(storeName).append(".mta").toString(), 3);
-                    dataFile = (FileConnection)Connector.open((new StringBuffer()).append(reg.basePath).append(storeName).append(".bin").toString(), 3);
+                    indexFile = (FileConnection)Connector.open((new StringBuffer()).append(reg.basePath).append(storeName).append(".mta").toString(), Connector.READ_WRITE);
+                    dataFile = (FileConnection)Connector.open((new StringBuffer()).append(reg.basePath).append(storeName).append(".bin").toString(), Connector.READ_WRITE);
                 } else
                 {
                     input = dataFile.openDataInputStream();
