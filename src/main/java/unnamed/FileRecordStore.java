@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
@@ -78,8 +77,8 @@ public final class FileRecordStore implements ByteStream
                     output = dataFile.openOutputStream();
                 } else
                 {
-                    ((Connection) dataFile).close();
-                    ((Connection) indexFile).close();
+                    dataFile.close();
+                    indexFile.close();
                     throw new Exception("Store doesnt exist");
                 }
             }
@@ -90,9 +89,9 @@ public final class FileRecordStore implements ByteStream
             try
             {
                 if(dataFile != null)
-                    ((Connection) dataFile).close();
+                    dataFile.close();
                 if(indexFile != null)
-                    ((Connection) indexFile).close();
+                    indexFile.close();
             }
             catch(Throwable e) { }
             throw sneakyThrow(t);
@@ -162,8 +161,8 @@ public final class FileRecordStore implements ByteStream
                 writeIndex();
                 openCount = 0;
                 recordCount = 0;
-                ((Connection) dataFile).close();
-                ((Connection) indexFile).close();
+                dataFile.close();
+                indexFile.close();
                 registry.unregister(name);
                 return result;
             }
@@ -315,9 +314,9 @@ public final class FileRecordStore implements ByteStream
             if(openCount > 0)
                 throw new Exception("Can not delete an open store");
             indexFile.delete();
-            ((Connection) indexFile).close();
+            indexFile.close();
             dataFile.delete();
-            ((Connection) dataFile).close();
+            dataFile.close();
             registry.unregister(name);
         }
         catch(Throwable t)
