@@ -119,7 +119,7 @@ public final class FileRecordStore implements ByteStream
                     // holds (100 << 32) | 30, and dataSize becomes 130. A zero-length record at
                     // offset 0 packs to 0 and reads as empty.
                     long offsetMask = (long)dataSize << 32;
-                    long blockData = offsetMask | (long)length;
+                    long blockData = offsetMask | length;
                     dataSize += length;
                     offsets[index] = blockData;
                     return result;
@@ -201,7 +201,7 @@ public final class FileRecordStore implements ByteStream
                 {
                     output.write(data, 0, length);
                     long offsetMask = (long)dataSize << 32;
-                    blockData = offsetMask | (long)length;
+                    blockData = offsetMask | length;
                     dataSize += length;
                 }
                 recordCount++;
@@ -242,19 +242,19 @@ public final class FileRecordStore implements ByteStream
                         long skippedTotal = stream.skip(offset);
                         int attemptsLeft = 10;
                         // skip() may stop short; retry a bounded number of times
-                        if(skippedTotal != (long)offset)
+                        if(skippedTotal != offset)
                         {
-                            int remaining = (int)((long)offset - skippedTotal);
+                            int remaining = (int)(offset - skippedTotal);
                             (new StringBuffer()).append(name).append(" : skipFully :  still has - ").append(remaining).append(" to read").toString();
                             long skipped;
-                            for(; remaining > 0 && attemptsLeft > 0; remaining = (int)((long)remaining - skipped), attemptsLeft--)
+                            for(; remaining > 0 && attemptsLeft > 0; remaining = (int)(remaining - skipped), attemptsLeft--)
                             {
                                 skipped = stream.skip(remaining);
                                 (new StringBuffer()).append(name).append(" : skipFully : skippedBytes was - ").append(skipped).append(" for offset - ").append(remaining).toString();
                                 skippedTotal += skipped;
                             }
                         }
-                        if((long)offset == skippedTotal)
+                        if(offset == skippedTotal)
                         {
                             blockData = new byte[length];
                             input.readFully(blockData);
