@@ -193,9 +193,9 @@ public final class FileRecordStore implements ByteStream
                 if(recordCount + 1 >= offsets.length)
                 {
                     int oldLength = offsets.length;
-                    long keys[] = offsets;
+                    long oldOffsets[] = offsets;
                     offsets = new long[oldLength + 20];
-                    System.arraycopy(keys, 0, offsets, 0, oldLength);
+                    System.arraycopy(oldOffsets, 0, offsets, 0, oldLength);
                 }
                 if(data != null)
                 {
