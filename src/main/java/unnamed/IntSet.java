@@ -10,13 +10,13 @@ public final class IntSet
 	/**
 	 * Merges this set's values into the argument, skipping duplicates; this set is left unchanged.
 	 */
-	public final void addAll (IntSet copy)
-  { int capacity = this.size + copy.size;
-    while (capacity >= copy.values.length) copy.grow ();
+	public final void addAll (IntSet target)
+  { int capacity = this.size + target.size;
+    while (capacity >= target.values.length) target.grow ();
     for (int i = 0; i < this.size; i++)
-    { if (!copy.contains (this.values [i]))
-      { copy.values [copy.size] = this.values [i];
-        copy.size++;
+    { if (!target.contains (this.values [i]))
+      { target.values [target.size] = this.values [i];
+        target.size++;
       }
     }
 	}
