@@ -705,12 +705,12 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 			}
 		}
 		
-		boolean connReady = false; 
+		boolean focused = false; 
 		
 		if ( gameScreen != null )
-			connReady = gameScreen.isFocused();
+			focused = gameScreen.isFocused();
 		
-	    v.paintBar( g, connReady );
+	    v.paintBar( g, focused );
 	    
 	    if (  text != null ) {
 	    	v.paintLabel( g, captionType, text );
