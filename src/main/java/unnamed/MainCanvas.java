@@ -1157,7 +1157,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 	}
 
 	// ================================================================================================================
-	final void updateSelection( int library, Item[] secondaryMenu, Item last, Item current ) {
+	final void updateSelection( int itemCount, Item[] secondaryMenu, Item last, Item current ) {
 		
 		Item key = currentView.filterItem( current );
 		
@@ -1171,12 +1171,12 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 			if ( currentView.mode == 3 && gameScreen.getPendingCount() > 0 )
 				mode = 2;
 			
-			currentController.insertItem( library, secondaryMenu, key, mode );
+			currentController.insertItem( itemCount, secondaryMenu, key, mode );
 			currentView.reversed = false;
 						
 		} else {
 			
-			currentView.reversed = currentController.insertItem( library, secondaryMenu, key, 0 );
+			currentView.reversed = currentController.insertItem( itemCount, secondaryMenu, key, 0 );
 		}
 		
 		currentView.setItems( last, current );		
@@ -1184,8 +1184,8 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 	}
 
 	// ================================================================================================================
-	final void setItems( int library, Item[] secondaryMenu ) {
-		currentController.fillItems( library, secondaryMenu );
+	final void setItems( int itemCount, Item[] secondaryMenu ) {
+		currentController.fillItems( itemCount, secondaryMenu );
 	}
 	
 	// ================================================================================================================	
