@@ -23,7 +23,7 @@ public final class IdEncoder {
   /**
    * The number of sounds in the table.
    */
-  public static int current() {
+  public static int count() {
     return names.length;
   }
 

@@ -130,7 +130,7 @@ public final class ResourceDownloader implements MessageListener {
                 if (name.equals("sounds")) {
                   if ("/s/sound.bin".equals(entryName)) {
                     IdEncoder.update(data2);
-                    int newSize = IdEncoder.current() + 1;
+                    int newSize = IdEncoder.count() + 1;
                     ResourceEntry entry2 = owner.entries[index];
                     int expected = newSize;
                     ResourceEntry self = entry2;
