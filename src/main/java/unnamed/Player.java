@@ -10,8 +10,8 @@ public interface Player
     boolean fillBuffer(int[] pcmBuffer, int count);
 
     void setCallback(Task callback);
-    void setVolume(int i);
-    void setLooping(boolean b);
+    void setVolume(int volume);
+    void setLooping(boolean looping);
     boolean isReady();
 
 }
