@@ -900,7 +900,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 
 						case -5:
 							if ( inputHandler.textActive )
-								inputHandler.setText( (String) null );
+								inputHandler.setText( null );
 							gameScreen.closeMenu();
 							break;
 
