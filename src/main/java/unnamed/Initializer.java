@@ -10,7 +10,7 @@ public final class Initializer {
     return instance;
   }
 
-  public final RequestQueue getRelay() {
+  public final RequestQueue getRequestQueue() {
     return Connection.getInstance().queue;
   }
 

@@ -8,7 +8,7 @@ public class MessageRelay implements MessageListener {
 
     public final void onComplete(Message source) {
         // On completion, the stored message and sink are handed to the relay together with 50.
-        Initializer.get().getRelay().submit(message, sink, 50);
+        Initializer.get().getRequestQueue().submit(message, sink, 50);
     }
 
     public final void onError(Message source, byte code, String detail) {
