@@ -7,7 +7,7 @@ public class MessageRelay implements MessageListener {
     private MessageRelay(byte unused) {}
 
     public final void onComplete(Message source) {
-        // On completion, the stored message and sink are handed to the relay together with 50.
+        // On completion, the stored message and sink are handed to the request queue together with 50.
         Initializer.get().getRequestQueue().submit(message, sink, 50);
     }
 
