@@ -82,11 +82,11 @@ public final class AppController extends DirectionsController implements GameCon
 		canvas.setEnabled(enabled);
 	}
 
-	public final LookupTable getMenuScreen() {
+	public final LookupTable getRmsStores() {
 		return platform.createRootScreen();
 	}
 
-	public final LookupTable getMainScreen() {
+	public final LookupTable getResourceStores() {
 		return platform.getRootScreen();
 	}
 

@@ -104,9 +104,9 @@ public abstract interface GameContext extends AppContext {
 
 	public abstract Image loadIcon(int id);
 
-	public abstract LookupTable getMenuScreen();
+	public abstract LookupTable getRmsStores();
 
-	public abstract LookupTable getMainScreen();
+	public abstract LookupTable getResourceStores();
 
 	/**
 	 * MenuScreen uses this to pick the labels of its second and third options.

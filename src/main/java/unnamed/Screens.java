@@ -80,7 +80,7 @@ public final class Screens {
 		case 700:
 			return new Messenger(controller);
 		case 702:
-			SmsInbox.setStore(context.getMenuScreen());
+			SmsInbox.setStore(context.getRmsStores());
 			return new SmsInbox(id, context);
 		default:
 			return null;
