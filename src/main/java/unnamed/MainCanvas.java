@@ -972,7 +972,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 
 	// ================================================================================================================
 	
-	final int getItemWidth() {
+	final int getTitleHeight() {
 
 		int margin = 2 * ScreenMetrics.referenceWidth / 100;
 

@@ -110,12 +110,12 @@ public final class PopupMenu
             maxWidth = (maxWidth * 80) / 100;
         contentWidth = -1;
         // Kind 2 runs from just below spot.viewHeight() to the screen bottom. Other kinds run from
-        // getItemWidth() + topMargin down to screen.height - spot.viewHeight() - 1.
+        // getTitleHeight() + topMargin down to screen.height - spot.viewHeight() - 1.
         if (spot.kind == 2) {
             scrollX = spot.viewHeight() + 1;
             scrollY = screen.height;
         } else {
-            scrollX = screen.getItemWidth() + topMargin;
+            scrollX = screen.getTitleHeight() + topMargin;
             scrollY = screen.height - spot.viewHeight() - 1;
         }
         // This counts the rows that fit between the top edge (scrollX) and the bottom edge
