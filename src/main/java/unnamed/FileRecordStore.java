@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
@@ -40,9 +39,8 @@ public final class FileRecordStore implements ByteStream
         try
         {
             name = storeName;
-            // Mode 3 is Connector.READ_WRITE.
-            indexFile = (FileConnection)Connector.open((new StringBuffer()).append(reg.basePath).append(storeName).append(".mta").toString(), 3);
-            dataFile = (FileConnection)Connector.open((new StringBuffer()).append(reg.basePath).append(storeName).append(".bin").toString(), 3);
+            indexFile = (FileConnection)Connector.open((new StringBuffer()).append(reg.basePath).append(storeName).append(".mta").toString(), Connector.READ_WRITE);
+            dataFile = (FileConnection)Connector.open((new StringBuffer()).append(reg.basePath).append(storeName).append(".bin").toString(), Connector.READ_WRITE);
             registry = reg;
             openCount = 1;
             boolean indexExists = indexFile.exists();
@@ -57,8 +55,8 @@ public final class FileRecordStore implements ByteStream
                     openCount = 0;
                     delete();
                     openCount = 1;
-                    indexFile = (FileConnection)Connector.open((new StringBuffer()).append(reg.basePath).append(storeName).append(".mta").toString(), 3);
-                    dataFile = (FileConnection)Connector.open((new StringBuffer()).append(reg.basePath).append(storeName).append(".bin").toString(), 3);
+                    indexFile = (FileConnection)Connector.open((new StringBuffer()).append(reg.basePath).append(storeName).append(".mta").toString(), Connector.READ_WRITE);
+                    dataFile = (FileConnection)Connector.open((new StringBuffer()).append(reg.basePath).append(storeName).append(".bin").toString(), Connector.READ_WRITE);
                 } else
                 {
                     input = dataFile.openDataInputStream();
@@ -79,8 +77,8 @@ public final class FileRecordStore implements ByteStream
                     output = dataFile.openOutputStream();
                 } else
                 {
-                    ((Connection) dataFile).close();
-                    ((Connection) indexFile).close();
+                    dataFile.close();
+                    indexFile.close();
                     throw new Exception("Store doesnt exist");
                 }
             }
@@ -91,9 +89,9 @@ public final class FileRecordStore implements ByteStream
             try
             {
                 if(dataFile != null)
-                    ((Connection) dataFile).close();
+                    dataFile.close();
                 if(indexFile != null)
-                    ((Connection) indexFile).close();
+                    indexFile.close();
             }
             catch(Throwable e) { }
             throw sneakyThrow(t);
@@ -121,7 +119,7 @@ public final class FileRecordStore implements ByteStream
                     // holds (100 << 32) | 30, and dataSize becomes 130. A zero-length record at
                     // offset 0 packs to 0 and reads as empty.
                     long offsetMask = (long)dataSize << 32;
-                    long blockData = offsetMask | (long)length;
+                    long blockData = offsetMask | length;
                     dataSize += length;
                     offsets[index] = blockData;
                     return result;
@@ -163,8 +161,8 @@ public final class FileRecordStore implements ByteStream
                 writeIndex();
                 openCount = 0;
                 recordCount = 0;
-                ((Connection) dataFile).close();
-                ((Connection) indexFile).close();
+                dataFile.close();
+                indexFile.close();
                 registry.unregister(name);
                 return result;
             }
@@ -195,15 +193,15 @@ public final class FileRecordStore implements ByteStream
                 if(recordCount + 1 >= offsets.length)
                 {
                     int oldLength = offsets.length;
-                    long keys[] = offsets;
+                    long oldOffsets[] = offsets;
                     offsets = new long[oldLength + 20];
-                    System.arraycopy(keys, 0, offsets, 0, oldLength);
+                    System.arraycopy(oldOffsets, 0, offsets, 0, oldLength);
                 }
                 if(data != null)
                 {
                     output.write(data, 0, length);
                     long offsetMask = (long)dataSize << 32;
-                    blockData = offsetMask | (long)length;
+                    blockData = offsetMask | length;
                     dataSize += length;
                 }
                 recordCount++;
@@ -244,19 +242,19 @@ public final class FileRecordStore implements ByteStream
                         long skippedTotal = stream.skip(offset);
                         int attemptsLeft = 10;
                         // skip() may stop short; retry a bounded number of times
-                        if(skippedTotal != (long)offset)
+                        if(skippedTotal != offset)
                         {
-                            int remaining = (int)((long)offset - skippedTotal);
+                            int remaining = (int)(offset - skippedTotal);
                             (new StringBuffer()).append(name).append(" : skipFully :  still has - ").append(remaining).append(" to read").toString();
                             long skipped;
-                            for(; remaining > 0 && attemptsLeft > 0; remaining = (int)((long)remaining - skipped), attemptsLeft--)
+                            for(; remaining > 0 && attemptsLeft > 0; remaining = (int)(remaining - skipped), attemptsLeft--)
                             {
                                 skipped = stream.skip(remaining);
                                 (new StringBuffer()).append(name).append(" : skipFully : skippedBytes was - ").append(skipped).append(" for offset - ").append(remaining).toString();
                                 skippedTotal += skipped;
                             }
                         }
-                        if((long)offset == skippedTotal)
+                        if(offset == skippedTotal)
                         {
                             blockData = new byte[length];
                             input.readFully(blockData);
@@ -316,9 +314,9 @@ public final class FileRecordStore implements ByteStream
             if(openCount > 0)
                 throw new Exception("Can not delete an open store");
             indexFile.delete();
-            ((Connection) indexFile).close();
+            indexFile.close();
             dataFile.delete();
-            ((Connection) dataFile).close();
+            dataFile.close();
             registry.unregister(name);
         }
         catch(Throwable t)

@@ -705,12 +705,12 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 			}
 		}
 		
-		boolean connReady = false; 
+		boolean focused = false; 
 		
 		if ( gameScreen != null )
-			connReady = gameScreen.isFocused();
+			focused = gameScreen.isFocused();
 		
-	    v.paintBar( g, connReady );
+	    v.paintBar( g, focused );
 	    
 	    if (  text != null ) {
 	    	v.paintLabel( g, captionType, text );
@@ -900,7 +900,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 
 						case -5:
 							if ( inputHandler.textActive )
-								inputHandler.setText( (String) null );
+								inputHandler.setText( null );
 							gameScreen.closeMenu();
 							break;
 
@@ -972,7 +972,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 
 	// ================================================================================================================
 	
-	final int getItemWidth() {
+	final int getTitleHeight() {
 
 		int margin = 2 * ScreenMetrics.referenceWidth / 100;
 
@@ -1157,7 +1157,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 	}
 
 	// ================================================================================================================
-	final void updateSelection( int library, Item[] secondaryMenu, Item last, Item current ) {
+	final void updateSelection( int itemCount, Item[] secondaryMenu, Item last, Item current ) {
 		
 		Item key = currentView.filterItem( current );
 		
@@ -1171,12 +1171,12 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 			if ( currentView.mode == 3 && gameScreen.getPendingCount() > 0 )
 				mode = 2;
 			
-			currentController.insertItem( library, secondaryMenu, key, mode );
+			currentController.insertItem( itemCount, secondaryMenu, key, mode );
 			currentView.reversed = false;
 						
 		} else {
 			
-			currentView.reversed = currentController.insertItem( library, secondaryMenu, key, 0 );
+			currentView.reversed = currentController.insertItem( itemCount, secondaryMenu, key, 0 );
 		}
 		
 		currentView.setItems( last, current );		
@@ -1184,8 +1184,8 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 	}
 
 	// ================================================================================================================
-	final void setItems( int library, Item[] secondaryMenu ) {
-		currentController.fillItems( library, secondaryMenu );
+	final void setItems( int itemCount, Item[] secondaryMenu ) {
+		currentController.fillItems( itemCount, secondaryMenu );
 	}
 	
 	// ================================================================================================================	

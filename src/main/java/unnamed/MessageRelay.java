@@ -7,13 +7,13 @@ public class MessageRelay implements MessageListener {
     private MessageRelay(byte unused) {}
 
     public final void onComplete(Message source) {
-        // On completion, the stored message and sink are handed to the relay together with 50.
-        Initializer.get().getRelay().submit(message, sink, 50);
+        // On completion, the stored message and sink are handed to the request queue together with 50.
+        Initializer.get().getRequestQueue().submit(message, sink, 50);
     }
 
-    public final void onError(Message message, byte bitBucket, String bigBucket) {
+    public final void onError(Message source, byte code, String detail) {
         // Passes the message through unchanged. The sink must be set before this is called.
-        sink.onError(message, bitBucket, bigBucket);
+        sink.onError(source, code, detail);
     }
 
     public final void onMessage(Message source, byte type, byte[] data) {

@@ -128,7 +128,7 @@ public final class ResourceDownloader implements MessageListener {
                 if (name.equals("sounds")) {
                   if ("/s/sound.bin".equals(entryName)) {
                     IdEncoder.update(fileData);
-                    int newSize = IdEncoder.current() + 1;
+                    int newSize = IdEncoder.count() + 1;
                     ResourceEntry sounds = owner.entries[index];
                     if (newSize > sounds.count) {
                       String[] oldNames = sounds.names;
