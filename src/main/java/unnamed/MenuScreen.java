@@ -46,7 +46,7 @@ public final class MenuScreen extends Menu {
 			SelectionState entry = screen.model.entries[k];
 			RoomScreen room = screen.model;
 			// External entries take their image from the engine's image cache, all others from
-			// LocationSource.loadImage.
+			// the controller's loadIcon.
 			screen.items[k] = new MenuItem(itemWidth,
 					(entry.external) ? room.engine
 							.getImage(entry.imageIndex) : room.engine

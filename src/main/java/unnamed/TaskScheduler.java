@@ -66,7 +66,7 @@ public final class TaskScheduler extends Thread
   }
 
   public static final boolean stopAll()
-  // stop method
+  // stopAll method
   // deactivates scheduler thread
   { boolean result = false;
     if (instance != null && instance.isAlive ())
