@@ -13,8 +13,8 @@ public final class MenuBar extends SoftKeyBar
      * the touch slack around buttons.
      */
     private static int padding = 4 * ScreenMetrics.referenceWidth / 100;
-    private ImageLabelItem upButton;
-    private ImageLabelItem downButton;
+    private ImageLabelItem leftButton;
+    private ImageLabelItem rightButton;
     private ImageLabelItem hovered;
     private BaseWidget upState;
     private int buttonY;
@@ -25,8 +25,8 @@ public final class MenuBar extends SoftKeyBar
     protected MenuBar()
     {
         hovered = null;
-        downButton = null;
-        upButton = null;
+        rightButton = null;
+        leftButton = null;
         upState = null;
         fitToContent = true;
         laidOut = false;
@@ -73,21 +73,21 @@ public final class MenuBar extends SoftKeyBar
                 (new StringBuffer()).append("could not find file:/i/touch_bar/bar_menu_up.png ,").append(ioexception.getMessage()).toString();
             }
         }
-        menuBar.upButton = new ImageLabelItem(1, 0, 1);
-        menuBar.upButton.setFlag(8, true);
+        menuBar.leftButton = new ImageLabelItem(1, 0, 1);
+        menuBar.leftButton.setFlag(8, true);
         if(image == null)
-            menuBar.upButton.setSize(iconWidth, iconHeight);
+            menuBar.leftButton.setSize(iconWidth, iconHeight);
         else
-            menuBar.upButton.setImage(image, true);
-        menuBar.downButton = new ImageLabelItem(3, 0, 1);
-        menuBar.downButton.setFlag(8, true);
+            menuBar.leftButton.setImage(image, true);
+        menuBar.rightButton = new ImageLabelItem(3, 0, 1);
+        menuBar.rightButton.setFlag(8, true);
         // Width is cleared so setText can size the button to the cancel label.
-        menuBar.downButton.width = 0;
+        menuBar.rightButton.width = 0;
         char buffer[] = menuBar.cancelKey.text.toCharArray();
-        menuBar.downButton.setText(buffer, -1);
+        menuBar.rightButton.setText(buffer, -1);
         // Bar height is the button height plus padding above and below.
         if(menuBar.fitToContent)
-            menuBar.height = menuBar.upButton.height + (padding << 1);
+            menuBar.height = menuBar.leftButton.height + (padding << 1);
         menuBar.laidOut = true;
         layoutButtons();
     }
@@ -98,32 +98,32 @@ public final class MenuBar extends SoftKeyBar
      */
     private void layoutButtons()
     {
-        int btnH = upButton.height;
-        if(downButton != null && btnH < downButton.height)
-            btnH = downButton.height;
+        int btnH = leftButton.height;
+        if(rightButton != null && btnH < rightButton.height)
+            btnH = rightButton.height;
         if(hovered != null && btnH < hovered.height)
             btnH = hovered.height;
-        if(downButton != null)
-            downButton.height = btnH;
-        if(upButton != null)
-            upButton.height = btnH;
+        if(rightButton != null)
+            rightButton.height = btnH;
+        if(leftButton != null)
+            leftButton.height = btnH;
         if(hovered != null)
             hovered.height = btnH;
         super.height = btnH + (padding << 1);
         super.top = screenHeight - super.height;
         // The buttons' top: one pixel below the top padding.
         buttonY = super.top + padding + 1;
-        upButton.setPosition(2, 0);
-        upButton.setPosition(buttonY, 10);
+        leftButton.setPosition(2, 0);
+        leftButton.setPosition(buttonY, 10);
         int btnMaxW;
         // The right button is at least a quarter of the width, capped at 40: a width of 240 gives
         // 40, and 128 gives 32.
         if((btnMaxW = super.width / 4) > 40)
             btnMaxW = 40;
-        if(downButton.width < btnMaxW)
-            downButton.width = btnMaxW;
-        downButton.setPosition(super.width - 4 - 1, -2);
-        downButton.setPosition(buttonY, 10);
+        if(rightButton.width < btnMaxW)
+            rightButton.width = btnMaxW;
+        rightButton.setPosition(super.width - 4 - 1, -2);
+        rightButton.setPosition(buttonY, 10);
     }
 
     protected final void setAction(int state, Item item)
@@ -167,63 +167,63 @@ public final class MenuBar extends SoftKeyBar
             minLabelW = 40;
         String str;
         if(menuBar.leftItem == null)
-            menuBar.upButton.hidden = true;
+            menuBar.leftButton.hidden = true;
         else
         {
-            menuBar.upButton.hidden = false;
+            menuBar.leftButton.hidden = false;
             // The default key shows an icon, and state 2 switches it to the down image.
             if(menuBar.leftItem == menuBar.defaultKey)
             {
-                menuBar.upButton.state = menuBar.state != 2 ? 1 : 2;
+                menuBar.leftButton.state = menuBar.state != 2 ? 1 : 2;
                 str = menuBar.state != 2 ? "/i/touch_bar/bar_menu_up.png" : "/i/touch_bar/bar_menu_dn.png";
                 Image image = ImageLoader.load(str, true);
-                menuBar.upButton.setImage(image, true);
+                menuBar.leftButton.setImage(image, true);
             } else
             {
-                menuBar.upButton.state = 0;
+                menuBar.leftButton.state = 0;
                 char buffer[] = menuBar.leftItem.text.toCharArray();
-                menuBar.upButton.width = 0;
-                menuBar.upButton.setAlignment(menuBar.leftItem.alignment, true);
-                menuBar.upButton.setText(buffer, -1);
-                if(menuBar.upButton.width < minLabelW)
-                    menuBar.upButton.width = minLabelW;
+                menuBar.leftButton.width = 0;
+                menuBar.leftButton.setAlignment(menuBar.leftItem.alignment, true);
+                menuBar.leftButton.setText(buffer, -1);
+                if(menuBar.leftButton.width < minLabelW)
+                    menuBar.leftButton.width = minLabelW;
                 else
-                if(menuBar.upButton.width > maxLabelW)
+                if(menuBar.leftButton.width > maxLabelW)
                 {
-                    menuBar.upButton.width = maxLabelW;
+                    menuBar.leftButton.width = maxLabelW;
                     // The text is set again after clamping so it is laid out against the narrower
                     // width.
-                    menuBar.upButton.setText(buffer, -1);
+                    menuBar.leftButton.setText(buffer, -1);
                 }
             }
-            menuBar.upButton.setPosition(2, 0);
-            menuBar.upButton.setPosition(menuBar.buttonY, 10);
+            menuBar.leftButton.setPosition(2, 0);
+            menuBar.leftButton.setPosition(menuBar.buttonY, 10);
         }
         if(menuBar.rightItem == null)
-            menuBar.downButton.hidden = true;
+            menuBar.rightButton.hidden = true;
         else
         {
-            menuBar.downButton.hidden = false;
-            menuBar.downButton.state = 0;
+            menuBar.rightButton.hidden = false;
+            menuBar.rightButton.state = 0;
             char buffer1[] = menuBar.rightItem.text.toCharArray();
-            menuBar.downButton.width = 0;
-            menuBar.downButton.setAlignment(menuBar.rightItem.alignment, true);
-            menuBar.downButton.setText(buffer1, -1);
-            if(menuBar.downButton.width < minLabelW)
-                menuBar.downButton.width = minLabelW;
+            menuBar.rightButton.width = 0;
+            menuBar.rightButton.setAlignment(menuBar.rightItem.alignment, true);
+            menuBar.rightButton.setText(buffer1, -1);
+            if(menuBar.rightButton.width < minLabelW)
+                menuBar.rightButton.width = minLabelW;
             else
-            if(menuBar.downButton.width > maxLabelW)
+            if(menuBar.rightButton.width > maxLabelW)
             {
-                menuBar.downButton.width = maxLabelW;
-                menuBar.downButton.setText(buffer1, -1);
+                menuBar.rightButton.width = maxLabelW;
+                menuBar.rightButton.setText(buffer1, -1);
             }
-            menuBar.downButton.setPosition(menuBar.width - 4 - 1, -2);
-            menuBar.downButton.setPosition(menuBar.buttonY, 10);
+            menuBar.rightButton.setPosition(menuBar.width - 4 - 1, -2);
+            menuBar.rightButton.setPosition(menuBar.buttonY, 10);
         }
         // Any pending press highlight is dropped when the actions change.
         menuBar.hovered = null;
-        upButton.disabled = leftDisabled;
-        downButton.disabled = rightDisabled;
+        leftButton.disabled = leftDisabled;
+        rightButton.disabled = rightDisabled;
         layoutButtons();
     }
 
@@ -243,10 +243,10 @@ public final class MenuBar extends SoftKeyBar
         hovered = null;
         if(y > super.top - padding && y < super.top + super.height + padding)
         {
-            if(upButton != null && x >= upButton.left - padding && x <= upButton.right + padding && !upButton.hidden && !upButton.disabled)
-                hovered = upButton;
-            if(hovered == null && downButton != null && x >= downButton.left - padding && x <= downButton.right + padding && !downButton.hidden && !downButton.disabled)
-                hovered = downButton;
+            if(leftButton != null && x >= leftButton.left - padding && x <= leftButton.right + padding && !leftButton.hidden && !leftButton.disabled)
+                hovered = leftButton;
+            if(hovered == null && rightButton != null && x >= rightButton.left - padding && x <= rightButton.right + padding && !rightButton.hidden && !rightButton.disabled)
+                hovered = rightButton;
         }
         if(hovered != null)
         {
@@ -270,7 +270,7 @@ public final class MenuBar extends SoftKeyBar
             hovered = null;
             if(button != null && x >= button.left - padding && x <= button.right + padding && y >= button.top - padding && y <= button.bottom + padding)
             {
-                result = button == upButton ? leftItem : rightItem;
+                result = button == leftButton ? leftItem : rightItem;
                 // In state 2 the default key acts as okKey.
                 if(result == defaultKey && state == 2)
                     result = okKey;
@@ -304,10 +304,10 @@ public final class MenuBar extends SoftKeyBar
             g.fillRect(0, super.top, super.width, super.height);
         }
         g.setColor(AppSettings.colorCaption);
-        if(upButton != null && !upButton.hidden)
-            upButton.paint(g, upButton == hovered);
-        if(downButton != null && !downButton.hidden)
-            downButton.paint(g, downButton == hovered);
+        if(leftButton != null && !leftButton.hidden)
+            leftButton.paint(g, leftButton == hovered);
+        if(rightButton != null && !rightButton.hidden)
+            rightButton.paint(g, rightButton == hovered);
     }
 
     protected final void paintBar(Graphics g, boolean invertColors)

@@ -91,7 +91,7 @@ public class NavigationTest {
 		boolean sound = UserSettings.soundOn;
 		for (int i = 0; i < 2; i++) {
 			boolean was = UserSettings.soundOn;
-			tap(((BaseWidget) MainCanvasTest.field(MenuBar.class, app.canvas.menuView, "upButton")).left + 2, app.canvas.height - app.canvas.menuView.viewHeight() / 2);
+			tap(((BaseWidget) MainCanvasTest.field(MenuBar.class, app.canvas.menuView, "leftButton")).left + 2, app.canvas.height - app.canvas.menuView.viewHeight() / 2);
 			assertTrue(waitFor(() -> p.selected && !p.enabled && (Integer) MainCanvasTest.field(PopupMenu.class, p, "contentWidth") > 0));
 			tap(30, p.scrollX + ServerParams.maxBufferSize + 1 + 3 * (Integer) MainCanvasTest.field(PopupMenu.class, p, "itemHeight") / 2);
 			assertTrue(waitFor(() -> !p.selected && UserSettings.soundOn != was));
