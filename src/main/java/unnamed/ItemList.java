@@ -15,7 +15,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
    public boolean scrollSettled;
    private EditorItem activeEditor;
    private EditorItem pendingEditor;
-   boolean layoutDirty;
+   boolean layoutValid;
    public boolean singleColumn;
    private short itemCount;
    private short hiddenCount;
@@ -71,7 +71,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
       this.selectedItem = null;
       this.bottomItem = null;
       this.topItem = null;
-      this.layoutDirty = false;
+      this.layoutValid = false;
       this.selectionIndex = -1;
       if (this.singleColumn) {
          this.expandPercent = 60;
@@ -129,7 +129,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
       this.viewport.bottom -= (ServerParams.maxBufferSize >> 1) + 2;
       this.viewport.height = (this.viewport.bottom - this.viewport.top) + 1;
       // Geometry changed, so the visible page is rebuilt on its next use.
-      this.layoutDirty = false;
+      this.layoutValid = false;
       this.selectionIndex = 0;
    }
 
@@ -158,7 +158,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
 
    public void refreshSelection() {
       if (this.topItem != this.firstItem) {
-         this.layoutDirty = false;
+         this.layoutValid = false;
          this.selectedItem = null;
       } else {
          this.selectItem(this.firstItem, false);
@@ -180,7 +180,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
       // width. The saved selection is then scrolled back into view.
       Item saved = this.selectedItem;
       this.releaseFocusItem(true);
-      this.layoutDirty = false;
+      this.layoutValid = false;
       this.selectedItem = null;
       super.setSize(w, h);
       if (this.singleColumn) {
@@ -217,7 +217,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
             this.scrollDownTo(saved, true);
          }
 
-         if (!this.layoutDirty) {
+         if (!this.layoutValid) {
             this.layoutVisible();
          }
 
@@ -244,7 +244,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
    // Drop the scroll position and selection
    public final void resetScroll(boolean repaint) {
       this.releaseFocusItem(false);
-      this.layoutDirty = false;
+      this.layoutValid = false;
       this.topItem = null;
       this.selectedItem = null;
       if (this.expandPercent > 0 && !this.scrollSettled) {
@@ -263,7 +263,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
          this.distributeExtraSpace();
       }
 
-      if (this.layoutDirty) {
+      if (this.layoutValid) {
          this.updateScrollArrows();
          this.focusItem(this.selectedItem);
       } else {
@@ -296,7 +296,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
    }
 
    public final void revalidate() {
-      if (this.layoutDirty) {
+      if (this.layoutValid) {
          this.updateScrollArrows();
       } else {
          this.layoutVisible();
@@ -329,7 +329,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
    public final void addItems(Item[] items, int offset, int count) {
       if (items != null) {
          this.selectionIndex = 0;
-         this.layoutDirty = false;
+         this.layoutValid = false;
          int start = 0;
          Item tail;
          if (this.firstItem == null) {
@@ -411,7 +411,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
          }
 
          --this.itemCount;
-         this.layoutDirty = false;
+         this.layoutValid = false;
       }
    }
 
@@ -433,7 +433,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
       this.itemCount = 0;
       this.hiddenCount = 0;
       this.firstItem = null;
-      this.layoutDirty = false;
+      this.layoutValid = false;
    }
 
    // Inserts newItem in front of reference, or appends it when reference is not in the list
@@ -446,7 +446,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
          }
 
          if (this.firstItem != null && reference != null) {
-            this.layoutDirty = false;
+            this.layoutValid = false;
             newItem.linked = true;
             // newItem takes the reference's index, and every item from the reference onward moves
             // up by one.
@@ -477,7 +477,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
    public final void addItemFirst(Item item) {
       if (item != null && !item.linked) {
          this.selectionIndex = 0;
-         this.layoutDirty = false;
+         this.layoutValid = false;
          item.next = null;
          item.prev = null;
          Item current;
@@ -505,7 +505,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
    public final void addItemLast(Item item) {
       if (item != null && !item.linked) {
          this.selectionIndex = 0;
-         this.layoutDirty = false;
+         this.layoutValid = false;
          item.next = null;
          item.prev = null;
          Item current;
@@ -551,7 +551,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
       // Setting scrollSettled makes this run once. resetScroll and updateLayout skip it until
       // setSize clears the flag.
       this.scrollSettled = true;
-      this.layoutDirty = false;
+      this.layoutValid = false;
       int free = this.getFreeSpace();
       // The cap per row is the free space, less one pixel per shown row, split evenly. With 100
       // free over 4 rows the cap is 24. A row of weight 30 at expandPercent 60 grows by 18 to 48.
@@ -564,7 +564,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
          }
 
          if (share > 0) {
-            this.layoutDirty = false;
+            this.layoutValid = false;
 
             for(Item current = this.firstItem; current != null && remaining > 0; current = current.next) {
                if ((current.flags & 0x21) != 33) {
@@ -642,7 +642,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
          // 0x01. "Checked" means that bit is clear. Every item with the id is updated.
          if (current.id == itemId && checked != ((current.flags & 1) == 0)) {
             found = true;
-            this.layoutDirty = false;
+            this.layoutValid = false;
             if (checked) {
                current.flags &= -2;
             } else {
@@ -655,7 +655,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
    }
 
    public final void selectItem(Item item, boolean force) {
-      if (!this.layoutDirty) {
+      if (!this.layoutValid) {
          this.selectedItem = null;
          this.layoutVisible();
       }
@@ -683,7 +683,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
             this.scrollDownTo(item, true);
          }
 
-         if (!this.layoutDirty) {
+         if (!this.layoutValid) {
             this.layoutVisible();
          }
       }
@@ -722,7 +722,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
             if (current.linked && (current.flags & 1) == 0) {
                ok = true;
                this.topItem = current;
-               this.layoutDirty = false;
+               this.layoutValid = false;
                if (select) {
                   // Kind 0 rows are never selected, so the selection moves to the row after it.
                   this.selectedItem = current.kind == 0 ? current.next : current;
@@ -744,7 +744,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
 
    @Override
    public void keyPressed(int code, int param) {
-      if (!this.layoutDirty || this.topItem == null) {
+      if (!this.layoutValid || this.topItem == null) {
          this.layoutVisible();
       }
 
@@ -825,7 +825,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
       boolean moved = false;
       // The layout must be current and a top row must exist. Otherwise the page is rebuilt and the
       // call counts as a move.
-      if (this.layoutDirty && this.topItem != null) {
+      if (this.layoutValid && this.topItem != null) {
          if (this.selectionIndex == 0) {
             boolean changed = false;
             this.releaseFocusItem(false);
@@ -834,7 +834,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
             }
 
             Item oldSelection;
-            if ((oldSelection = this.topItem == null ? null : this.selectedItem) != null && oldSelection.linked && this.layoutDirty) {
+            if ((oldSelection = this.topItem == null ? null : this.selectedItem) != null && oldSelection.linked && this.layoutValid) {
                short oldTop = this.topItem.index;
                short oldBottom = this.bottomItem.index;
                Item current;
@@ -912,17 +912,17 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
                // Any change to the first or last visible row forces a full layoutVisible instead
                // of the cheaper scroll-and-arrows update.
                if (oldTop != this.topItem.index || oldBottom != this.bottomItem.index) {
-                  this.layoutDirty = false;
+                  this.layoutValid = false;
                }
 
-               if (this.layoutDirty) {
+               if (this.layoutValid) {
                   this.adjustScroll();
                   this.updateScrollArrows();
                } else {
                   this.layoutVisible();
                }
             } else {
-               this.layoutDirty = false;
+               this.layoutValid = false;
             }
 
             moved = changed;
@@ -975,7 +975,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
    private final void scrollUpTo(Item item, boolean skipLayout) {
       // If the layout is stale or there is no top row, this starts from the first item. A null
       // item means "page forward past the last visible row".
-      if (this.layoutDirty && this.topItem != null) {
+      if (this.layoutValid && this.topItem != null) {
          if (item == null) {
             item = this.bottomItem.next;
          }
@@ -992,14 +992,14 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
 
       if (item != null) {
          this.topItem = item;
-         this.layoutDirty = false;
+         this.layoutValid = false;
       }
 
    }
 
    // Scrolls so the given item, or the one before the first visible, ends the page
    private final void scrollDownTo(Item anchor, boolean fromEnd) {
-      if (this.layoutDirty && this.topItem != null) {
+      if (this.layoutValid && this.topItem != null) {
          if (anchor == null) {
             anchor = this.topItem.prev;
          }
@@ -1043,7 +1043,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
             itemIterator = itemIterator.prev;
          }
 
-         this.layoutDirty = false;
+         this.layoutValid = false;
       }
    }
 
@@ -1053,7 +1053,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
       // layoutVisible is the only method that sets this flag to true, and everything else clears
       // it when the visible page must be rebuilt. Callers test it as "false means run
       // layoutVisible again".
-      this.layoutDirty = true;
+      this.layoutValid = true;
       if (this.firstItem == null) {
          this.selectedItem = null;
          this.bottomItem = null;
@@ -1309,7 +1309,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
    @Override
    public void handleCommand(int param) {
       if (param == 2) {
-         if (!this.layoutDirty || this.topItem == null) {
+         if (!this.layoutValid || this.topItem == null) {
             this.layoutVisible();
          }
 
@@ -1382,12 +1382,12 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
 
    // whether scrolling in the given direction would reveal more items
    private boolean hasMoreInDirection(boolean direction) {
-      return this.layoutDirty && this.topItem != null ? this.hasVisibleNeighbor(direction) : false;
+      return this.layoutValid && this.topItem != null ? this.hasVisibleNeighbor(direction) : false;
    }
 
    private boolean hasVisibleNeighbor(boolean direction) {
       boolean can = false;
-      if (this.layoutDirty && this.topItem != null) {
+      if (this.layoutValid && this.topItem != null) {
          Item probe;
          if (!direction) {
             probe = this.topItem.prev;
@@ -1424,7 +1424,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
    public void paint(Graphics g) {
       int clipTop = this.areaTop;
       int clipBottom = clipTop + this.areaHeight - 1;
-      if (!this.layoutDirty) {
+      if (!this.layoutValid) {
          this.layoutVisible();
       }
 
@@ -1568,11 +1568,11 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
    protected final void onFocusLost(boolean restore) {
       // Clearing the selection lets layoutVisible pick the first selectable row of the new page.
       this.selectedItem = null;
-      if (this.layoutDirty) {
+      if (this.layoutValid) {
          this.scrollDownTo(null, true);
       }
 
-      if (!this.layoutDirty) {
+      if (!this.layoutValid) {
          this.layoutVisible();
       }
 
@@ -1587,11 +1587,11 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
    // Pages forward toward the last item
    protected final void onFocusGained(boolean force) {
       this.selectedItem = null;
-      if (this.layoutDirty) {
+      if (this.layoutValid) {
          this.scrollUpTo(null, true);
       }
 
-      if (!this.layoutDirty) {
+      if (!this.layoutValid) {
          this.layoutVisible();
       }
 
