@@ -1885,7 +1885,7 @@ public abstract class ItemList extends BaseScreen implements ItemListener, Scrol
    protected int type;
    protected int textColor;
    protected int selectedTextColor;
-   protected int rowHeightMinimum;
+   protected int mutedColor;
    protected int colorSelectedText;
    protected int menuCursor;
    protected final java.util.Vector menu = new java.util.Vector();

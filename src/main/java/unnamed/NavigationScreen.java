@@ -536,7 +536,7 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
 
         if (nightMode) {
             this.selectedTextColor = 16185336;
-            this.rowHeightMinimum = 9611967;
+            this.mutedColor = 9611967;
             this.colorSelectedText = 1914697;
             this.colorIdleFill = 16768256;
             this.colorIdleStroke = 0;
@@ -549,7 +549,7 @@ public abstract class NavigationScreen extends ItemList implements BackKeyListen
             this.markColor = 14352384;
         } else {
             this.selectedTextColor = 0;
-            this.rowHeightMinimum = 10987431;
+            this.mutedColor = 10987431;
             this.colorSelectedText = 16777215;
             this.colorIdleFill = 16768256;
             this.colorIdleStroke = 4564953;
