@@ -31,7 +31,7 @@ public abstract class AbstractMapView {
     static final int iconSpacing = 4 * ScreenMetrics.referenceWidth / 100;
     static final int verticalSpacing = lineSpacing + 2;
     static final int gap = lineSpacing, padding = labelPadding, margin = edgePadding, baseSize = fontPad, smallGap = verticalSpacing;
-    protected boolean isCollapsing;
+    protected boolean opened;
 
     public abstract void paint(Graphics graphics);
 

@@ -1120,7 +1120,7 @@ public class MainCanvas extends GameCanvas implements Runnable, Widget {
 			return;
 		}
 			
-		currentController.selected = currentController.isCollapsing = false;
+		currentController.selected = currentController.opened = false;
 		softKeys.bind( gameScreen );
 
 		currentView.setAction( 1, null );	            

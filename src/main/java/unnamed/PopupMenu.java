@@ -70,7 +70,7 @@ public final class PopupMenu
         opensDown = false;
         upward = false;
         subMenu = null;
-        isCollapsing = false;
+        opened = false;
         pressed = false;
         enabled = false;
         scrollPos = 0;
@@ -209,9 +209,9 @@ public final class PopupMenu
     }
 
     protected final void reset() {
-        // isCollapsing is set at the end of this method, so further calls return at once while it
+        // opened is set at the end of this method, so further calls return at once while it
         // stays set (until the canvas hides the menu).
-        if (isCollapsing)
+        if (opened)
             return;
         int index = 0;
         // Any item without wrapped lines forces every item to be re-measured, because contentWidth
@@ -271,7 +271,7 @@ public final class PopupMenu
                 menu.downArrow.setPosition(baseX, -1);
             }
         }
-        isCollapsing = true;
+        opened = true;
         firstVisible = 0;
         selectedIndex = 0;
         subMenu = null;
