@@ -279,22 +279,22 @@ public class SamsungTouch extends BaseMidlet implements AppListener {
          * Get the cell and tower info for the device, if able.
          */
         public final boolean readCellInfo(StringBuffer mobileCountryCode, StringBuffer mobileNetworkCode, StringBuffer systemCountryCode, StringBuffer systemNetworkCode, StringBuffer locationAreaCode, StringBuffer cellId, StringBuffer fullCellIdentity) {
-            String string = System.getProperty("MCC");
-            String string1 = System.getProperty("MNC");
-            String string2 = System.getProperty("system.mcc");
-            String string3 = System.getProperty("system.mnc");
-            String string4 = System.getProperty("LAC");
-            String string5 = System.getProperty("CELLID");
+            String mcc = System.getProperty("MCC");
+            String mnc = System.getProperty("MNC");
+            String systemMcc = System.getProperty("system.mcc");
+            String systemMnc = System.getProperty("system.mnc");
+            String lac = System.getProperty("LAC");
+            String cellIdentity = System.getProperty("CELLID");
         // Returns false before touching any buffer when the device exposes none of the six
         // properties.
-        if (string == null && string1 == null && string2 == null && string3 == null && string4 == null && string5 == null) return false;
-        if (string != null) mobileCountryCode.append(string);
-        if (string1 != null) mobileNetworkCode.append(string1);
-        if (string2 != null) systemCountryCode.append(string2);
-        if (string3 != null) systemNetworkCode.append(string3);
-        if (string4 != null) locationAreaCode.append(string4);
-        if (string5 != null && string5.length() > 0) {
-            fullCellIdentity.append(string5);
+        if (mcc == null && mnc == null && systemMcc == null && systemMnc == null && lac == null && cellIdentity == null) return false;
+        if (mcc != null) mobileCountryCode.append(mcc);
+        if (mnc != null) mobileNetworkCode.append(mnc);
+        if (systemMcc != null) systemCountryCode.append(systemMcc);
+        if (systemMnc != null) systemNetworkCode.append(systemMnc);
+        if (lac != null) locationAreaCode.append(lac);
+        if (cellIdentity != null && cellIdentity.length() > 0) {
+            fullCellIdentity.append(cellIdentity);
             // The cell id is the full identity modulo 65536, keeping its low 16 bits: 131075 gives
             // 3. A non-numeric CELLID makes parseInt throw NumberFormatException out of this
             // method. The whole buffer is parsed, so anything already in fullCellIdentity is part
