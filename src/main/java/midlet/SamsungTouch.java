@@ -150,29 +150,29 @@ public class SamsungTouch extends BaseMidlet implements AppListener {
          */
     protected final void initApplication() {
         String appName = super.getAppProperty("Application-Name");
-        AppController appMainObj = new AppController(this, appName);
-        controller = appMainObj;
-        appMainObj.storage = new Storage();
-        appMainObj.storage.attach(appMainObj);
-        appMainObj.canvas = bridge;
-        appMainObj.canvas.setEnabled(true);
-        appMainObj.eventDispatcher = new EventDispatcher(appMainObj);
-        Events.dispatcher = appMainObj.eventDispatcher;
-        appMainObj.scheduler = new Scheduler();
+        AppController appController = new AppController(this, appName);
+        controller = appController;
+        appController.storage = new Storage();
+        appController.storage.attach(appController);
+        appController.canvas = bridge;
+        appController.canvas.setEnabled(true);
+        appController.eventDispatcher = new EventDispatcher(appController);
+        Events.dispatcher = appController.eventDispatcher;
+        appController.scheduler = new Scheduler();
         // One base URL is computed here and shared by Requests and Connection.
-        String baseUrl = appMainObj.server.getBaseUrl(true);
-        appMainObj.cache = new Cache();
-        appMainObj.index = new Index();
+        String baseUrl = appController.server.getBaseUrl(true);
+        appController.cache = new Cache();
+        appController.index = new Index();
         Requests.baseUrl = baseUrl;
         Requests.setPath("/s/");
-        Requests.setServer(appMainObj.server.address);
-        Screens.init(appMainObj);
-        Tracer.setLog(appMainObj.logger);
-        Reporter.setLog(appMainObj.logger);
-        Connection.create(appMainObj.context, baseUrl);
+        Requests.setServer(appController.server.address);
+        Screens.init(appController);
+        Tracer.setLog(appController.logger);
+        Reporter.setLog(appController.logger);
+        Connection.create(appController.context, baseUrl);
         Connection.getInstance().start();
         GpsSource.reset();
-        appMainObj.closing = false;
+        appController.closing = false;
         // The controller was assigned earlier, so the canvas receives the same AppController.
         bridge.setController(controller);
         bridge.initMenuItems(null, null, null, null);
@@ -186,46 +186,46 @@ public class SamsungTouch extends BaseMidlet implements AppListener {
         Engine.instance.store.setHost(this);
         Engine.instance.store.setEngine(Engine.instance);
         
-        appMainObj.preferences = (Preferences) appMainObj.storage.load();
-        appMainObj.needsSetup = appMainObj.checkNeedsSetup();
-        if (appMainObj.needsSetup) appMainObj.logger.enable("timing");
-        if (appMainObj.needsSetup && AppSettings.showStatus) {
+        appController.preferences = (Preferences) appController.storage.load();
+        appController.needsSetup = appController.checkNeedsSetup();
+        if (appController.needsSetup) appController.logger.enable("timing");
+        if (appController.needsSetup && AppSettings.showStatus) {
             // && binds tighter than ||. The screen shows for start mode 0, or for start mode 2
             // only while unregistered, and in both cases only with several choices and none made.
             if (AppSettings.languages.length > 1 && Defaults.language.length() == 0 && (AppSettings.listMode == 0 || AppSettings.listMode == 2 && !localeFound)) {
-                appMainObj.showScreen(214);
+                appController.showScreen(214);
                 return;
             }
-            ActivationScreen screen = (ActivationScreen) appMainObj.getScreen(214);
+            ActivationScreen screen = (ActivationScreen) appController.getScreen(214);
             int result = screen.validate(localeCode);
             // Any result other than 0 or 1 accepts the launch key and starts the app directly.
             if (result != 0 && result != 1) {
                 Defaults.savedLocale = localeCode;
                 Defaults.changed = true;
-                appMainObj.start();
+                appController.start();
                 return;
             }
             // Result 1 in start mode 2 returns to the activation screen. Every other case shows
             // message 48 with the app name.
-            if (result == 1 && AppSettings.listMode == 2) appMainObj.showScreen(214);
-            else appMainObj.showMessage(null, Messages.format(48, "<app_name>", ServerParams.appName), 4);
+            if (result == 1 && AppSettings.listMode == 2) appController.showScreen(214);
+            else appController.showMessage(null, Messages.format(48, "<app_name>", ServerParams.appName), 4);
         }
         else {
-            if (appMainObj.needsSetup) {
-                ActivationScreen screen = new ActivationScreen(1000, appMainObj);
+            if (appController.needsSetup) {
+                ActivationScreen screen = new ActivationScreen(1000, appController);
                 screen.prepare();
                 boolean startNow = true;
-                int result = screen.validate(appMainObj.getLocale(true));
+                int result = screen.validate(appController.getLocale(true));
                 // Results 0 and 1 show message 48 and block startup. Any other result starts
                 // immediately.
                 if (result == 0 || result == 1) {
-                    appMainObj.showMessage(null, Messages.format(48, "<app_name>", ServerParams.appName), 4);
+                    appController.showMessage(null, Messages.format(48, "<app_name>", ServerParams.appName), 4);
                     startNow = false;
                 }
-                if (startNow) appMainObj.start();
+                if (startNow) appController.start();
                 return;
             }
-            appMainObj.start();
+            appController.start();
         }
         }
 
