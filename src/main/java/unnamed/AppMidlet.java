@@ -331,49 +331,49 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
          else {
             Defaults.serverUrl = AppSettings.server;
          }
-         final String appProperty = this.getAppProperty("Application-Version");
-         if (appProperty != null) {
-            Defaults.appVersion = appProperty;
+         final String appVersion = this.getAppProperty("Application-Version");
+         if (appVersion != null) {
+            Defaults.appVersion = appVersion;
          }
-         final String appProperty2 = this.getAppProperty("Software-Version");
-         if (appProperty2 != null) {
-            Defaults.softwareVersion = appProperty2;
+         final String softwareVersion = this.getAppProperty("Software-Version");
+         if (softwareVersion != null) {
+            Defaults.softwareVersion = softwareVersion;
          }
-         final String appProperty3 = this.getAppProperty("Build-Number");
-         if (appProperty3 != null) {
-            Defaults.buildNumber = appProperty3;
+         final String buildNumber = this.getAppProperty("Build-Number");
+         if (buildNumber != null) {
+            Defaults.buildNumber = buildNumber;
          }
-         final String appProperty4 = this.getAppProperty("Resource-Number");
-         if (appProperty4 != null) {
-            Defaults.resourceNumber = appProperty4;
+         final String resourceNumber = this.getAppProperty("Resource-Number");
+         if (resourceNumber != null) {
+            Defaults.resourceNumber = resourceNumber;
          }
-         final String appProperty5 = this.getAppProperty("Param-Logger-Level");
-         if (appProperty5 != null) {
-            Defaults.loggerLevel = Integer.valueOf(appProperty5);
+         final String loggerLevel = this.getAppProperty("Param-Logger-Level");
+         if (loggerLevel != null) {
+            Defaults.loggerLevel = Integer.valueOf(loggerLevel);
          }
-         final String appProperty6 = this.getAppProperty("Corridor-Radius");
-         if (appProperty6 != null) {
-            Defaults.corridorRadius = Integer.parseInt(appProperty6);
+         final String corridorRadius = this.getAppProperty("Corridor-Radius");
+         if (corridorRadius != null) {
+            Defaults.corridorRadius = Integer.parseInt(corridorRadius);
          }
-         final String appProperty7 = this.getAppProperty("Origin-Radius");
-         if (appProperty7 != null) {
-            Defaults.originRadius = Integer.parseInt(appProperty7);
+         final String originRadius = this.getAppProperty("Origin-Radius");
+         if (originRadius != null) {
+            Defaults.originRadius = Integer.parseInt(originRadius);
          }
-         final String appProperty8 = this.getAppProperty("Destination-Radius");
-         if (appProperty8 != null) {
-            Defaults.destinationRadius = Integer.parseInt(appProperty8);
+         final String destinationRadius = this.getAppProperty("Destination-Radius");
+         if (destinationRadius != null) {
+            Defaults.destinationRadius = Integer.parseInt(destinationRadius);
          }
          // SOUND_TIMING_SLOPE feeds ServerParams.minTickRate, and 420 is used when it is absent.
-         final String appProperty9 = this.getAppProperty("SOUND_TIMING_SLOPE");
-         if (appProperty9 != null) {
-            ServerParams.minTickRate = Integer.parseInt(appProperty9);
+         final String soundTimingSlope = this.getAppProperty("SOUND_TIMING_SLOPE");
+         if (soundTimingSlope != null) {
+            ServerParams.minTickRate = Integer.parseInt(soundTimingSlope);
          }
          else {
             ServerParams.minTickRate = 420;
          }
-         final String appProperty10 = this.getAppProperty("SOUND_TIMING_INTERCEPT");
-         if (appProperty10 != null) {
-            ServerParams.maxTickRate = Integer.parseInt(appProperty10);
+         final String soundTimingIntercept = this.getAppProperty("SOUND_TIMING_INTERCEPT");
+         if (soundTimingIntercept != null) {
+            ServerParams.maxTickRate = Integer.parseInt(soundTimingIntercept);
          }
          else {
             ServerParams.maxTickRate = 0;
