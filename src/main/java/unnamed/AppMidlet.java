@@ -90,7 +90,7 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
    
    /**
     * Copies a code and display label into each layout that exists. With showStatus, the primary
-    * layout follows the chosen localeCode, and the secondary one shows extraParams when that
+    * layout follows the chosen localeCode, and the secondary one shows secondLocaleCode when that
     * differs. Otherwise it falls back to the default locale. Both AppMidlet.localeCode and
     * AppSettings.localeCode must be non-null.
     */
@@ -105,9 +105,9 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
                this.secondaryLayout.pattern = "he";
                this.secondaryLayout.text = "\u05e2\u05d1\u05e8\u05d9\u05ea";
             }
-            else if (!AppSettings.extraParams.equals(AppMidlet.localeCode)) {
-               this.secondaryLayout.pattern = AppSettings.extraParams;
-               this.secondaryLayout.text = AppSettings.versionTag;
+            else if (!AppSettings.secondLocaleCode.equals(AppMidlet.localeCode)) {
+               this.secondaryLayout.pattern = AppSettings.secondLocaleCode;
+               this.secondaryLayout.text = AppSettings.secondLanguageName;
             }
             else {
                this.secondaryLayout.pattern = AppSettings.localeCode;
@@ -121,8 +121,8 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
             this.primaryLayout.text = AppSettings.languageName;
          }
          if (this.secondaryLayout != null) {
-            this.secondaryLayout.pattern = AppSettings.extraParams;
-            this.secondaryLayout.text = AppSettings.versionTag;
+            this.secondaryLayout.pattern = AppSettings.secondLocaleCode;
+            this.secondaryLayout.text = AppSettings.secondLanguageName;
          }
       }
    }
@@ -254,10 +254,10 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
          else {
             this.primaryLayout = new TextInputHelper(false);
          }
-         // A secondary layout exists only when extraParams is non-empty and differs from the
+         // A secondary layout exists only when secondLocaleCode is non-empty and differs from the
          // default locale code.
-         if (!AppSettings.extraParams.equals("") && !AppSettings.extraParams.equals(AppSettings.localeCode)) {
-            if ((AppSettings.extraParams.equals("he") && !AppMidlet.localeCode.equals("he")) || (AppSettings.extraParams.equals("ar") && !AppMidlet.localeCode.equals("ar"))) {
+         if (!AppSettings.secondLocaleCode.equals("") && !AppSettings.secondLocaleCode.equals(AppSettings.localeCode)) {
+            if ((AppSettings.secondLocaleCode.equals("he") && !AppMidlet.localeCode.equals("he")) || (AppSettings.secondLocaleCode.equals("ar") && !AppMidlet.localeCode.equals("ar"))) {
                this.secondaryLayout = new HebrewInputMode(false);
             }
             else if (AppMidlet.localeCode.equals("ar") && AppSettings.localeCode.equals("he")) {
@@ -292,7 +292,7 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
          else {
             this.primaryLayout = new TextInputHelper(false);
          }
-         if (!AppSettings.extraParams.equals("")) {
+         if (!AppSettings.secondLocaleCode.equals("")) {
             this.secondaryLayout = null;
          }
          else {

@@ -33,7 +33,7 @@ public class AppSettings {
 	public static String baseUrl;
 	public static String countryCode;
 	public static String localeCode;
-	public static String extraParams;
+	public static String secondLocaleCode;
 	public static int pageSize;
 	public static byte sortMode;
 	public static byte viewMode;
@@ -73,7 +73,7 @@ public class AppSettings {
 	public static int colorGlow;
 	public static int colorTitle;
 	public static String languageName;
-	public static String versionTag;
+	public static String secondLanguageName;
 	public static boolean allowRotate;
 	public static boolean localeBySmsc;
 	public static int colorMenu;
@@ -112,7 +112,7 @@ public class AppSettings {
 		baseUrl = "base";
 		countryCode = "GB--";
 		localeCode = "enuk";
-		extraParams = "";
+		secondLocaleCode = "";
 		pageSize = 1;
 		sortMode = 0;
 		viewMode = 1;
@@ -151,7 +151,7 @@ public class AppSettings {
 		colorGlow = 4477012;
 		colorTitle = 2833217;
 		languageName = "English (UK)";
-		versionTag = "";
+		secondLanguageName = "";
 		allowRotate = true;
 		localeBySmsc = true;
 		colorMenu = 4477012;
