@@ -180,17 +180,17 @@ public final class RoomScreen extends AbstractRoomScreen implements StateListene
 						slot.count = input.readInt();
 
 						slot.itemInfos = new ItemInfo[slot.count];
-						for (int r2 = 0; r2 < slot.count; r2++) {
-							slot.itemInfos[r2] = new ItemInfo(slot.room);
+						for (int j = 0; j < slot.count; j++) {
+							slot.itemInfos[j] = new ItemInfo(slot.room);
 
 							// This short is read only to keep the stream aligned, and its value is
 							// dropped.
 							input.readShort();
-							slot.itemInfos[r2].label = input.readUTF();
-							slot.itemInfos[r2].enabled = input.readByte() == 1;
-							slot.itemInfos[r2].refId = input.readInt();
-							slot.itemInfos[r2].id = input.readInt();
-							slot.itemInfos[r2].flags = input.readInt();
+							slot.itemInfos[j].label = input.readUTF();
+							slot.itemInfos[j].enabled = input.readByte() == 1;
+							slot.itemInfos[j].refId = input.readInt();
+							slot.itemInfos[j].id = input.readInt();
+							slot.itemInfos[j].flags = input.readInt();
 						}
 					}
 
