@@ -90,7 +90,7 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
    
    /**
     * Copies a code and display label into each layout that exists. With showStatus, the primary
-    * layout follows the chosen localeCode, and the secondary one shows extraParams when that
+    * layout follows the chosen localeCode, and the secondary one shows secondLocaleCode when that
     * differs. Otherwise it falls back to the default locale. Both AppMidlet.localeCode and
     * AppSettings.localeCode must be non-null.
     */
@@ -105,9 +105,9 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
                this.secondaryLayout.pattern = "he";
                this.secondaryLayout.text = "\u05e2\u05d1\u05e8\u05d9\u05ea";
             }
-            else if (!AppSettings.extraParams.equals(AppMidlet.localeCode)) {
-               this.secondaryLayout.pattern = AppSettings.extraParams;
-               this.secondaryLayout.text = AppSettings.versionTag;
+            else if (!AppSettings.secondLocaleCode.equals(AppMidlet.localeCode)) {
+               this.secondaryLayout.pattern = AppSettings.secondLocaleCode;
+               this.secondaryLayout.text = AppSettings.secondLanguageName;
             }
             else {
                this.secondaryLayout.pattern = AppSettings.localeCode;
@@ -121,8 +121,8 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
             this.primaryLayout.text = AppSettings.languageName;
          }
          if (this.secondaryLayout != null) {
-            this.secondaryLayout.pattern = AppSettings.extraParams;
-            this.secondaryLayout.text = AppSettings.versionTag;
+            this.secondaryLayout.pattern = AppSettings.secondLocaleCode;
+            this.secondaryLayout.text = AppSettings.secondLanguageName;
          }
       }
    }
@@ -254,10 +254,10 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
          else {
             this.primaryLayout = new TextInputHelper(false);
          }
-         // A secondary layout exists only when extraParams is non-empty and differs from the
+         // A secondary layout exists only when secondLocaleCode is non-empty and differs from the
          // default locale code.
-         if (!AppSettings.extraParams.equals("") && !AppSettings.extraParams.equals(AppSettings.localeCode)) {
-            if ((AppSettings.extraParams.equals("he") && !AppMidlet.localeCode.equals("he")) || (AppSettings.extraParams.equals("ar") && !AppMidlet.localeCode.equals("ar"))) {
+         if (!AppSettings.secondLocaleCode.equals("") && !AppSettings.secondLocaleCode.equals(AppSettings.localeCode)) {
+            if ((AppSettings.secondLocaleCode.equals("he") && !AppMidlet.localeCode.equals("he")) || (AppSettings.secondLocaleCode.equals("ar") && !AppMidlet.localeCode.equals("ar"))) {
                this.secondaryLayout = new HebrewInputMode(false);
             }
             else if (AppMidlet.localeCode.equals("ar") && AppSettings.localeCode.equals("he")) {
@@ -292,7 +292,7 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
          else {
             this.primaryLayout = new TextInputHelper(false);
          }
-         if (!AppSettings.extraParams.equals("")) {
+         if (!AppSettings.secondLocaleCode.equals("")) {
             this.secondaryLayout = null;
          }
          else {
@@ -331,49 +331,49 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
          else {
             Defaults.serverUrl = AppSettings.server;
          }
-         final String appProperty = this.getAppProperty("Application-Version");
-         if (appProperty != null) {
-            Defaults.appVersion = appProperty;
+         final String appVersion = this.getAppProperty("Application-Version");
+         if (appVersion != null) {
+            Defaults.appVersion = appVersion;
          }
-         final String appProperty2 = this.getAppProperty("Software-Version");
-         if (appProperty2 != null) {
-            Defaults.softwareVersion = appProperty2;
+         final String softwareVersion = this.getAppProperty("Software-Version");
+         if (softwareVersion != null) {
+            Defaults.softwareVersion = softwareVersion;
          }
-         final String appProperty3 = this.getAppProperty("Build-Number");
-         if (appProperty3 != null) {
-            Defaults.buildNumber = appProperty3;
+         final String buildNumber = this.getAppProperty("Build-Number");
+         if (buildNumber != null) {
+            Defaults.buildNumber = buildNumber;
          }
-         final String appProperty4 = this.getAppProperty("Resource-Number");
-         if (appProperty4 != null) {
-            Defaults.resourceNumber = appProperty4;
+         final String resourceNumber = this.getAppProperty("Resource-Number");
+         if (resourceNumber != null) {
+            Defaults.resourceNumber = resourceNumber;
          }
-         final String appProperty5 = this.getAppProperty("Param-Logger-Level");
-         if (appProperty5 != null) {
-            Defaults.loggerLevel = Integer.valueOf(appProperty5);
+         final String loggerLevel = this.getAppProperty("Param-Logger-Level");
+         if (loggerLevel != null) {
+            Defaults.loggerLevel = Integer.valueOf(loggerLevel);
          }
-         final String appProperty6 = this.getAppProperty("Corridor-Radius");
-         if (appProperty6 != null) {
-            Defaults.corridorRadius = Integer.parseInt(appProperty6);
+         final String corridorRadius = this.getAppProperty("Corridor-Radius");
+         if (corridorRadius != null) {
+            Defaults.corridorRadius = Integer.parseInt(corridorRadius);
          }
-         final String appProperty7 = this.getAppProperty("Origin-Radius");
-         if (appProperty7 != null) {
-            Defaults.originRadius = Integer.parseInt(appProperty7);
+         final String originRadius = this.getAppProperty("Origin-Radius");
+         if (originRadius != null) {
+            Defaults.originRadius = Integer.parseInt(originRadius);
          }
-         final String appProperty8 = this.getAppProperty("Destination-Radius");
-         if (appProperty8 != null) {
-            Defaults.destinationRadius = Integer.parseInt(appProperty8);
+         final String destinationRadius = this.getAppProperty("Destination-Radius");
+         if (destinationRadius != null) {
+            Defaults.destinationRadius = Integer.parseInt(destinationRadius);
          }
          // SOUND_TIMING_SLOPE feeds ServerParams.minTickRate, and 420 is used when it is absent.
-         final String appProperty9 = this.getAppProperty("SOUND_TIMING_SLOPE");
-         if (appProperty9 != null) {
-            ServerParams.minTickRate = Integer.parseInt(appProperty9);
+         final String soundTimingSlope = this.getAppProperty("SOUND_TIMING_SLOPE");
+         if (soundTimingSlope != null) {
+            ServerParams.minTickRate = Integer.parseInt(soundTimingSlope);
          }
          else {
             ServerParams.minTickRate = 420;
          }
-         final String appProperty10 = this.getAppProperty("SOUND_TIMING_INTERCEPT");
-         if (appProperty10 != null) {
-            ServerParams.maxTickRate = Integer.parseInt(appProperty10);
+         final String soundTimingIntercept = this.getAppProperty("SOUND_TIMING_INTERCEPT");
+         if (soundTimingIntercept != null) {
+            ServerParams.maxTickRate = Integer.parseInt(soundTimingIntercept);
          }
          else {
             ServerParams.maxTickRate = 0;
