@@ -1,22 +1,24 @@
 package unnamed;
 
 /**
- * A byte source with a total length, a current position and seeking.
+ * A store of numbered records: addRecord appends one, setRecord fills a slot, readBlock reads
+ * one, getNumRecords counts them and getRecordSize sizes one; release drops one open reference
+ * and forceClose closes the store.
  */
 public interface ByteStream 
 {
     byte[] readBlock(int index);
 
-    int read(byte[] data, int offset, int length);
+    int addRecord(byte[] data, int offset, int length);
 
-    int available();
+    int getNumRecords();
 
-    int length();
+    int release();
     
-    int position();
+    int forceClose();
 
-    int seek(int index);
+    int getRecordSize(int index);
 
-    int copyTo(int index, byte[] data, int offset, int length);
+    int setRecord(int index, byte[] data, int offset, int length);
 
 }

@@ -43,8 +43,9 @@ public final class DefaultLookupTable implements LookupTable {
 	}
 
 	/**
-	 * One store: read appends a block, copyTo sets one, readBlock reads one, available
-	 * counts them, seek sizes one, length releases the store and position closes it.
+	 * One store: addRecord appends a block, setRecord sets one, readBlock reads one,
+	 * getNumRecords counts them, getRecordSize sizes one, release releases the store and
+	 * forceClose closes it.
 	 */
 	static final class Store implements ByteStream {
 		private final RecordStore rs;
@@ -62,7 +63,7 @@ public final class DefaultLookupTable implements LookupTable {
 			}
 		}
 
-		public final int read(byte[] data, int offset, int length) {
+		public final int addRecord(byte[] data, int offset, int length) {
 			try {
 				rs.addRecord(data, 0, data == null ? 0 : length);
 				return 0;
@@ -71,7 +72,7 @@ public final class DefaultLookupTable implements LookupTable {
 			}
 		}
 
-		public final int copyTo(int index, byte[] data, int offset, int length) {
+		public final int setRecord(int index, byte[] data, int offset, int length) {
 			try {
 				rs.setRecord(index, data, 0, length);
 				return 0;
@@ -80,7 +81,7 @@ public final class DefaultLookupTable implements LookupTable {
 			}
 		}
 
-		public final int available() {
+		public final int getNumRecords() {
 			try {
 				return rs.getNumRecords();
 			} catch (Exception e) {
@@ -88,7 +89,7 @@ public final class DefaultLookupTable implements LookupTable {
 			}
 		}
 
-		public final int seek(int index) {
+		public final int getRecordSize(int index) {
 			try {
 				return rs.getRecordSize(index);
 			} catch (Exception e) {
@@ -96,7 +97,7 @@ public final class DefaultLookupTable implements LookupTable {
 			}
 		}
 
-		public final int length() {
+		public final int release() {
 			if (openCount <= 0)
 				return -2;
 			openCount--;
@@ -108,10 +109,10 @@ public final class DefaultLookupTable implements LookupTable {
 			}
 		}
 
-		public final int position() {
+		public final int forceClose() {
 			int result = 0;
 			while (openCount > 0)
-				result = length();
+				result = release();
 			return result;
 		}
 	}

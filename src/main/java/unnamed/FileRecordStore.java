@@ -102,7 +102,7 @@ public final class FileRecordStore implements ByteStream
      * Fills an existing empty slot with bytes appended to the data file, taken from data[0] rather
      * than offset. Returns -2 if the slot is taken, beyond recordCount, or on failure.
      */
-    public final int copyTo(int index, byte data[], int offset, int length)
+    public final int setRecord(int index, byte data[], int offset, int length)
     {
         int result = 0;
         if(openCount > 0)
@@ -138,7 +138,7 @@ public final class FileRecordStore implements ByteStream
      * Releases one open reference. Only the last one flushes, writes the index, closes both files
      * and unregisters. Returns 0, or -2 when not open or on failure.
      */
-    public final int length()
+    public final int release()
     {
         int result = 0;
         if(openCount > 0)
@@ -178,9 +178,9 @@ public final class FileRecordStore implements ByteStream
 
     /**
      * Appends a new record in slot recordCount + 1, taking bytes from data[0]. Null data adds an
-     * empty slot that copyTo can fill later.
+     * empty slot that setRecord can fill later.
      */
-    public final int read(byte data[], int offset, int length)
+    public final int addRecord(byte data[], int offset, int length)
     {
         int result = 0;
         if(openCount > 0)
@@ -270,7 +270,7 @@ public final class FileRecordStore implements ByteStream
         return blockData;
     }
 
-    public final int available()
+    public final int getNumRecords()
     {
         return recordCount;
     }
@@ -278,7 +278,7 @@ public final class FileRecordStore implements ByteStream
     /**
      * Returns the length half of the slot, or 0 when closed or out of range.
      */
-    public final int seek(int index)
+    public final int getRecordSize(int index)
     {
         int result = 0;
         if(openCount > 0)
@@ -298,10 +298,10 @@ public final class FileRecordStore implements ByteStream
     /**
      * Forces a full close however many references are open.
      */
-    public final int position()
+    public final int forceClose()
     {
         openCount = 1;
-        return length();
+        return release();
     }
 
     /**

@@ -191,7 +191,7 @@ public final class ResourceDownloader implements MessageListener {
     if (entries != null) {
       for (int i = 0; i < entries.length; i++) {
         if (entries[i] != null) {
-          entries[i].stream.length();
+          entries[i].stream.release();
         }
       }
     }

@@ -68,17 +68,17 @@ public final class ResourceEntry {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeUTF(value);
-        ok = stream.copyTo(1, bytes.toByteArray(), 0, bytes.size()) == 0;
+        ok = stream.setRecord(1, bytes.toByteArray(), 0, bytes.size()) == 0;
         bytes.reset();
         for (int i = 0; i < count; i++) {
           out.writeUTF(names[i] == null ? "" : names[i]);
         }
-        ok = stream.copyTo(2, bytes.toByteArray(), 0, bytes.size()) == 0 && ok;
+        ok = stream.setRecord(2, bytes.toByteArray(), 0, bytes.size()) == 0 && ok;
       } catch (Exception e) {
         ok = false;
       }
     }
-    stream.length();
+    stream.release();
     return ok;
   }
 }

@@ -43,7 +43,7 @@ public final class ResourceReader
       }
     }
     catch (Exception x) { }
-    if (in != null) in.length();
+    if (in != null) in.release();
     return result;
   }
   
@@ -56,7 +56,7 @@ public final class ResourceReader
   private static Hashtable buildIndex (ByteStream in)
     throws IOException
   // maps each entry name from block 2 to its block number, starting at 3
-  { int count = in.available() - 3 + 1;
+  { int count = in.getNumRecords() - 3 + 1;
     // The initial capacity is about count / 0.7, so 8 names give 11.
     Hashtable result = new Hashtable (count * 10 / 7);
     byte[] data;
@@ -70,14 +70,14 @@ public final class ResourceReader
   
   public static void readInto (ByteStream in, byte[] buffer, int position)
 	{ int cursor = position + 3;
-	  int available = in.available();
+	  int available = in.getNumRecords();
     int count = 0;
     while (available < cursor)
-    { count = in.read (null, 0, 0);
+    { count = in.addRecord (null, 0, 0);
       if (count != 0) break;
       available++;
     }
-    if (count == 0) count = in.copyTo (cursor, buffer, 0, buffer.length);
+    if (count == 0) count = in.setRecord (cursor, buffer, 0, buffer.length);
     // A copy result of -3 sets the global error flag.
     if (count != 0 && count == -3) Logger.getInstance().hasError = true;
   }
@@ -91,7 +91,7 @@ public final class ResourceReader
       }
     }
     catch (Exception x) { }
-    if (stream != null) stream.length();
+    if (stream != null) stream.release();
     return result;
   }
 
@@ -118,12 +118,12 @@ public final class ResourceReader
     // A resource already marked cleared is left alone.
     if (!resource.cleared)
     { try
-      { if (resource.stream.position () == 0 && store.deleteStore (resource.name) == 0)
+      { if (resource.stream.forceClose () == 0 && store.deleteStore (resource.name) == 0)
 			  { resource.stream = store.getEntry (resource.name, true);
       		if (resource.stream != null)
-          { resource.stream.read (null, 0, 0);
-            resource.stream.read (null, 0, 0);
-            resource.stream.read(null, 0, 0);
+          { resource.stream.addRecord (null, 0, 0);
+            resource.stream.addRecord (null, 0, 0);
+            resource.stream.addRecord(null, 0, 0);
             resource.cleared = cleared = true;
       		}
 				}

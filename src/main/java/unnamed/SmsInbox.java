@@ -99,7 +99,7 @@ public final class SmsInbox extends Content implements StateListener, DataListen
         
 		entry =  store.getEntry("polaris_sms", false);
 		if (entry != null) {
-    		if (entry.available() > 0) {
+    		if (entry.getNumRecords() > 0) {
                 // The whole inbox is kept in block 1 of the "polaris_sms" entry.
                 block = entry.readBlock(1);
         		in = new DataInputStream(new ByteArrayInputStream(block));
@@ -163,7 +163,7 @@ public final class SmsInbox extends Content implements StateListener, DataListen
 					serverTime = 0;
     			}
             }
-            entry.length();
+            entry.release();
 		}
 	}
 
@@ -209,12 +209,12 @@ public final class SmsInbox extends Content implements StateListener, DataListen
 				// A null block 1 means nothing has been stored yet, so the new and existing cases
 				// take different calls.
 				if (null == entry.readBlock(1)) {
-					result = entry.read(bufOut.toByteArray(), 0, bufOut.size());
+					result = entry.addRecord(bufOut.toByteArray(), 0, bufOut.size());
 				} else {
-					result = entry.copyTo(1, bufOut.toByteArray(), 0, bufOut.size());
+					result = entry.setRecord(1, bufOut.toByteArray(), 0, bufOut.size());
 				}
 				out.close();
-				entry.length();
+				entry.release();
 			} catch(Exception e) {
 			}
 		}

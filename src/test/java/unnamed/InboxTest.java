@@ -271,9 +271,9 @@ public class InboxTest {
 	// The inbox's stored block, after setting it to data if given
 	static byte[] block(byte[] data) throws Exception {
 		ByteStream entry = ((LookupTable) MainCanvasTest.field(SmsInbox.class, null, "store")).getEntry("polaris_sms", false);
-		if (data != null) entry.copyTo(1, data, 0, data.length);
+		if (data != null) entry.setRecord(1, data, 0, data.length);
 		byte[] b = entry.readBlock(1);
-		entry.length();
+		entry.release();
 		return b;
 	}
 

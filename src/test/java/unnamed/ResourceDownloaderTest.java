@@ -110,11 +110,11 @@ public class ResourceDownloaderTest {
     @Test
     public void aFileStoreSizesItsLastRecord() {
         ByteStream store = ResourceReader.store.getEntry("sizes", true);
-        store.read(new byte[] {1, 2, 3}, 0, 3);
-        store.read(new byte[] {4, 5}, 0, 2);
-        assertEquals(3, store.seek(1));
-        assertEquals(2, store.seek(2));
-        store.position();
+        store.addRecord(new byte[] {1, 2, 3}, 0, 3);
+        store.addRecord(new byte[] {4, 5}, 0, 2);
+        assertEquals(3, store.getRecordSize(1));
+        assertEquals(2, store.getRecordSize(2));
+        store.forceClose();
     }
 
     @Test
