@@ -31,7 +31,7 @@ public final class AppController extends DirectionsController implements GameCon
 		server = new ServerAddress(Defaults.serverUrl);
 		ResourceIds.platform = midlet.getAppId();
 		ResourceIds.deviceId = midlet.getDeviceName();
-		ResourceReader.store = midlet.getRootScreen();
+		ResourceReader.store = midlet.getResourceStores();
 	}
 
 	/**
@@ -83,11 +83,11 @@ public final class AppController extends DirectionsController implements GameCon
 	}
 
 	public final LookupTable getRmsStores() {
-		return platform.createRootScreen();
+		return platform.getRmsStores();
 	}
 
 	public final LookupTable getResourceStores() {
-		return platform.getRootScreen();
+		return platform.getResourceStores();
 	}
 
 	public final EventBus getEventBus() {

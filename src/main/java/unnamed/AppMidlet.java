@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Abstract base MIDlet. Subclasses supply the root screen, location source, resources, layout and
+ * Abstract base MIDlet. Subclasses supply the RMS stores, location source, resources, layout and
  * game start, while run() does the locale and layout setup on a worker thread.
  */
 public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
@@ -43,8 +43,8 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
    // Resources
    public GameContext controller;
    public Profile positionSource;
-   public LookupTable menuScreen;
-   public LookupTable mainScreen;
+   public LookupTable rmsStores;
+   public LookupTable resourceStores;
    public Player resourceBundle;
    private Task startup;
    public boolean exitRequested;
@@ -63,8 +63,8 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
       this.emulator = (property != null && property.equals("true"));
       this.controller = null;
       this.positionSource = null;
-      this.menuScreen = null;
-      this.mainScreen = null;
+      this.rmsStores = null;
+      this.resourceStores = null;
       this.exitRequested = false;
       // Param-Server, Param-Server-UK and Param-Server-FR feed the three candidates that
       // chooseServer chooses between.
@@ -310,7 +310,7 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
     * it.
     */
    protected void initSettings() {
-      Defaults.init(this.createRootScreen());
+      Defaults.init(this.getRmsStores());
       Defaults.load();
       AppMidlet.localeCode = Defaults.language;
    }
@@ -414,13 +414,13 @@ public abstract class AppMidlet extends MIDlet implements GameMidlet, Runnable {
       this.controller.close(true);
    }
    
-   public abstract LookupTable createRootScreen();
+   public abstract LookupTable getRmsStores();
    
    /**
-    * Returns a new screen from createRootScreen on each call.
+    * Returns the stores from getRmsStores on each call.
     */
-   public LookupTable getRootScreen() {
-      return this.createRootScreen();
+   public LookupTable getResourceStores() {
+      return this.getRmsStores();
    }
    
    public abstract Profile createLocationSource();

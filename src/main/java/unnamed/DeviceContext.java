@@ -74,33 +74,33 @@ public abstract class DeviceContext extends AppMidlet {
 	}
 
 	protected final void initSettings() {
-		Defaults.init(createRootScreen());
+		Defaults.init(getRmsStores());
 		Defaults.load();
 		this.localeCode = Defaults.language;
 	}
 
-	public final LookupTable createRootScreen() {
-		if (this.menuScreen == null) {
-			this.menuScreen = new DefaultLookupTable();
+	public final LookupTable getRmsStores() {
+		if (this.rmsStores == null) {
+			this.rmsStores = new DefaultLookupTable();
 		}
-		return this.menuScreen;
+		return this.rmsStores;
 	}
 
-	public final LookupTable getRootScreen() {
-		if (this.mainScreen == null) {
-			this.mainScreen = createRootScreen();
+	public final LookupTable getResourceStores() {
+		if (this.resourceStores == null) {
+			this.resourceStores = getRmsStores();
 			if (AppSettings.forceOffline) {
 				if (this.emulator) {
-					this.mainScreen = new FileLookupTable("file:///root1/");
+					this.resourceStores = new FileLookupTable("file:///root1/");
 				} else {
-					this.mainScreen = new FileLookupTable(null);
+					this.resourceStores = new FileLookupTable(null);
 				}
 
 			}
 
 		}
 
-		return this.mainScreen;
+		return this.resourceStores;
 	}
 
 	/**
